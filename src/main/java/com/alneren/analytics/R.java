@@ -1,0 +1,4 @@
+package com.alneren.analytics;
+
+public final class R {
+}

@@ -1,0 +1,4 @@
+package com.alneren.core.analytics;
+
+public final class R {
+}

@@ -1,0 +1,7 @@
+package com.alneren.core.respository;
+
+/**
+ * Declares no members, so it carries no state or behaviour.
+ */
+public class AlneRenImageLoader {
+}

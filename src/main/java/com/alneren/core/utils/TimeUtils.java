@@ -1,0 +1,7 @@
+package com.alneren.core.utils;
+
+/**
+ * Declares no members, so nothing depends on it holding state.
+ */
+public class TimeUtils {
+}

@@ -1,0 +1,4 @@
+package com.alneren.video.ads;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,10 @@
+package com.alneren.video.ads.vmax
+
+/**
+ * Where an ad break sits: before the content starts (PREROLL) or during it (MIDROLL).
+ */
+internal enum class AdPosition {
+    PREROLL,
+    MIDROLL
+
+}

@@ -1,0 +1,72 @@
+package com.alneren.video.base
+
+import android.net.Uri
+import android.util.Log
+import com.alneren.video.FCVideoPlayerManager
+import com.alneren.video.utils.FCUtil
+import java.net.MalformedURLException
+import java.net.URL
+import kotlinx.parcelize.Parcelize
+
+/**
+ * DAI(Dynamic Ad Insertion) data model
+ * @param daiPathUrl DAI video URL without query parameters
+ */
+@Parcelize
+data class DAI(
+    private var enabled: Boolean = false,
+    private var provider: String = SSAI.defaultProvider,
+    private var adUIEnabled: Boolean = true,
+    var queryParams: String = "",
+    val daiUrl: String = "",
+    var daiUri: Uri? = null,
+    var daiPathUrl: String? = null,
+    var daiSdkType: DAISDKType = DAISDKType.NO_SDK,
+    var adTagParams: MutableMap<String, Any?> =
+        hashMapOf(),
+) : SSAI(enabled = enabled, provider = provider) {
+    override fun getIsEnabled(): Boolean = enabled
+
+    override fun setIsEnabled(value: Boolean) {
+        enabled = value
+    }
+
+    override fun getAdProvider(): String = provider
+
+    override fun setAdProvider(value: String) {
+        provider = value
+    }
+
+    override fun getCustomUIEnabled(): Boolean = adUIEnabled
+
+    fun getValidDaiUri(): Uri {
+        // Throws a plain Exception when daiUri is null or empty; hasValidDaiUri checks the same
+        // condition without throwing.
+        if (daiUri == null || FCUtil.isEmpty(daiUri.toString())) throw Exception()
+        return daiUri!!
+    }
+
+    fun hasValidDaiUri(): Boolean {
+        return daiUri != null && !FCUtil.isEmpty(daiUri.toString())
+    }
+
+    fun prepareDai(urlString: String) {
+        log(Log.INFO, "prepareDAIWithUrl", "$daiSdkType")
+        // When disabled, daiUri and daiPathUrl keep their previous values.
+        if (getIsEnabled()) {
+            try {
+                val url = URL(urlString)
+                daiUri = Uri.parse(urlString)
+                daiPathUrl = "${url.protocol}://${url.host}${url.path}"
+            } catch (exception: MalformedURLException) {
+                // daiUri was not updated, so this is the previous URI's path, or null if none was
+                // set.
+                daiPathUrl = daiUri?.path
+            }
+        }
+    }
+
+    fun log(level: Int, methodName: String, extraString: String) {
+        FCVideoPlayerManager.getInstance().getLogger().log(level, "SSAI", "$methodName / $extraString")
+    }
+}

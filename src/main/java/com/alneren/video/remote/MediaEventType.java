@@ -1,0 +1,7 @@
+package com.alneren.video.remote;
+
+/**
+ * Declares no members of its own.
+ */
+public class MediaEventType {
+}

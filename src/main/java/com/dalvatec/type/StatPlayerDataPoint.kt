@@ -1,0 +1,13 @@
+package com.dalvatec.type
+
+import com.apollographql.apollo3.api.ObjectType
+
+class StatPlayerDataPoint {
+  companion object {
+    /**
+     * Declares schema object "StatPlayerDataPoint" by name only, listing no implemented
+     * interfaces.
+     */
+    val objectType: ObjectType = ObjectType.Builder("StatPlayerDataPoint").build()
+  }
+}

@@ -1,0 +1,13 @@
+package com.dalvatec.type
+
+import com.apollographql.apollo3.api.ObjectType
+
+class StatPlayerHeaderGroup {
+  companion object {
+    /**
+     * Declares schema object "StatPlayerHeaderGroup" by name only, listing no implemented
+     * interfaces.
+     */
+    val objectType: ObjectType = ObjectType.Builder("StatPlayerHeaderGroup").build()
+  }
+}

@@ -1,0 +1,8 @@
+package com.dalvatec.utils.userdata
+
+/**
+ * Marker interface implemented by UserInfo; it declares no members.
+ */
+interface IUserInfo {
+
+}

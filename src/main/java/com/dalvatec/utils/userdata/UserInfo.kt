@@ -1,0 +1,30 @@
+package com.dalvatec.utils.userdata
+
+import com.reactnativecommunity.asyncstorage.next.AsyncStorageAccess
+import java.util.Collections
+
+class UserInfo : IUserInfo {
+
+  private lateinit var storageLazy: Lazy<AsyncStorageAccess>
+
+  private fun getStorageAccess(): AsyncStorageAccess = this.storageLazy.value
+
+
+  /**
+   * Returns the stored id with double quotes stripped, an empty string when the key holds null,
+   * and "0" when the key is absent.
+   */
+  suspend fun getUserId(): String {
+    val entries = getStorageAccess()
+      .getValues(arrayListOf("__userId"))
+
+    Collections.enumeration(entries).iterator().forEach {
+      val key = it.key
+      val value = it.value
+      if (key == "__userId") {
+        return value?.replace("\"", "") ?: ""
+      }
+    }
+    return "0"
+  }
+}

@@ -1,0 +1,10 @@
+package com.dorvero.ng.interfaces.viewability
+
+internal interface VmaxAdViewability {
+    /**
+     * viewabilityMeta may be null; endSession closes what startSession opened.
+     */
+    fun startSession(viewabilityMeta: VmaxViewabilityMeta?)
+    fun endSession()
+    fun recordAdEvent(eventType: String?)
+}

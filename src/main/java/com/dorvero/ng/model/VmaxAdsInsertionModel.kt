@@ -1,0 +1,26 @@
+package com.dorvero.ng.model
+
+import android.view.ViewGroup
+import com.dorvero.ng.core.VmaxAdSpace
+import com.dorvero.ng.enums.AdsRecurrence
+import com.dorvero.ng.interfaces.VmaxAdsInsertionListener
+
+/**
+ * exoPlayer is typed Any, so no player type is checked at compile time; both ad space lists and
+ * the listener may be null.
+ */
+data class VmaxAdsInsertionModel(
+    val contentPlayerView: ViewGroup,
+    val exoPlayer: Any,
+    val adContainer: ViewGroup,
+    val customLayoutId: Int,
+    val bumperAdSpaceList: List<VmaxAdSpace>?,
+    val adspaceList: List<VmaxAdSpace>?,
+    val recurrence: AdsRecurrence,
+    val minBreakDuration: Int,
+    val maxBreakDuration: Int,
+    val disableAdsOnBreakContinuation: Boolean,
+    val autoloadAfterDuration: Int,
+    val maxDeficitRetries: Int,
+    val vmaxAdsInsertionListener: VmaxAdsInsertionListener?,
+)

@@ -1,0 +1,14 @@
+package com.dorvero.ng.request
+
+import com.dorvero.ng.core.VmaxAdSpace
+
+interface VmaxRequestClient {
+    /**
+     * signatureList is null unless setSignatures was called.
+     */
+    fun processAdRequest(
+        vmaxAdSpaceList: List<VmaxAdSpace>,
+        vmaxRequestListener: VmaxRequestListener?,
+        signatureList: List<String>?
+    )
+}

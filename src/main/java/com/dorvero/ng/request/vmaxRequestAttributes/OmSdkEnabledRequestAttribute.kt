@@ -1,0 +1,27 @@
+package com.dorvero.ng.request.vmaxRequestAttributes
+
+import android.text.TextUtils
+import com.dorvero.ng.request.vmaxRequestBuilder.VmaxRequestAttribute
+
+class OmSdkEnabledRequestAttribute : VmaxRequestAttribute() {
+    override fun validate(): Boolean {
+        // Only a non-empty String passes; null or any other type fails.
+        return if (value is String) {
+            !TextUtils.isEmpty(value as String)
+        } else false
+    }
+
+    override fun compare(requestAttribute: VmaxRequestAttribute): Boolean {
+        return if (requestAttribute is OmSdkEnabledRequestAttribute) {
+            // Two unset values count as equal; otherwise both values must be Strings.
+            if (value == null && requestAttribute.value == null) {
+                true
+            } else requestAttribute.value as String == value as String
+        } else false
+    }
+
+    init {
+        required = false
+        key = "om-sdk"
+    }
+}

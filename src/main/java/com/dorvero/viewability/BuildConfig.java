@@ -1,0 +1,4 @@
+package com.dorvero.viewability;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,8 @@
+package com.dream.sports.events;
+
+public final class R {
+
+    private R() {
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.dream.sports.experiment;
+
+/** R stub class for the library */
+public final class R {
+
+  private R() {}
+}

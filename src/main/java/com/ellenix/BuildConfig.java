@@ -1,0 +1,4 @@
+package com.ellenix;
+
+public final class BuildConfig {
+}

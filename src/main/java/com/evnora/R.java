@@ -1,0 +1,4 @@
+package com.evnora;
+
+public final class R {
+}

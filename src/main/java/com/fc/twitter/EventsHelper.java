@@ -1,0 +1,7 @@
+package com.fc.twitter;
+
+/**
+ * Declares no members.
+ */
+public class EventsHelper {
+}

@@ -1,0 +1,4 @@
+package com.garlefen;
+
+public final class R {
+}

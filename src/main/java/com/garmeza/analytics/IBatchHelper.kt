@@ -1,0 +1,8 @@
+package com.garmeza.analytics
+
+/**
+ * Declares no members, so it puts no requirements on implementers.
+ */
+interface IBatchHelper {
+
+}

@@ -1,0 +1,1 @@
+package com.garmeza.analytics.utils

@@ -1,0 +1,3 @@
+package com.quanerel;
+
+public final class R {}

@@ -1,0 +1,4 @@
+package com.quatelio;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.raltalix.connect;
+
+public final class R {
+}

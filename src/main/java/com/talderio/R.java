@@ -1,0 +1,3 @@
+package com.talderio;
+
+public final class R {}

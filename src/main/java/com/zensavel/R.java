@@ -1,0 +1,5 @@
+package com.zensavel;
+
+public final class R {
+  private R() {}
+}
