@@ -26,8 +26,8 @@ import com.newrelic.agent.android.instrumentation.LogInstrumentation;
   public CacheCleanWorker(@NonNull Context context, @NonNull WorkerParameters params) {
     super(context, params);
 
-    wId = params.d().c(WorkerId, wId);
-    sDays = params.d().c(ScheduleDays, sDays);
+    wId = params.getInputData().getInt(WorkerId, wId);
+    sDays = params.getInputData().getInt(ScheduleDays, sDays);
   }
 
   public void broadcastIntent() {
@@ -52,13 +52,13 @@ import com.newrelic.agent.android.instrumentation.LogInstrumentation;
   public ListenableWorker.Result doWork() {
     Context applicationContext = getApplicationContext();
 
-    Glide.e(applicationContext).b();
+    Glide.get(applicationContext).clearDiskCache();
 
     // broadcast here using wId and sDays
     broadcastIntent();
 
     LogInstrumentation.d("FastImageView", "Disk cache cleared by CacheCleanWorker");
 
-    return ListenableWorker.Result.c();
+    return ListenableWorker.Result.success();
   }
 }
