@@ -1,5 +1,7 @@
 package jp.briroria.BrightcovePlayer
 
+import com.alneren.video.session.IVideoSessionListener
+
 /**
  * Both outcomes are ignored, so a failed stop goes unreported.
  */
