@@ -1,0 +1,9 @@
+#!/usr/bin/env bash
+# Starts the app under Robolectric and runs a call script (README, "Start"): ./start.sh script.jsonl (or the script on stdin).
+# Standard output carries only what JS would receive; the build and the host's logs go to standard error.
+set -euo pipefail
+script=${1:+$(realpath "$1")}
+cd "$(dirname "$0")"
+mvn -B -q ${MVN_OPTS:-} test-compile dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/test-classpath.txt >&2
+exec java -Xmx3g -Drobolectric.usePreinstrumentedJars=false \
+  -cp "target/test-classes:target/classes:$(cat target/test-classpath.txt)" launcher.Launcher ${script:+"$script"}
