@@ -127,7 +127,7 @@ class MainActivity : PIPActivity() {
         registerReceiverCompat(context, MultipleInstallBroadcastReceiver(), IntentFilter("com.android.vending.INSTALL_REFERRER"),true)
         registerReceiverCompat(context, InstallReferrerReceiver(), IntentFilter("com.android.vending.INSTALL_REFERRER"),true)
         // Not exported, so only this app can deliver analytics events to it.
-        registerReceiverCompat(context, EventsBroadcastReceiver(), IntentFilter("com.alneren.analytics.EventsBroadcastReceiver"),false)
+        registerReceiverCompat(context, EventsBroadcastReceiver(), IntentFilter("com.alneren.analytics.SEND_EVENT"),false)
 
         this.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         val icon = BitmapFactoryInstrumentation.decodeResource(resources, R.mipmap.ic_launcher)
@@ -164,7 +164,7 @@ class MainActivity : PIPActivity() {
 
     override fun onPause() {
         super.onPause()
-        LifeCycleAnalytics.onAppPaused()
+        LifeCycleAnalytics.instance.onAppPaused()
         this.getApplication().unregisterActivityLifecycleCallbacks(OrientationActivityLifecycle.getInstance())
     }
 
@@ -215,8 +215,8 @@ class MainActivity : PIPActivity() {
         super.onResume()
         eventChannel.trySend(GlobalScope.launch(Dispatchers.Default) {
             try {
-                LifeCycleAnalytics.onAppResumed()
-                AnalyticsIO.getInstanceOrNull()?.let { NewRelicManager.sendAppStartEvent(it.buildSessionParams()) }
+                LifeCycleAnalytics.instance.onAppResumed()
+                AnalyticsIO.peekInstance()?.let { NewRelicManager.sendAppStartEvent(it.buildSessionParams()) }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -239,7 +239,7 @@ class MainActivity : PIPActivity() {
         NewRelicManager.resetState()
     }
 
-    private fun trackLifeCycleIntent(intent: Intent?, type: String?) {
+    private fun trackLifeCycleIntent(intent: Intent?, type: String) {
         try {
             val analyticsIO = com.alneren.analytics.AnalyticsIO.getInstance(this)
             intent?.let {
@@ -249,7 +249,7 @@ class MainActivity : PIPActivity() {
                     val extras = it.extras?.toString()
                     val dataString = it.dataString?.toString()
                     if (data != null || extras != null || dataString != null) {
-                        val eventData = HashMap<String, String?>()
+                        val eventData = HashMap<String, Any>()
                         eventData.put("type", type)
                         if (data != null) {
                             eventData.put("data", data)
@@ -300,7 +300,7 @@ class MainActivity : PIPActivity() {
             if ("deeplink" == keyChanged) {
                 val url = sharedPreferences.getString(keyChanged, null)
                 val analyticsIO = AnalyticsIO.getInstance(activity)
-                val data = HashMap<String, String?>()
+                val data = HashMap<String, Any>()
                 // A missing URL is logged as an empty string, but null is still passed to
                 // RNDeeplinkModule.
                 data["deeplinkUrl"] = url ?: ""

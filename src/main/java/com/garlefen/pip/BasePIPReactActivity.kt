@@ -28,7 +28,7 @@ abstract class BasePIPReactActivity : AppCompatActivity, DefaultHardwareBackBtnH
 
 
     private fun getCurrentPIPState(): String? {
-        return PIPNativeModule.getCurrentPIPState()
+        return PIPNativeModule.pipState
     }
 
     /**

@@ -238,8 +238,8 @@ open class PIPActivity : BasePIPReactActivity() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState.run {
-            putString(PIPNativeModule.currentStackName, stackName)
-            putString(PIPNativeModule.currentStackName, stackId)
+            putString(PIPNativeModule.stackNameKey, stackName)
+            putString(PIPNativeModule.stackIdKey, stackId)
         }
     }
 

@@ -331,7 +331,7 @@ class FcSplashScreen {
         }
 
         private fun showSplashAnimationView() {
-            splashBindingState.firstImage.apply {
+            splashBindingState.foregroundImage.apply {
                 visibility = View.VISIBLE
                 alpha = 0f
                 animate()
@@ -364,6 +364,7 @@ class FcSplashScreen {
                         activity.runOnUiThread {
                             // Clean up layer type after animation
                             splashBindingState.root.setLayerType(View.LAYER_TYPE_NONE, null)
+                            decorView.removeView(binding.root)
                             fadeOutSplashLayout()
                         }
                     }
@@ -396,7 +397,7 @@ class FcSplashScreen {
                 }
         }
 
-        fun trackEvent(eventName: String, params: HashMap<String, Any?>) {
+        fun trackEvent(eventName: String, params: HashMap<String, Any>) {
             // Needs activityReference to be set; otherwise the activity getter throws.
             val analytics = AnalyticsIO.getInstance(activity)
             analytics.trackEvent(eventName, params)
@@ -453,12 +454,12 @@ class FcSplashScreen {
                 // Hide system bars immediately
                 hideSystemBars()
 
-                val preferences = StorageModule.a(activity)
+                val preferences = StorageModule.getStorageInstance(activity)
                 updateHasOnboarding(
-                    preferences.c(listOf("__onboarding"))
-                        .let { it.isNotEmpty() && it[0].f().toBoolean() }
+                    preferences.getValues(listOf("__onboarding"))
+                        .let { it.isNotEmpty() && it[0].value.toBoolean() }
                 )
-                val isIndianUser = listOf(CountryCodes.INDIA.code)
+                val isIndianUser = listOf(CountryCodes.INDIA.isoCode)
                     .contains(RNDeviceHelperModule.getCountryCodeSync(context))
                 // The onboarding video is shown only to users who are not yet onboarded and whose
                 // country code is India. Everyone else gets the splash animation.
@@ -466,7 +467,7 @@ class FcSplashScreen {
                     // findViewById on the activity searches only views attached to the window, so
                     // the root must be added before the player and splash view are looked up.
                     activity.addContentView(mainBindingState.root, params)
-                    updateVideoPlayer(activity.findViewById(R.id.onboardingVideoPlayer))
+                    updateVideoPlayer(activity.findViewById(R.id.video_player))
                     updateSplashView(activity.findViewById<View>(R.id.onboardingSplashView))
                     startVideoPlayer()
                     requestNotificationPermission()
