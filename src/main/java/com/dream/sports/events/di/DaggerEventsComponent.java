@@ -43,12 +43,12 @@ public final class DaggerEventsComponent implements EventsComponent {
    * value at that moment; moving a line up would pass null.
    */
   private void initialize(final EventsModule eventsModule) {
-    this.provideModuleProvider = DoubleCheck.b(EventsModule_ProvideModuleProviderFactory.create(eventsModule));
-    this.provideDataSourceProvider = DoubleCheck.b(EventsModule_ProvideDataSourceFactory.create(eventsModule, provideModuleProvider));
+    this.provideModuleProvider = DoubleCheck.provider(EventsModule_ProvideModuleProviderFactory.create(eventsModule));
+    this.provideDataSourceProvider = DoubleCheck.provider(EventsModule_ProvideDataSourceFactory.create(eventsModule, provideModuleProvider));
     // Must come before the mediator line, since the mediator factory receives this provider.
-    this.provideGlobalPropsManager$plug_events_releaseProvider = DoubleCheck.b(EventsModule_ProvideGlobalPropsManager$plug_events_releaseFactory.create(eventsModule, provideDataSourceProvider));
-    this.provideExperimentMediator$plug_events_releaseProvider = DoubleCheck.b(EventsModule_ProvideExperimentMediator$plug_events_releaseFactory.create(eventsModule, provideDataSourceProvider, provideModuleProvider, provideGlobalPropsManager$plug_events_releaseProvider));
-    this.provideEventsService$plug_events_releaseProvider = DoubleCheck.b(EventsModule_ProvideEventsService$plug_events_releaseFactory.create(eventsModule, provideExperimentMediator$plug_events_releaseProvider));
+    this.provideGlobalPropsManager$plug_events_releaseProvider = DoubleCheck.provider(EventsModule_ProvideGlobalPropsManager$plug_events_releaseFactory.create(eventsModule, provideDataSourceProvider));
+    this.provideExperimentMediator$plug_events_releaseProvider = DoubleCheck.provider(EventsModule_ProvideExperimentMediator$plug_events_releaseFactory.create(eventsModule, provideDataSourceProvider, provideModuleProvider, provideGlobalPropsManager$plug_events_releaseProvider));
+    this.provideEventsService$plug_events_releaseProvider = DoubleCheck.provider(EventsModule_ProvideEventsService$plug_events_releaseFactory.create(eventsModule, provideExperimentMediator$plug_events_releaseProvider));
   }
 
   @Override
@@ -77,7 +77,7 @@ public final class DaggerEventsComponent implements EventsComponent {
 
     @Override
     public Builder drsModule(EventsModule eventsModule) {
-      this.eventsModule = Preconditions.b(eventsModule);
+      this.eventsModule = Preconditions.checkNotNull(eventsModule);
       return this;
     }
   }

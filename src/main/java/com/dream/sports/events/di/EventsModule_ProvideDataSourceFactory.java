@@ -36,6 +36,6 @@ public final class EventsModule_ProvideDataSourceFactory implements Factory<IEve
 
   public static IEventDataSource provideDataSource(EventsModule instance,
       IModuleProvider moduleProvider) {
-    return Preconditions.d(instance.provideDataSource(moduleProvider));
+    return Preconditions.checkNotNullFromProvides(instance.provideDataSource(moduleProvider));
   }
 }

@@ -39,6 +39,6 @@ public final class EventsModule_ProvideEventsService$plug_events_releaseFactory 
    */
   public static BaseEventService provideEventsService$plug_events_release(EventsModule instance,
       EventsMediator mediator) {
-    return Preconditions.d(instance.provideEventsService$plug_events_release(mediator));
+    return Preconditions.checkNotNullFromProvides(instance.provideEventsService$plug_events_release(mediator));
   }
 }

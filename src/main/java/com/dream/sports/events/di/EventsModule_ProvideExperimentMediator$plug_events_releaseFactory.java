@@ -53,6 +53,6 @@ public final class EventsModule_ProvideExperimentMediator$plug_events_releaseFac
   public static EventsMediator provideExperimentMediator$plug_events_release(EventsModule instance,
       IEventDataSource drsDataSource, IModuleProvider moduleProvider,
       EventsGlobalPropsManager eventsGlobalPropsManager) {
-    return Preconditions.d(instance.provideExperimentMediator$plug_events_release(drsDataSource, moduleProvider, eventsGlobalPropsManager));
+    return Preconditions.checkNotNullFromProvides(instance.provideExperimentMediator$plug_events_release(drsDataSource, moduleProvider, eventsGlobalPropsManager));
   }
 }

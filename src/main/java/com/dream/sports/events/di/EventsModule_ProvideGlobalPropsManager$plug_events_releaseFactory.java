@@ -40,6 +40,6 @@ public final class EventsModule_ProvideGlobalPropsManager$plug_events_releaseFac
    */
   public static EventsGlobalPropsManager provideGlobalPropsManager$plug_events_release(
       EventsModule instance, IEventDataSource drsDataSource) {
-    return Preconditions.d(instance.provideGlobalPropsManager$plug_events_release(drsDataSource));
+    return Preconditions.checkNotNullFromProvides(instance.provideGlobalPropsManager$plug_events_release(drsDataSource));
   }
 }

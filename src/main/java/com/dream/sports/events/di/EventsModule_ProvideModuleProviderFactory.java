@@ -27,6 +27,6 @@ public final class EventsModule_ProvideModuleProviderFactory implements Factory<
    * The module supplies the instance itself; nothing is injected into this call.
    */
   public static IModuleProvider provideModuleProvider(EventsModule instance) {
-    return Preconditions.d(instance.provideModuleProvider());
+    return Preconditions.checkNotNullFromProvides(instance.provideModuleProvider());
   }
 }

@@ -39,11 +39,11 @@ public final class DaggerPluggerComponent implements PluggerComponent {
   // All three providers wrap factories bound to the same module instance, so every binding is
   // drawn from one PluggerModule.
   private void initialize(final PluggerModule pluggerModuleParam) {
-    this.providePluginManagerProvider = DoubleCheck.b(PluggerModule_ProvidePluginManagerFactory.create(pluggerModuleParam));
+    this.providePluginManagerProvider = DoubleCheck.provider(PluggerModule_ProvidePluginManagerFactory.create(pluggerModuleParam));
 
-    this.providePluggerConfigProvider = DoubleCheck.b(PluggerModule_ProvidePluggerConfigFactory.create(pluggerModuleParam));
+    this.providePluggerConfigProvider = DoubleCheck.provider(PluggerModule_ProvidePluggerConfigFactory.create(pluggerModuleParam));
 
-    this.injectDeviceProvider = DoubleCheck.b(PluggerModule_InjectDeviceFactory.create(pluggerModuleParam));
+    this.injectDeviceProvider = DoubleCheck.provider(PluggerModule_InjectDeviceFactory.create(pluggerModuleParam));
 
 
 
@@ -73,14 +73,14 @@ public final class DaggerPluggerComponent implements PluggerComponent {
 
     @Override
     public Builder pluggerModule(PluggerModule pluggerModule) {
-      this.pluggerModule = Preconditions.b(pluggerModule);
+      this.pluggerModule = Preconditions.checkNotNull(pluggerModule);
       // Returning this lets the module setter be chained with build.
       return this;
     }
 
     @Override
     public PluggerComponent build() {
-      Preconditions.a(pluggerModule, PluggerModule.class);
+      Preconditions.checkBuilderRequirement(pluggerModule, PluggerModule.class);
       return new DaggerPluggerComponent(pluggerModule);
     }
   }

@@ -33,6 +33,6 @@ public final class PluggerModule_InjectDeviceFactory implements Factory<IDevice>
 
   // The static form lets callers reach the module method without a factory instance.
   public static IDevice injectDevice(PluggerModule instance) {
-    return Preconditions.d(instance.injectDevice());
+    return Preconditions.checkNotNullFromProvides(instance.injectDevice());
   }
 }

@@ -33,6 +33,6 @@ public final class PluggerModule_ProvidePluggerConfigFactory implements Factory<
 
   // The static form lets callers reach the module method without a factory instance.
   public static PluggerConfig providePluggerConfig(PluggerModule instance) {
-    return Preconditions.d(instance.providePluggerConfig());
+    return Preconditions.checkNotNullFromProvides(instance.providePluggerConfig());
   }
 }

@@ -33,6 +33,6 @@ public final class PluggerModule_ProvidePluginManagerFactory implements Factory<
 
   // The static form lets callers reach the module method without a factory instance.
   public static PluginManager providePluginManager(PluggerModule instance) {
-    return Preconditions.d(instance.providePluginManager());
+    return Preconditions.checkNotNullFromProvides(instance.providePluginManager());
   }
 }

@@ -16,7 +16,7 @@ public final class CoreModule_ProvideCoreClientFactory implements Factory<CoreCl
 
   /**
    * Goes back to the module on every call and keeps nothing. The component does not call this
-   * directly; it wraps the factory with DoubleCheck.b.
+   * directly; it wraps the factory with DoubleCheck.provider.
    */
   @Override
   public CoreClient get() {
@@ -28,6 +28,6 @@ public final class CoreModule_ProvideCoreClientFactory implements Factory<CoreCl
   }
 
   public static CoreClient provideCoreClient(CoreModule instance) {
-    return Preconditions.d(instance.provideCoreClient());
+    return Preconditions.checkNotNullFromProvides(instance.provideCoreClient());
   }
 }

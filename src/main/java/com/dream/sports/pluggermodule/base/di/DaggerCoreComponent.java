@@ -67,16 +67,16 @@ public final class DaggerCoreComponent implements CoreComponent {
       final ServiceModule serviceModuleParam, final DatabaseModule databaseModuleParam,
       final NetworkModule networkModuleParam) {
 
-    this.provideContextProvider = DoubleCheck.b(ServiceModule_ProvideContextFactory.create(serviceModuleParam));
-    this.provideDataBaseInjectorProvider = DoubleCheck.b(DatabaseModule_ProvideDataBaseInjectorFactory.create(databaseModuleParam));
-    this.provideGsonProvider = DoubleCheck.b(DatabaseModule_ProvideGsonFactory.create(databaseModuleParam));
+    this.provideContextProvider = DoubleCheck.provider(ServiceModule_ProvideContextFactory.create(serviceModuleParam));
+    this.provideDataBaseInjectorProvider = DoubleCheck.provider(DatabaseModule_ProvideDataBaseInjectorFactory.create(databaseModuleParam));
+    this.provideGsonProvider = DoubleCheck.provider(DatabaseModule_ProvideGsonFactory.create(databaseModuleParam));
     // The HttpClient provider is assigned inside the argument, so it exists before the Retrofit
     // factory receives it.
-    this.retrofitProvider = DoubleCheck.b(NetworkModule_RetrofitFactory.create(networkModuleParam, this.provideHttpClientProvider = DoubleCheck.b(NetworkModule_ProvideHttpClientFactory.create(networkModuleParam))));
-    this.restInterfaceProvider = DoubleCheck.b(NetworkModule_RestInterfaceFactory.create(networkModuleParam, this.retrofitProvider));
-    this.provideNetworkClient$plugger_releaseProvider = DoubleCheck.b(NetworkModule_ProvideNetworkClient$plugger_releaseFactory.create(networkModuleParam, this.restInterfaceProvider));
-    this.provideConfigProvider = DoubleCheck.b(NetworkModule_ProvideConfigProviderFactory.create(networkModuleParam));
-    this.provideCoreClientProvider = DoubleCheck.b(CoreModule_ProvideCoreClientFactory.create(coreModuleParam));
+    this.retrofitProvider = DoubleCheck.provider(NetworkModule_RetrofitFactory.create(networkModuleParam, this.provideHttpClientProvider = DoubleCheck.provider(NetworkModule_ProvideHttpClientFactory.create(networkModuleParam))));
+    this.restInterfaceProvider = DoubleCheck.provider(NetworkModule_RestInterfaceFactory.create(networkModuleParam, this.retrofitProvider));
+    this.provideNetworkClient$plugger_releaseProvider = DoubleCheck.provider(NetworkModule_ProvideNetworkClient$plugger_releaseFactory.create(networkModuleParam, this.restInterfaceProvider));
+    this.provideConfigProvider = DoubleCheck.provider(NetworkModule_ProvideConfigProviderFactory.create(networkModuleParam));
+    this.provideCoreClientProvider = DoubleCheck.provider(CoreModule_ProvideCoreClientFactory.create(coreModuleParam));
   }
 
   @Override
@@ -132,19 +132,19 @@ public final class DaggerCoreComponent implements CoreComponent {
 
     @Override
     public Builder serviceModule(ServiceModule module) {
-      this.serviceModule = Preconditions.b(module);
+      this.serviceModule = Preconditions.checkNotNull(module);
       return this;
     }
 
     @Override
     public Builder databaseModule(DatabaseModule module) {
-      this.databaseModule = Preconditions.b(module);
+      this.databaseModule = Preconditions.checkNotNull(module);
       return this;
     }
 
     @Override
     public Builder networkModule(NetworkModule module) {
-      this.networkModule = Preconditions.b(module);
+      this.networkModule = Preconditions.checkNotNull(module);
       return this;
     }
 
@@ -154,9 +154,9 @@ public final class DaggerCoreComponent implements CoreComponent {
      */
     @Override
     public CoreComponent build() {
-      Preconditions.a(serviceModule, ServiceModule.class);
-      Preconditions.a(databaseModule, DatabaseModule.class);
-      Preconditions.a(networkModule, NetworkModule.class);
+      Preconditions.checkBuilderRequirement(serviceModule, ServiceModule.class);
+      Preconditions.checkBuilderRequirement(databaseModule, DatabaseModule.class);
+      Preconditions.checkBuilderRequirement(networkModule, NetworkModule.class);
       return new DaggerCoreComponent(new CoreModule(),  serviceModule, databaseModule, networkModule);
     }
   }

@@ -28,6 +28,6 @@ public final class DatabaseModule_ProvideDataBaseInjectorFactory implements Fact
    * reused therefore depends on the module or the component, not on this class.
    */
   public static DatabaseInjector provideDataBaseInjector(DatabaseModule instance) {
-    return Preconditions.d(instance.provideDataBaseInjector());
+    return Preconditions.checkNotNullFromProvides(instance.provideDataBaseInjector());
   }
 }

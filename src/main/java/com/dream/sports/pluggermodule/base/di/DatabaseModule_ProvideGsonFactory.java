@@ -24,10 +24,10 @@ public final class DatabaseModule_ProvideGsonFactory implements Factory<Gson> {
   }
 
   /**
-   * Runs on every get(). The module's Gson goes through Preconditions.d before it is returned, and
+   * Runs on every get(). The module's Gson goes through Preconditions.checkNotNullFromProvides before it is returned, and
    * no copy is kept here.
    */
   public static Gson provideGson(DatabaseModule instance) {
-    return Preconditions.d(instance.provideGson());
+    return Preconditions.checkNotNullFromProvides(instance.provideGson());
   }
 }

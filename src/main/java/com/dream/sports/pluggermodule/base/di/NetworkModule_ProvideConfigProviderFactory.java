@@ -28,6 +28,6 @@ public final class NetworkModule_ProvideConfigProviderFactory implements Factory
    * component creates this factory on its own, apart from the network chain.
    */
   public static IConfigProvider provideConfigProvider(NetworkModule instance) {
-    return Preconditions.d(instance.provideConfigProvider());
+    return Preconditions.checkNotNullFromProvides(instance.provideConfigProvider());
   }
 }

@@ -32,7 +32,7 @@ public final class NetworkModule_ProvideNetworkClient$plugger_releaseFactory imp
    */
   @Override
   public NetworkClient get() {
-    return provideNetworkClient$plugger_release(module, DoubleCheck.a(httpInterfaceProvider));
+    return provideNetworkClient$plugger_release(module, DoubleCheck.lazy(httpInterfaceProvider));
   }
 
   public static NetworkModule_ProvideNetworkClient$plugger_releaseFactory create(NetworkModule module,
@@ -42,6 +42,6 @@ public final class NetworkModule_ProvideNetworkClient$plugger_releaseFactory imp
 
   public static NetworkClient provideNetworkClient$plugger_release(NetworkModule instance,
       Lazy<IApi> httpInterface) {
-    return Preconditions.d(instance.provideNetworkClient$plugger_release(httpInterface));
+    return Preconditions.checkNotNullFromProvides(instance.provideNetworkClient$plugger_release(httpInterface));
   }
 }

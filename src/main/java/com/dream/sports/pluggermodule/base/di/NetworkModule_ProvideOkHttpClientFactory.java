@@ -33,7 +33,7 @@ public final class NetworkModule_ProvideOkHttpClientFactory implements Factory<O
    */
   @Override
   public OkHttpClient get() {
-    return provideOkHttpClient(module, DoubleCheck.a(networkClientProvider));
+    return provideOkHttpClient(module, DoubleCheck.lazy(networkClientProvider));
   }
 
   public static NetworkModule_ProvideOkHttpClientFactory create(NetworkModule module,
@@ -43,6 +43,6 @@ public final class NetworkModule_ProvideOkHttpClientFactory implements Factory<O
 
   public static OkHttpClient provideOkHttpClient(NetworkModule instance,
       Lazy<HttpClient> httpClient) {
-    return Preconditions.d(instance.provideOkHttpClient(httpClient));
+    return Preconditions.checkNotNullFromProvides(instance.provideOkHttpClient(httpClient));
   }
 }

@@ -28,7 +28,7 @@ public final class NetworkModule_RestInterfaceFactory implements Factory<IApi> {
   public IApi get() {
     // Retrofit reaches the module as a Lazy, so building this factory's IApi does not force
     // Retrofit or HttpClient into existence. Only the module's get call does that.
-    return restInterface(module, DoubleCheck.a(retrofitProvider));
+    return restInterface(module, DoubleCheck.lazy(retrofitProvider));
   }
 
   public static NetworkModule_RestInterfaceFactory create(NetworkModule module,
@@ -37,6 +37,6 @@ public final class NetworkModule_RestInterfaceFactory implements Factory<IApi> {
   }
 
   public static IApi restInterface(NetworkModule instance, Lazy<Retrofit> retrofit) {
-    return Preconditions.d(instance.restInterface(retrofit));
+    return Preconditions.checkNotNullFromProvides(instance.restInterface(retrofit));
   }
 }

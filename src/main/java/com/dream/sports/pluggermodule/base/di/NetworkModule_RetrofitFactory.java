@@ -31,7 +31,7 @@ public final class NetworkModule_RetrofitFactory implements Factory<Retrofit> {
   public Retrofit get() {
     // HttpClient is passed as a Lazy, so the module decides whether and when the client is built.
     // Later get calls on the same Lazy return the first value.
-    return retrofit(module, DoubleCheck.a(networkClientProvider));
+    return retrofit(module, DoubleCheck.lazy(networkClientProvider));
   }
 
   public static NetworkModule_RetrofitFactory create(NetworkModule module,
@@ -40,6 +40,6 @@ public final class NetworkModule_RetrofitFactory implements Factory<Retrofit> {
   }
 
   public static Retrofit retrofit(NetworkModule instance, Lazy<HttpClient> httpClient) {
-    return Preconditions.d(instance.retrofit(httpClient));
+    return Preconditions.checkNotNullFromProvides(instance.retrofit(httpClient));
   }
 }

@@ -1,0 +1,5 @@
+package com.dream.sports.pluggermodule.base
+
+interface IClientConfigProvider {
+    fun clientApiKey(): String
+}
