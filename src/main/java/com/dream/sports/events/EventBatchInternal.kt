@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * List counterpart of EventBatch, serialized under the same "batch" key.
  */
-internal data class EventBatchInternal(
+data class EventBatchInternal(
     @SerializedName("batch")
     val events: List<EventBody> = emptyList()
 )

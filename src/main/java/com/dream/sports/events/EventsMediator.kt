@@ -36,7 +36,7 @@ constructor(private val eventsRepository: IEventDataSource,
             moduleProvider: IModuleProvider) {
 
     // The provider must return an EventsConfig, or construction fails with ClassCastException.
-    private var eventsConfig: EventsConfig = moduleProvider.getConfig() as EventsConfig
+    private var eventsConfig: EventsConfig = moduleProvider.config as EventsConfig
 
     private val gson: Gson = gsonNumberPolicyBuilder()
 
@@ -57,7 +57,7 @@ constructor(private val eventsRepository: IEventDataSource,
     private var isPersistentTimerInitialized = false
 
     private val exceptionHandler = CoroutineExceptionHandler { _, exception ->
-        PluggerLog.e("EventsMediator", exception)
+        PluggerLog.e("EventsMediator", Exception(exception))
     }
     internal var mutex = Mutex()
 
@@ -87,7 +87,7 @@ constructor(private val eventsRepository: IEventDataSource,
     }
 
     private fun addLifeCycleCallbacks() {
-        (eventsRepository.device.applicationContext as Application?)?.registerActivityLifecycleCallbacks(
+        (eventsRepository.getDevice().applicationContext as Application?)?.registerActivityLifecycleCallbacks(
             object : ApplicationCallback() {
                 override fun getActiveActivities(): Int {
                     return activeActivityCount
@@ -98,7 +98,7 @@ constructor(private val eventsRepository: IEventDataSource,
                 override fun onApplicationInBackground() {
                     PluggerLog.d("EventsMediator", "onApplicationInBackground")
                     CoroutineScope(scope).launch {
-                        onApplicationInBackgroundTask(this@EventsMediator)
+                        this@EventsMediator.moveFailQueueToEntries()
                     }
                     storeEvents()
                     storeWaitQueueEvents()
@@ -177,7 +177,7 @@ constructor(private val eventsRepository: IEventDataSource,
             mutex.withLock {
                 val listOfEvents= mutableListOf<EventBody>()
                 val entryIds = entries.map { it.eventId }
-                val listOfDBEvents = eventsRepository.retrieveFilteredEventsFromDB(this, entryIds)
+                val listOfDBEvents = eventsRepository.retrieveFilteredEventsFromDB(this, ArrayList(entryIds))
                 PluggerLog.d("EventsMediator", "retrieved filtered events: ${listOfDBEvents.map { it.id }}")
                 listOfDBEvents.forEach{
                     val payload = gson.fromJson(it.payload,EventBody::class.java)
@@ -192,7 +192,7 @@ constructor(private val eventsRepository: IEventDataSource,
                     }
                     // Rows are cleared only after every restored event has been handed back for
                     // queuing.
-                    eventsRepository.clearDatabase(this,dbIds, "FILTERED", 1)
+                    eventsRepository.clearDatabase(this, ArrayList(dbIds), "FILTERED", 1)
                     PluggerLog.d("EventsMediator", "fetchFilteredEventsFromDB.listOfDBEvents.isNotEmpty case: $listOfEvents")
                 }
             }
@@ -204,7 +204,7 @@ constructor(private val eventsRepository: IEventDataSource,
             mutex.withLock {
                 val listOfEvents= mutableListOf<Event>()
                 val waitIds = waitQueue.map { it.eventId }
-                val listOfDBEvents = eventsRepository.retrieveUnFilteredEventsFromDB(this, waitIds)
+                val listOfDBEvents = eventsRepository.retrieveUnFilteredEventsFromDB(this, ArrayList(waitIds))
                 PluggerLog.d("EventsMediator", "retrieved unfiltered events: ${listOfDBEvents.map { it.id }}")
                 listOfDBEvents.forEach {
                     val payload = gson.fromJson(it.payload, Event::class.java)
@@ -215,7 +215,7 @@ constructor(private val eventsRepository: IEventDataSource,
                     val dbIds = mutableListOf<String>()
                     listOfEvents.forEach { dbIds.add(it.eventId) }
                     waitQueue.addAll(listOfEvents)
-                    eventsRepository.clearDatabase(this, dbIds, "UNFILTERED", 1)
+                    eventsRepository.clearDatabase(this, ArrayList(dbIds), "UNFILTERED", 1)
                     PluggerLog.d("EventsMediator", "listOfDBEvents.isNotEmpty case: $listOfEvents")
                 }
                 // Wait-queue events are replayed only once default destinations exist. Otherwise
@@ -233,11 +233,11 @@ constructor(private val eventsRepository: IEventDataSource,
     private fun getClientConfigData() {
         CoroutineScope(scope).launch {
             when (val result = eventsRepository.getClientConfigData(
-                ClientConfigHandler.queryMap)) {
+                ClientConfigHandler.getQueryMap())) {
                 is NetworkState.Success -> {
                     PluggerLog.i("EventsMediator", "getClientConfigData: network success")
                     var isSuccess = false
-                    ClientConfigHandler.clientConfigFetched = true
+                    ClientConfigHandler.setClientConfigFetched(true)
                     val jsonString = gson.toJson(result.data)
                     val clientConfig: ClientConfigResponse = gson.fromJson(jsonString, ClientConfigResponse::class.java)
                     // Config counts as applied only when both defaultAction and eventList are
@@ -245,18 +245,18 @@ constructor(private val eventsRepository: IEventDataSource,
                     // eventList, defaultDestinations is set and then reset to defaultDestinations
                     // below.
                     clientConfig.configData?.eventDestination?.defaultAction?.let {
-                        ClientConfigHandler.defaultDestinations =
-                            clientConfig.configData?.eventDestination?.defaultAction!!
+                        ClientConfigHandler.setDefaultDestinations(
+                            clientConfig.configData?.eventDestination?.defaultAction!!)
                         clientConfig.configData?.eventDestination?.eventList?.let {
-                            ClientConfigHandler.eventsReversedActions =
-                                clientConfig.configData?.eventDestination?.eventList!!
+                            ClientConfigHandler.setEventsReversedActions(
+                                clientConfig.configData?.eventDestination?.eventList!!)
                             val eventsDataString = gson.toJson(clientConfig)
                             eventsRepository.saveClientConfigData("Plugger_Events_Client_Config",eventsDataString)
                             isSuccess = true
                         }
                     }
                     if (!isSuccess) {
-                        ClientConfigHandler.defaultDestinations = defaultDestinations
+                        ClientConfigHandler.setDefaultDestinations(defaultDestinations)
                     }
                     // The wait queue is drained only after the destinations above are in place.
                     processWaitQueue()
@@ -265,7 +265,7 @@ constructor(private val eventsRepository: IEventDataSource,
                     PluggerLog.d("EventsMediator", "getClientConfigData: network error")
                     populateClientConfigFromLocal()
                 }
-                is NetworkState.APIException -> {
+                is NetworkState.APIException, null -> {
                     populateClientConfigFromLocal()
                 }
             }
@@ -276,7 +276,7 @@ constructor(private val eventsRepository: IEventDataSource,
         return object : TimerTask() {
             override fun run() {
                 CoroutineScope(scope).launch {
-                    sendBatchTimerTick(this@EventsMediator)
+                    this@EventsMediator.runTimerTask()
                 }
             }
         }
@@ -286,21 +286,21 @@ constructor(private val eventsRepository: IEventDataSource,
     // DHDefaultDestination is used. clientConfigFetched is set either way.
     private suspend fun populateClientConfigFromLocal(){
         val clientConfigData = eventsRepository.getClientConfigData("Plugger_Events_Client_Config")
-        if (clientConfigData.isNotEmpty()){
+        if (!clientConfigData.isNullOrEmpty()){
             val jsonString: ClientConfigResponse = gson.fromJson(clientConfigData, ClientConfigResponse::class.java)
             jsonString.configData?.eventDestination?.defaultAction?.let {
-                ClientConfigHandler.defaultDestinations =
-                    jsonString.configData?.eventDestination?.defaultAction!!
+                ClientConfigHandler.setDefaultDestinations(
+                    jsonString.configData?.eventDestination?.defaultAction!!)
             }
             jsonString.configData?.eventDestination?.eventList?.let {
-                ClientConfigHandler.eventsReversedActions =
-                    jsonString.configData?.eventDestination?.eventList!!
+                ClientConfigHandler.setEventsReversedActions(
+                    jsonString.configData?.eventDestination?.eventList!!)
             }
         }else{
             PluggerLog.i("PlugEvents","Could not find ClientConfig data, Adding DH by default to destinations")
-            ClientConfigHandler.defaultDestinations = DHDefaultDestination
+            ClientConfigHandler.setDefaultDestinations(DHDefaultDestination)
         }
-        ClientConfigHandler.clientConfigFetched = true
+        ClientConfigHandler.setClientConfigFetched(true)
         processWaitQueue()
     }
 
@@ -329,13 +329,13 @@ constructor(private val eventsRepository: IEventDataSource,
                     }
                     // eventList stays empty unless the response body is exactly "Success", and
                     // then no rows are cleared.
-                    eventsRepository.clearDatabaseWithoutStatus(this,eventList,"FILTERED")
+                    eventsRepository.clearDatabaseWithoutStatus(this, ArrayList(eventList), "FILTERED")
                 }
                 is NetworkState.Error -> {
                     PluggerLog.i("EventsMediator::BatchFailed", "Batch failed, NETWORK ERROR")
                     addToFailQueue(eventBatch)
                 }
-                is NetworkState.APIException -> {
+                is NetworkState.APIException, null -> {
                     PluggerLog.i("EventsMediator::BatchFailed", "Batch failed, API EXCEPTION $result")
                     addToFailQueue(eventBatch)
                 }
@@ -399,7 +399,7 @@ constructor(private val eventsRepository: IEventDataSource,
                 }
                 // The callback runs on the main thread.
                 launch(Dispatchers.Main) {
-                    sendEventCallback(reference, eventResponse)
+                    notifyEventCallback(reference, eventResponse)
                 }
             }
         }
@@ -450,7 +450,7 @@ constructor(private val eventsRepository: IEventDataSource,
         reference: SoftReference<IEventCallback>? = null
     ) {
         CoroutineScope(scope).launch {
-            processWithoutFilteringEvent(event, this@EventsMediator, reference)
+            processWithoutFiltering(event, this@EventsMediator, reference)
         }
     }
 
@@ -467,7 +467,7 @@ constructor(private val eventsRepository: IEventDataSource,
         persistenceTimerTask = object : TimerTask() {
             override fun run() {
                 CoroutineScope(scope).launch {
-                    persistentTimerTick(this@EventsMediator)
+                    this@EventsMediator.storePersistentEvents()
                 }
             }
         }
@@ -511,16 +511,16 @@ constructor(private val eventsRepository: IEventDataSource,
 
     fun addGlobalProps(props: HashMap<String, Any>) {
         if(eventsConfig.shouldAddGlobalProps){
-            globalPropsManager.addProps(props)
+            globalPropsManager.addProps(HashMap(props))
         }
     }
 
-    private fun addGlobalProps(event: Event) {
+    internal fun addGlobalProps(event: Event) {
         if(eventsConfig.shouldAddGlobalProps){
             // Map plus lets the right side win, so an event's own prop overrides a global prop
             // with the same key. plus returns a LinkedHashMap, which is why the cast to HashMap
             // holds.
-            event.props = (globalPropsManager.globalProps + event.props) as HashMap<String, Any>
+            event.props = (globalPropsManager.getGlobalProps() + event.props) as HashMap<String, Any>
         }
     }
 

@@ -87,7 +87,7 @@ class EventsRepository @Inject constructor(private val moduleProvider: IModulePr
         headers: Map<String, String>
     ): NetworkState<Any>? {
         // The cast throws ClassCastException unless the module's config is an EventsConfig.
-        val configUrl = (moduleProvider.config as EventsConfig).eventsBlacklistingConfig.configDataUrl
+        val configUrl = (moduleProvider.config as EventsConfig).eventsBlacklistingConfig.getConfigDataUrl()
         return moduleProvider.coreClient.getNetworkData(
             request = Request(
                 type = RequestType.EVENTS_CLIENT_CONFIG,

@@ -20,7 +20,7 @@ internal suspend fun CoroutineScope.processWithoutFiltering(
     PluggerLog.d(LOG_TAG,"processWithoutFiltering $event")
     mediator.mutex.withLock {
         val destListMap = HashMap<String, Event>()
-        event.getDestinations()?.forEach {
+        event.destinations?.forEach {
             mediator.addGlobalProps(event)
 
             // In-house events are handled directly while the lock is held and are never passed to

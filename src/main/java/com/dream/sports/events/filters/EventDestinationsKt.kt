@@ -44,7 +44,7 @@ fun getReversedValue(eventDestination: EventDestinations): String {
 /**
  * Only DH is enabled by default.
  */
-val DefaultDestinations: HashMap<String, Int> =
+val defaultDestinations: HashMap<String, Int> =
     HashMap<String, Int>().apply {
         this["DH"] = 1
         this["CT"] = 0

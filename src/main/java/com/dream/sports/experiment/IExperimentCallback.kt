@@ -1,0 +1,6 @@
+package com.dream.sports.experiment
+
+interface IExperimentCallback {
+    fun onSuccess()
+    fun onFailure(exception: Throwable)
+}
