@@ -6,9 +6,7 @@ import org.json.JSONObject
 
 class EventsRNPlugin {
     companion object {
-        val plugin = {
-            EventsPlugin();
-        };
+        val plugin = ::EventsPlugin
 
         fun parseJsonToMap(gson: Gson, jsonObject: JSONObject): HashMap<String, Any?> {
             val jsonString = jsonObject.toString()

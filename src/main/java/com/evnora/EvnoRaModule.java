@@ -4,6 +4,7 @@ import com.dream.sports.events.BatchingConfig;
 import com.dream.sports.events.Event;
 import com.dream.sports.events.EventsBlacklistingConfig;
 import com.dream.sports.events.EventsConfig;
+import com.dream.sports.events.EventsConstantsKt;
 import com.dream.sports.events.EventsPersistenceConfig;
 import com.dream.sports.events.EventsPlugin;
 import com.dream.sports.events.GlobalPropsConfig;
@@ -170,13 +171,13 @@ public class EvnoRaModule extends ReactContextBaseJavaModule {
                 long batchInterval = Objects.requireNonNull((Double) batchingConfigMap.get("batchInterval")).longValue();
                 batchingConfig = new BatchingConfig(batchSize, batchInterval);
             } else {
-                // Batching is left null when it is disabled or has no settings map.
-                batchingConfig = null;
+                // The default batch size and interval are used when batching is disabled or has no settings map.
+                batchingConfig = new BatchingConfig(EventsConstantsKt.BATCH_SIZE, EventsConstantsKt.BATCH_INTERVAL);
             }
             if (shouldAddGlobalProps &&globalPropsConfigMap!=null) {
-                HashMap<String,Object> commonProps = globalPropsConfigMap.containsKey("commonProps") ? (HashMap<String, Object>) globalPropsConfigMap.get("commonProps") : null;
-                HashMap<String,String> transformMap=globalPropsConfigMap.containsKey("transformMap") ? (HashMap<String, String>) globalPropsConfigMap.get("transformMap") : null;
-                // Either inner map may be absent and is then passed as null.
+                HashMap<String,Object> commonProps = globalPropsConfigMap.containsKey("commonProps") ? (HashMap<String, Object>) globalPropsConfigMap.get("commonProps") : new HashMap<>();
+                HashMap<String,String> transformMap=globalPropsConfigMap.containsKey("transformMap") ? (HashMap<String, String>) globalPropsConfigMap.get("transformMap") : new HashMap<>();
+                // Either inner map may be absent and is then passed empty.
                 globalPropsConfig=new GlobalPropsConfig(false,commonProps,transformMap);
             }
             if (blacklistEvents && blacklistEventsConfigMap != null) {
@@ -188,6 +189,7 @@ public class EvnoRaModule extends ReactContextBaseJavaModule {
             eventsConfig = new EventsConfig
                     .Builder(httpConfig, blacklistingConfig)
                     .shouldAddGlobalProps(shouldAddGlobalProps)
+                    .enableBatching(enableBatching)
                     .batchingConfig(batchingConfig)
                     .enablePersistenceService(false)
                     .persistenceConfig(persistenceConfig)
@@ -294,7 +296,7 @@ public class EvnoRaModule extends ReactContextBaseJavaModule {
             // LONG_OR_DOUBLE parses integral numbers as Long and the rest as Double, so
             // whole-number props are not turned into doubles.
             Gson gson = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
-            HashMap<String, Object> map = EventsRNPlugin.Companion.getMap(gson, json);
+            HashMap<String, Object> map = EventsRNPlugin.Companion.parseJsonToMap(gson, json);
             Event event = buildEvent(map);
             EventsPlugin plugin = (EventsPlugin) QuateLioModule.getPlugin(Plugins.EVENTS);
             // Fails with a rejected promise if getEventsPlugin has not run first.

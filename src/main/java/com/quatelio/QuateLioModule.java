@@ -115,7 +115,7 @@ public class QuateLioModule extends ReactContextBaseJavaModule {
 
       String apiBaseUrl = rnHttpConfig.getString("apiBaseUrl");
       boolean shouldRetry = rnHttpConfig.getBoolean("shouldRetry");
-      HashMap headers = rnHttpConfig.hasKey("headers") ? MapUtils.toHashMap(Objects.requireNonNull(rnHttpConfig.getMap("headers")).toHashMap()) : new HashMap<String, String>();
+      HashMap headers = rnHttpConfig.hasKey("headers") ? MapUtils.stringifyValues(Objects.requireNonNull(rnHttpConfig.getMap("headers")).toHashMap()) : new HashMap<String, String>();
       ReadableMap retrialConfigMap = rnHttpConfig.hasKey("retrialConfig") ? rnHttpConfig.getMap("retrialConfig") : null;
       ReadableMap timeoutConfigMap = rnHttpConfig.hasKey("timeoutConfig") ? rnHttpConfig.getMap("timeoutConfig") : null;
 
@@ -204,7 +204,7 @@ public class QuateLioModule extends ReactContextBaseJavaModule {
 
       ReadableArray plugins = config.hasKey("plugins")? config.getArray("plugins"): null;
       // "plugins" is required: without it, requireNonNull throws and the promise is rejected.
-      Object[] array = ArrayUtils.toArray(Objects.requireNonNull(plugins));
+      Object[] array = ArrayUtils.toObjectArray(Objects.requireNonNull(plugins));
 
       for (final Object pluginEntry : array) {
         HashMap<String, Object> stringObjectHashMap = (HashMap<String, Object>) pluginEntry;

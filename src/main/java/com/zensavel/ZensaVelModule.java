@@ -31,6 +31,8 @@ import java.util.HashSet;
 import java.util.Objects;
 import java.util.Set;
 
+import kotlin.reflect.KFunction;
+
 /**
  * React Native module that exposes the experiments plugin to JavaScript. It also serves as the
  * IExperimentCallback passed to ExperimentConfig.Builder, so plugin initialization results arrive
@@ -140,6 +142,7 @@ public class ZensaVelModule extends ReactContextBaseJavaModule implements IExper
       if(expPlugin != null)
       {
         promise.resolve(null);
+        return;
       }
       
       // getPluginConfig returns a plain Object when nothing was stored for the key, so the map is
@@ -179,7 +182,7 @@ public class ZensaVelModule extends ReactContextBaseJavaModule implements IExper
 
       QuateLioModule.addPlugin(
         new PluginConfig(
-          ExperimentPlugin.Companion::getPlugin,
+          (KFunction) ExperimentPlugin.Companion.getPlugin(),
           Plugins.EXPERIMENTS.getPluginName(),
           experimentConfig
         )
