@@ -71,9 +71,8 @@ public class EvnoRaModule extends ReactContextBaseJavaModule {
 
             RetrialConfig retrial;
             if (retrialConfig != null) {
-                // "attempts" is required whenever "retrialConfig" is present and must be an
-                // Integer. A missing value fails on unboxing, and a Double fails the cast.
-                int attempts = (int) retrialConfig.get("attempts");
+                // "attempts" is required whenever "retrialConfig" is present; it may be any Number.
+                int attempts = ((Number) Objects.requireNonNull(retrialConfig.get("attempts"))).intValue();
                 delayMap = retrialConfig.containsKey("delay") ? (HashMap<String, Object>) retrialConfig.get("delay") : null;
                 long time;
                 // Unrecognised or missing policy strings keep LINEAR. Matching is exact against

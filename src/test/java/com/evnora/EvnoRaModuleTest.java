@@ -37,6 +37,7 @@ import testutil.RecordingPromise;
 public class EvnoRaModuleTest {
     private StubServer server;
     private EvnoRaModule events;
+    private String retry = "\"shouldRetry\":false";
 
     @After
     public void stopServer() {
@@ -50,7 +51,7 @@ public class EvnoRaModuleTest {
         server = StubServer.routes(new StubServer(0, new File("stubs/data"))).start();
         ReactApplicationContext context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
         RecordingPromise init = new RecordingPromise();
-        new QuateLioModule(context).initializePlugger(js("{\"httpConfig\":{\"apiBaseUrl\":\"" + server.baseUrl() + "/events/\",\"shouldRetry\":false},"
+        new QuateLioModule(context).initializePlugger(js("{\"httpConfig\":{\"apiBaseUrl\":\"" + server.baseUrl() + "/events/\"," + retry + "},"
                 + "\"clientConfig\":{\"apiKey\":\"" + apiKey + "\"},"
                 + "\"plugins\":[{\"name\":\"EVENTS\",\"config\":" + eventsConfig.replace("BASE", server.baseUrl()) + "}]}"), init);
         assertTrue(init.settled);
@@ -119,6 +120,19 @@ public class EvnoRaModuleTest {
         await(() -> batches().size() == 2);
         assertTrue(batches().get(0).startsWith("events batch 1 [online_event]"));
         assertTrue(batches().get(1).startsWith("events batch 1 [offline_event]"));
+    }
+
+    @Test
+    public void aFailedCallIsTriedAgainAsTheRetrialConfigSays() throws Exception {
+        retry = "\"shouldRetry\":true,\"retrialConfig\":{\"attempts\":4,\"delay\":{\"time\":500,\"policy\":\"LINEAR\"}}";
+        start("k1", "{}");
+        int port = URI.create(server.baseUrl()).getPort();
+        server.stop();
+        fire("late_event", "[\"IN_HOUSE\"]", true);
+        Thread.sleep(250);
+
+        server = StubServer.routes(new StubServer(port, new File("stubs/data"))).start();
+        await(() -> received("1 [late_event]"));
     }
 
     @Test

@@ -70,14 +70,14 @@ constructor(private val eventsRepository: IEventDataSource,
     private val UNIQUE_IDENTIFIER_KEY = "_pluggerEventId"
 
 
-    // The API key header is set before persisted events are restored, because restoring can send
-    // them right away.
+    // The API key header is set before the client config is fetched and before persisted events
+    // are restored, because both can send right away.
     init {
         addLifeCycleCallbacks()
+        eventsRepository.addAPIKeyToHeader()
         if (eventsConfig.enableBlacklisting) {
             getClientConfigData()
         }
-        eventsRepository.addAPIKeyToHeader()
         if(eventsConfig.enableEventsPersistence){
             fetchFilteredEventsFromDB()
             fetchUnFilteredEventsFromDB()
