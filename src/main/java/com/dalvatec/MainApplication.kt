@@ -8,7 +8,10 @@ import com.facebook.react.ReactPackage
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.uimanager.ViewManager
+import com.evnora.EvnoRaModule
+import com.quatelio.QuateLioModule
 import com.talderio.RNDeviceHelperPackage
+import com.zensavel.ZensaVelModule
 
 /**
  * The application: a ReactApplication whose host registers every package, and which runs the
@@ -34,6 +37,9 @@ class MainApplication : Application(), ReactApplication {
     class MainPackage : ReactPackage {
         override fun createNativeModules(reactContext: ReactApplicationContext): List<NativeModule> = listOf(
             NativeToReactModule(reactContext),
+            ZensaVelModule(reactContext),
+            EvnoRaModule(reactContext),
+            QuateLioModule(reactContext),
         )
 
         override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*, *>> = listOf(
