@@ -23,7 +23,7 @@ class LottieOkhttpNetworkFetcher(
     init {
         val lottieConfiguration = LottieConfig.Builder()
             .setNetworkFetcher(this)
-            .b(false)
+            .setEnableSystraceMarkers(false)
             .build()
         Lottie.initialize(lottieConfiguration)
     }
