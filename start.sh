@@ -4,6 +4,6 @@
 set -euo pipefail
 script=${1:+$(realpath "$1")}
 cd "$(dirname "$0")"
-mvn -B -q ${MVN_OPTS:-} test-compile dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/test-classpath.txt >&2
-exec java -Xmx3g -Drobolectric.usePreinstrumentedJars=false \
+mvn -B -q ${MVN_ARGS:-} test-compile dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/test-classpath.txt >&2
+exec java ${JAVA_OPTS:-} -Xmx3g -Drobolectric.usePreinstrumentedJars=false \
   -cp "target/test-classes:target/classes:$(cat target/test-classpath.txt)" launcher.Launcher ${script:+"$script"}

@@ -1,12 +1,16 @@
 package com.dalvatec
 
 import android.app.Application
+import android.net.Uri
 import com.dalvatec.utils.NativeToReactModule
+import com.dalvatec.utils.networkutils.HttpCustomClientFactory
+import com.dalvatec.utils.networkutils.LottieOkhttpNetworkFetcher
 import com.facebook.react.ReactApplication
 import com.facebook.react.ReactNativeHost
 import com.facebook.react.ReactPackage
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.modules.network.OkHttpClientProvider
 import com.facebook.react.uimanager.ViewManager
 import com.evnora.EvnoRaModule
 import com.quatelio.QuateLioModule
@@ -31,6 +35,12 @@ class MainApplication : Application(), ReactApplication {
 
     override fun onCreate() {
         super.onCreate()
+        // Setting: the events collector's base URL (runs and tests point it at the stub server).
+        val eventsUrl = System.getProperty("app.eventsUrl", "http://127.0.0.1:8089/")
+        // No certificate pins are set ("null"), so the client pins nothing.
+        val httpClientFactory = HttpCustomClientFactory(this, Uri.parse(eventsUrl).host, "null", "null")
+        OkHttpClientProvider.setOkHttpClientFactory(httpClientFactory)
+        LottieOkhttpNetworkFetcher(httpClientFactory.client)
     }
 
     /** The modules and view managers that no package of their own registers. */
