@@ -80,10 +80,8 @@ class AnalyticsIO private constructor(private val context: Context) {
     }
   }
 
-  // The returned map is filled asynchronously once the stored user id has been read.
-  private fun getUserIdParams(): HashMap<String, Any> {
+  private suspend fun getUserIdParams(): HashMap<String, Any> {
     val userIdParams = HashMap<String, Any>();
-    GlobalScope.launch(Dispatchers.IO) {
         Collections.enumeration(storageAccess.getValues(arrayListOf("__userId")))
             .iterator()
             .forEach {
@@ -93,7 +91,6 @@ class AnalyticsIO private constructor(private val context: Context) {
                     userIdParams["userId"] = value!!.replace("\"","")
                 }
             }
-    }
     return userIdParams
   }
 

@@ -109,11 +109,11 @@ class EventTracker(
         fun sendBatch(params: Collection<String>) {
             checkInitialised()
             instance?.let {
-                val api = it.httpClient.getApi()
+                val api = it.httpClient.api
                 // Each entry must be a JSON object string. A malformed one throws before any
                 // request is made.
                 val jsonArray = JSONArray(params.map { JSONObject(it) })
-                api.sendBatchInternal(EventBatchInternal(jsonArray)).enqueue(object :
+                api.sendInternalBatch(EventBatchInternal(jsonArray)).enqueue(object :
                     Callback<Void?> {
                     override fun onFailure(call: Call<Void?>, t: Throwable) {
                         if (it.live)
@@ -141,7 +141,7 @@ class EventTracker(
             }
         }
 
-        fun trackEvent(name: String, params: Map<String, String>) {
+        fun trackEvent(name: String, params: Map<String, Any?>) {
             // Unlike the send methods, this does nothing when the tracker is not initialised,
             // instead of throwing.
             instance?.let {
@@ -151,10 +151,10 @@ class EventTracker(
             }
         }
 
-        fun trackEventLive(name: String, params: Map<String, String>) {
+        fun trackEventLive(name: String, params: Map<String, Any?>) {
             checkInitialised()
             instance?.let { tracker ->
-                tracker.httpClient.getApi().sendEvents(EventBatch(arrayOf(EventBody(name, tracker.commonParams + params)))).enqueue(object :
+                tracker.httpClient.api.sendBatch(EventBatch(arrayOf(EventBody(name, tracker.commonParams + params)))).enqueue(object :
                     Callback<Void?> {
                     override fun onFailure(call: Call<Void?>, t: Throwable) {
                         LogInstrumentation.d("InHouseEventTracker", "$name event send failed")

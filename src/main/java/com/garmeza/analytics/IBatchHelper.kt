@@ -1,8 +1,12 @@
 package com.garmeza.analytics
 
 /**
- * Declares no members, so it puts no requirements on implementers.
+ * The batching queue behind the tracker: events go in as JSON strings and leave in batches.
  */
 interface IBatchHelper {
-
+    fun enqueue(item: String)
+    fun trackEvent(name: String, params: Map<String, Any?>)
+    fun flush()
+    fun saveQueue()
+    fun restorePending()
 }

@@ -8,4 +8,4 @@ import java.io.Serializable
  * be serializable.
  */
 data class EventBody(@SerializedName("eventName") private val eventName: String,
-                     @SerializedName("props") private var params: Map<String, Any>): Serializable
+                     @SerializedName("props") private var params: Map<String, Any?>): Serializable

@@ -1,7 +1,6 @@
 package com.garmeza.analytics.network
 
 import android.content.Context
-import com.app.dream11.core.service.TLSSocketFactory
 import com.garmeza.analytics.JSONArrayAdapter
 import com.garmeza.analytics.JSONObjectAdapter
 import com.garmeza.analytics.utils.getAppName
@@ -39,9 +38,9 @@ class HttpClient(private val context: Context, private var baseUrl: String) {
             addConverterFactory(
                 GsonConverterFactory.create(
                     GsonBuilder()
-                        .c(JSONObject::class.java, JSONObjectAdapter.getInstance())
-                        .c(JSONArray::class.java, JSONArrayAdapter.getInstance())
-                        .d()
+                        .registerTypeAdapter(JSONObject::class.java, JSONObjectAdapter.instance)
+                        .registerTypeAdapter(JSONArray::class.java, JSONArrayAdapter.instance)
+                        .serializeSpecialFloatingPointValues()
                         .create()
                 )
             )
