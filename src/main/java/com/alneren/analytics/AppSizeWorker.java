@@ -19,7 +19,7 @@ public class AppSizeWorker extends Worker {
     super(context, params);
     // The cast requires the given context to be the Application itself. Any other Context type
     // throws ClassCastException.
-    this.reporter = new AppSizeReporter((Application) context, params.d().e("dataHighwayUrl"));
+    this.reporter = new AppSizeReporter((Application) context, params.getInputData().getString("dataHighwayUrl"));
   }
 
   @Override
@@ -30,6 +30,6 @@ public class AppSizeWorker extends Worker {
     args.put("workerId", -1);
     args.put("reportType", "REGULAR");
     reporter.report(args);
-    return ListenableWorker.Result.c();
+    return ListenableWorker.Result.success();
   }
 }

@@ -29,7 +29,7 @@ import java.util.Map;
       // is an Application.
       if (reporter == null && context.getApplicationContext() instanceof Application) {
         LogInstrumentation.d("EventsBroadcastReceiver", "Received AppSizeReport event application");
-        this.reporter = new AppSizeReporter((Application) context.getApplicationContext(), "https://events-ingest.example/");
+        this.reporter = new AppSizeReporter((Application) context.getApplicationContext(), RND11AnalyticsModule.dataHighwayUrl);
       }
       Map<String, Object> args = new HashMap<>();
       // Missing extras default to 0.

@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 @Instrumented
 public class RND11AnalyticsModule extends ReactContextBaseJavaModule implements AnalyticsIO.ISessionDataListener {
 
-  private static String dataHighwayUrl = "";
+  static String dataHighwayUrl = "";
   private final AnalyticsIO analyticsIO;
   private final ReactApplicationContext reactContext;
   private final HeartBeat heartbeat;
@@ -48,10 +48,9 @@ public class RND11AnalyticsModule extends ReactContextBaseJavaModule implements 
   public static void initializeTracker(Application application, String baseUrl) throws PackageManager.NameNotFoundException {
     // Assigned first because scheduleAppSizeReporting reads dataHighwayUrl into the work input.
     dataHighwayUrl = baseUrl;
-    // The error callback only logs the exception and returns null.
+    // The error callback only logs the exception.
     EventTracker.Companion.initWithUrl(application, (e) -> {
       LogInstrumentation.e("ANALYTICS_CRASH", e.getMessage(), e);
-      return null;
     }, baseUrl);
     scheduleAppSizeReporting(application);
   }
@@ -62,12 +61,12 @@ public class RND11AnalyticsModule extends ReactContextBaseJavaModule implements 
    */
   private static void scheduleAppSizeReporting(Application application) {
     Data.Builder dataBuilder = new Data.Builder();
-    dataBuilder.g("dataHighwayUrl", dataHighwayUrl);
+    dataBuilder.putString("dataHighwayUrl", dataHighwayUrl);
     OneTimeWorkRequest appSizeReporter = new OneTimeWorkRequest.Builder(AppSizeWorker.class)
-        .l(dataBuilder.a())
-        .k(1, TimeUnit.HOURS)
-        .b();
-    WorkManager.h(application).f("AppSizeReporter", ExistingWorkPolicy.REPLACE, appSizeReporter);
+        .setInputData(dataBuilder.build())
+        .setInitialDelay(1, TimeUnit.HOURS)
+        .build();
+    WorkManager.getInstance(application).enqueueUniqueWork("AppSizeReporter", ExistingWorkPolicy.REPLACE, appSizeReporter);
   }
 
   @ReactMethod

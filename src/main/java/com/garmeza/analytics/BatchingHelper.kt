@@ -58,7 +58,7 @@ class BatchingHelper(
 
     private fun scheduleFlush() {
         scheduled = true
-        handler.removeCallbacksAndMessages(flushRunnable)
+        handler.removeCallbacks(flushRunnable)
         handler.postDelayed(flushRunnable, flushDelayMillis)
     }
 

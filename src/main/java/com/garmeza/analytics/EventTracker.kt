@@ -32,9 +32,9 @@ class EventTracker(
     private val batchingHelper = BatchingHelper(application, crashReportImpl) { sendBatch(it) }
     private val defaultHandler: Thread.UncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler()
     /**
-     * This starts at 1, so the tracker counts one activity as already started when it is created.
+     * Started activities; the tracker is created before the first one starts.
      */
-    var activityCount = 1
+    var activityCount = 0
     var live = false
     private val commonParams: HashMap<String, String>
 
