@@ -1,0 +1,9 @@
+package com.alneren.core.type
+
+import com.apollographql.apollo3.api.ObjectType
+
+public class Mutation {
+  public companion object {
+    public val type: ObjectType = ObjectType.Builder(name = "Mutation").build()
+  }
+}
