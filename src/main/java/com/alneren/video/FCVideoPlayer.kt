@@ -78,7 +78,7 @@ open class FCVideoPlayer : RelativeLayout, IVideoSessionStateListener {
     }
 
     private fun processNextSessionState(session: VideoSession?) {
-        val state = session?.getState()
+        val state = session?.state
         printLogs(Log.INFO, "FCVideoPlayer", "processNextVideoSessionState $state $hostState")
         // A host that is only CREATED or ATTACHED counts as resumed on the first pass. A PAUSED or
         // DEATTACHED host stays as it is, so only a remote-connected session can advance then.
@@ -88,9 +88,9 @@ open class FCVideoPlayer : RelativeLayout, IVideoSessionStateListener {
         // This acts only while the owned entry's session is not PLAYING. The branch below then
         // switches on the state of the session that was passed in, which can be a different
         // object.
-        if (sessionEntry != null && sessionEntry!!.session.getState() != VideoSessionState.PLAYING) {
-            if (session != null && (hostState == HostState.RESUMED || session.isRemoteConnected)) {
-                when (session.getState()) {
+        if (sessionEntry != null && sessionEntry!!.session.state != VideoSessionState.PLAYING) {
+            if (session != null && (hostState == HostState.RESUMED || session.isRemoteConnected())) {
+                when (session.state) {
                     // For a paused session, playback first jumps to the live point and then plays.
                     VideoSessionState.PAUSED -> {
                         pausePlayback()
@@ -161,7 +161,7 @@ open class FCVideoPlayer : RelativeLayout, IVideoSessionStateListener {
         if (sessionEntry == null || !::videoSource.isInitialized) return true
         // A new session is needed when there is no entry, no source yet, a source that is not
         // equal to the current one, or the same source whose session has FINISHED or hit ERROR.
-        return if (source != videoSource) true else sessionEntry?.session?.getState() == VideoSessionState.FINISHED || sessionEntry?.session?.getState() == VideoSessionState.ERROR
+        return if (source != videoSource) true else sessionEntry?.session?.state == VideoSessionState.FINISHED || sessionEntry?.session?.state == VideoSessionState.ERROR
     }
 
     private fun isSessionDetachable(): Boolean {
@@ -180,13 +180,13 @@ open class FCVideoPlayer : RelativeLayout, IVideoSessionStateListener {
     private fun resumeWhenReady(session: VideoSession) {
         // The session starts only in the callback given to switchSession, not on return from this
         // call.
-        VideoSessionManager.switchSession(session) {
+        VideoSessionManager.cleanUpCurrentSession(session) {
             resumeNewVideoSession()
         }
     }
 
     private fun startWhenReady(session: VideoSession) {
-        VideoSessionManager.switchSession(session) {
+        VideoSessionManager.cleanUpCurrentSession(session) {
             startNewVideoSession(session)
         }
     }
@@ -256,7 +256,7 @@ open class FCVideoPlayer : RelativeLayout, IVideoSessionStateListener {
         // This runs at most once per source. sourcePending is set again only by startVideoSession
         // or when the session reaches FINISHED, so repeated onMounted calls with the same source
         // do nothing.
-        if (!::videoSource.isInitialized || !videoSource.hasPlayableSource() || !sourcePending) return
+        if (!::videoSource.isInitialized || !videoSource.hasPlayableSource || !sourcePending) return
 
         printLogs(Log.INFO, "FCVideoPlayer", "afterVideoSourceReceived  success")
 
@@ -269,11 +269,11 @@ open class FCVideoPlayer : RelativeLayout, IVideoSessionStateListener {
                 || sessionEntry?.videoSource !== videoSource
 
         if (createSession) {
-            sessionEntry = VideoSessionManager.createSessionEntry(videoSource, this)
+            sessionEntry = VideoSessionManager.getVideoSession(videoSource, this)
         }
 
         // If session is already loading don't do anything, the state listener will process it
-        if (sessionEntry?.session?.getState() == VideoSessionState.LOADING) return
+        if (sessionEntry?.session?.state == VideoSessionState.LOADING) return
 
         // The player view is replaced below. Clearing the flag lets registerForEvents attach
         // listeners to the new view instead of returning early because the previous view was
@@ -306,7 +306,7 @@ open class FCVideoPlayer : RelativeLayout, IVideoSessionStateListener {
             "event_rewind_button_clicked" -> dispatchVideoEvent(eventsBuilder.buildRewind())
             "ad_timer_start" -> dispatchVideoEvent(eventsBuilder.buildAdTimerStart())
             "pause" -> {
-                if (sessionEntry != null && sessionEntry!!.session != null && sessionEntry!!.session.getHostType() == VideoHostType.MOBILE) {
+                if (sessionEntry != null && sessionEntry!!.session != null && sessionEntry!!.session.hostType == VideoHostType.MOBILE) {
                     dispatchVideoEvent(
                         eventsBuilder.buildPause(VideoHostType.MOBILE)
                     )
@@ -316,7 +316,7 @@ open class FCVideoPlayer : RelativeLayout, IVideoSessionStateListener {
             "didSetVideo" -> applyPlayerSettings()
             "play" -> {
                 if (sessionEntry != null && sessionEntry!!.session != null) {
-                    if (sessionEntry!!.session.getHostType() == VideoHostType.MOBILE) {
+                    if (sessionEntry!!.session.hostType == VideoHostType.MOBILE) {
                         val isPlaying = isPlayerPlaying
                         val isLive = isPlayAllowed
                         dispatchVideoEvent(eventsBuilder.buildPlay(VideoHostType.MOBILE, isPlaying, isLive, playerView!!.volume))
@@ -392,7 +392,7 @@ open class FCVideoPlayer : RelativeLayout, IVideoSessionStateListener {
      * else returns Long.MIN_VALUE
      */
     val position: Long
-        get() = sessionEntry?.session?.getPlayheadPosition() ?: Long.MIN_VALUE
+        get() = sessionEntry?.session?.playheadPosition ?: Long.MIN_VALUE
 
     /**
      * Adds the video analytics event listener
@@ -472,11 +472,11 @@ open class FCVideoPlayer : RelativeLayout, IVideoSessionStateListener {
             // The source's live flag is used when a source is set. Otherwise the view's flag is
             // used, and false when there is no view.
             return  if (::videoSource.isInitialized)  videoSource.isLiveContent
-            else playerView?.isLive ?: false
+            else playerView?.isLive() ?: false
         }
 
     val isLive: Boolean
-        get() = playerView?.isBuffering ?: false
+        get() = playerView?.isBuffering() ?: false
 
     /**
      * Sets the video source and starts its session once the player is mounted
@@ -525,21 +525,21 @@ open class FCVideoPlayer : RelativeLayout, IVideoSessionStateListener {
 
     override fun onSessionChanged(session: VideoSession) {
         printLogs(Log.INFO,"FCVideoPlayer", "IVideoSessionStateListener ${session.state}")
-        if (session.getState() == VideoSessionState.CREATED
-            || session.getState() == VideoSessionState.LOADED
+        if (session.state == VideoSessionState.CREATED
+            || session.state == VideoSessionState.LOADED
         ) {
             processNextSessionState(session)
-        } else if (session.getState() == VideoSessionState.FINISHED) {
+        } else if (session.state == VideoSessionState.FINISHED) {
             // The entry is dropped and sourcePending is restored, so the next startVideoSession or
             // onMounted builds a fresh session entry.
             unregisterForEvents()
             sessionEntry?.reset()
             sessionEntry = null
             sourcePending = true
-        } else if (session.getState() == VideoSessionState.SUSPENDED) {
+        } else if (session.state == VideoSessionState.SUSPENDED) {
             // Event listeners are detached while suspended and attached again on RESUMED.
             unregisterForEvents()
-        } else if (session.getState() == VideoSessionState.RESUMED) {
+        } else if (session.state == VideoSessionState.RESUMED) {
             registerForEvents()
         }
     }
@@ -729,13 +729,13 @@ open class FCVideoPlayer : RelativeLayout, IVideoSessionStateListener {
      * @return whether the player view is muted
      * */
     val isPlayerBuffering: Boolean
-        get() = playerView?.isMuted ?: false
+        get() = playerView?.isMuted() ?: false
 
     /**
      * @return live edge of the player view, Long.MIN_VALUE if there is no player view
      * */
     val liveEdge: Long
-        get() = playerView?.getLiveEdge() ?: Long.MIN_VALUE
+        get() = playerView?.liveEdge ?: Long.MIN_VALUE
 
     /**
      * @param videoSource config as passed from the back end.

@@ -1,6 +1,7 @@
 package com.alneren.video;
 
 import android.app.AppOpsManager;
+import android.app.Application;
 import android.content.Context;
 import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
@@ -41,6 +42,8 @@ import org.chromium.net.CronetEngine;
 public class FCVideoPlayerManager {
     private static final Object lock = new Object();
     public static WeakReference weakReference;
+    public static WeakReference<Application> applicationRef;
+    public static WeakReference<Context> applicationContextRef;
     public static BaseFCAdsControllerFactory adsControllerFactory = new BaseFCAdsControllerFactory();
     public static INewRelicVideoAnalyticsSession newRelicSession = new INewRelicVideoAnalyticsSession();
     private static FCVideoPlayerManager instance;
@@ -59,7 +62,9 @@ public class FCVideoPlayerManager {
     private String sessionToken = "";
     private String mimeType = "video/avc";
     private Integer maxCodecCount = null;
-    private List supportedCodecTypes = new ArrayList();
+    private List<String> supportedCodecTypes = new ArrayList<>();
+    private String castReceiverId = null;
+    private boolean hostLifecycleIgnored = false;
 
     /**
      * Default manager reports status 1 with no detail and ignores connect, until
@@ -148,16 +153,38 @@ public class FCVideoPlayerManager {
         // the engine null and isCronetReady false. Exceptions are only printed.
         try {
 
-            NetworkUtil.f().g(context);
+            NetworkUtil.getInstance().init(context);
 
             // get advertisement id
             AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
             advertisingId = adInfo.getId();
 
             // init cronet
-            cronetEngine = FCCronetUtil.a(context, null, true);
+            cronetEngine = FCCronetUtil.buildEngine(context, null, true);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Starts the module for the app: without ads the no-ads factory replaces any set before;
+     * caching is on, so sources that ask for it and pre-caching use the 25 MB cache.
+     */
+    public static void initModule(Application application, boolean showAds, boolean logEnabled) {
+        if (!showAds) {
+            adsControllerFactory = new BaseFCAdsControllerFactory();
+        }
+        initialize(application, true, logEnabled);
+    }
+
+    /**
+     * Releases the ads and stops the current session (the host activity is destroyed).
+     */
+    public static void release() {
+        releaseAds();
+        VideoSession session = VideoSessionManager.INSTANCE.getCurrentSession();
+        if (instance != null && session != null) {
+            session.stopSession(instance.sessionListener);
         }
     }
 
@@ -171,7 +198,7 @@ public class FCVideoPlayerManager {
     }
 
     private void logVmaxEvent(Integer logs, String tag, String extraString) {
-        getInstance().logger.log(logs, "VMaxAdManager", "$methodName $extraString");
+        getInstance().logger.log(logs, "VMaxAdManager", tag + " " + extraString);
     }
 
     public CronetEngine getCronetEngine() {
@@ -195,7 +222,7 @@ public class FCVideoPlayerManager {
         return remoteMediaManager;
     }
 
-    public List getSupportedCodecTypes() {
+    public List<String> getSupportedCodecTypes() {
         // Built once on first call. If the device lists no decoders, it rescans on every call.
         // Types shared by several decoders appear more than once.
         if (supportedCodecTypes.isEmpty()) {
@@ -220,6 +247,34 @@ public class FCVideoPlayerManager {
 
     public VideoAnalyticsManager getAnalyticsManager() {
         return analyticsManager;
+    }
+
+    /**
+     * The analytics manager also tracks the current entry: updates, and pauses while the host is
+     * paused.
+     */
+    public VideoAnalyticsManager getSessionTracker() {
+        return analyticsManager;
+    }
+
+    public boolean isHostLifecycleIgnored() {
+        return hostLifecycleIgnored;
+    }
+
+    public void prefetchPreRollAds(List<String> vastTagIds) {
+        adsControllerFactory.prefetchPreRollAds(vastTagIds);
+    }
+
+    public String getCastReceiverId() {
+        return castReceiverId;
+    }
+
+    public void setCastReceiverId(String castReceiverId) {
+        this.castReceiverId = castReceiverId;
+    }
+
+    public void setNewRelicTrackerEnabled(boolean enabled) {
+        newRelicSession.setEnabled(enabled);
     }
 
 

@@ -12,6 +12,12 @@ open class BaseFCAdsControllerFactory {
     open fun reset() {
     }
 
+    /**
+     * Fetches pre-roll ads ahead of playback; without an ads SDK there is nothing to fetch.
+     */
+    open fun prefetchPreRollAds(vastTagIds: List<String>) {
+    }
+
     open fun validateAccount(
         accountId: String,
         appId: String,

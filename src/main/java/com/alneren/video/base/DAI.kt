@@ -7,6 +7,7 @@ import com.alneren.video.utils.FCUtil
 import java.net.MalformedURLException
 import java.net.URL
 import kotlinx.parcelize.Parcelize
+import kotlinx.parcelize.RawValue
 
 /**
  * DAI(Dynamic Ad Insertion) data model
@@ -15,29 +16,29 @@ import kotlinx.parcelize.Parcelize
 @Parcelize
 data class DAI(
     private var enabled: Boolean = false,
-    private var provider: String = SSAI.defaultProvider,
+    override var provider: String = SSAI.defaultProvider,
     private var adUIEnabled: Boolean = true,
     var queryParams: String = "",
     val daiUrl: String = "",
     var daiUri: Uri? = null,
     var daiPathUrl: String? = null,
     var daiSdkType: DAISDKType = DAISDKType.NO_SDK,
-    var adTagParams: MutableMap<String, Any?> =
+    var adTagParams: MutableMap<String, @RawValue Any?> =
         hashMapOf(),
 ) : SSAI(enabled = enabled, provider = provider) {
-    override fun getIsEnabled(): Boolean = enabled
+    fun getIsEnabled(): Boolean = isEnabled
 
-    override fun setIsEnabled(value: Boolean) {
-        enabled = value
+    fun setIsEnabled(value: Boolean) {
+        setEnabled(value)
     }
 
-    override fun getAdProvider(): String = provider
+    fun getAdProvider(): String = provider
 
-    override fun setAdProvider(value: String) {
+    fun setAdProvider(value: String) {
         provider = value
     }
 
-    override fun getCustomUIEnabled(): Boolean = adUIEnabled
+    fun getCustomUIEnabled(): Boolean = adUIEnabled
 
     fun getValidDaiUri(): Uri {
         // Throws a plain Exception when daiUri is null or empty; hasValidDaiUri checks the same

@@ -10,6 +10,5 @@ open class IMA(
     /**
      * Ad UI visibility follows autoPlay; there is no separate flag for it.
      */
-    override val adUiEnabled: Boolean
-        get() = autoPlay
+    override var adUiEnabled: Boolean = autoPlay
 }

@@ -62,7 +62,7 @@ abstract class PlayerView(context: Context) : FrameLayout(context) {
 
     abstract fun addEventListener(listener: IVideoEventListener)
 
-    abstract fun sendEvent(eventName: String, data: Map<*, *>)
+    abstract fun sendEvent(eventName: String, data: Map<String, Any?>)
 
     abstract fun removeEventListener(listener: IVideoEventListener)
 
@@ -101,9 +101,7 @@ abstract class PlayerView(context: Context) : FrameLayout(context) {
 
     abstract fun unmute()
 
-    abstract fun setVolume(v: Float)
-
-    abstract fun getVolume() : Float
+    abstract var volume: Float
 
     abstract fun setPlaybackWindow(start: Long, end: Long)
 

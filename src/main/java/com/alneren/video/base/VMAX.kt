@@ -10,7 +10,7 @@ import kotlinx.parcelize.Parcelize
 data class VMAX(
     override var enabled: Boolean = false,
     override val provider: String = CSAI.vmaxProvider,
-    override var adUIEnabled: Boolean = true,
+    override var adUiEnabled: Boolean = true,
     var preRollEnabled: Boolean = false,
     var preRollTimeOut: Int = 4,
     var preRollMaxDuration: Int = 45,

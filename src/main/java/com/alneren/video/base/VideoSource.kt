@@ -10,13 +10,14 @@ import com.alneren.video.models.PlayerType
 import com.alneren.video.models.VideoType
 import com.alneren.video.utils.FCUtil
 import kotlinx.parcelize.Parcelize
+import kotlinx.parcelize.RawValue
 import java.lang.ref.WeakReference
 import java.net.URL
 
 @Parcelize
 data class VideoSource(
     val requestHeaders: MutableMap<String, String> = HashMap(),
-    var contextParams: MutableMap<String, Any> = HashMap(),
+    var contextParams: MutableMap<String, @RawValue Any> = HashMap(),
     val extraData: MutableMap<String, String> = HashMap(),
     var assetKey: String? = null,
     var contentId: String? = null,
@@ -36,7 +37,7 @@ data class VideoSource(
     val duration: Int? = 0,
     val subTitle:String? = null,
     var shouldCache: Boolean = false,
-    var obsView: WeakReference<Any>? = null,
+    var obsView: @RawValue WeakReference<Any>? = null,
     var wmDetails: WMDetails? = null,
     var videoHashKey: Int? = null,
     val followupUrls: List<String> = ArrayList(),

@@ -13,10 +13,10 @@ class DRMHelper {
      */
     private fun probeWidevinePrimary(): DRMInfra? {
         return try {
-            val mediaDrm = MediaDrm(C.e)
+            val mediaDrm = MediaDrm(C.WIDEVINE_UUID)
             val securityLevel = mediaDrm.getPropertyString("securityLevel")
             LogInstrumentation.i("widevine_support", "******* Security Level: " + securityLevel)
-            DRMInfra(DRMType.WIDEVINE, DRMSecurityLevel.fromValue(securityLevel))
+            DRMInfra(DRMType.WIDEVINE, DRMSecurityLevel.fromString(securityLevel))
         } catch (e: Exception) {
             e.printStackTrace()
             null
@@ -28,10 +28,10 @@ class DRMHelper {
      */
     private fun probeWidevineSecondary(): DRMInfra? {
         return try {
-            val mediaDrm = MediaDrm(C.d)
+            val mediaDrm = MediaDrm(C.PLAYREADY_UUID)
             val securityLevel = mediaDrm.getPropertyString("securityLevel")
             LogInstrumentation.i("widevine_support", "******* Security Level: " + securityLevel)
-            DRMInfra(DRMType.WIDEVINE, DRMSecurityLevel.fromValue(securityLevel))
+            DRMInfra(DRMType.WIDEVINE, DRMSecurityLevel.fromString(securityLevel))
         } catch (e: Exception) {
             e.printStackTrace()
             null

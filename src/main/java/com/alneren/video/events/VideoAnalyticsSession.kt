@@ -35,7 +35,7 @@ internal class VideoAnalyticsSession(
     private var adAnalytics: ConvivaAdAnalytics? = null
     private var dataHighwaySession: DataHighwayAnalyticsSession? = null
     private val eventListener: IVideoEventListener = IVideoEventListener { event -> handleEvent(this, videoPlayer, event)}
-    private var newRelicSession: INewRelicVideoAnalyticsSession? = FCVideoPlayerManager.newRelicAnalyticsSession
+    private var newRelicSession: INewRelicVideoAnalyticsSession? = FCVideoPlayerManager.newRelicSession
     private var inAdBreak: Boolean = false
     private var firstFrameRendered = false
     private var adPlaybackDetected = false
@@ -249,11 +249,11 @@ internal class VideoAnalyticsSession(
 
         // Detects a client-side ad already playing before the first content frame and opens an ad break for it
         private fun checkAdPlayback(view: PlayerView, session: VideoAnalyticsSession, event: VideoEvent) {
-            val isPlayingAd = (view.player as ExoPlayer).isPlayingAd
+            val isError = view.player != null
+            val isPlayingAd = (view.player as? ExoPlayer)?.isPlayingAd == true
             // True only for the first ad in the current ad group, so later ads in the same group
             // do not open another break.
-            val firstAdIndex = (view.player as ExoPlayer).currentAdIndexInAdGroup == 0
-            val isError = view.player != null
+            val firstAdIndex = (view.player as? ExoPlayer)?.currentAdIndexInAdGroup == 0
 
             if (isError && (isPlayingAd && firstAdIndex) && session.videoSource.isCsaiTypeA()
             ) {
@@ -269,7 +269,7 @@ internal class VideoAnalyticsSession(
     }
 
     init {
-        newRelicSession?.onSessionStop()
+        newRelicSession?.onSessionStart()
         dataHighwaySession = DataHighwayAnalyticsSession()
         // Must run before preparePropertiesMap so that fcVideoSessionId goes out through
         // convivaKeyMap in both the Conviva and data highway maps.
@@ -278,7 +278,7 @@ internal class VideoAnalyticsSession(
         // Ad analytics is built from the video analytics instance, so this must follow its
         // creation.
         adAnalytics = ConvivaAnalytics.buildAdAnalytics(context, videoAnalytics)
-        logMessage(Log.INFO, "setupAnalytics", videoSource.assetKey)
+        logMessage(Log.INFO, "setupAnalytics", videoSource.assetKey.toString())
         videoAnalytics?.setPlayer(videoPlayer.player)
 
         val contentInfo = hashMapOf<String, Any?>()
@@ -329,7 +329,7 @@ internal class VideoAnalyticsSession(
         val noViewerId : Boolean = !hasUserId(videoSource)
                 || "0" == videoSource["userId"] || (videoSource["userId"] as? Int) == 0
         if (noViewerId) {
-            return FCVideoPlayerManager.getInstance().viewerId
+            return FCVideoPlayerManager.getInstance().advertisingId
         }
         return getUserIdString(videoSource = videoSource)
     }
@@ -358,7 +358,7 @@ internal class VideoAnalyticsSession(
             adProperties.putAll(dhPropertiesMap)
             // Replaces the pathUrl that content metadata put under Conviva.streamUrl with the full
             // url. A non-null streamUrl in the event replaces it again.
-            adProperties["Conviva.streamUrl"] = videoSource.urlString
+            adProperties["Conviva.streamUrl"] = videoSource.getUrlString()
 
 
             // "preroll" and "postroll" map to their positions. Any other value, or a missing key,
@@ -437,7 +437,7 @@ internal class VideoAnalyticsSession(
         try {
             // Overwrites advertiserId in the shared context params on every call, so the clientId
             // sent to Conviva is always the manager's viewerId.
-            videoSource.contextParams["advertiserId"] = FCVideoPlayerManager.getInstance().viewerId
+            videoSource.contextParams["advertiserId"] = FCVideoPlayerManager.getInstance().advertisingId
             // Every mapped key is always written to both maps. A key absent from the context
             // params is sent as "NA".
             for (key in convivaKeyMap.keys) {
@@ -449,14 +449,14 @@ internal class VideoAnalyticsSession(
                     dhPropertiesMap[key] = "NA"
                 }
             }
-            val remoteStatus: RemoteStatus = FCVideoPlayerManager.getInstance().remote.remoteStatus
+            val remoteStatus: RemoteStatus = FCVideoPlayerManager.getInstance().remoteMediaManager.status
             // State 3 is treated as casting. castDevice is overwritten only while casting;
             // otherwise it keeps the context param value or "NA".
             if (remoteStatus.state == 3) {
                 dhPropertiesMap["isCast"] = true
                 contentInfo["isCast"] = true
-                dhPropertiesMap["castDevice"] = remoteStatus.device.deviceName
-                contentInfo["castDevice"] = remoteStatus.device.deviceName
+                dhPropertiesMap["castDevice"] = remoteStatus.device.name
+                contentInfo["castDevice"] = remoteStatus.device.name
             } else {
                 dhPropertiesMap["isCast"] = false
                 contentInfo["isCast"] = false
@@ -486,10 +486,10 @@ internal class VideoAnalyticsSession(
                 dhPropertiesMap["drmLicenseUrl"] = "NA"
                 contentInfo["drmLicenseUrl"] = "NA"
             }
-            dhPropertiesMap["streamUrl"] = videoSource.pathUrl
-            contentInfo["Conviva.streamUrl"] = videoSource.pathUrl
-            dhPropertiesMap["streamCompleteUrl"] = videoSource.urlString
-            contentInfo["streamCompleteUrl"] = videoSource.urlString
+            dhPropertiesMap["streamUrl"] = videoSource.getPathUrl()
+            contentInfo["Conviva.streamUrl"] = videoSource.getPathUrl()
+            dhPropertiesMap["streamCompleteUrl"] = videoSource.getUrlString()
+            contentInfo["streamCompleteUrl"] = videoSource.getUrlString()
             dhPropertiesMap["newRelicTrackerId"] = newRelicSession?.playbackPosition
             contentInfo["newRelicTrackerId"] = newRelicSession?.playbackPosition
             if (videoSource.sessionDetails != null) {
@@ -502,7 +502,7 @@ internal class VideoAnalyticsSession(
             val viewerId : String = resolveViewerId(videoSource.contextParams)
             dhPropertiesMap["viewerId"] = viewerId
             contentInfo["Conviva.viewerId"] = viewerId
-            if (this.videoSource.isSsaiTypeA()) {
+            if (this.videoSource.isSsaiTypeA) {
                 dhPropertiesMap["daiSdkType"] =
                     (this.videoSource.ssai as DAI).daiSdkType.name
                 contentInfo["daiSdkType"] =
@@ -674,7 +674,7 @@ internal class VideoAnalyticsSession(
             dataHighwaySession = null
         }
         if (newRelicSession != null) {
-            newRelicSession?.onSessionStart()
+            newRelicSession?.onSessionStop()
             newRelicSession = null
         }
     }

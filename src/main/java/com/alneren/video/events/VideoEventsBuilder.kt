@@ -192,7 +192,7 @@ class VideoEventsBuilder {
         return VideoEvent("event_enter_fullscreen")
     }
 
-    fun buildError(errorCode : String, errorMessage : String,retryTypes : String,failedUrls : MutableMap<String,Any>) : VideoEvent {
+    fun buildError(errorCode : String, errorMessage : String,retryTypes : String,failedUrls : Map<String,Any?>) : VideoEvent {
         // failedUrls goes in under a single key. buildErrorFromProperties emits the same "onError"
         // name with caller-chosen keys.
         return  VideoEvent("onError")
@@ -217,7 +217,7 @@ class VideoEventsBuilder {
         return VideoEvent("onFirstFrameRendered")
     }
 
-    fun buildMetadataLoaded(metadata : MutableMap<String,Any>) : VideoEvent{
+    fun buildMetadataLoaded(metadata : Map<String,Any?>) : VideoEvent{
         // A missing "name" key gives the title string "null", because toString on null returns
         // that text. The whole map also goes under "mediainfo".
         return VideoEvent("metadata_loaded")

@@ -37,7 +37,7 @@ abstract class FCBaseExoPlayerView(context: Context) : PlayerView(context), Audi
 
     private val eventListeners: ArrayList<IVideoEventListener> = ArrayList()
     private var retryAllowed = true
-    private var videoSource: VideoSource? = null
+    private var restartSource: VideoSource? = null
     private val logLevel = 3
 
     protected val analyticsListener: FCExoAnalyticsListener
@@ -55,11 +55,11 @@ abstract class FCBaseExoPlayerView(context: Context) : PlayerView(context), Audi
     init {
         // The track selection listener must be created first, because the track handler is built
         // around it.
-        trackSelectionListener =  ExoPlayerFactory.instance.createTrackSelectionListener()
-        exoTrackHandler =  ExoPlayerFactory.instance.createTrackHandler(context, this.trackSelectionListener)
+        trackSelectionListener =  ExoPlayerFactory.createTrackSelectionListener()
+        exoTrackHandler =  ExoPlayerFactory.createTrackHandler(context, this.trackSelectionListener)
         analyticsListener = FCExoAnalyticsListener(
             WeakReference(this@FCBaseExoPlayerView),
-            getLogger()
+            logger
         )
         printLogs(2, "init FCBaseExoPlayerView")
         // Only weak references to this view are handed out, so the listener and analytics objects
@@ -67,7 +67,7 @@ abstract class FCBaseExoPlayerView(context: Context) : PlayerView(context), Audi
         trackSelectionListener.setViewRef(WeakReference(this@FCBaseExoPlayerView))
     }
 
-    abstract val player: ExoPlayer?
+    abstract override val player: ExoPlayer?
 
     private fun handleRetry(map: Map<String, Any?>): Boolean {
         // Returning true swallows the error, so listeners never see it. Each kind of retry is
@@ -80,12 +80,12 @@ abstract class FCBaseExoPlayerView(context: Context) : PlayerView(context), Audi
             return true;
         } else if (retryType == "AUTO_RESTART") {
             if (retryAllowed) {
-                videoSource?.let { vdoSource ->
+                restartSource?.let { vdoSource ->
                     retryAllowed = false;
                     attachSource(vdoSource)
                     // The stored source is dropped after reattaching. A second restart needs
                     // another loadVideoSource call, even after "play" re-arms retryAllowed.
-                    videoSource = null
+                    restartSource = null
                     return true
                 }
             }
@@ -95,11 +95,11 @@ abstract class FCBaseExoPlayerView(context: Context) : PlayerView(context), Audi
 
     override fun setMaxBitRate(bitRate: Int) {
         printLogs(2, "updateBitRate $bitRate")
-        exoTrackHandler.setMaxBitRate(bitRate)
+        exoTrackHandler.setBitRate(bitRate)
     }
 
     override fun loadVideoSource(videoSource: VideoSource) {
-        this.videoSource = videoSource
+        this.restartSource = videoSource
     }
 
     protected open fun onPrepare() {
@@ -114,7 +114,7 @@ abstract class FCBaseExoPlayerView(context: Context) : PlayerView(context), Audi
             val params = HashMap<String, Any?>()
             params["actualBitrate"] = analyticsListener.getActualBitrate()
             params["maxBitrate"] = exoTrackHandler.getMaxBitrate()
-            exoTrackHandler.onTrackSelected(trackGroup, trackFormat, params)
+            exoTrackHandler.addTrackEventData(trackGroup, trackFormat, params)
             sendEvent("onTrackSelected", params)
             printLogs(4, "onTrackSelected  ", "$trackFormat")
         }
@@ -126,7 +126,7 @@ abstract class FCBaseExoPlayerView(context: Context) : PlayerView(context), Audi
 
     protected fun onVideoLoaded(videoSource: VideoSource) {
         // Track info from the previous source is cleared before listeners learn of the new one.
-        exoTrackHandler.clearTrackInfo()
+        exoTrackHandler.setTracks(ArrayList<Any>())
         val params = HashMap<String, Any?>()
         params["videoSource"] = videoSource
         sendEvent("video_loaded", params)
@@ -215,7 +215,7 @@ abstract class FCBaseExoPlayerView(context: Context) : PlayerView(context), Audi
 
     override fun setTextTracks(trackInfo: ArrayList<Map<String, Any?>>) {
         printLogs(4, "onTrackSelected  ", "setTextTracks");
-        exoTrackHandler.setTextTracks(trackInfo)
+        exoTrackHandler.setTracks(trackInfo)
     }
 
     override fun onAudioBecomingNoisy() {
@@ -235,7 +235,7 @@ abstract class FCBaseExoPlayerView(context: Context) : PlayerView(context), Audi
             if (meta is Id3Frame) {
                 var value = ""
                 if (meta is TextInformationFrame) {
-                    value = meta.c
+                    value = meta.value
                 }
                 val name = meta.id;
                 val metaValue = HashMap<String, Any?>()
@@ -243,8 +243,8 @@ abstract class FCBaseExoPlayerView(context: Context) : PlayerView(context), Audi
                 metaValue["value"] = value
                 metadataList.add(metaValue)
             } else if (meta is EventMessage) {
-                val value = meta.b
-                val name = meta.a
+                val value = meta.value
+                val name = meta.schemeIdUri
                 val metaValue = HashMap<String, Any?>()
                 metaValue["identifier"] = name
                 metaValue["value"] = value
@@ -294,9 +294,9 @@ abstract class FCBaseExoPlayerView(context: Context) : PlayerView(context), Audi
         // onTrackSelected.
         player?.let {
             val params = HashMap<String, Any?>()
-            params["audioTrackInfo"] = exoTrackHandler.getAudioTrackInfo()
-            params["videoTrackInfo"] = exoTrackHandler.getVideoTrackInfo()
-            params["textTrackInfo"] = exoTrackHandler.getTextTrackInfo()
+            params["audioTrackInfo"] = exoTrackHandler.getAudioTracks()
+            params["videoTrackInfo"] = exoTrackHandler.getVideoTracks()
+            params["textTrackInfo"] = exoTrackHandler.getTextTracks()
             params["actualBitrate"] = analyticsListener.getActualBitrate()
             params["maxBitrate"] = exoTrackHandler.getMaxBitrate()
             sendEvent("videoInfoKnown", params)

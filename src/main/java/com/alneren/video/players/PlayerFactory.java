@@ -25,8 +25,8 @@ public class PlayerFactory {
      */
     public static PlayerView createPlayerWithSize(Context context, int PLAYER_MIN_BUFFER_SIZE, int PLAYER_MAX_BUFFER_SIZE) {
         PlayerView lastPlayer = newExoPlayerView(context);
-        lastPlayer.configureBuffer(FCVideoPlayerManager.getInstance().getConfig().getBufferSize(),
-                FCVideoPlayerManager.getInstance().getConfig().getBufferSize(),
+        lastPlayer.configureBuffer(FCVideoPlayerManager.getInstance().getPlayerConfig().getMinBufferMs(),
+                FCVideoPlayerManager.getInstance().getPlayerConfig().getMaxBufferMs(),
                 PLAYER_MIN_BUFFER_SIZE, PLAYER_MAX_BUFFER_SIZE);
         return lastPlayer;
     }
@@ -37,7 +37,7 @@ public class PlayerFactory {
      */
     public static PlayerView createPlayer(Context context) {
         PlayerView lastPlayer = newExoPlayerView(context);
-        lastPlayer.setPlaybackWindow(FCVideoPlayerManager.getInstance().getConfig().getPlaybackWindowStart(), FCVideoPlayerManager.getInstance().getConfig().getPlaybackWindowEnd());
+        lastPlayer.setPlaybackWindow(FCVideoPlayerManager.getInstance().getPlayerConfig().getMinOffsetToLiveEdge(), FCVideoPlayerManager.getInstance().getPlayerConfig().getMaxOffsetToLiveEdge());
         return lastPlayer;
     }
 }

@@ -50,7 +50,7 @@ class VideoSession(
      * Only live sources get an offset: seekToLive aims at liveEdge + 5000, so an edge of 60000
      * gives 65000. Non-live sources use 0.
      */
-    private val liveOffset: Int = if (videoSource.isLiveContent()) 5000 else 0
+    private val liveOffset: Int = if (videoSource.isLiveContent) 5000 else 0
     var state: VideoSessionState = VideoSessionState.CREATED
         private set
     var hostType: VideoHostType = VideoHostType.MOBILE
@@ -88,14 +88,14 @@ class VideoSession(
             "end" -> playheadPosition = 100
             "video_loaded" -> {
                 // Throws if the event has no videoSource property or it holds another type.
-                videoSource = event.getProperty("videoSource") as VideoSource
+                this.videoSource = event.getProperty("videoSource") as VideoSource
                 playerView.mute()
                 setSessionState(VideoSessionState.LOADED)
             }
             "liveStreamAdLoadError" -> {
                 // If ads fail to load on a live stream, server-side ads are turned off and the
                 // same source is reloaded without them.
-                this.videoSource.ssai.enabled = false
+                this.videoSource.ssai.setEnabled(false)
                 (this.videoSource.ssai as? DAI)?.daiSdkType = DAISDKType.NO_SDK
                 playerView.loadVideoSource(this.videoSource)
             }
@@ -605,7 +605,7 @@ class VideoSession(
         setSessionState(VideoSessionState.LOADING)
         addPlayerListener()
         registerCastListener()
-        playerView.videoSource = videoSource
+        playerView.setVideoSource(videoSource)
     }
 
     /**

@@ -28,9 +28,9 @@ public class VideoSessionEntry {
     public VideoSessionEntry(FCVideoPlayer player, VideoSource source) {
         active = true;
         logger = FCVideoPlayerManager.getInstance().getLogger();
-        playerView = PlayerFactory.createPlayerView(player.getContext());
+        playerView = PlayerFactory.createPlayer(player.getContext());
         PlayerView playerView2 = playerView;
-        session = new VideoSession(source, playerView2, FCVideoPlayerManager.getInstance().getPlayerConfig(), player, FCVideoPlayerManager.getInstance().getLogger());
+        session = new VideoSession(source, playerView2, FCVideoPlayerManager.getInstance().getRemoteMediaManager(), player, FCVideoPlayerManager.getInstance().getLogger());
         // The player may be collected; resetParentView tolerates a cleared reference.
         playerRef = new WeakReference(player);
         videoSource = source;
@@ -48,7 +48,7 @@ public class VideoSessionEntry {
                 if(userId.isEmpty())
                     userId = "0";
             }
-            VideoSessionManager.INSTANCE.registerSession(userId, source, playerView);
+            VideoSessionManager.INSTANCE.createSessionHandler(userId, source, playerView);
         }
     }
 
@@ -162,7 +162,7 @@ public class VideoSessionEntry {
                 this.playerRef.clear();
             }
             if (this.session != null) {
-                this.session.setPlayer(null);
+                this.session.setVideoPlayer(null);
             }
         } catch (Exception e) {
             log(6, "resetParentView", e.getMessage());

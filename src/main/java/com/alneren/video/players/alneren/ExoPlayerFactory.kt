@@ -27,8 +27,8 @@ object ExoPlayerFactory {
 
     private fun createBandwidthMeter(context: Context): DefaultBandwidthMeter =
         DefaultBandwidthMeter.Builder(context.applicationContext).apply {
-            val initialEstimateWifi: Long = FCVideoPlayerManager.getInstance().getExoPlayerConfig().getInitialBitrateEstimateWifi()
-            val initialEstimate4G = FCVideoPlayerManager.getInstance().getExoPlayerConfig().getInitialBitrateEstimate4G()
+            val initialEstimateWifi: Long = FCVideoPlayerManager.getInstance().playerConfig.initialBitRateWIFI
+            val initialEstimate4G = FCVideoPlayerManager.getInstance().playerConfig.initialBitRate4G
 
             // Index 2 gets the Wi-Fi estimate. Every other index from 0 to 10 gets the 4G
             // estimate, so any other network type starts from the 4G figure.
@@ -70,7 +70,7 @@ object ExoPlayerFactory {
         minBufferMs: Int,
         maxBufferMs: Int,
         exoTrackHandler: ExoTrackHandler
-    ): ExoPlayer = when (FCVideoPlayerManager.getInstance().getExoPlayerConfig().getPlayerInstanceType()) {
+    ): ExoPlayer = when (FCVideoPlayerManager.getInstance().playerConfig.playerInstanceType) {
         PlayerInstanceType.SINGLETON -> ExoPlayerSingleton.getOrCreatePlayer(
             context = context,
             minBufferMs = minBufferMs,
@@ -114,10 +114,10 @@ object ExoPlayerFactory {
      * dropped.
      */
     fun createTrackHandler(context: Context, trackChangeListener: FCAdaptiveTrackSelection.ITrackChangeListener): ExoTrackHandler =
-        if (FCVideoPlayerManager.getInstance().getExoPlayerConfig().getPlayerInstanceType() == PlayerInstanceType.SINGLETON) {
+        if (FCVideoPlayerManager.getInstance().playerConfig.playerInstanceType == PlayerInstanceType.SINGLETON) {
             ExoPlayerSingleton.getOrCreateTrackHandler(context, trackChangeListener)
         } else {
-            ExoTrackHandler(context, trackChangeListener, FCVideoPlayerManager.getInstance().getExoPlayerConfig(), logger)
+            ExoTrackHandler(context, trackChangeListener, FCVideoPlayerManager.getInstance().playerConfig, logger)
         }
 
 
@@ -125,7 +125,7 @@ object ExoPlayerFactory {
      * Under SINGLETON every caller gets the same listener instance.
      */
     fun createTrackSelectionListener(): FCTrackSelectionListener =
-        if (FCVideoPlayerManager.getInstance().getExoPlayerConfig().getPlayerInstanceType() == PlayerInstanceType.SINGLETON) {
+        if (FCVideoPlayerManager.getInstance().playerConfig.playerInstanceType == PlayerInstanceType.SINGLETON) {
             ExoPlayerSingleton.getTrackSelectionListener()
         } else {
             FCTrackSelectionListener()

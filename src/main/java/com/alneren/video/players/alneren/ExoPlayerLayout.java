@@ -124,7 +124,7 @@ public final class ExoPlayerLayout extends AspectRatioFrameLayout {
 
     public void logMessage(int priority, String classTag, String message) {
         // The match title prefixes messages only when a source is set.
-        String matchTitle = videoSource != null ? videoSource.getMatchTitle() : "";
+        String matchTitle = videoSource != null ? videoSource.getTitle() : "";
         FCVideoPlayerManager.getInstance().getLogger().log(priority, "ExoPlayerLayout ", matchTitle + " " + classTag + message);
     }
 
@@ -173,7 +173,9 @@ public final class ExoPlayerLayout extends AspectRatioFrameLayout {
         // The old binding is cleared before the swap, then the new player is bound. A null input
         // leaves the view unbound.
         releaseSurface();
+        if (player != null) player.removeListener(componentListener);
         player = inputPlayer;
+        if (player != null) player.addListener(componentListener);
         attachVideoSurface();
     }
 

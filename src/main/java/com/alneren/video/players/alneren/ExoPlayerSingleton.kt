@@ -50,7 +50,7 @@ class ExoPlayerSingleton {
                         trackHandler = ExoTrackHandler(
                             context,
                             trackChangeListener,
-                            FCVideoPlayerManager.getInstance().getExoPlayerConfig(),
+                            FCVideoPlayerManager.getInstance().playerConfig,
                             ExoPlayerFactory.logger
                         )
                     }

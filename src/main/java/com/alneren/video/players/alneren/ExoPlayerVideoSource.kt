@@ -34,11 +34,11 @@ class ExoPlayerVideoSource(private val context: Context) {
     private var mediaSource: MediaSource? = null
 
     private fun createDataSourceFactory(source: VideoSource): DataSource.Factory {
-        return FCVideoPlayerManager.getInstance().getDataSourceFactoryProvider().getDefaultDataSourceFactory(
+        return FCVideoPlayerManager.getInstance().getDataSourceFactory().getDataSourceFactory(
                     context,
-                    source.isShouldCache(),
-                    source.getNetworkProtocol(),
-                    source.getRequestHeaders()
+                    source.shouldCache,
+                    source.networkProtocol,
+                    source.requestHeaders
         )
     }
 
@@ -50,9 +50,9 @@ class ExoPlayerVideoSource(private val context: Context) {
 
         // If the provider matches but the CSAI object is not IMA, the cast throws and is caught.
         // The item is then built without ads.
-        if(source.getCsai().getEnabled() && source.getCsai().getProvider() == CSAI.getImaProvider()) {
+        if(source.csai.enabled && source.csai.provider == CSAI.imaProvider) {
             try {
-                val imaUri: Uri = Uri.parse((source.getCsai() as IMA).getAdTagUrl())
+                val imaUri: Uri = Uri.parse((source.csai as IMA).adTagUrl)
                 mediaItemBuilder.setAdsConfiguration(
                     MediaItem.AdsConfiguration.Builder(imaUri).build()
                 )
@@ -63,12 +63,12 @@ class ExoPlayerVideoSource(private val context: Context) {
 
         // Any DRM details force Widevine and the DASH MIME type, whatever the URI extension.
         // Missing licence headers become an empty map.
-        if (source.getDrmDetails() != null) {
+        if (source.drmDetails != null) {
             mediaItemBuilder
                 .setDrmConfiguration(
                     MediaItem.DrmConfiguration.Builder(C.WIDEVINE_UUID)
-                    .setLicenseUri(source.getDrmDetails()?.getLicenceUrl())
-                    .setLicenseRequestHeaders(source.getDrmDetails()?.getHeaders() ?: mutableMapOf())
+                    .setLicenseUri(source.drmDetails?.licenceUrl)
+                    .setLicenseRequestHeaders(source.drmDetails?.headers ?: mutableMapOf())
                     .setMultiSession(true)
                     .build()
                 )
@@ -88,14 +88,14 @@ class ExoPlayerVideoSource(private val context: Context) {
 
         // These sources skip the extension check, so they can never hit the unsupported-type
         // exception below.
-        return if (source.isSsaiTypeA() || source.getCsai().getEnabled()) {
+        return if (source.isSsaiTypeA || source.csai.enabled) {
             val factory = DefaultMediaSourceFactory(mediaDataSourceFactory)
             factory.setLoadErrorHandlingPolicy(ExoUtils.createLoadErrorPolicy(retryCount))
 
             factory
         } else {
             // Without an extension the type is 5, which ends in the unsupported-type error
-            val type: Int = if (!TextUtils.isEmpty(extension)) Util.y0(extension!!) else 5
+            val type: Int = if (!TextUtils.isEmpty(extension)) Util.inferContentType(extension!!) else 5
             when (type) {
                 C.CONTENT_TYPE_DASH -> DashMediaSource.Factory(DefaultDashChunkSource.Factory(mediaDataSourceFactory), mediaDataSourceFactory)
                     .setLoadErrorHandlingPolicy(ExoUtils.createLoadErrorPolicy(retryCount))
@@ -117,10 +117,10 @@ class ExoPlayerVideoSource(private val context: Context) {
     private fun resolveUri(source: VideoSource): Uri {
         // The DAI cast happens only for SSAI type A. Otherwise an explicit Uri wins over the URL
         // string.
-        return if (source.isSsaiTypeA() && (source.getSsai() as DAI).hasValidDaiUri()) {
-            (source.getSsai() as DAI).getValidDaiUri()
+        return if (source.isSsaiTypeA && (source.ssai as DAI).hasValidDaiUri()) {
+            (source.ssai as DAI).getValidDaiUri()
         } else {
-            source.getUri() ?: Uri.parse(source.getUrlString())
+            source.uri ?: Uri.parse(source.getUrlString())
         }
     }
 

@@ -65,6 +65,16 @@ public class FCCronetDataSource implements HttpDataSource {
     }
 
     @Override
+    public void clearRequestProperty(String name) {
+        upstream.clearRequestProperty(name);
+    }
+
+    @Override
+    public void clearAllRequestProperties() {
+        upstream.clearAllRequestProperties();
+    }
+
+    @Override
     public void close() throws HttpDataSourceException {
         upstream.close();
     }
@@ -130,7 +140,7 @@ public class FCCronetDataSource implements HttpDataSource {
         }
 
         public CronetWrapperFactory setConnectTimeoutMs(int timeoutMs) {
-            delegate.b(timeoutMs);
+            delegate.setConnectionTimeoutMs(timeoutMs);
             return this;
         }
 
@@ -140,17 +150,17 @@ public class FCCronetDataSource implements HttpDataSource {
         }
 
         public CronetWrapperFactory setCrossProtocolRedirects(boolean enabled) {
-            delegate.d(enabled);
+            delegate.setHandleSetCookieRequests(enabled);
             return this;
         }
 
         public CronetWrapperFactory setReadTimeoutMs(int timeoutMs) {
-            delegate.e(timeoutMs);
+            delegate.setReadTimeoutMs(timeoutMs);
             return this;
         }
 
         public CronetWrapperFactory setResetTimeoutOnRedirects(boolean enabled) {
-            delegate.f(enabled);
+            delegate.setResetTimeoutOnRedirects(enabled);
             return this;
         }
 

@@ -9,9 +9,9 @@ import androidx.media3.datasource.HttpDataSource;
 import androidx.media3.datasource.okhttp.OkHttpDataSource;
 
 import com.alneren.video.FCVideoPlayerManager;
-import com.alneren.video.base.CorePlaneOkHttpDNSSelector;
 import com.alneren.video.network.FCInterceptor;
 import com.alneren.video.players.alneren.network.cache.VideoCachingManager;
+import com.dalvatec.utils.networkutils.CorePlaneOkHttpDNSSelector;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
@@ -138,7 +138,7 @@ public class FCDataSourceFactory {
     private boolean isHttp3Enabled(final String protocol, final Context context) {
         return "HTTP3".equals(protocol)
                 && isPlayServicesAvailable(context)
-                && FCVideoPlayerManager.getInstance().isCronetEnabled();
+                && FCVideoPlayerManager.getInstance().isCronetReady();
     }
 
     public DataSource.Factory getDataSourceFactory(
@@ -146,7 +146,7 @@ public class FCDataSourceFactory {
             final boolean enableCache,
             final String protocol,
             final Map requestProperties) {
-        final VideoCachingManager videoCachingManager = FCVideoPlayerManager.getInstance().getVideoCachingManager();
+        final VideoCachingManager videoCachingManager = FCVideoPlayerManager.getInstance().getCachingManager();
 
         if (isHttp3Enabled(protocol, context)) {
             // The cached variant wraps the raw HTTP factory. The uncached one goes through

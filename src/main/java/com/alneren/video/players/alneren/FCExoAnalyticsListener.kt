@@ -89,7 +89,7 @@ class FCExoAnalyticsListener(
     private fun reportBandwidth() {
         val basePlayerView = exoPlayerViewRef.get()
         // The view or format may be gone, so width and height fall back to 0 and trackId to "-1".
-        val videoFormat = basePlayerView?.exoPlayer?.videoFormat
+        val videoFormat = basePlayerView?.player?.videoFormat
         val params = hashMapOf<String, Any?>(
             "width" to (videoFormat?.width ?: 0),
             "height" to (videoFormat?.height ?: 0),

@@ -393,7 +393,7 @@ class ExoTrackHandler(
                 .setSelectionOverride(
                     rendererIndex,
                     trackGroups,
-                    SelectionOverride(groupIndex, tracks.copyOf())
+                    SelectionOverride(groupIndex, *tracks.copyOf())
                 )
         }
         trackSelector.setParameters(builder)

@@ -181,7 +181,7 @@ internal class VideoCachingManager(
         // proceeds. An item without a playable source stops the chain, and later items are not
         // cached.
         videoSources.removeAt(0)
-        if (nextVideoMediaSource.hasPlayableSource()) {
+        if (nextVideoMediaSource.hasPlayableSource) {
             val uri = Uri.parse(nextVideoMediaSource.getUrlString())
             val mediaItemToPreCache = DataSpec(uri)
 
@@ -193,9 +193,9 @@ internal class VideoCachingManager(
                         newBytesCached
                     )
                 }
-            val upstreamDataSourceFactory = FCVideoPlayerManager.getInstance().getDataSourceHelper().buildDataSourceFactory(
-                appContext, true, nextVideoMediaSource.getNetworkProtocol(),
-                nextVideoMediaSource.getRequestHeaders()
+            val upstreamDataSourceFactory = FCVideoPlayerManager.getInstance().getDataSourceFactory().getDataSourceFactory(
+                appContext, true, nextVideoMediaSource.networkProtocol,
+                nextVideoMediaSource.requestHeaders
             )
             // The upstream factory built with the cache flag set to true must produce a
             // CacheDataSource, or this cast throws on the caller's thread before any coroutine

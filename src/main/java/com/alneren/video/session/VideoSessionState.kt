@@ -1,0 +1,14 @@
+package com.alneren.video.session
+
+enum class VideoSessionState {
+    CREATED,
+    LOADING,
+    LOADED,
+    STARTED,
+    RESUMED,
+    PLAYING,
+    PAUSED,
+    SUSPENDED,
+    FINISHED,
+    ERROR
+}
