@@ -286,8 +286,8 @@ public class FCPlayerManager extends SimpleViewManager<RNFCVideoPlayer> {
 
     @Override
     public void receiveCommand(RNFCVideoPlayer view, int commandId, @Nullable ReadableArray args) {
-        Assertions.c(view);
-        Assertions.c(args);
+        Assertions.assertNotNull(view);
+        Assertions.assertNotNull(args);
         switch (commandId) {
             case COMMAND_SET_FULLSCREEN:
                 //noop

@@ -22,8 +22,9 @@ import com.alneren.video.base.VideoSource
 import com.alneren.video.drm.DRMInfra
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import java.lang.ref.WeakReference
-import jp.alneren.util.toExoPlayerConfig
-import jp.alneren.util.toVideoSource
+import jp.alneren.util.Converters
+import com.alneren.core.analytics.EventDetails
+import com.alneren.core.analytics.FCEventManager
 
 @OptIn(UnstableApi::class)
 open class FCPlayerModule(private val reactContext: ReactApplicationContext) :
@@ -88,7 +89,7 @@ open class FCPlayerModule(private val reactContext: ReactApplicationContext) :
 
   @ReactMethod
   fun getSupportedCodecs(promise: Promise) {
-    val map = FCVideoPlayerManager.getInstance().supportedCodecs
+    val map = FCVideoPlayerManager.getInstance().supportedCodecTypes
     val array = WritableNativeArray()
     // Throws if the manager reports no supported codecs.
     for (x in map!!) {
@@ -110,7 +111,7 @@ open class FCPlayerModule(private val reactContext: ReactApplicationContext) :
     keyIdentifier: String
   ) {
     FCVideoPlayerManager.getInstance()
-      .initializeVmax(billingServerAccountId, appId, secretKey, keyIdentifier)
+      .initVmaxSdk(billingServerAccountId, appId, secretKey, keyIdentifier)
   }
 
   @ReactMethod
@@ -133,7 +134,7 @@ open class FCPlayerModule(private val reactContext: ReactApplicationContext) :
     // The ads factory must be set before initModule so that initialisation can use it. VMAX is
     // configured only after the module is set up.
     FCVideoPlayerManager.adsControllerFactory = FCAdsControllerFactory()
-    FCVideoPlayerManager.initModule(FCVideoPlayerManager.applicationRef.get(),shouldShowAds,shouldLog)
+    FCVideoPlayerManager.initModule(FCVideoPlayerManager.applicationRef.get()!!,shouldShowAds,shouldLog)
     initializeVMAX(vmaxAccountId, appId, secretKey, keyId)
     FCVideoPlayerManager.getInstance().logger.log(Log.INFO, "FCPlayerModule", "initializeVideoModule")
     promise.resolve(true)
@@ -144,9 +145,9 @@ open class FCPlayerModule(private val reactContext: ReactApplicationContext) :
   fun preCacheVideos(videoMetaData: ReadableArray) {
     val videoList = ArrayList<VideoSource>()
     for (i in 0 until videoMetaData.size()) {
-      videoList.add(videoMetaData.getMap(i).toVideoSource(reactApplicationContext.packageName))
+      videoList.add(Converters.toVideoSource(videoMetaData.getMap(i), reactApplicationContext.packageName))
     }
-    FCVideoPlayerManager.getInstance().cacheManager.cacheVideos(videoList)
+    FCVideoPlayerManager.getInstance().cachingManager.preCacheVideos(videoList)
   }
 
   @ReactMethod
@@ -167,8 +168,8 @@ open class FCPlayerModule(private val reactContext: ReactApplicationContext) :
 
   @ReactMethod
   fun setExoPlayerConfig(configMap: ReadableMap) {
-    val exoPlayerConfig = configMap.toExoPlayerConfig()
-    FCVideoPlayerManager.getInstance().setExoPlayerConfig(exoPlayerConfig)
+    val exoPlayerConfig = Converters.toExoPlayerConfig(configMap)
+    FCVideoPlayerManager.getInstance().setPlayerConfig(exoPlayerConfig)
   }
 
   @ReactMethod
@@ -178,16 +179,16 @@ open class FCPlayerModule(private val reactContext: ReactApplicationContext) :
 
   @ReactMethod
   fun stopPlayback(source: ReadableMap?, promise: Promise) {
-    val videoSource = source.toVideoSource(reactApplicationContext.packageName)
+    val videoSource = Converters.toVideoSource(source, reactApplicationContext.packageName)
     // Playback is stopped on the main thread. The promise resolves "done" before the posted stop
     // has run.
     Handler(Looper.getMainLooper()).post {
-      FCVideoPlayerManager.getInstance().stopPlayback(videoSource)
+      FCVideoPlayerManager.getInstance().registerSessionListener(videoSource)
     }
     promise.resolve("done")
   }
 
   fun trackEvent(eventName: String, params: Map<String, Any>) {
-    FCVideoPlayerManager.getInstance().analyticsTracker.trackEvent(eventName, params);
+    FCEventManager.getInstance().trackEvent(EventDetails(eventName, params))
   }
 }

@@ -353,7 +353,7 @@ public class Converters {
                             // example, "a=1&b=2" gives {a=1, b=2}. A pair without '=' or a
                             // repeated key makes the split throw, and the exception is not caught
                             // in this method.
-                            Map<String, String> split = Splitter.on('&').n().withKeyValueSeparator('=').split(extraParamsStr);
+                            Map<String, String> split = Splitter.on('&').omitEmptyStrings().withKeyValueSeparator('=').split(extraParamsStr);
                             // The split result is copied into a HashMap before it is stored.
                             vmaxAds.setAdTagParams(new HashMap<>(split));
                         }

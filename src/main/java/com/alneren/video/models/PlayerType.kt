@@ -10,6 +10,7 @@ enum class PlayerType {
         /**
          * Unknown or missing names give ALNEREN, the only player.
          */
+        @JvmStatic
         fun fromValue(value: String?): PlayerType = entries.firstOrNull { it.name.equals(value, ignoreCase = true) } ?: ALNEREN
     }
 }
