@@ -108,11 +108,11 @@ public class EventTrackingTest {
         module.trackEvent("ScreenViewed", map("screen", "home"));
         module.trackEvent("ButtonTapped", map("button", "play"));
 
-        String body = collected("ButtonTapped", true);
-        assertTrue(body, body.contains("\"eventName\":\"ScreenViewed\""));
+        // Each trackEvent is queued from its own background task, so the two may go in one batch or in two.
+        String body = collected("\"screen\":\"home\"", true);
         assertTrue(body, body.contains("\"advertiserId\":\"ad-1\""));
         assertTrue(body, body.contains("\"app_session_id\":\"session-1\""));
-        assertTrue(body, body.contains("\"screen\":\"home\""));
+        assertTrue(body, collected("\"button\":\"play\"", true).contains("\"advertiserId\":\"ad-1\""));
     }
 
     @Test
