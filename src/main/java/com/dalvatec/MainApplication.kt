@@ -1,6 +1,12 @@
 package com.dalvatec
 
 import android.app.Application
+import androidx.work.Configuration
+import com.alneren.analytics.RND11AnalyticsModule
+import com.dalvatec.feature.newrelic.FcNewRelicNativePackage
+import com.dalvatec.feature.newrelic.NewRelicManager
+import com.dalvatec.utils.LifeCycleAnalytics
+import com.ellenix.PerformanceTrackerPackage
 import com.dalvatec.utils.NativeToReactModule
 import com.facebook.react.ReactApplication
 import com.facebook.react.ReactNativeHost
@@ -9,31 +15,43 @@ import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.uimanager.ViewManager
 import com.talderio.RNDeviceHelperPackage
+import jp.alneren.FCPartnerAnalyticsModule
 
 /**
  * The application: a ReactApplication whose host registers every package, and which runs the
  * start-up hooks.
  */
-class MainApplication : Application(), ReactApplication {
+class MainApplication : Application(), ReactApplication, Configuration.Provider {
     private val reactNativeHost: ReactNativeHost = object : ReactNativeHost(this) {
         override fun getUseDeveloperSupport(): Boolean = false
 
         override fun getPackages(): List<ReactPackage> = listOf(
             RNDeviceHelperPackage(),
+            FcNewRelicNativePackage(),
+            PerformanceTrackerPackage(),
             MainPackage(),
         )
     }
 
     override fun getReactNativeHost(): ReactNativeHost = reactNativeHost
 
+    /** WorkManager starts on first use with this configuration (the app size report is scheduled at start). */
+    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
+
     override fun onCreate() {
         super.onCreate()
+        NewRelicManager.initialiseNewRelic(this)
+        LifeCycleAnalytics.initialize(this)
+        // The events collector's base URL is a setting: system property alneren.collectorUrl (default: the stub server).
+        RND11AnalyticsModule.initializeTracker(this, System.getProperty("alneren.collectorUrl", "http://127.0.0.1:8089/"))
     }
 
     /** The modules and view managers that no package of their own registers. */
     class MainPackage : ReactPackage {
         override fun createNativeModules(reactContext: ReactApplicationContext): List<NativeModule> = listOf(
             NativeToReactModule(reactContext),
+            RND11AnalyticsModule(reactContext),
+            FCPartnerAnalyticsModule(reactContext),
         )
 
         override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*, *>> = listOf(

@@ -39,8 +39,6 @@ public class FCPlayerManagerTest {
     @Before
     public void setUp() throws Exception {
         DeviceMedia.install();
-        // the host's startup provider does this on a device (library manifests are not merged here)
-        androidx.work.WorkManager.initialize(RuntimeEnvironment.getApplication(), new androidx.work.Configuration.Builder().build());
         JsOut.setOut(new PrintStream(js, true));
         server = StubServer.routes(new StubServer(0, new File("stubs/data"))).start();
         FCVideoPlayerManager.initModule(RuntimeEnvironment.getApplication(), false, false);

@@ -30,7 +30,7 @@ class EventTracker(
      * Batches collected by the helper are posted through sendBatch.
      */
     private val batchingHelper = BatchingHelper(application, crashReportImpl) { sendBatch(it) }
-    private val defaultHandler: Thread.UncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler()
+    private val defaultHandler: Thread.UncaughtExceptionHandler? = Thread.getDefaultUncaughtExceptionHandler()
     /**
      * Started activities; the tracker is created before the first one starts.
      */
@@ -83,7 +83,7 @@ class EventTracker(
             // saving the queue throws.
             batchingHelper.saveQueue()
         } finally {
-            defaultHandler.uncaughtException(t, e)
+            defaultHandler?.uncaughtException(t, e)
         }
     }
 

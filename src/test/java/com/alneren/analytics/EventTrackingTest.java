@@ -11,10 +11,8 @@ import android.content.SharedPreferences;
 import android.content.Intent;
 import android.os.Looper;
 
-import androidx.work.Configuration;
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
-import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -57,15 +55,6 @@ public class EventTrackingTest {
         Field instance = EventTracker.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        // Android's runtime always has a default handler, which the tracker chains to; the JVM has none.
-        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
-            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
-        }
-        try {
-            WorkManager.getInstance(app);
-        } catch (IllegalStateException notYet) {
-            WorkManager.initialize(app, new Configuration.Builder().build());
-        }
         RND11AnalyticsModule.initializeTracker(app, server.baseUrl() + "/");
     }
 
