@@ -3,6 +3,8 @@ package launcher;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -219,11 +221,16 @@ public class Launcher {
         if (view.getParent() != null) ((ViewGroup) view.getParent()).removeView(view);
     }
 
-    // Runs the main looper for that many ms of clock; background threads run meanwhile in real time.
-    private static void idle(long ms) throws InterruptedException {
+    // Runs the main looper for that many ms of clock; background threads run meanwhile in real time. Then the window
+    // draws a frame, as a device's screen would (Robolectric itself draws no views).
+    private void idle(long ms) throws InterruptedException {
         for (long done = 0; done < ms; done += 10) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(10, ms - done)));
+        }
+        View window = activity.getWindow().getDecorView();
+        if (window.getWidth() > 0 && window.getHeight() > 0) {
+            window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
         }
     }
 
