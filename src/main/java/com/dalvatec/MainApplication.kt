@@ -2,6 +2,12 @@ package com.dalvatec
 
 import android.app.Application
 import android.net.Uri
+import androidx.work.Configuration
+import com.alneren.analytics.RND11AnalyticsModule
+import com.dalvatec.feature.newrelic.FcNewRelicNativePackage
+import com.dalvatec.feature.newrelic.NewRelicManager
+import com.dalvatec.utils.LifeCycleAnalytics
+import com.ellenix.PerformanceTrackerPackage
 import com.dalvatec.utils.NativeToReactModule
 import com.dalvatec.utils.networkutils.HttpCustomClientFactory
 import com.dalvatec.utils.networkutils.LottieOkhttpNetworkFetcher
@@ -16,22 +22,28 @@ import com.evnora.EvnoRaModule
 import com.quatelio.QuateLioModule
 import com.talderio.RNDeviceHelperPackage
 import com.zensavel.ZensaVelModule
+import jp.alneren.FCPartnerAnalyticsModule
 
 /**
  * The application: a ReactApplication whose host registers every package, and which runs the
  * start-up hooks.
  */
-class MainApplication : Application(), ReactApplication {
+class MainApplication : Application(), ReactApplication, Configuration.Provider {
     private val reactNativeHost: ReactNativeHost = object : ReactNativeHost(this) {
         override fun getUseDeveloperSupport(): Boolean = false
 
         override fun getPackages(): List<ReactPackage> = listOf(
             RNDeviceHelperPackage(),
+            FcNewRelicNativePackage(),
+            PerformanceTrackerPackage(),
             MainPackage(),
         )
     }
 
     override fun getReactNativeHost(): ReactNativeHost = reactNativeHost
+
+    /** WorkManager starts on first use with this configuration (the app size report is scheduled at start). */
+    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
 
     override fun onCreate() {
         super.onCreate()
@@ -41,6 +53,9 @@ class MainApplication : Application(), ReactApplication {
         val httpClientFactory = HttpCustomClientFactory(this, Uri.parse(eventsUrl).host, "null", "null")
         OkHttpClientProvider.setOkHttpClientFactory(httpClientFactory)
         LottieOkhttpNetworkFetcher(httpClientFactory.client)
+        NewRelicManager.initialiseNewRelic(this)
+        LifeCycleAnalytics.initialize(this)
+        RND11AnalyticsModule.initializeTracker(this, eventsUrl)
     }
 
     /** The modules and view managers that no package of their own registers. */
@@ -50,6 +65,8 @@ class MainApplication : Application(), ReactApplication {
             ZensaVelModule(reactContext),
             EvnoRaModule(reactContext),
             QuateLioModule(reactContext),
+            RND11AnalyticsModule(reactContext),
+            FCPartnerAnalyticsModule(reactContext),
         )
 
         override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*, *>> = listOf(
