@@ -66,12 +66,16 @@ public class FCPlayerManagerTest {
         return names;
     }
 
+    private void runUntil(String event) {
+        for (int i = 0; i < 40 && !events().contains(event); i++) DeviceMedia.runFor(250);
+    }
+
     @Test
     public void sourceForTheSamplePlaysAndSendsItsEventsInOrder() {
         WritableNativeMap source = new WritableNativeMap();
         source.putString("url", server.baseUrl() + "/media/sample.mp4");
         manager.setVideoSource(view, source);
-        DeviceMedia.runFor(4500);
+        runUntil("end");
         List<String> names = events();
         int attached = names.indexOf("playerAttached"), ready = names.indexOf("ready"), play = names.indexOf("play"),
                 progress = names.indexOf("progress"), end = names.indexOf("end");
