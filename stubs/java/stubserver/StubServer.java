@@ -94,6 +94,7 @@ public final class StubServer {
     public static StubServer routes(StubServer server) {
         PluggerRoutes.register(server);
         CollectorRoutes.register(server);
+        VideoRoutes.register(server);
         return server;
     }
 
