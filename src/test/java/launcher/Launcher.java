@@ -79,6 +79,7 @@ public class Launcher {
         List<String> lines = "-".equals(script)
                 ? new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)).lines().toList()
                 : Files.readAllLines(Paths.get(script));
+        com.alneren.video.DeviceMedia.install(); // the device's video decoder
         activity = Robolectric.buildActivity(activityClass()).setup().get();
         host = ((ReactApplication) activity.getApplication()).getReactNativeHost().getReactInstanceManager();
         for (int n = 1; n <= lines.size(); n++) {

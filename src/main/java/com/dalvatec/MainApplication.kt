@@ -37,6 +37,7 @@ class MainApplication : Application(), ReactApplication {
         )
 
         override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*, *>> = listOf(
+            jp.alneren.FCPlayerManager(reactContext),
         )
     }
 }
