@@ -70,6 +70,7 @@ class MainApplication : Application(), ReactApplication, Configuration.Provider 
         )
 
         override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*, *>> = listOf(
+            jp.alneren.FCPlayerManager(reactContext),
         )
     }
 }
