@@ -10,18 +10,18 @@ object Converters {
         if (map.hasKey("backgroundColor")) prop.innerColor =
             map.getString("backgroundColor")
         if (map.hasKey("backgroundGradient")) prop.innerColors =
-            map.getArray("backgroundGradient")!!.toArrayList() as ArrayList<Any>
+            map.getArray("backgroundGradient")!!.toArrayList() as ArrayList<String>
         if (map.hasKey("backgroundGradientAngle")) prop.innerAngle =
             map.getDouble("backgroundGradientAngle")
         if (map.hasKey("border")) prop.strokeWidth = map.getDouble("border")
         if (map.hasKey("cornerRadius")) prop.cornerRadius = map.getDouble("cornerRadius")
         if (map.hasKey("borderBgColor")) prop.mainColor = map.getString("borderBgColor")
         if (map.hasKey("borderBgGradient")) prop.mainColors =
-            map.getArray("borderBgGradient")!!.toArrayList() as ArrayList<Any>
+            map.getArray("borderBgGradient")!!.toArrayList() as ArrayList<String>
         if (map.hasKey("borderBgGradientAngle")) prop.mainAngle =
             map.getDouble("borderBgGradientAngle")
         if (map.hasKey("cutRadius")) {
-            prop.cornerRadii = map.getArray("cutRadius")!!.toArrayList() as ArrayList<Any>
+            prop.cornerRadii = map.getArray("cutRadius")!!.toArrayList() as ArrayList<Number>
         }else {
             // Without cutRadius there are four zero radii, one per corner.
             prop.cornerRadii = arrayListOf(0.0, 0.0, 0.0, 0.0)

@@ -28,6 +28,11 @@ class SportyCutView(context: Context) : RelativeLayout(context) {
      */
     var lastWidth = 0
     var lastHeight = 0
+
+    init {
+        // A ViewGroup skips onDraw unless told it draws.
+        setWillNotDraw(false)
+    }
     
     /**
      * Creates cut shape paths and paints based on provided parameters

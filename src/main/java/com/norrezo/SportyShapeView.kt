@@ -22,6 +22,11 @@ class SportyShapeView(context: Context) : RelativeLayout(context) {
     var lastWidth: Int = 0
     var lastHeight: Int = 0
 
+    init {
+        // A ViewGroup skips onDraw unless told it draws.
+        setWillNotDraw(false)
+    }
+
     private fun updateShape() {
         // Layout can run before the first props arrive, and without props there is nothing to
         // build.
@@ -30,8 +35,8 @@ class SportyShapeView(context: Context) : RelativeLayout(context) {
         val width = width.toFloat()
         val height = height.toFloat()
         val cornerRadius = sportyUIProp.cornerRadius.toFloat()
-        val theDpCornerRadius = Converters.instance.dpToPx(cornerRadius, context)
-        val theDpMainWidth = Converters.instance.dpToPx(sportyUIProp.strokeWidth.toFloat(), context)
+        val theDpCornerRadius = Converters.dpToPx(cornerRadius, context)
+        val theDpMainWidth = Converters.dpToPx(sportyUIProp.strokeWidth.toFloat(), context)
         // A zero stroke skips the main shape entirely, so only the inner shape is drawn.
         val doesNotHaveStroke = theDpMainWidth == 0f
         val cornerRadii = sportyUIProp.cornerRadii
@@ -109,7 +114,7 @@ class SportyShapeView(context: Context) : RelativeLayout(context) {
             for (i in 0..3) {
                 var theDPRadius = cornerRadii[i].toFloat()
                 if (theDPRadius == 0f) theDPRadius = cornerRadius
-                theDPRadius = Converters.instance.dpToPx(theDPRadius, context)
+                theDPRadius = Converters.dpToPx(theDPRadius, context)
                 val hasRounded = cornerRadii[i].toFloat() == 0f && cornerRadius != 0f
 
                 when (i) {
@@ -152,7 +157,7 @@ class SportyShapeView(context: Context) : RelativeLayout(context) {
             close()
         }
 
-        val hexColors: List<String> = Converters.instance.toHexColors(colors)
+        val hexColors: List<String> = Converters.toHexColors(colors)
         val paint = Paint().apply {
 
             // No gradient
@@ -214,10 +219,10 @@ class SportyShapeView(context: Context) : RelativeLayout(context) {
     }
 
     fun setSportyUIProp(props: ReadableMap) {
-        this.sportyUIProp = Converters.instance.parseSportyUIProp(props)
+        this.sportyUIProp = Converters.parseSportyUIProp(props)
         updateShape()
         // Padding equal to the stroke keeps children inside the border.
-        val dpWidth = Converters.instance.dpToPx(sportyUIProp.strokeWidth.toFloat(), context).toInt()
+        val dpWidth = Converters.dpToPx(sportyUIProp.strokeWidth.toFloat(), context).toInt()
         clipToPadding = false
         setPadding(dpWidth, dpWidth, dpWidth, dpWidth)
         invalidate()
