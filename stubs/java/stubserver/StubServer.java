@@ -92,6 +92,7 @@ public final class StubServer {
 
     /** Registers every route; each area adds one line here. */
     public static StubServer routes(StubServer server) {
+        GraphQLRoute.register(server);
         return server;
     }
 

@@ -35,7 +35,7 @@ data class StatsPlayerListingQuery(
 
   override fun document(): String = OPERATION_DOCUMENT
 
-  override fun rootField(): CompiledField = CompiledField.Builder(name = "data", type = com.dalvatec.type.Query.objectType).selections(selections = StatsPlayerListingQuerySelections.root).build()
+  override fun rootField(): CompiledField = CompiledField.Builder(name = "data", type = com.dalvatec.type.Query.type).selections(selections = StatsPlayerListingQuerySelections.root).build()
 
   override fun id(): String = OPERATION_ID
 

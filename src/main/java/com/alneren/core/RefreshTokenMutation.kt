@@ -1,10 +1,10 @@
 package com.alneren.core
 
-import com.apollographql.apollo3.api.Adapters
 import com.apollographql.apollo3.api.CompiledField
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.Mutation
 import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.obj
 import com.alneren.core.adapter.RefreshTokenMutation_ResponseAdapter
 import com.alneren.core.adapter.RefreshTokenMutation_VariablesAdapter
 import com.alneren.core.selections.RefreshTokenMutationSelections

@@ -22,16 +22,16 @@ public final class ItemLegendsIconBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final AppCompatImageView legendIcon;
+  public final AppCompatImageView icon;
 
   @NonNull
-  public final AppCompatTextView titleText;
+  public final AppCompatTextView label;
 
   private ItemLegendsIconBinding(@NonNull ConstraintLayout rootView,
       @NonNull AppCompatImageView legendIcon, @NonNull AppCompatTextView titleText) {
     this.rootView = rootView;
-    this.legendIcon = legendIcon;
-    this.titleText = titleText;
+    this.icon = legendIcon;
+    this.label = titleText;
   }
 
   @Override

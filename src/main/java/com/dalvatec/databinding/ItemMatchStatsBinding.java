@@ -22,19 +22,19 @@ public final class ItemMatchStatsBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final AppCompatImageView startIcon;
+  public final AppCompatImageView firstImage;
 
   @NonNull
-  public final AppCompatImageView middleIcon;
+  public final AppCompatImageView secondImage;
 
   @NonNull
-  public final AppCompatImageView endIcon;
+  public final AppCompatImageView thirdImage;
 
   @NonNull
-  public final AppCompatTextView matchTitleText;
+  public final AppCompatTextView secondText;
 
   @NonNull
-  public final AppCompatTextView matchValueText;
+  public final AppCompatTextView firstText;
 
   @NonNull
   public final View matchDivider;
@@ -44,11 +44,11 @@ public final class ItemMatchStatsBinding implements ViewBinding {
       @NonNull AppCompatImageView endIcon, @NonNull AppCompatTextView matchTitleText,
       @NonNull AppCompatTextView matchValueText, @NonNull View matchDivider) {
     this.rootView = rootView;
-    this.startIcon = startIcon;
-    this.middleIcon = middleIcon;
-    this.endIcon = endIcon;
-    this.matchTitleText = matchTitleText;
-    this.matchValueText = matchValueText;
+    this.firstImage = startIcon;
+    this.secondImage = middleIcon;
+    this.thirdImage = endIcon;
+    this.secondText = matchTitleText;
+    this.firstText = matchValueText;
     this.matchDivider = matchDivider;
   }
 

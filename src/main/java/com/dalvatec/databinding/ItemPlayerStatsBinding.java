@@ -29,31 +29,31 @@ public final class ItemPlayerStatsBinding implements ViewBinding {
   public final Barrier playerStatsBarrier;
 
   @NonNull
-  public final ConstraintLayout playerStatsLayout;
+  public final ConstraintLayout contentLayout;
 
   @NonNull
-  public final CustomHorizontalScrollView horizontalScrollView;
+  public final CustomHorizontalScrollView scrollView;
 
   @NonNull
-  public final ShapeableImageView playerImage;
+  public final ShapeableImageView avatar;
 
   @NonNull
-  public final LinearLayout statsContainer;
+  public final LinearLayout statsRow;
 
   @NonNull
   public final AppCompatTextView nameText;
 
   @NonNull
-  public final AppCompatTextView subtitleText;
+  public final AppCompatTextView pointsText;
 
   @NonNull
-  public final AppCompatTextView detailText;
+  public final AppCompatTextView scoreText;
 
   @NonNull
-  public final AppCompatTextView valueText;
+  public final AppCompatTextView rankText;
 
   @NonNull
-  public final View columnDivider;
+  public final View topDivider;
 
   @NonNull
   public final View bottomDivider;
@@ -67,15 +67,15 @@ public final class ItemPlayerStatsBinding implements ViewBinding {
       @NonNull View columnDivider, @NonNull View bottomDivider) {
     this.rootView = rootView;
     this.playerStatsBarrier = playerStatsBarrier;
-    this.playerStatsLayout = playerStatsLayout;
-    this.horizontalScrollView = horizontalScrollView;
-    this.playerImage = playerImage;
-    this.statsContainer = statsContainer;
+    this.contentLayout = playerStatsLayout;
+    this.scrollView = horizontalScrollView;
+    this.avatar = playerImage;
+    this.statsRow = statsContainer;
     this.nameText = nameText;
-    this.subtitleText = subtitleText;
-    this.detailText = detailText;
-    this.valueText = valueText;
-    this.columnDivider = columnDivider;
+    this.pointsText = subtitleText;
+    this.scoreText = detailText;
+    this.rankText = valueText;
+    this.topDivider = columnDivider;
     this.bottomDivider = bottomDivider;
   }
 

@@ -76,7 +76,7 @@ public final class ItemPlayerStatsInfoBinding implements ViewBinding {
       // not a ConstraintLayout throws ClassCastException here, before any id is checked.
       ConstraintLayout playerStatsInfoLayout = (ConstraintLayout) rootView;
 
-      id = R.id.infoIcon;
+      id = R.id.statIcon;
       AppCompatImageView infoIcon = ViewBindings.findChildViewById(rootView, id);
       if (infoIcon == null) {
         break missingId;
@@ -84,13 +84,13 @@ public final class ItemPlayerStatsInfoBinding implements ViewBinding {
 
       // infoContainer is typed LinearLayoutCompat, so a view of another class under this id throws
       // ClassCastException at assignment.
-      id = R.id.infoContainer;
+      id = R.id.splitValueGroup;
       LinearLayoutCompat infoContainer = ViewBindings.findChildViewById(rootView, id);
       if (infoContainer == null) {
         break missingId;
       }
 
-      id = R.id.labelText;
+      id = R.id.valueText;
       AppCompatTextView labelText = ViewBindings.findChildViewById(rootView, id);
       if (labelText == null) {
         break missingId;

@@ -19,21 +19,21 @@ public final class ItemStatsFilterHeaderBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   @NonNull
-  public final LinearLayout filterHeaderLayout;
+  public final LinearLayout contentLayout;
 
   @NonNull
   public final AppCompatTextView titleText;
 
   @NonNull
-  public final View filterIndicator;
+  public final View divider;
 
   private ItemStatsFilterHeaderBinding(@NonNull LinearLayout rootView,
       @NonNull LinearLayout filterHeaderLayout, @NonNull AppCompatTextView titleText,
       @NonNull View filterIndicator) {
     this.rootView = rootView;
-    this.filterHeaderLayout = filterHeaderLayout;
+    this.contentLayout = filterHeaderLayout;
     this.titleText = titleText;
-    this.filterIndicator = filterIndicator;
+    this.divider = filterIndicator;
   }
 
   @Override

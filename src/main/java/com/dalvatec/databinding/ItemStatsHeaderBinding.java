@@ -27,19 +27,19 @@ public final class ItemStatsHeaderBinding implements ViewBinding {
   public final Barrier statsHeaderBarrier;
 
   @NonNull
-  public final AppCompatImageView headerIcon;
+  public final AppCompatImageView iconImage;
 
   @NonNull
-  public final LinearLayoutCompat headerStartContainer;
+  public final LinearLayoutCompat firstColumn;
 
   @NonNull
-  public final LinearLayoutCompat headerEndContainer;
+  public final LinearLayoutCompat secondColumn;
 
   @NonNull
-  public final AppCompatTextView headerTitleText;
+  public final AppCompatTextView secondText;
 
   @NonNull
-  public final AppCompatTextView headerSubtitleText;
+  public final AppCompatTextView firstText;
 
   private ItemStatsHeaderBinding(@NonNull ConstraintLayout rootView,
       @NonNull Barrier statsHeaderBarrier, @NonNull AppCompatImageView headerIcon,
@@ -48,11 +48,11 @@ public final class ItemStatsHeaderBinding implements ViewBinding {
       @NonNull AppCompatTextView headerSubtitleText) {
     this.rootView = rootView;
     this.statsHeaderBarrier = statsHeaderBarrier;
-    this.headerIcon = headerIcon;
-    this.headerStartContainer = headerStartContainer;
-    this.headerEndContainer = headerEndContainer;
-    this.headerTitleText = headerTitleText;
-    this.headerSubtitleText = headerSubtitleText;
+    this.iconImage = headerIcon;
+    this.firstColumn = headerStartContainer;
+    this.secondColumn = headerEndContainer;
+    this.secondText = headerTitleText;
+    this.firstText = headerSubtitleText;
   }
 
   @Override

@@ -23,22 +23,22 @@ public final class ItemStatsSubHeaderBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final ConstraintLayout subHeaderLayout;
+  public final ConstraintLayout contentLayout;
 
   @NonNull
-  public final AppCompatImageView startIcon;
+  public final AppCompatImageView secondImage;
 
   @NonNull
-  public final AppCompatImageView middleIcon;
+  public final AppCompatImageView thirdImage;
 
   @NonNull
-  public final AppCompatImageView endIcon;
+  public final AppCompatImageView firstImage;
 
   @NonNull
-  public final AppCompatImageView extraIcon;
+  public final AppCompatImageView fourthImage;
 
   @NonNull
-  public final AppCompatTextView subHeaderText;
+  public final AppCompatTextView titleText;
 
   @NonNull
   public final View rowDivider;
@@ -49,12 +49,12 @@ public final class ItemStatsSubHeaderBinding implements ViewBinding {
       @NonNull AppCompatImageView extraIcon, @NonNull AppCompatTextView subHeaderText,
       @NonNull View rowDivider) {
     this.rootView = rootView;
-    this.subHeaderLayout = subHeaderLayout;
-    this.startIcon = startIcon;
-    this.middleIcon = middleIcon;
-    this.endIcon = endIcon;
-    this.extraIcon = extraIcon;
-    this.subHeaderText = subHeaderText;
+    this.contentLayout = subHeaderLayout;
+    this.secondImage = startIcon;
+    this.thirdImage = middleIcon;
+    this.firstImage = endIcon;
+    this.fourthImage = extraIcon;
+    this.titleText = subHeaderText;
     this.rowDivider = rowDivider;
   }
 

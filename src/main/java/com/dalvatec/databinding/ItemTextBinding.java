@@ -24,13 +24,13 @@ public final class ItemTextBinding implements ViewBinding {
   public final ConstraintLayout textLayout;
 
   @NonNull
-  public final AppCompatTextView labelText;
+  public final AppCompatTextView textView;
 
   private ItemTextBinding(@NonNull ConstraintLayout rootView,
       @NonNull ConstraintLayout textLayout, @NonNull AppCompatTextView labelText) {
     this.rootView = rootView;
     this.textLayout = textLayout;
-    this.labelText = labelText;
+    this.textView = labelText;
   }
 
   @Override
@@ -59,7 +59,7 @@ public final class ItemTextBinding implements ViewBinding {
       // another type throws ClassCastException.
       ConstraintLayout textLayout = (ConstraintLayout) rootView;
 
-      id = R.id.labelText;
+      id = R.id.valueText;
       AppCompatTextView labelText = ViewBindings.findChildViewById(rootView, id);
       if (labelText == null) {
         break missingId;

@@ -22,7 +22,7 @@ public final class LayoutMatchStatsBinding implements ViewBinding {
   private final CardView rootView;
 
   @NonNull
-  public final LinearLayoutCompat statsList;
+  public final LinearLayoutCompat contentRow;
 
   @NonNull
   public final AppCompatTextView titleText;
@@ -30,7 +30,7 @@ public final class LayoutMatchStatsBinding implements ViewBinding {
   private LayoutMatchStatsBinding(@NonNull CardView rootView,
       @NonNull LinearLayoutCompat statsList, @NonNull AppCompatTextView titleText) {
     this.rootView = rootView;
-    this.statsList = statsList;
+    this.contentRow = statsList;
     this.titleText = titleText;
   }
 

@@ -32,19 +32,19 @@ public final class LayoutStatsBinding implements ViewBinding {
   public final Group filterGroup;
 
   @NonNull
-  public final ItemStatsFilterHeaderBinding headerFilter1;
+  public final ItemStatsFilterHeaderBinding incFilterAll;
 
   @NonNull
-  public final ItemStatsFilterHeaderBinding headerFilter2;
+  public final ItemStatsFilterHeaderBinding incFilterBat;
 
   @NonNull
-  public final ItemStatsFilterHeaderBinding headerFilter3;
+  public final ItemStatsFilterHeaderBinding incFilterBowl;
 
   @NonNull
-  public final ItemStatsFilterHeaderBinding headerFilter4;
+  public final ItemStatsFilterHeaderBinding incFilterWk;
 
   @NonNull
-  public final ItemStatsFilterHeaderBinding headerFilter5;
+  public final ItemStatsFilterHeaderBinding incFilterAr;
 
   @NonNull
   public final AppCompatTextView labelFour;
@@ -65,7 +65,7 @@ public final class LayoutStatsBinding implements ViewBinding {
   public final RecyclerView statsRecycler;
 
   @NonNull
-  public final CustomHorizontalScrollView scrollView;
+  public final CustomHorizontalScrollView hsvHeaders;
 
   @NonNull
   public final LinearLayoutCompat tabsLayout;
@@ -86,18 +86,18 @@ public final class LayoutStatsBinding implements ViewBinding {
     this.rootView = rootView;
     this.contentFrame = contentFrame;
     this.filterGroup = filterGroup;
-    this.headerFilter1 = headerFilter1;
-    this.headerFilter2 = headerFilter2;
-    this.headerFilter3 = headerFilter3;
-    this.headerFilter4 = headerFilter4;
-    this.headerFilter5 = headerFilter5;
+    this.incFilterAll = headerFilter1;
+    this.incFilterBat = headerFilter2;
+    this.incFilterBowl = headerFilter3;
+    this.incFilterWk = headerFilter4;
+    this.incFilterAr = headerFilter5;
     this.labelFour = labelFour;
     this.labelOne = labelOne;
     this.labelThree = labelThree;
     this.labelTwo = labelTwo;
     this.placeholderView = placeholderView;
     this.statsRecycler = statsRecycler;
-    this.scrollView = scrollView;
+    this.hsvHeaders = scrollView;
     this.tabsLayout = tabsLayout;
     this.divider = divider;
   }

@@ -7,6 +7,6 @@ class Artwork {
     /**
      * Declares schema object "Artwork" by name only, listing no implemented interfaces.
      */
-    val objectType: ObjectType = ObjectType.Builder("Artwork").build()
+    val type: ObjectType = ObjectType.Builder("Artwork").build()
   }
 }

@@ -12,7 +12,7 @@ enum class AuthorizationType(val rawValue: String) {
     /**
      * UNKNOWN__ is left out here because it is not a schema value.
      */
-    val enumType: EnumType = EnumType("AuthorizationType", listOf("NONE", "AUTH", "PAID"))
+    val type: EnumType = EnumType("AuthorizationType", listOf("NONE", "AUTH", "PAID"))
 
     /**
      * Case-sensitive exact match, so "paid" or any unlisted string yields UNKNOWN__.

@@ -11,7 +11,7 @@ enum class DataPointType(val rawValue: String) {
     /**
      * Only TEXT and INFOGRAPHIC are schema values; UNKNOWN__ covers anything else.
      */
-    val enumType: EnumType = EnumType("DataPointType", listOf("TEXT", "INFOGRAPHIC"))
+    val type: EnumType = EnumType("DataPointType", listOf("TEXT", "INFOGRAPHIC"))
 
     fun fromRawValue(rawValue: String) = DataPointType.values().find {
             it.rawValue == rawValue} ?: DataPointType.UNKNOWN__

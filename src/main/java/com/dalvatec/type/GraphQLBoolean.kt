@@ -7,6 +7,6 @@ class GraphQLBoolean {
     /**
      * Maps the GraphQL scalar "Boolean" onto kotlin.Boolean in Kotlin models.
      */
-    val scalarType: CustomScalarType = CustomScalarType("Boolean", "kotlin.Boolean")
+    val type: CustomScalarType = CustomScalarType("Boolean", "kotlin.Boolean")
   }
 }

@@ -7,6 +7,6 @@ class GraphQLInt {
     /**
      * GraphQL Int maps to 32-bit kotlin.Int, range -2147483648 to 2147483647.
      */
-    val scalarType: CustomScalarType = CustomScalarType("Int", "kotlin.Int")
+    val type: CustomScalarType = CustomScalarType("Int", "kotlin.Int")
   }
 }

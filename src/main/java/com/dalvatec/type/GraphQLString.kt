@@ -7,6 +7,6 @@ class GraphQLString {
     /**
      * Maps the GraphQL scalar "String" onto kotlin.String, same name both sides.
      */
-    val scalarType: CustomScalarType = CustomScalarType("String", "kotlin.String")
+    val type: CustomScalarType = CustomScalarType("String", "kotlin.String")
   }
 }

@@ -7,6 +7,6 @@ class HeaderIcon {
     /**
      * Declares schema object "HeaderIcon" by name only, listing no implemented interfaces.
      */
-    val objectType: ObjectType = ObjectType.Builder("HeaderIcon").build()
+    val type: ObjectType = ObjectType.Builder("HeaderIcon").build()
   }
 }

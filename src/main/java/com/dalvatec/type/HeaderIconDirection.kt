@@ -10,7 +10,7 @@ enum class HeaderIconDirection(val rawValue: String) {
   UNKNOWN__("UNKNOWN__");
 
   companion object {
-    val enumType: EnumType = EnumType("HeaderIconDirection", listOf("LEFT", "RIGHT", "TOP",
+    val type: EnumType = EnumType("HeaderIconDirection", listOf("LEFT", "RIGHT", "TOP",
         "BOTTOM"))
 
     /**

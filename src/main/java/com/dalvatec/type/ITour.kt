@@ -7,6 +7,6 @@ class ITour {
     /**
      * Declares schema interface "ITour" by name only; no fields or keys given.
      */
-    val interfaceType: InterfaceType = InterfaceType.Builder("ITour").build()
+    val type: InterfaceType = InterfaceType.Builder("ITour").build()
   }
 }

@@ -7,6 +7,6 @@ class LegendInfo {
     /**
      * Declares schema object "LegendInfo" by name only, listing no implemented interfaces.
      */
-    val objectType: ObjectType = ObjectType.Builder("LegendInfo").build()
+    val type: ObjectType = ObjectType.Builder("LegendInfo").build()
   }
 }

@@ -7,6 +7,6 @@ class LineupStatus {
     /**
      * Declares schema object "LineupStatus" by name only, listing no implemented interfaces.
      */
-    val objectType: ObjectType = ObjectType.Builder("LineupStatus").build()
+    val type: ObjectType = ObjectType.Builder("LineupStatus").build()
   }
 }

@@ -7,6 +7,6 @@ class Match {
     /**
      * Declares schema object "Match" by name only, listing no implemented interfaces.
      */
-    val objectType: ObjectType = ObjectType.Builder("Match").build()
+    val type: ObjectType = ObjectType.Builder("Match").build()
   }
 }

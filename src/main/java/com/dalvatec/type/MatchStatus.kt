@@ -13,7 +13,7 @@ enum class MatchStatus(val rawValue: String) {
     /**
      * UNKNOWN__ is absent from this list; it is only the fromRawValue fallback.
      */
-    val enumType: EnumType = EnumType("MatchStatus", listOf("COMPLETED", "LIVE", "NOT_STARTED",
+    val type: EnumType = EnumType("MatchStatus", listOf("COMPLETED", "LIVE", "NOT_STARTED",
         "ABANDONED"))
 
     fun fromRawValue(rawValue: String) = MatchStatus.values().find {

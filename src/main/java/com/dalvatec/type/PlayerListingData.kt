@@ -7,6 +7,6 @@ class PlayerListingData {
     /**
      * Declares schema object "PlayerListingData" by name only, listing no implemented interfaces.
      */
-    val objectType: ObjectType = ObjectType.Builder("PlayerListingData").build()
+    val type: ObjectType = ObjectType.Builder("PlayerListingData").build()
   }
 }

@@ -7,6 +7,6 @@ class Query {
     /**
      * Declares schema object "Query"; the builder receives the name and nothing more.
      */
-    val objectType: ObjectType = ObjectType.Builder("Query").build()
+    val type: ObjectType = ObjectType.Builder("Query").build()
   }
 }

@@ -7,6 +7,6 @@ class Sport {
     /**
      * Declares schema object "Sport" by name only, listing no implemented interfaces.
      */
-    val objectType: ObjectType = ObjectType.Builder("Sport").build()
+    val type: ObjectType = ObjectType.Builder("Sport").build()
   }
 }

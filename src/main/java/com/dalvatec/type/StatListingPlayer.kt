@@ -7,6 +7,6 @@ class StatListingPlayer {
     /**
      * Declares schema object "StatListingPlayer" by name only, listing no implemented interfaces.
      */
-    val objectType: ObjectType = ObjectType.Builder("StatListingPlayer").build()
+    val type: ObjectType = ObjectType.Builder("StatListingPlayer").build()
   }
 }

@@ -8,6 +8,6 @@ class StatPlayerDataPoint {
      * Declares schema object "StatPlayerDataPoint" by name only, listing no implemented
      * interfaces.
      */
-    val objectType: ObjectType = ObjectType.Builder("StatPlayerDataPoint").build()
+    val type: ObjectType = ObjectType.Builder("StatPlayerDataPoint").build()
   }
 }

@@ -8,6 +8,6 @@ class StatPlayerGroupValue {
      * Declares schema object "StatPlayerGroupValue" by name only, listing no implemented
      * interfaces.
      */
-    val objectType: ObjectType = ObjectType.Builder("StatPlayerGroupValue").build()
+    val type: ObjectType = ObjectType.Builder("StatPlayerGroupValue").build()
   }
 }

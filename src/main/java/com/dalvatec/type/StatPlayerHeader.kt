@@ -7,6 +7,6 @@ class StatPlayerHeader {
     /**
      * Declares schema object "StatPlayerHeader" by name only, listing no implemented interfaces.
      */
-    val objectType: ObjectType = ObjectType.Builder("StatPlayerHeader").build()
+    val type: ObjectType = ObjectType.Builder("StatPlayerHeader").build()
   }
 }

@@ -8,6 +8,6 @@ class StatPlayerHeaderGroup {
      * Declares schema object "StatPlayerHeaderGroup" by name only, listing no implemented
      * interfaces.
      */
-    val objectType: ObjectType = ObjectType.Builder("StatPlayerHeaderGroup").build()
+    val type: ObjectType = ObjectType.Builder("StatPlayerHeaderGroup").build()
   }
 }

@@ -7,6 +7,6 @@ class StatPlayerInfo {
     /**
      * Declares schema object "StatPlayerInfo" by name only, listing no implemented interfaces.
      */
-    val objectType: ObjectType = ObjectType.Builder("StatPlayerInfo").build()
+    val type: ObjectType = ObjectType.Builder("StatPlayerInfo").build()
   }
 }

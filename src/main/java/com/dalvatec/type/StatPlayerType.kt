@@ -7,6 +7,6 @@ class StatPlayerType {
     /**
      * Declares schema object "StatPlayerType" by name only, listing no implemented interfaces.
      */
-    val objectType: ObjectType = ObjectType.Builder("StatPlayerType").build()
+    val type: ObjectType = ObjectType.Builder("StatPlayerType").build()
   }
 }

@@ -7,6 +7,6 @@ class StatResource {
     /**
      * Declares schema object "StatResource" by name only, listing no implemented interfaces.
      */
-    val objectType: ObjectType = ObjectType.Builder("StatResource").build()
+    val type: ObjectType = ObjectType.Builder("StatResource").build()
   }
 }

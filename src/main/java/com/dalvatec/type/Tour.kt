@@ -8,7 +8,7 @@ class Tour {
      * Schema object type "Tour", declared as implementing the ITour interface.
      */
     val type: ObjectType = ObjectType.Builder(name = "Tour")
-      .interfaces(listOf(ITour.interfaceType))
+      .interfaces(listOf(ITour.type))
       .build()
   }
 }

@@ -5,4 +5,5 @@ package com.alneren.core.respository;
  */
 public class APIConstants {
     public static int FORBIDDEN_CODE = 403;
+    public static int UNAUTHORIZED = 401;
 }

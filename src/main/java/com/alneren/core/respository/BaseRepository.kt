@@ -12,6 +12,7 @@ import com.alneren.core.RefreshTokenMutation
 import com.alneren.core.respository.storage.BaseStorageRepository
 import com.alneren.core.utils.getRequestHeaders
 import com.alneren.core.utils.log
+import com.dalvatec.utils.networkutils.CorePlaneOkHttpDNSSelector
 import com.newrelic.agent.android.instrumentation.Instrumented
 import com.newrelic.agent.android.instrumentation.okhttp3.OkHttp3Instrumentation
 import java.security.KeyStore
@@ -51,7 +52,7 @@ open class BaseRepository {
     private val authenticator = object : AccessTokenInterceptor.IAuthenticator {
         val device: IDevice by lazy { Device.getInstance(context) }
 
-        override fun getUpdatedToken(forceRefresh: Boolean): String {
+        override fun refreshAccessToken(forceRefresh: Boolean): String? {
             // runBlocking holds the calling OkHttp thread until the refresh mutation returns. A
             // null result becomes an empty token.
             return runBlocking {
@@ -64,15 +65,15 @@ open class BaseRepository {
             return HttpHeaders(Device.getInstance(context), "").getTokenHeaderPair().second as String
         }
 
-        override fun saveAccessToken(accessToken: String) {
-            device.getDatabase().getPreferences().putString("access_token", accessToken)
+        override fun saveAccessToken(accessToken: String?) {
+            device.getDatabase().getSharedPrefTable().putString("access_token", accessToken)
         }
 
-        override fun getAuthHeader(): Pair<String, String> {
+        override fun getAuthHeader(): Pair<String?, String?> {
             return HttpHeaders(device, "").getTokenHeaderPair()
         }
 
-        override fun isAuthFailure(statusCode: Int, body: String?, url: String): Boolean {
+        override fun isAuthFailure(statusCode: Int, body: String?, url: String?): Boolean {
             // return true if token is wrong
             return try {
                 // A GraphQL body decides by errors[0].status, so HTTP 200 with that status set to
@@ -95,12 +96,12 @@ open class BaseRepository {
             }
         }
 
-        override fun shouldRefreshToken(statusCode: Int, body: String?, url: String): Boolean {
+        override fun shouldRefreshToken(statusCode: Int, body: String?, url: String?): Boolean {
             return statusCode == APIConstants.UNAUTHORIZED
         }
 
         override fun onRefreshFailed(force: Boolean) {
-            val isLoggedIn = device.getDatabase().getPreferences()
+            val isLoggedIn = device.getDatabase().getSharedPrefTable()
                 .getString("access_token", "").isNotEmpty()
             // Without force, a user with no stored access token is not logged out.
             if (force || isLoggedIn) {
@@ -121,13 +122,13 @@ open class BaseRepository {
             val token = response.headers["entitlementtoken"]
             if (!token.isNullOrEmpty()) {
                 entitlementToken = token
-                device.getDatabase().getPreferences().putString("entitlement_token", entitlementToken)
+                device.getDatabase().getSharedPrefTable().putString("entitlement_token", entitlementToken)
             }
             // This runs after the save, so when both headers arrive the token ends up cleared.
             val invalidateToken = response.headers["invalidateentitlementtoken"]
             if (!invalidateToken.isNullOrEmpty()) {
                 entitlementToken = null
-                device.getDatabase().getPreferences().remove("entitlement_token")
+                device.getDatabase().getSharedPrefTable().remove("entitlement_token")
             }
         }
     }
@@ -207,7 +208,7 @@ open class BaseRepository {
     val apolloClient: ApolloClient by lazy { buildApolloClient() }
     private fun buildApolloClient(): ApolloClient {
         return ApolloClient.Builder()
-            .serverUrl(if (staging) graphqlUrl else "https://www.sports.example/graphql")
+            .serverUrl(System.getProperty("alneren.graphql.url") ?: if (staging) graphqlUrl else "https://www.sports.example/graphql")
             .okHttpClient(okHttpClient)
             .webSocketServerUrl("wss://www.sports.example/listen")
 

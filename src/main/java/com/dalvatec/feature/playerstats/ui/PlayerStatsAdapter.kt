@@ -92,7 +92,7 @@ class PlayerStatsAdapter(
         // clamped against a zero content width.
         Handler(Looper.getMainLooper()).post {
             // Restore the shared horizontal scroll position
-            holderPlayerStats.binding.scrollView.scrollTo(horizontalScroller.scrollX, 0)
+            holderPlayerStats.binding.scrollView.scrollTo(horizontalScroller.getScrollX(), 0)
         }
     }
 
@@ -264,7 +264,7 @@ class PlayerStatsAdapter(
         private fun bindBasicInfo(basicInfo: StatsPlayerListingQuery.BasicInfo, status: StatsPlayerListingQuery.Status?) {
             val ctx = binding.root.context
             Glide.with(ctx).load(basicInfo.profilePic?.src).into(binding.avatar)
-            binding.pointsText.text = basicInfo.type.text
+            binding.pointsText.text = basicInfo.type.name
             binding.nameText.text = basicInfo.shortName
             if(status != null) {
                 binding.scoreText.visibility = View.VISIBLE
@@ -364,7 +364,7 @@ class PlayerStatsAdapter(
                 when(cellId) {
                     "5" -> {
                         infoView.layoutParams.apply {
-                            width = 200.dpToPx(binding.root.context)
+                            width = dpToPx(200, binding.root.context)
                         }
                         if(point.value.isBlank() || point.value =="-") {
                             lowerL.text = "-"

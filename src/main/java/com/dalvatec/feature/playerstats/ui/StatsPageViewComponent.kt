@@ -68,7 +68,7 @@ class StatsPageViewComponent(val activity: FragmentActivity, private val compone
     private var sortedColumnId = -1
     private var defaultSortColumnId = -1
 
-    private val legendIconUrls = HashMap<String, String?>()
+    private val legendIconUrls = HashMap<String, String>()
     private val repository = PlayerStatsRepository()
 
     /**
@@ -87,9 +87,9 @@ class StatsPageViewComponent(val activity: FragmentActivity, private val compone
 
     init {
         repository.initialize(
-            activity = activity,
-            sportsType = "",
-            isBicCache = false
+            context = activity,
+            apiKey = "",
+            isStaging = false
         )
     }
 
@@ -358,11 +358,11 @@ class StatsPageViewComponent(val activity: FragmentActivity, private val compone
 
     private fun setupRecyclerView() {
         adapter = PlayerStatsAdapter(
-            players = matchData.players.toMutableList(),
-            iconUrls = legendIconUrls,
-            scrollListener = this,
-            scroller = scroller,
-            onPlayerClicked = onPlayerProfileClicked
+            playerStats = matchData.players.toMutableList(),
+            playerPerformanceResourceMap = legendIconUrls,
+            horizontalScrollListener = this,
+            horizontalScroller = scroller,
+            onPlayerProfileClicked = onPlayerProfileClicked
         )
 
         binding.statsRecycler.apply {
@@ -473,7 +473,7 @@ class StatsPageViewComponent(val activity: FragmentActivity, private val compone
             // Headers are matched to descriptions by position, so there must be no more headers
             // than descriptions.
             item.firstText.text =
-                ExpertStatsSubHeaderDescription.instance.descriptions[index]
+                ExpertStatsSubHeaderDescription.descriptions[index]
             headerBinding.contentRow.addView(item.root)
         }
 
@@ -524,7 +524,7 @@ class StatsPageViewComponent(val activity: FragmentActivity, private val compone
             }
 
             item.firstText.text =
-                PlayerPerformanceSubHeaderDescription.instance.descriptions[index]
+                PlayerPerformanceSubHeaderDescription.descriptions[index]
 
             headerBinding.contentRow.addView(item.root)
         }
@@ -549,7 +549,7 @@ class StatsPageViewComponent(val activity: FragmentActivity, private val compone
         when {
             groupId == "5" -> {
                 // Group "5" columns get a fixed 200dp width.
-                subHeaderBinding.contentLayout.layoutParams.width = 200.dpToPx(activity)
+                subHeaderBinding.contentLayout.layoutParams.width = dpToPx(200, activity)
             }
 
             // The when takes only the first match, so a header in group "5" never becomes the
@@ -623,7 +623,7 @@ class StatsPageViewComponent(val activity: FragmentActivity, private val compone
             }
 
 
-            item.firstText.text = TourStatsSubHeaderDescription.instance.descriptions[index]
+            item.firstText.text = TourStatsSubHeaderDescription.descriptions[index]
             headerBinding.contentRow.addView(item.root)
         }
 
@@ -660,10 +660,10 @@ class StatsPageViewComponent(val activity: FragmentActivity, private val compone
             // This returns a copy, so later changes to it do not touch matchData.
             PlayerType.ALL -> players.toMutableList()
             // Roles match only when the raw value is exactly equal.
-            PlayerType.BAT -> players.filter { it.basicInfo.role.rawValue == "BAT" }
-            PlayerType.BOWL -> players.filter { it.basicInfo.role.rawValue == "BOWL" }
-            PlayerType.WK -> players.filter { it.basicInfo.role.rawValue == "WK" }
-            PlayerType.AR -> players.filter { it.basicInfo.role.rawValue == "AR" }
+            PlayerType.BAT -> players.filter { it.basicInfo.type.name == "BAT" }
+            PlayerType.BOWL -> players.filter { it.basicInfo.type.name == "BOWL" }
+            PlayerType.WK -> players.filter { it.basicInfo.type.name == "WK" }
+            PlayerType.AR -> players.filter { it.basicInfo.type.name == "AR" }
         }
     }
 
@@ -696,8 +696,8 @@ class StatsPageViewComponent(val activity: FragmentActivity, private val compone
     }
 
 
-    override fun getHorizontalScroll():Int{
-        return  scroller.scrollX
+    fun getHorizontalScroll():Int{
+        return  scroller.getScrollX()
     }
 
     /**
