@@ -1,6 +1,6 @@
 package com.alneren.shop.repo
 
-import com.apollographql.apollo3.api.Input
+import com.apollographql.apollo3.api.Optional
 import com.alneren.core.respository.BaseRepository
 import com.alneren.products.FetchWidgetSegmentsQuery
 import com.alneren.products.ShopProductsBarQuery
@@ -13,11 +13,11 @@ class ProductRepository() : BaseRepository() {
      * coroutine.
      */
     suspend fun fetchShopProducts(filter: ShopSegmentFilter) =
-        graphQlClient().w(ShopProductsBarQuery(Input.a(filter))).g()
+        apolloClient.query(ShopProductsBarQuery(Optional.present(filter))).execute()
 
     /**
      * This runs through the same graphQlClient() path as fetchShopProducts.
      */
     suspend fun fetchWidgetSegments(variableId: Int) =
-        graphQlClient().w(FetchWidgetSegmentsQuery(variableId)).g()
+        apolloClient.query(FetchWidgetSegmentsQuery(variableId)).execute()
 }

@@ -60,7 +60,7 @@ class ProductAdapter(
         // "team-jerseys/team-jerseys-home-kit/<sku>".
         val categoryName: String = holder.slugify(product.category)
         val altText: String = holder.slugify(product.category, product.altText)
-        val productSku: String = product.productSku
+        val productSku: String? = product.productSku
         val url: String =
             "https://www.storefront.example/shop/category/$categoryName/$altText/$productSku?trafficSource=FCAndroid&webviewIntentSupported=true"
 
@@ -101,7 +101,7 @@ class ProductAdapter(
                 Math.round(((product.maxRetailPrice - product.sellingPrice) / product.maxRetailPrice) * 100)
 
             Glide.with(this@ProductAdapter.context.applicationContext)
-                .load(product.productImage.url)
+                .load(product.productImage.src)
                 .into(productImage)
             nameView.text = product.productName
             altTextView.text = product.altText

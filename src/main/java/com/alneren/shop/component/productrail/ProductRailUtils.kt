@@ -5,7 +5,7 @@ import com.alneren.products.ShopProductsBarQuery.Product
 /**
  * Product fields plus a fixed "source" value of "FCHomePage".
  */
-fun toProductMap(product: Product): Map<String, Any> = mapOf(
+fun toProductMap(product: Product): MutableMap<String, Any?> = mutableMapOf(
     "productSku" to product.productSku,
     "productName" to product.productName,
     "maxRetailPrice" to product.maxRetailPrice,

@@ -56,7 +56,7 @@ class ProductRailView @JvmOverloads constructor(
         trackProductClick(product = product)
     }
 
-    private val adapter = ProductAdapter(context, mutableListOf(), "", productClickListener)
+    private val adapter = ProductAdapter(context, arrayListOf(), "", productClickListener)
 
     private val repository: ProductRepository = ProductRepository().apply {
             initialize(context, "", false)
@@ -327,8 +327,7 @@ class ProductRailView @JvmOverloads constructor(
     private fun trackProductClick(product: ShopProductsBarQuery.Product) {
         analyticsCallback(
             "onAnalyticsEvent",
-            product
-                .toProductMap()
+            toProductMap(product)
                 .apply {
                     // The map from toProductMap is written to here, so the event name overrides
                     // any "eventName" key it already holds.
