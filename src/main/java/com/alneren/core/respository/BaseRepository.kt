@@ -52,7 +52,7 @@ open class BaseRepository {
     private val authenticator = object : AccessTokenInterceptor.IAuthenticator {
         val device: IDevice by lazy { Device.getInstance(context) }
 
-        override fun refreshAccessToken(forceRefresh: Boolean): String? {
+        override fun refreshAccessToken(forceRefresh: Boolean): String {
             // runBlocking holds the calling OkHttp thread until the refresh mutation returns. A
             // null result becomes an empty token.
             return runBlocking {

@@ -3,21 +3,28 @@ package com.alneren.core.respository
 import android.util.Pair
 import okhttp3.Request
 
-/** The headers every core request carries: the API key, the device's details and the user's access token. */
+/**
+ * The headers the SDK sends: the API key and the device's details on every request, and the stored access token.
+ */
 class HttpHeaders(private val device: IDevice, private val apiKey: String) {
 
-    /** ("accesstoken", token) for a logged-in user, (null, "") otherwise. */
+    /**
+     * ("Authorization", access token); with no token stored the name is null, so no header is set, and the token
+     * is "".
+     */
     fun getTokenHeaderPair(): Pair<String?, String?> {
-        val token = device.getDatabase().getSharedPrefTable().getString("access_token", "")
-        return Pair(if (token.isEmpty()) null else "accesstoken", token)
+        val token = device.getDatabase().getSharedPrefTable().getString("access_token", "") ?: ""
+        return Pair(if (token.isEmpty()) null else "Authorization", token)
     }
 
-    fun applyHeaders(builder: Request.Builder): Request.Builder = builder
-        .header("x-api-key", apiKey)
-        .header("deviceid", device.deviceId)
-        .header("devicemanufacturer", device.deviceManufacturer)
-        .header("devicemodel", device.deviceModel)
-        .header("deviceresolution", device.deviceResolution)
-        .header("osversion", device.deviceVersion)
-        .header("platform", "android")
+    fun applyHeaders(builder: Request.Builder): Request.Builder {
+        return builder
+            .addHeader("apikey", apiKey)
+            .addHeader("platform", "android")
+            .addHeader("deviceid", device.getDeviceId() ?: "")
+            .addHeader("devicemodel", device.getDeviceModel())
+            .addHeader("devicemanufacturer", device.getDeviceManufacturer())
+            .addHeader("deviceresolution", device.getDeviceResolution())
+            .addHeader("osversion", device.getDeviceVersion())
+    }
 }

@@ -2,8 +2,8 @@ package com.alneren.core.type
 
 import com.apollographql.apollo3.api.ObjectType
 
-class Mutation {
-  companion object {
-    val type: ObjectType = ObjectType.Builder(name = "Mutation").build()
+public class Mutation {
+  public companion object {
+    public val type: ObjectType = ObjectType.Builder(name = "Mutation").build()
   }
 }

@@ -8,13 +8,17 @@ import java.util.Locale
 import java.util.TimeZone
 
 fun log(message: String) {
-    Log.d("AlneRenCore", message)
+    Log.d("FCAndroidSDK", message)
 }
 
-/** Headers sent with each GraphQL call on top of the ones the client's interceptors add. */
+/**
+ * Headers sent with the SDK's own GraphQL calls, besides those the client's interceptors add.
+ */
 fun getRequestHeaders(): List<HttpHeader> = listOf(HttpHeader("Accept", "application/json"))
 
-/** The servers' timestamp form, ISO 8601 in UTC (e.g. 2024-05-01T10:15:30.000Z). */
-fun dateFormat(): DateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).apply {
+/**
+ * Parses the server's ISO-8601 UTC date-times (any fraction and zone suffix after the seconds is ignored).
+ */
+fun dateFormat(): DateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).apply {
     timeZone = TimeZone.getTimeZone("UTC")
 }
