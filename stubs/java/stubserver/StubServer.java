@@ -95,6 +95,7 @@ public final class StubServer {
         PluggerRoutes.register(server);
         CollectorRoutes.register(server);
         VideoRoutes.register(server);
+        GraphQLRoute.register(server);
         return server;
     }
 

@@ -20,6 +20,7 @@ import com.facebook.react.modules.network.OkHttpClientProvider
 import com.facebook.react.uimanager.ViewManager
 import com.evnora.EvnoRaModule
 import com.quatelio.QuateLioModule
+import com.ixtetix.IxteTixPackage
 import com.talderio.RNDeviceHelperPackage
 import com.zensavel.ZensaVelModule
 import jp.alneren.FCPartnerAnalyticsModule
@@ -36,6 +37,7 @@ class MainApplication : Application(), ReactApplication, Configuration.Provider 
             RNDeviceHelperPackage(),
             FcNewRelicNativePackage(),
             PerformanceTrackerPackage(),
+            IxteTixPackage(),
             MainPackage(),
         )
     }
