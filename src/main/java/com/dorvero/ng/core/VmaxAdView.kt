@@ -37,24 +37,24 @@ class VmaxAdView : RelativeLayout {
         if (attrs != null) {
             val typedArray = context!!.obtainStyledAttributes(attrs, R.styleable.L1)
             typedArray?.let {
-                tagId = typedArray.getString(R.styleable.T1)
-                refreshRate = typedArray.getInteger(R.styleable.Q1, 0)
-                secure = typedArray.getBoolean(R.styleable.S1, false)
-                adSignature = typedArray.getString(R.styleable.M1)
+                tagId = typedArray.getString(R.styleable.L1_T1)
+                refreshRate = typedArray.getInteger(R.styleable.L1_Q1, 0)
+                secure = typedArray.getBoolean(R.styleable.L1_S1, false)
+                adSignature = typedArray.getString(R.styleable.L1_M1)
 
                 showDebugLog("secure : $secure")
-                clickBrowser = typedArray.getInteger(R.styleable.N1, -1)
+                clickBrowser = typedArray.getInteger(R.styleable.L1_N1, -1)
                 showDebugLog("clickBrowser : $clickBrowser")
                 // An absent attribute yields -1, which maps to UNKNOWN orientation below. 0
                 // matches no branch and leaves the orientation unset.
-                requestedOrientation = typedArray.getInteger(R.styleable.R1, -1)
+                requestedOrientation = typedArray.getInteger(R.styleable.L1_R1, -1)
                 showDebugLog("clickBrowser : $requestedOrientation")
 
                 // getResourceId returns -1 when the attribute is absent.
-                customLayout = typedArray.getResourceId(R.styleable.O1, -1);
+                customLayout = typedArray.getResourceId(R.styleable.L1_O1, -1);
                 showDebugLog("customLayout : $customLayout")
                 nativeVideoAdElementCustomLayout =
-                    typedArray.getResourceId(R.styleable.P1, -1);
+                    typedArray.getResourceId(R.styleable.L1_P1, -1);
                 showDebugLog(
                     "nativeVideoAdElementCustomLayout : ${nativeVideoAdElementCustomLayout}")
 

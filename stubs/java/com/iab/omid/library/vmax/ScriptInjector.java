@@ -1,0 +1,10 @@
+// Stand-in for the IAB Open Measurement SDK (partner build com.iab.omid.library.vmax), which the registry does not
+// serve: a plain viewability service with the members the ad SDK calls; sessions start and finish, events are accepted.
+package com.iab.omid.library.vmax;
+
+public final class ScriptInjector {
+    /** Puts the script at the start of the HTML (in a script element). */
+    public static String injectScriptContentIntoHtml(String script, String html) {
+        return "<script type=\"text/javascript\">" + script + "</script>" + html;
+    }
+}
