@@ -114,14 +114,14 @@ class VmaxLibrary(private val exoPlayer: ExoPlayer) {
             for (eventStream in eventStreams) {
                 for (eventIndex in eventStream.events.indices) {
                     val e = eventStream.events[eventIndex]
-                    if (e.a.indexOf("urn:scte:scte35") != -1) {
+                    if (e.schemeIdUri.indexOf("urn:scte:scte35") != -1) {
                         val diffToStart = adjustedStartTime - currentTime
-                        if (diffToStart > -e.c + manifest.minUpdatePeriodMs) {
+                        if (diffToStart > -e.durationMs + manifest.minUpdatePeriodMs) {
                             log("scte>>>>>>>>>>" + period.id + ":diff:" + diffToStart + ":startBoundary:" + adjustedStartTime + ":currentTime:" + currentTime)
                             // A period without an id is reported as "-".
                             return DashAdEvent(
                                 period.id ?: "-", e, period.startMs,
-                                e.c,
+                                e.durationMs,
                                 diffToStart
                             )
                         }
@@ -298,11 +298,11 @@ class VmaxLibrary(private val exoPlayer: ExoPlayer) {
                 // put() leaves the position at the end, so the buffer is rewound before decoding.
                 inputBuffer.data = ByteBuffer.allocate(data.size).put(data)
                 inputBuffer.data!!.position(0)
-                val metadata = decoder.a(inputBuffer)
+                val metadata = decoder.decode(inputBuffer)
                 // A null result skips all handling and leaves lastTag unchanged.
                 if (metadata != null) {
-                    val element = metadata.d(0)
-                    log("metadata entries>>>>>>>>>${metadata.e()}:it:${metadata}:command:${element}")
+                    val element = metadata.get(0)
+                    log("metadata entries>>>>>>>>>${metadata.length()}:it:${metadata}:command:${element}")
 
                     // The start time is measured against the same reference as the DATERANGE and
                     // DASH paths. Example: window.f = 1,000,000, currentPosition = 20,000 and
@@ -314,11 +314,11 @@ class VmaxLibrary(private val exoPlayer: ExoPlayer) {
                             window
                         )
                         var timeToStart: Long = 0
-                        if (window.f != C.TIME_UNSET && window.f > 0) {
-                            val time = window.f + exoPlayer.currentPosition
-                            timeToStart = element.a - time
+                        if (window.windowStartTimeMs != C.TIME_UNSET && window.windowStartTimeMs > 0) {
+                            val time = window.windowStartTimeMs + exoPlayer.currentPosition
+                            timeToStart = element.ptsTime - time
                         } else {
-                            val tss: Long = element.a - window.c()
+                            val tss: Long = element.ptsTime - window.currentUnixTimeMs
                             timeToStart = tss
                         }
                         handler.post {
@@ -342,15 +342,15 @@ class VmaxLibrary(private val exoPlayer: ExoPlayer) {
                         timerTaskStart = timerTask
                         timer?.schedule(timerTask, timeToStart)
                     } else if (element is SpliceScheduleCommand) {
-                        var event: Event = element.a[0] as Event
-                        var id = event.a.toString() + ""
-                        if (!event.b) {
+                        var event: Event = element.events[0] as Event
+                        var id = event.spliceEventId.toString() + ""
+                        if (!event.spliceEventCancelIndicator) {
                             // lastOatclsTagId drops repeats of the same event ID. lastTagId is
                             // also set, which later DATERANGE and CUE-IN handling reads.
                             if (lastOatclsTagId != id) {
                                 lastTagId = id
                                 lastOatclsTagId = id
-                                if (event.d == true) {
+                                if (event.programSpliceFlag == true) {
                                     val window: Timeline.Window = Timeline.Window()
                                     exoPlayer.currentTimeline.getWindow(
                                         exoPlayer.currentMediaItemIndex,
@@ -359,12 +359,12 @@ class VmaxLibrary(private val exoPlayer: ExoPlayer) {
                                     var timeToStart: Long = 0
                                     // Integer division: 30,000,000 gives 30,000, and any remainder
                                     // is dropped.
-                                    val duration = event.h / 1000
-                                    if (window.f != C.TIME_UNSET && window.f > 0) {
-                                        val time = window.f + exoPlayer.currentPosition
-                                        timeToStart = event.e - time
+                                    val duration = event.breakDurationUs / 1000
+                                    if (window.windowStartTimeMs != C.TIME_UNSET && window.windowStartTimeMs > 0) {
+                                        val time = window.windowStartTimeMs + exoPlayer.currentPosition
+                                        timeToStart = event.utcSpliceTime - time
                                     } else {
-                                        val tss: Long = event.e - window.c()
+                                        val tss: Long = event.utcSpliceTime - window.currentUnixTimeMs
                                         timeToStart = tss
                                     }
                                     handler.post {
@@ -381,7 +381,7 @@ class VmaxLibrary(private val exoPlayer: ExoPlayer) {
                                                 listener?.onCueOut(0, duration)
                                             }
                                             lastOatclsTag = TAG_CUE_OUT
-                                            if (event.g == true) {
+                                            if (event.autoReturn == true) {
                                                 handleAutoReturn(duration)
                                             }
                                         }
@@ -408,30 +408,30 @@ class VmaxLibrary(private val exoPlayer: ExoPlayer) {
                         }
                     } else if (element is SpliceInsertCommand) {
 
-                        var id = "${element.a}"
-                        if (!element.b) {
+                        var id = "${element.spliceEventId}"
+                        if (!element.spliceEventCancelIndicator) {
                             if (lastOatclsTagId != id) {
                                 lastTagId = id
                                 lastOatclsTagId = id
                                 // element.e gives an immediate cue-out with no timer. element.d
                                 // schedules one, but only while no OATCLS break is running.
-                                if (element.e == true) {
-                                    val duration: Long = element.q / 1000
+                                if (element.spliceImmediateFlag == true) {
+                                    val duration: Long = element.breakDurationUs / 1000
                                     handler.post {
                                         listener?.onCueOut(0, duration)
                                     }
                                     timerTaskStart?.cancel()
                                     timerTaskStart = null
                                     lastOatclsTag = TAG_CUE_OUT
-                                    if (element.k == true) {
+                                    if (element.autoReturn == true) {
                                         handleAutoReturn(duration)
                                     }
 
-                                } else if (element.d == true && lastOatclsTag != TAG_CUE_OUT) {
-                                    val duration: Long = element.q / 1000
+                                } else if (element.programSpliceFlag == true && lastOatclsTag != TAG_CUE_OUT) {
+                                    val duration: Long = element.breakDurationUs / 1000
                                     // Integer division: 450,000 / 90,000 = 5, and the remainder is
                                     // dropped.
-                                    val timeToStart: Long = element.f / 90000
+                                    val timeToStart: Long = element.programSplicePts / 90000
                                     handler.post {
                                         listener?.willCueOut(timeToStart)
                                     }
@@ -445,7 +445,7 @@ class VmaxLibrary(private val exoPlayer: ExoPlayer) {
                                                 listener?.onCueOut(0, duration)
                                             }
                                             lastOatclsTag = TAG_CUE_OUT
-                                            if (element.k == true) {
+                                            if (element.autoReturn == true) {
                                                 handleAutoReturn(duration)
                                             }
                                         }
@@ -528,14 +528,14 @@ class VmaxLibrary(private val exoPlayer: ExoPlayer) {
                                     // reference is 1,000,000 + 20,000. That gives timeToStart =
                                     // 5,000, so willCueOut(5000) is posted and cue-out fires 5,000
                                     // ms later.
-                                    val timeToStart2: Long = t - window.c()
-                                    if (window.f != C.TIME_UNSET && window.f > 0) {
-                                        val time = window.f + exoPlayer.currentPosition
+                                    val timeToStart2: Long = t - window.currentUnixTimeMs
+                                    if (window.windowStartTimeMs != C.TIME_UNSET && window.windowStartTimeMs > 0) {
+                                        val time = window.windowStartTimeMs + exoPlayer.currentPosition
                                         timeToStart = (t - time)
                                     } else {
                                         timeToStart = timeToStart2
                                     }
-                                    log("how much time to start>>>>>>>>>>>" + timeToStart + "tss" + timeToStart2 + ":windowStartTimeMs:" + window.f + ":t:" + t + ":UNIX:" + window.c())
+                                    log("how much time to start>>>>>>>>>>>" + timeToStart + "tss" + timeToStart2 + ":windowStartTimeMs:" + window.windowStartTimeMs + ":t:" + t + ":UNIX:" + window.currentUnixTimeMs)
                                     SDValid = true
                                 }
                             }
@@ -660,11 +660,11 @@ class VmaxLibrary(private val exoPlayer: ExoPlayer) {
                                     )
                                     val t = d.time
 
-                                    if (window.f != C.TIME_UNSET && window.f > 0) {
-                                        val time = window.f + exoPlayer.currentPosition
+                                    if (window.windowStartTimeMs != C.TIME_UNSET && window.windowStartTimeMs > 0) {
+                                        val time = window.windowStartTimeMs + exoPlayer.currentPosition
                                         timeToStart = (t - time)
                                     } else {
-                                        timeToStart = (t - window.c()).toLong()
+                                        timeToStart = (t - window.currentUnixTimeMs).toLong()
                                     }
                                     log("lib>>>>>>>>>>>>>>how much time to start>>>>>>>>timeToEnd>>>"+timeToStart)
                                 }
@@ -881,7 +881,7 @@ class VmaxLibrary(private val exoPlayer: ExoPlayer) {
                 // so a running break still ends.
                 val w = Timeline.Window()
                 exoPlayer.currentTimeline.getWindow(exoPlayer.currentMediaItemIndex, w)
-                    if(exoPlayer.currentPosition >= w.d()) {
+                    if(exoPlayer.currentPosition >= w.durationMs) {
                         if(!isDash) {
                             timerTaskStart?.cancel()
                             timerTaskStart = null
@@ -899,7 +899,7 @@ class VmaxLibrary(private val exoPlayer: ExoPlayer) {
                 else{
 
                     }
-                log("in onPositionDiscontinuity>>>>>>>>>>>"+oldPosition.h+":new:"+newPosition.h+":r:"+reason+":curr:"+exoPlayer.currentPosition+":window:"+w.d())
+                log("in onPositionDiscontinuity>>>>>>>>>>>"+oldPosition.positionMs+":new:"+newPosition.positionMs+":r:"+reason+":curr:"+exoPlayer.currentPosition+":window:"+w.durationMs)
                 }
             override fun onRenderedFirstFrame() {}
             override fun onRepeatModeChanged(repeatMode: Int) {}
@@ -914,12 +914,12 @@ class VmaxLibrary(private val exoPlayer: ExoPlayer) {
                     isDash = true
                     val window = timeline.getWindow(exoPlayer.currentMediaItemIndex, Timeline.Window())
                     val currentPosition = exoPlayer.currentPosition
-                    val windowStartTimeMs: Long = window.f
+                    val windowStartTimeMs: Long = window.windowStartTimeMs
                     // Wall-clock time of the current position, or the window's current time if its start is unknown
                     val currentTime: Long = if (windowStartTimeMs != C.TIME_UNSET && windowStartTimeMs > 0) {
                         windowStartTimeMs + currentPosition
                     } else {
-                        window.c()
+                        window.currentUnixTimeMs
                     }
                     val manifest = exoPlayer.currentManifest as DashManifest
                     val adEvent = getDashAdEvent(manifest, currentTime.toLong())

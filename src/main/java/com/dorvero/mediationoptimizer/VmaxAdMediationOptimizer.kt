@@ -8,6 +8,8 @@ import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import com.dorvero.mediationoptimizer.admparser.model.VmaxAdNetwork
 import com.dorvero.ng.error.VmaxMediationError
 import com.dorvero.ng.interfaces.VmaxAd
+import com.dorvero.ng.interfaces.VmaxAd.RequestedOrientation
+import com.dorvero.ng.interfaces.VmaxAd.VmaxAdListener
 import com.dorvero.ng.internal.VmaxEventTracker
 import com.dorvero.ng.model.VmaxAdInfo
 import com.dorvero.ng.utilities.VmaxLogger

@@ -81,7 +81,7 @@ class VmaxMediationManager private constructor() : VmaxLowMemoryListener, VmaxAp
      */
     private fun disableOptimization() {
         VmaxLogger.showDebugLog("vmax_mcs_debug_logs", "Disabling Ad Optimization")
-        VmaxManager.getInstance()!!.setRemoteAdsConfig(null)
+        VmaxManager.getInstance()!!.remoteAdsConfig = null
         val registryManager = VmaxRegistry.getInstance()!!
         registryManager.removeVmaxAd(VmaxAdMediationOptimizer::class.java)
         signatureNameMap.forEach { (_, value) ->
@@ -95,7 +95,7 @@ class VmaxMediationManager private constructor() : VmaxLowMemoryListener, VmaxAp
      */
     private fun enableOptimization() {
 
-        VmaxManager.getInstance()!!.setRemoteAdsConfig(VmaxRemoteAdsConfig(VmaxRemoteConfigType.MAX))
+        VmaxManager.getInstance()!!.remoteAdsConfig = VmaxRemoteAdsConfig(VmaxRemoteConfigType.MAX)
         val signaturesArray: MutableList<String> = mutableListOf()
         val registryManager = VmaxRegistry.getInstance()!!
         signatureNameMap.forEach { (key, value) ->

@@ -43,7 +43,7 @@ class VmaxMediationSignatureManager(
 
     fun getVmaxAdIfReady(vmoId: String): VmaxAd? {
         return if (mediationPayloadManagerMap.containsKey(vmoId)){
-            mediationPayloadManagerMap[vmoId]!!.vmaxAd
+            mediationPayloadManagerMap[vmoId]!!.getVmaxAd()
         }else{
             null
         }

@@ -8,6 +8,8 @@ import com.dorvero.ng.core.VmaxReward
 import com.dorvero.ng.enums.CacheMode
 import com.dorvero.ng.error.VmaxError
 import com.dorvero.ng.interfaces.VmaxAd
+import com.dorvero.ng.interfaces.VmaxAd.RequestedOrientation
+import com.dorvero.ng.interfaces.VmaxAd.VmaxAdListener
 import com.dorvero.ng.interfaces.VmaxAdHelperListener
 import com.dorvero.ng.interfaces.VmaxMediaAdEventListener
 import com.dorvero.ng.interfaces.VmaxRewardListener
@@ -164,7 +166,7 @@ class VmaxAdGamVideoExo: VmaxAd, VmaxAdHelperListener, VmaxVideoAd {
         this.vmaxAdInfo = _vmaxAdInfo
         // Before prepare there is no helper, so the new info is only stored. A later prepare
         // replaces it with its own argument.
-        vmaxGamHelper?.reparseMarkup(this.vmaxAdInfo?.adMarkup)
+        vmaxGamHelper?.reparseMarkup(this.vmaxAdInfo?.adMarkup!!)
     }
 
     override fun setVmaxAdListener(_vmaxAdListener: VmaxAdListener?) {

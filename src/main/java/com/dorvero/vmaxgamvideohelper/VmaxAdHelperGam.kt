@@ -98,7 +98,7 @@ class VmaxAdHelperGam : VmaxAdHelper, AdEvent.AdEventListener {
     private var isShowAdCalled: Boolean = false
     private var isPrepared = false
     private var isPrepareTimedOut = false
-    private var cacheMode: CacheMode? = null
+    internal var cacheMode: CacheMode? = null
     private var useSecureDecoder: Boolean = true
 
     private val baseBitrates = arrayOf(
@@ -331,7 +331,7 @@ class VmaxAdHelperGam : VmaxAdHelper, AdEvent.AdEventListener {
                 adsRenderingSettings.bitrateKbps = fetchFromBaseBitrateCollection(VmaxManager.getInstance()?.applicationContext!!)
                 // 10000 ms is the per-video load limit inside IMA. It is separate from
                 // mediaLoadTimeout, which is in seconds and defaults to 8.
-                adsRenderingSettings.loadVideoTimeout = 10000
+                adsRenderingSettings.setLoadVideoTimeout(10000)
                 VmaxLogger.showDebugLog("Computed base bitrate is : ${adsRenderingSettings.bitrateKbps}")
                 adsManager?.init(adsRenderingSettings)
             }
@@ -354,7 +354,7 @@ class VmaxAdHelperGam : VmaxAdHelper, AdEvent.AdEventListener {
 
     private fun requestAds() {
         val request = sdkFactory!!.createAdsRequest()
-        request.adTagUrl = vastAdTagUri!!
+        request.setAdTagUrl(vastAdTagUri!!)
 
         request.setContentProgressProvider {
             if (gamAdPlayerAdapter!!.duration <= 0) {
@@ -460,7 +460,7 @@ class VmaxAdHelperGam : VmaxAdHelper, AdEvent.AdEventListener {
                 // A LOADED that arrives after the timeout does not mark the ad prepared, because
                 // failure has already been reported.
                 if(!isPrepareTimedOut){
-                    VmaxLogger.showDebugLog("bitrate_given ${event.ad.vastMediaBitrate}")
+                    VmaxLogger.showDebugLog("bitrate_given ${event.ad!!.vastMediaBitrate}")
                     isPrepared = true
                     cancelCachePrepareTimer()
                 }
@@ -549,7 +549,7 @@ class VmaxAdHelperGam : VmaxAdHelper, AdEvent.AdEventListener {
         if (!gamAd!!.companionAds.isEmpty()) {
             val companionResourceUrls = ArrayList<String>()
             for (ca in gamAd!!.companionAds) {
-                companionResourceUrls.add(ca.resourceValue)
+                companionResourceUrls.add(ca.resourceValue!!)
             }
             vmaxAdInfo.companionResourceUrls = companionResourceUrls
         }

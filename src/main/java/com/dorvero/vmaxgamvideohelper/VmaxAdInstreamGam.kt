@@ -4,6 +4,8 @@ import android.content.Context
 import android.view.ViewGroup
 import com.dorvero.ng.error.VmaxError
 import com.dorvero.ng.interfaces.VmaxAd
+import com.dorvero.ng.interfaces.VmaxAd.RequestedOrientation
+import com.dorvero.ng.interfaces.VmaxAd.VmaxAdListener
 import com.dorvero.ng.interfaces.VmaxAdHelper
 import com.dorvero.ng.interfaces.VmaxAdHelperListener
 import com.dorvero.ng.interfaces.VmaxMediaAdEventListener

@@ -248,7 +248,7 @@ class VmaxGamExoPlayerHelper : VmaxAdHelper, AdEvent.AdEventListener {
             val companionAdUrls: ArrayList<String> = ArrayList()
             for (companionAd in gamAd!!.companionAds) {
                 companionAdUrls.add(
-                    companionAd.resourceValue
+                    companionAd.resourceValue!!
                 )
 
             }
@@ -348,10 +348,10 @@ class VmaxGamExoPlayerHelper : VmaxAdHelper, AdEvent.AdEventListener {
         playerView!!.setShowBuffering(PlayerView.SHOW_BUFFERING_WHEN_PLAYING)
 
         //Handle Mute
-        val isMuted = VmaxManager.getInstance()!!.isAppMuted()
+        val isMuted = VmaxManager.getInstance()!!.isAppMuted
         // When the app mute state is null, the player keeps its current volume.
         if (isMuted != null) {
-            if (VmaxManager.getInstance()!!.isAppMuted()!!) {
+            if (VmaxManager.getInstance()!!.isAppMuted!!) {
                 player!!.setVolume(0f)
             } else {
                 player!!.setVolume(1f)
@@ -427,7 +427,7 @@ class VmaxGamExoPlayerHelper : VmaxAdHelper, AdEvent.AdEventListener {
     private fun fireClickUrl() {
         try {
             if (vmaxAdNetwork != null && vmaxAdNetwork?.adnetwork_params != null) {
-                for (clickUrl in vmaxAdNetwork!!.adnetwork_params!!.clickUrl) {
+                for (clickUrl in vmaxAdNetwork!!.adnetwork_params!!.clickUrl!!) {
                     VmaxLogger.showDebugLog("Click Url : $clickUrl")
                     NetworkUtil.hitUrl(clickUrl)
                 }

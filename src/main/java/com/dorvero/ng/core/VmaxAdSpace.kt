@@ -114,12 +114,12 @@ constructor(tagId: String, context: Context) : VmaxRequestAttributeBuilder(), Vm
     private val orientationRequestAttribute : OrientationRequestAttribute   = OrientationRequestAttribute()
 
     // Tag Id of the ad spot to be used internally in VmaxAdSpace functioning
-    private var tagId: String = ""
+    internal var tagId: String = ""
 
     // Current state of the ad space, for internal transitions and functionality
-    private var vmaxAdSpaceState: VmaxAdSpaceState = VmaxAdSpaceState.DEFAULT
+    internal var vmaxAdSpaceState: VmaxAdSpaceState = VmaxAdSpaceState.DEFAULT
     // Only non-null values are ever assigned, which the cacheMode!! uses depend on.
-    private var cacheMode: CacheMode? = CacheMode.FULL_CACHING
+    internal var cacheMode: CacheMode? = CacheMode.FULL_CACHING
 
     // Variable of VmaxAdSpot that this object refers to
     private var vmaxAdSpot: VmaxAdSpot? = null
@@ -141,7 +141,7 @@ constructor(tagId: String, context: Context) : VmaxRequestAttributeBuilder(), Vm
     private var cacheVmaxAd: VmaxAd? = null
 
     // Reward which has been set in case of incentivized formats
-    private var reward: VmaxReward<*>? = null
+    internal var reward: VmaxReward<*>? = null
 
     // Enables selection of secure decoder
     private var useSecureDecoder: Boolean = true
@@ -155,7 +155,7 @@ constructor(tagId: String, context: Context) : VmaxRequestAttributeBuilder(), Vm
     private var mediaAdEventListener: VmaxMediaAdEventListener? = null
 
     // Timeout for loading the media
-    private var mediaLoadTimeout: Int? = null
+    internal var mediaLoadTimeout: Int? = null
 
     // Ad container where the ad has to be rendered
     private var adContainer: ViewGroup? = null
@@ -174,7 +174,7 @@ constructor(tagId: String, context: Context) : VmaxRequestAttributeBuilder(), Vm
 
     private fun showAd() {
         VmaxLogger.showDebugLog("show ad called")
-        val decisionHandlers = VmaxRequestAdvisorManager.instance!!.getAdvisorList(this)
+        val decisionHandlers = VmaxRequestAdvisorManager.getInstance()!!.getAdvisorList(this)
         decisionHandlers?.forEach { advisor -> advisor.onResponseConsumed(tagId) }
         if (cacheVmaxAd != null) {
             // The old ad is closed before the cached ad replaces it, so at most one ad is ever
@@ -188,7 +188,7 @@ constructor(tagId: String, context: Context) : VmaxRequestAttributeBuilder(), Vm
             adLayout = if (vmaxAdLayout != null) {
                 vmaxAdLayout!!.getLayoutId(showVmaxAd, currentResponseBid!!.ext?.modules?.render?.signature)
             } else {
-                VmaxManager.instance!!.vmaxAdLayout?.getLayoutId(showVmaxAd, currentResponseBid!!.ext?.modules?.render?.signature)
+                VmaxManager.getInstance()!!.vmaxAdLayout?.getLayoutId(showVmaxAd, currentResponseBid!!.ext?.modules?.render?.signature)
             }
 
             // -1 stands for "no layout id" and keeps the adLayout!! in render from throwing.
@@ -299,7 +299,7 @@ constructor(tagId: String, context: Context) : VmaxRequestAttributeBuilder(), Vm
         vmaxAdSpaceState = VmaxAdSpaceState.INITIALIZED
         adSpaceHashCode = this.hashCode()
         tagIdRequestAttribute.value = tagId;
-        displayManagerRequestAttribute.value = RequestImpMeta.Displaymanager.VMAX.value;
+        displayManagerRequestAttribute.value = RequestImpMeta.Displaymanager.VMAX.getValue();
         displayManagerVerRequestAttribute.value = "A-AN-4.0.66";
         interstitialExperienceRequestAttribute.value = false;
         adClickBrowserRequestAttribute.value = AdClickBrowser.NATIVE.value
@@ -314,7 +314,7 @@ constructor(tagId: String, context: Context) : VmaxRequestAttributeBuilder(), Vm
         allRequestAttributes.add(interstitialExperienceRequestAttribute);
         allRequestAttributes.add(orientationRequestAttribute);
 
-        VmaxRequestAdvisorManager.instance!!.subscribeAll(this)
+        VmaxRequestAdvisorManager.getInstance()!!.subscribeAll(this)
 
     }
 
@@ -325,12 +325,12 @@ constructor(tagId: String, context: Context) : VmaxRequestAttributeBuilder(), Vm
         val keyValuesMap: MutableMap<String, String> = HashMap()
         try {
             val keyValues: MutableMap<String, String> = HashMap()
-            for (reqAttribute in VmaxManager.instance!!.vmaxUser.vmaxRequestAttributes) {
+            for (reqAttribute in VmaxManager.getInstance()!!.vmaxUser.vmaxRequestAttributes) {
                 if (reqAttribute.value is String) {
                     keyValues.put(reqAttribute.key as String, reqAttribute.value as String)
                 }
             }
-            val publisherKeyValues = VmaxManager.instance!!.vmaxApplication!!.getVmaxRequestAttributeValue("customData") as HashMap<String, String>?
+            val publisherKeyValues = VmaxManager.getInstance()!!.vmaxApplication!!.getVmaxRequestAttributeValue("customData") as HashMap<String, String>?
             keyValuesMap.putAll(keyValues)
             if (publisherKeyValues != null) keyValuesMap.putAll(publisherKeyValues)
         } catch (e: Exception) { }
@@ -420,7 +420,7 @@ constructor(tagId: String, context: Context) : VmaxRequestAttributeBuilder(), Vm
     private fun triggerLoadErrorIfApplicable(error: VmaxError?) {
         if (!refreshEnabled) {
             try {
-                val advisors: List<VmaxAdRequestAdvisor>? = VmaxRequestAdvisorManager.instance!!.getAdvisorList(this)
+                val advisors: List<VmaxAdRequestAdvisor>? = VmaxRequestAdvisorManager.getInstance()!!.getAdvisorList(this)
                 advisors?.forEach { advisor ->
                     advisor.onResponseConsumed(tagId)
                 }
@@ -465,7 +465,7 @@ constructor(tagId: String, context: Context) : VmaxRequestAttributeBuilder(), Vm
         vmaxAdRefreshHandler = null
 
         try {
-            val advisors: List<VmaxAdRequestAdvisor>? = VmaxRequestAdvisorManager.instance!!.getAdvisorList(this)
+            val advisors: List<VmaxAdRequestAdvisor>? = VmaxRequestAdvisorManager.getInstance()!!.getAdvisorList(this)
             advisors?.forEach { advisor ->
                 advisor.onResponseConsumed(tagId)
             }
@@ -487,7 +487,7 @@ constructor(tagId: String, context: Context) : VmaxRequestAttributeBuilder(), Vm
     fun disableDampening() {
         VmaxLogger.showDebugLog("Disabling Dampening request advisor for VmaxAdSpace :: $tagId")
         try {
-            val advisors: List<VmaxAdRequestAdvisor>?  = VmaxRequestAdvisorManager.instance!!.getAdvisorList(this)
+            val advisors: List<VmaxAdRequestAdvisor>?  = VmaxRequestAdvisorManager.getInstance()!!.getAdvisorList(this)
             advisors?.let { it ->
                 val dampeningAdvisor: DampeningRequestAdvisor? =
                     it.firstOrNull { advisor ->
@@ -495,7 +495,7 @@ constructor(tagId: String, context: Context) : VmaxRequestAttributeBuilder(), Vm
 
                     } as DampeningRequestAdvisor?
 
-                dampeningAdvisor?.let{VmaxRequestAdvisorManager.instance!!.unsubscribe(this, it)}
+                dampeningAdvisor?.let{VmaxRequestAdvisorManager.getInstance()!!.unsubscribe(this, it)}
             }
         } catch (ignored: Exception) {}
     }
@@ -514,18 +514,16 @@ constructor(tagId: String, context: Context) : VmaxRequestAttributeBuilder(), Vm
         return reward
     }
 
-    fun getState(): VmaxAdSpaceState {
-        return vmaxAdSpaceState
-    }
+    val state: VmaxAdSpaceState
+        get() = vmaxAdSpaceState
 
     fun getTagId(): String {
         return tagId
     }
 
     // The ad on screen wins over the cached one.
-    fun getVmaxAd(): VmaxAd? {
-        return showVmaxAd ?: cacheVmaxAd
-    }
+    val vmaxAd: VmaxAd?
+        get() = showVmaxAd ?: cacheVmaxAd
 
     fun getVmaxAdEventListenerList(): ArrayList<VmaxAdEventListener>? {
         return vmaxAdEventListenerList
@@ -738,7 +736,7 @@ constructor(tagId: String, context: Context) : VmaxRequestAttributeBuilder(), Vm
         cacheVmaxAd = null;
 
         try {
-            val advisors: List<VmaxAdRequestAdvisor>? = VmaxRequestAdvisorManager.instance!!.getAdvisorList(this)
+            val advisors: List<VmaxAdRequestAdvisor>? = VmaxRequestAdvisorManager.getInstance()!!.getAdvisorList(this)
             advisors?.forEach { advisor ->
                 advisor.onResponseConsumed(tagId)
             }

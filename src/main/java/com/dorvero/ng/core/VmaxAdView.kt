@@ -73,7 +73,7 @@ class VmaxAdView : RelativeLayout {
     private fun createAdSpace() {
         // Requires VmaxManager to be initialised before this view is inflated. Otherwise the !!
         // throws.
-        vmaxAdspace = VmaxManager.instance!!.createVmaxAdSpace(tagId!!, context!!)
+        vmaxAdspace = VmaxManager.getInstance()!!.createVmaxAdSpace(tagId!!, context!!)
         vmaxAdspace?.let { adspace ->
             adspace.setSecure(secure!!)
             // -1 or any other value matches no branch, so the ad space keeps its own click browser
@@ -137,7 +137,7 @@ class VmaxAdView : RelativeLayout {
                     showErrorLog("VmaxAdView :: Developer callback ::  onAdRefresh()")
                 }
 
-                override fun onAdRewarded(adspace: VmaxAdSpace?, vmaxReward: VmaxReward<out Any>) {
+                override fun onAdRewarded(adspace: VmaxAdSpace?, vmaxReward: VmaxReward<*>) {
 
                 }
 
@@ -159,8 +159,8 @@ class VmaxAdView : RelativeLayout {
 
             // The request contains only this view's ad space and is processed immediately.
             vmaxRequest =
-                VmaxManager.instance!!.createAdspotRequestBuilder().addAdSpace(adspace).build()
-            vmaxRequest?.let { request -> VmaxManager.instance!!.process(request) }
+                VmaxManager.getInstance()!!.createAdspotRequestBuilder().addAdSpace(adspace).build()
+            vmaxRequest?.let { request -> VmaxManager.getInstance()!!.process(request) }
 
         }
     }

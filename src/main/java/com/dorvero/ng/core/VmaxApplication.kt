@@ -14,7 +14,7 @@ import com.dorvero.ng.utilities.Utility
  * Lazily created singleton whose page, section, keyword, custom-data and app-version attributes
  * are all registered in allRequestAttributes during init.
  */
-internal class VmaxApplication private constructor() : VmaxRequestAttributeBuilder() {
+class VmaxApplication private constructor() : VmaxRequestAttributeBuilder() {
     private val sectionRequestAttribute = SectionRequestAttribute()
     private val pageRequestAttribute = PageRequestAttribute()
     private val appKeywordRequestAttribute = AppKeywordRequestAttribute()

@@ -28,7 +28,7 @@ import com.dorvero.ng.utilities.Utility
  * Singleton whose device values are gathered once in init. Detected values are not refreshed
  * later, so changes such as network or locale reach the attributes only through the setters below.
  */
-internal class VmaxDevice private constructor() : VmaxRequestAttributeBuilder() {
+class VmaxDevice private constructor() : VmaxRequestAttributeBuilder() {
 
     private val userAgentRequestAttribute = UserAgentRequestAttribute()
     /**

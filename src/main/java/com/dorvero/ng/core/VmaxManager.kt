@@ -109,7 +109,7 @@ class VmaxManager private constructor() {
                     override fun onSuccess() {
                         // Both initializers always run, even if the first returns false, because
                         // both results are taken before they are combined.
-                        val servicesInitialized = VmaxServicesManager.getInstance()!!.initialize()
+                        val servicesInitialized = VmaxServicesManager.instance!!.initialize()
                         val adSpotsInitialized = VmaxAdSpotManager.getInstance()!!.initialize()
                         if (servicesInitialized && adSpotsInitialized) {
                             // This flag is what createVmaxAdSpace checks, so ad spaces can be made
@@ -178,17 +178,14 @@ class VmaxManager private constructor() {
         }
     }
 
-    fun getVmaxApplication(): VmaxApplication {
-        return VmaxApplication.getInstance()!!
-    }
+    val vmaxApplication: VmaxApplication
+        get() = VmaxApplication.instance!!
 
-    fun getVmaxDevice(): VmaxDevice {
-        return VmaxDevice.getInstance()!!
-    }
+    val vmaxDevice: VmaxDevice
+        get() = VmaxDevice.instance!!
 
-    fun getVmaxUser(): VmaxUser {
-        return VmaxUser.getInstance()!!
-    }
+    val vmaxUser: VmaxUser
+        get() = VmaxUser.getInstance()!!
 
     private fun fetchAdvertisingId() {
         val executorService = Executors.newSingleThreadExecutor()
@@ -199,8 +196,8 @@ class VmaxManager private constructor() {
             advertisingId = androidIdPair.second
             // Copies both values into the device request attributes so later ad requests carry
             // them.
-            VmaxDevice.getInstance()!!.getAdvertisingIdRequestAttribute().value = advertisingId
-            VmaxDevice.getInstance()!!.getLimitAdTrackingRequestAttribute().value = limitAdTracking
+            VmaxDevice.instance!!.advertisingIdRequestAttribute.value = advertisingId
+            VmaxDevice.instance!!.limitAdTrackingRequestAttribute.value = limitAdTracking
         }
     }
 

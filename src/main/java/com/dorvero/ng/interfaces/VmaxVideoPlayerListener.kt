@@ -2,7 +2,7 @@ package com.dorvero.ng.interfaces
 
 import com.dorvero.ng.error.VmaxError
 
-internal interface VmaxVideoPlayerListener {
+interface VmaxVideoPlayerListener {
     //videoPlayer Callbacks
     fun onPrepared()
     fun onRendered()

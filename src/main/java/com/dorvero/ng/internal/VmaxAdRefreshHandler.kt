@@ -6,7 +6,7 @@ import com.dorvero.ng.interfaces.VmaxRefreshableAd
 import com.dorvero.ng.request.VmaxRequest
 import com.dorvero.ng.utilities.VmaxLogger.Companion.showDebugLog
 
-internal class VmaxAdRefreshHandler(refreshInterval: Int, adSpace: VmaxAdSpace) {
+class VmaxAdRefreshHandler(refreshInterval: Int, adSpace: VmaxAdSpace) {
     private val adSpace: VmaxAdSpace
     private var countdownTimer: VmaxCountdownTimerHandler? = null
     private var refreshInterval = 0
@@ -78,7 +78,7 @@ internal class VmaxAdRefreshHandler(refreshInterval: Int, adSpace: VmaxAdSpace) 
         stopCountdownTimer()
     }
 
-    internal interface IRefreshTimerListener {
+    interface IRefreshTimerListener {
         fun onTimerFinish()
     }
 }

@@ -78,7 +78,7 @@ object VmaxCtaHandler {
                 val builder: CustomTabsIntent.Builder
                 if (isChromeTab) {
                     builder = CustomTabsIntent.Builder()
-                    customTabsIntent = builder.a()
+                    customTabsIntent = builder.build()
                     // NEW_TASK is needed because c may not be an Activity.
                     customTabsIntent.intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     customTabsIntent.intent.setPackage("com.android.chrome")

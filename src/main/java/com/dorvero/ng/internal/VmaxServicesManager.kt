@@ -31,7 +31,7 @@ class VmaxServicesManager private constructor() {
         var success = false
         // Throws if the source configuration has no instance.
         val json = VmaxSourceConfiguration.getInstance()!!.getSdkConfig("services")
-        if (isValidJson(json)) {
+        if (isValidJson(json!!)) {
             VmaxLogger.showDebugLog("Service Manager :: setting data")
             services = GsonInstrumentation.fromJson(Gson(), json, Services::class.java)
             // This rewrites the shared constants in place. After the first success the placeholder
@@ -41,9 +41,9 @@ class VmaxServicesManager private constructor() {
             Constant.VmaxUrlConstant.GEO_DETECTION_URL = Constant.VmaxUrlConstant.GEO_DETECTION_URL.replace("{base-url}", services?.dgs?.domain.toString())
             // isValidJson has already confirmed as_ is present.
             Constant.VmaxUrlConstant.ADSPOT_QUERY_URL = Constant.VmaxUrlConstant.ADSPOT_QUERY_URL.replace("{base-url}", services!!.as_!!.domain)
-            VmaxManager.getInstance()!!.setAsSecretKey(services!!.as_!!.apikey)
-            VmaxManager.getInstance()!!.setUpsSecretKey(services!!.ups?.apikey)
-            VmaxManager.getInstance()!!.setDgsSecretKey(services!!.dgs?.apikey)
+            VmaxManager.getInstance()!!.asSecretKey = services!!.as_!!.apikey
+            VmaxManager.getInstance()!!.upsSecretKey = services!!.ups?.apikey
+            VmaxManager.getInstance()!!.dgsSecretKey = services!!.dgs?.apikey
             success = true
         }
         return success

@@ -72,7 +72,7 @@ open class VmaxRequest : VmaxRequestListener {
                     // Tag ids are compared case-insensitively. For example, with two spaces tagged
                     // "a" and spots "A", "a", "a", the first two are placed and the third is
                     // dropped.
-                    if (!(space.tagId.equals(adSpot?.tagId, ignoreCase = true) && space.vmaxAdspot == null)) {
+                    if (!(space.tagId.equals(adSpot?.tagId, ignoreCase = true) && space.getVmaxAdspot() == null)) {
                         continue
                     }
                     val advisorList = VmaxRequestAdvisorManager.getInstance()!!.getAdvisorList(space)
@@ -85,7 +85,7 @@ open class VmaxRequest : VmaxRequestListener {
                             }
                         }
                     }
-                    space.vmaxAdspot = adSpot
+                    space.setVmaxAdspot(adSpot)
                     break
                 }
             }

@@ -7,7 +7,7 @@ interface VmaxRequestClient {
      * signatureList is null unless setSignatures was called.
      */
     fun processAdRequest(
-        vmaxAdSpaceList: List<VmaxAdSpace>,
+        vmaxAdSpaceList: MutableList<VmaxAdSpace>,
         vmaxRequestListener: VmaxRequestListener?,
         signatureList: List<String>?
     )

@@ -42,7 +42,7 @@ import org.json.JSONObject
 class VmaxRequestProcessor {
     private val vmaxApplication = VmaxApplication.instance
     private val vmaxDevice = VmaxDevice.instance
-    private val vmaxUser = VmaxUser.instance
+    private val vmaxUser = VmaxUser.getInstance()
 
     var vmaxAdSpaceList: List<VmaxAdSpace>? = null
     var absoluteSignatures: List<String>? = null
@@ -123,7 +123,7 @@ class VmaxRequestProcessor {
         kwarray = vmaxApplication?.getVmaxRequestAttributeValue("App_kwarray") as Array<String>?,
         ext = RequestAppExtMeta(
             // maps the value of Utility.fetchOrientation to the request orientation code
-            orientation = when (Utility.fetchOrientation(VmaxManager.getInstance()!!.getApplicationContext()!!)) {
+            orientation = when (Utility.fetchOrientation(VmaxManager.getInstance()!!.applicationContext!!)) {
                 0 -> RequestAppExtMeta.Orientation._1
                 1 -> RequestAppExtMeta.Orientation._1_1
                 2 -> RequestAppExtMeta.Orientation._2
@@ -165,7 +165,7 @@ class VmaxRequestProcessor {
         // An absent advertising id is sent as an empty string rather than omitted.
         val ifaValue = vmaxDevice?.getVmaxRequestAttributeValue("ifa") as String? ?: ""
 
-        val geodetection = VmaxGeoDetectionService.getInstance()!!.geo
+        val geodetection = VmaxGeoDetectionService.getInstance()!!.getGeo()
         val location = vmaxDevice!!.location
 
         val latitude: Double?
@@ -234,7 +234,7 @@ class VmaxRequestProcessor {
                 lastfix = lastFix,
                 utcoffset = utcoffset,
                 ext = RequestGeoExtMeta(
-                    fixts = lastFixTime,
+                    timestamp = lastFixTime,
                     lac = ((vmaxDevice.getVmaxRequestAttributeValue("lac") as Int?) ?: Utility.getLac())
                 )
             ),
@@ -248,7 +248,7 @@ class VmaxRequestProcessor {
 
     private fun prepareRequestExt(): RequestExtMeta = RequestExtMeta(
         dac = getDistinctAdIntValue(),
-        _module = RequestextmetaModules(
+        modules = RequestextmetaModules(
             adsignatures = Adsignatures(
                 absoluteSignatures?.toTypedArray(),
                 regexSignatures
@@ -298,7 +298,7 @@ class VmaxRequestProcessor {
         var module: RequestimpextmetaModules? = null
         // The same remote-ads config applies to every slot. MAX always sends count 0, COUNT sends
         // the configured options, and any other type leaves the module null.
-        val remoteAdsConfig = VmaxManager.getInstance()!!.getRemoteAdsConfig()
+        val remoteAdsConfig = VmaxManager.getInstance()!!.remoteAdsConfig
         if (remoteAdsConfig != null) {
             if (remoteAdsConfig.type == VmaxRemoteConfigType.MAX) {
                 val ads = RequestimpextmetaModulesRemoteAds(
@@ -323,16 +323,16 @@ class VmaxRequestProcessor {
         // the ad space. A missing one throws and aborts the whole request body.
         RequestImpMeta(
             tagid = adSpace.getVmaxRequestAttributeValue("tagid") as String,
-            secure = secure!!.value,
-            clickbrowser = clickBrowser!!.value,
+            secure = secure!!.getValue(),
+            clickbrowser = clickBrowser!!.getValue(),
             displaymanager = RequestImpMeta.Displaymanager.VMAX,
             displaymanagerver = adSpace.getVmaxRequestAttributeValue("displaymanagerver") as String,
-            instl = instl!!.value,
-            rewarded = isRewarded.value,
+            instl = instl!!.getValue(),
+            rwdd = isRewarded.value,
             ext = RequestImpExtMeta(
-                _module = module,
-                orientation = orientation!!.value,
-                appdata = null
+                modules = module,
+                orientation = orientation!!.getValue(),
+                filters = null
             )
         )
     }
@@ -340,12 +340,12 @@ class VmaxRequestProcessor {
     private fun prepareRequestSource(): RequestSourceMeta {
         val omidPartnerVer = Utility.getOmidVersionIfPresent()
         VmaxLogger.showDebugLog("OMID Version : $omidPartnerVer")
-        return RequestSourceMeta(ext = RequestSourceExtMeta(omidpn = omidPartnerVer))
+        return RequestSourceMeta(ext = RequestSourceExtMeta(omidpv = omidPartnerVer))
     }
 
     @Suppress("UNCHECKED_CAST")
     private fun prepareRequestUser(): RequestUserMeta {
-        val userProfile = VmaxUserProfileService.getInstance()!!.user
+        val userProfile = VmaxUserProfileService.getInstance()!!.getUser()
         VmaxLogger.showDebugLog("userProfileData $userProfile")
         val id: String?
         val kwarray: Array<String>?
@@ -409,8 +409,8 @@ class VmaxRequestProcessor {
      * that prepareRequestExt sends the current signatures.
      */
     fun checkIfSignaturesRegistered(absoluteSignatures: List<String>?): Boolean {
-        regexSignatures = VmaxRegistry.getInstance()!!.allPatternSignatures
-        val allSignatures = VmaxRegistry.getInstance()!!.allSignatures
+        regexSignatures = VmaxRegistry.getInstance()!!.getAllPatternSignatures()
+        val allSignatures = VmaxRegistry.getInstance()!!.getAllSignatures()
         // With no signatures requested, every registered absolute signature is used.
         if (absoluteSignatures == null || absoluteSignatures.isEmpty()) {
             this.absoluteSignatures = allSignatures.toList()

@@ -26,7 +26,7 @@ import java.util.concurrent.Executors
 class VmaxSwaggerClient : VmaxRequestClient,VmaxAdSpot.VmaxAdspotListener {
     private var vmaxRequestListener: VmaxRequestListener? = null
     private var commonRequestAttributes: List<VmaxRequestAttribute>? = null
-    private var adspaceAllAttributeMap: MutableMap<String, List<VmaxRequestAttribute>>? = HashMap()
+    private var adspaceAllAttributeMap: MutableMap<String, MutableList<VmaxRequestAttribute>>? = HashMap()
     private var requestAdSpaceList: MutableList<VmaxAdSpace> = ArrayList()
     internal var distinctAdName: String? = null
 
@@ -77,7 +77,7 @@ class VmaxSwaggerClient : VmaxRequestClient,VmaxAdSpot.VmaxAdspotListener {
         }
     }
 
-    override fun onAdSpotsReceived(vmaxAdSpots: MutableList<VmaxAdSpot>) {
+    override fun onAdSpotsReceived(vmaxAdSpots: List<VmaxAdSpot>) {
         Handler(Looper.getMainLooper()).post {
             vmaxRequestListener!!.onProcessSuccess(vmaxAdSpots, adspaceAllAttributeMap)
         }
@@ -92,7 +92,7 @@ class VmaxSwaggerClient : VmaxRequestClient,VmaxAdSpot.VmaxAdspotListener {
     override fun processAdRequest(
         vmaxAdSpaceList: MutableList<VmaxAdSpace>,
         vmaxRequestListener: VmaxRequestListener?,
-        registeredSignatures: List<String?>?,
+        registeredSignatures: List<String>?,
     ) {
         // Appends rather than replaces, so ad spaces from earlier calls on the same instance stay
         // in the list.
@@ -107,7 +107,7 @@ class VmaxSwaggerClient : VmaxRequestClient,VmaxAdSpot.VmaxAdspotListener {
             return
         }
 
-        commonRequestAttributes = vmaxRequestProcessor.commonRequestAttributes
+        commonRequestAttributes = vmaxRequestProcessor.getCommonRequestAttributes()
         val advisorDeniedAdspace = mutableListOf<VmaxAdSpace>()
         val advisorDeniedAdspaceTagid = mutableListOf<String>()
         requestAdSpaceList.forEach { vmaxAdSpace ->
@@ -122,7 +122,7 @@ class VmaxSwaggerClient : VmaxRequestClient,VmaxAdSpot.VmaxAdspotListener {
             adspaceAllAttributeMap!![vmaxAdSpace.tagId] = filteredRequestAttributes
 
             // Every advisor may veto the ad space; a vetoed ad space is failed here and dropped from the request
-            val advisorList = VmaxRequestAdvisorManager.instance!!.getAdvisorList(vmaxAdSpace)
+            val advisorList = VmaxRequestAdvisorManager.getInstance()!!.getAdvisorList(vmaxAdSpace)
             // Every advisor is asked, even after one denies. Each denial adds the space again and
             // calls onLoadFailure again.
             advisorList?.forEach {
@@ -148,17 +148,17 @@ class VmaxSwaggerClient : VmaxRequestClient,VmaxAdSpot.VmaxAdspotListener {
         // If every space was vetoed, no request is sent and the listener gets no callback. Only
         // the per-space failures were raised.
         if (requestAdSpaceList.isNotEmpty()) {
-            vmaxRequestProcessor.setVmaxAdSpaceList(requestAdSpaceList)
+            vmaxRequestProcessor.vmaxAdSpaceList = requestAdSpaceList
             val requestValidityPair = vmaxRequestProcessor.validateRequestParams()
             val isRequestAllowed = requestValidityPair.first
             val errorDescription = requestValidityPair.second
             VmaxLogger.showDebugLog("isRequestAllowed :: $isRequestAllowed")
             if (isRequestAllowed) {
-                VmaxGeoDetectionService.instance!!.updateGeoService()
-                VmaxUserProfileService.instance!!.updateUserProfileService()
+                VmaxGeoDetectionService.getInstance()!!.updateGeoService()
+                VmaxUserProfileService.getInstance()!!.updateUserProfileService()
                 // Must be set before requestBody is read.
                 vmaxRequestProcessor.distinctAdName = distinctAdName
-                val requestBody: RequestBody = vmaxRequestProcessor.requestBody
+                val requestBody: RequestBody = vmaxRequestProcessor.getRequestBody()
                 makeAdRequest(requestBody)
             } else {
                 // Validation failure (1008) is reported synchronously on the calling thread,

@@ -139,8 +139,8 @@ class VmaxAdExternalVastNetwork : VmaxAd, VmaxAdHelperListener, VmaxVideoAd, Vma
         // failure. If parsing fails, no request is made.
         parseJson()
         if (vmaxAdNetwork != null) {
-            val adNetworkParams: AdnetworkParams = vmaxAdNetwork!!.getAdnetwork_params()
-            var adTagUrl: String = adNetworkParams.getAd_tag_url()
+            val adNetworkParams: AdnetworkParams = vmaxAdNetwork!!.adnetwork_params
+            var adTagUrl: String = adNetworkParams.ad_tag_url
             // One generated value fills both macros, so "[ccb]" and "[random.ccb]" in the same URL
             // always match.
             if (adTagUrl.contains("[ccb]") || adTagUrl.contains("[random.ccb]")) {
@@ -152,7 +152,7 @@ class VmaxAdExternalVastNetwork : VmaxAd, VmaxAdHelperListener, VmaxVideoAd, Vma
                 var googleAdId = ""
                 val vmaxManager = VmaxManager.getInstance()
                 if (vmaxManager != null) {
-                    googleAdId = vmaxManager.getAdvertisingId() ?: ""
+                    googleAdId = vmaxManager.advertisingId ?: ""
                 }
                 adTagUrl = adTagUrl.replace("[device.ifa]", googleAdId)
             }
@@ -279,7 +279,7 @@ class VmaxAdExternalVastNetwork : VmaxAd, VmaxAdHelperListener, VmaxVideoAd, Vma
         try {
             if (vmaxAdNetwork != null) {
                 val clickUrlList: List<String>? =
-                    vmaxAdNetwork!!.getAdnetwork_params().getClickUrl()
+                    vmaxAdNetwork!!.adnetwork_params.clickUrl
                 if (clickUrlList != null) {
                     for (url in clickUrlList) {
                         VmaxLogger.showDebugLog("Click Url : $url")

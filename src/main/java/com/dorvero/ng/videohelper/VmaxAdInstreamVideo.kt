@@ -42,8 +42,8 @@ class VmaxAdInstreamVideo : VmaxAd,
     private var vmaxVideoAdHelper: VmaxAdHelper? = null
     private var vmaxAdListener: VmaxAd.VmaxAdListener? = null
     private var mediaLoadTimeout: Int? = null
-    override var adMarkup: String? = null
-        private set
+    private var adMarkup: String? = null
+    override fun getAdMarkup(): String? = adMarkup
 
     private var mediaAdEventListener: VmaxMediaAdEventListener? = null
     private var endCardListener: VmaxEndCard.VmaxEndCardListener? = null

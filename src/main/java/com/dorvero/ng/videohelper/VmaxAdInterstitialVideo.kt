@@ -41,16 +41,15 @@ class VmaxAdInterstitialVideo : VmaxAd, VmaxAdHelperListener, VmaxVideoAd {
     private var skipDelay: Long = 0
     private var skipAdText: TextView? = null
     private var vmaxAdListener: VmaxAd.VmaxAdListener? = null
-    override var adMarkup: String? = null
-        private set
-    override var vmaxAdInfo: VmaxAdInfo? = null
-        private set
+    private var adMarkup: String? = null
+    private var vmaxAdInfo: VmaxAdInfo? = null
+    override fun getAdMarkup(): String? = adMarkup
+    override fun getVmaxAdInfo(): VmaxAdInfo? = vmaxAdInfo
 
     /**
      * No event tracker is exposed for this ad type.
      */
-    override val vmaxEventTracker: VmaxEventTracker?
-        get() = null
+    override fun getVmaxEventTracker(): VmaxEventTracker? = null
 
     private fun initPopupWindow() {
         popupWindow = PopupWindow(context)

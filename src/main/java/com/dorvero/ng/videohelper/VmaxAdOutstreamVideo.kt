@@ -15,6 +15,8 @@ import com.dorvero.ng.core.VmaxManager
 import com.dorvero.ng.core.VmaxReward
 import com.dorvero.ng.error.VmaxError
 import com.dorvero.ng.interfaces.VmaxAd
+import com.dorvero.ng.interfaces.VmaxAd.RequestedOrientation
+import com.dorvero.ng.interfaces.VmaxAd.VmaxAdListener
 import com.dorvero.ng.interfaces.VmaxAdHelper
 import com.dorvero.ng.interfaces.VmaxAdHelperListener
 import com.dorvero.ng.interfaces.VmaxMediaAdEventListener
@@ -234,7 +236,7 @@ class VmaxAdOutstreamVideo : VmaxAd, VmaxAdHelperListener, VmaxVideoAd, VmaxRefr
         }
         if (adMarkup!!.contains("[device.ifa]")) {
             // With no advertising id the macro is replaced by an empty string.
-            val advertisingId = VmaxManager.getInstance()?.getAdvertisingId()
+            val advertisingId = VmaxManager.getInstance()?.advertisingId
                 ?: ""
             adMarkup = adMarkup!!.replace("[device.ifa]", advertisingId, false)
         }
@@ -260,7 +262,7 @@ class VmaxAdOutstreamVideo : VmaxAd, VmaxAdHelperListener, VmaxVideoAd, VmaxRefr
         // object.
         vmaxVideoAdHelper = VmaxAdHelperFactory.getAdHelper(VmaxAdHelper.VmaxAdHelperType.OUTSTREAM_VIDEO)
         (vmaxVideoAdHelper as VmaxOutstreamVideoHelper).setVideoAdSettings(applyVideoAdSetting())
-        (vmaxVideoAdHelper as VmaxOutstreamVideoHelper).secureDecoder = vmaxAdInfo.getUseSecureDecoder()
+        (vmaxVideoAdHelper as VmaxOutstreamVideoHelper).setSecureDecoder(vmaxAdInfo.getUseSecureDecoder())
         vmaxVideoAdHelper?.setVmaxAdAssetListener(this)
         vmaxVideoAdHelper?.prepare(context, adMarkup)
     }

@@ -25,6 +25,7 @@ object OMUtil {
             ObstructionPurpose.CLOSE_AD -> purpose = FriendlyObstructionPurpose.CLOSE_AD
             ObstructionPurpose.NOT_VISIBLE -> purpose = FriendlyObstructionPurpose.NOT_VISIBLE
             ObstructionPurpose.OTHER -> purpose = FriendlyObstructionPurpose.OTHER
+            null -> {}
         }
         return purpose
     }

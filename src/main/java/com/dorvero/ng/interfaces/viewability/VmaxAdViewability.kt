@@ -1,6 +1,6 @@
 package com.dorvero.ng.interfaces.viewability
 
-internal interface VmaxAdViewability {
+interface VmaxAdViewability {
     /**
      * viewabilityMeta may be null; endSession closes what startSession opened.
      */

@@ -4,7 +4,7 @@ import android.content.Context
 
 import com.dorvero.ng.enums.AdViewabilityType
 
-internal interface VmaxViewability {
+interface VmaxViewability {
     fun initialize(context: Context)
     /**
      * The result may be null, so callers must check before starting a session.

@@ -36,7 +36,7 @@ class VmaxGeoDetectionService private constructor() {
                 .dgsSecretKey!!
         )!!
         val model = VmaxHttpClientModel(
-            dgsHost, null, VmaxHttpMethod.GET, 0,
+            dgsHost!!, null, VmaxHttpMethod.GET, 0,
             headers
         )
         val controller = VmaxHttpClientController(model, object : VmaxHttpClientStatusListener {

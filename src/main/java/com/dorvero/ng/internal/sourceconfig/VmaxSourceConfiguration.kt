@@ -105,7 +105,7 @@ class VmaxSourceConfiguration private constructor() {
     private fun decryptAesGcmBase64CipherText(base64CipherText: String): String? {
         VmaxLogger.showDebugLog("SourceConfigService: decrypting cipher text")
         val vmaxManager = VmaxManager.getInstance()
-        val privateKey = vmaxManager!!.getPrivateKey()
+        val privateKey = vmaxManager!!.privateKey
         try {
             val cipherTextBytes: ByteArray = Base64.decode(base64CipherText, Base64.DEFAULT)
             val keyBytes = Base64.decode(privateKey, Base64.DEFAULT)
@@ -143,9 +143,9 @@ class VmaxSourceConfiguration private constructor() {
 
     private fun preparePublisherSourceConfig() {
         try {
-            val jsonElement: JsonElement = JsonParser.c(sourceConfigData)
-            val jsonObject1: JsonObject = jsonElement.g()
-            jsonObject1.x("services")
+            val jsonElement: JsonElement = JsonParser.parseString(sourceConfigData)
+            val jsonObject1: JsonObject = jsonElement.asJsonObject
+            jsonObject1.remove("services")
             // On an exception the previous value stays, which is null on a first run, and
             // getConfig then returns null.
             publisherSourceConfigData = jsonObject1.toString()
@@ -159,10 +159,10 @@ class VmaxSourceConfiguration private constructor() {
      */
     internal fun getConfig(key: String): String? {
         try {
-            val jsonElement: JsonElement = JsonParser.c(publisherSourceConfigData)
-            val jsonObject1: JsonObject = jsonElement.g()
-            if (jsonObject1.v(key)) {
-                return jsonObject1.u(key)!!.toString()
+            val jsonElement: JsonElement = JsonParser.parseString(publisherSourceConfigData)
+            val jsonObject1: JsonObject = jsonElement.asJsonObject
+            if (jsonObject1.has(key)) {
+                return jsonObject1.get(key)!!.toString()
             }
         } catch (e: Exception) {
         }
@@ -174,10 +174,10 @@ class VmaxSourceConfiguration private constructor() {
      */
     internal fun getSdkConfig(key: String): String? {
         try {
-            val jsonElement: JsonElement = JsonParser.c(sourceConfigData)
-            val jsonObject1: JsonObject = jsonElement.g()
-            if (jsonObject1.v(key)) {
-                return jsonObject1.u(key)!!.toString()
+            val jsonElement: JsonElement = JsonParser.parseString(sourceConfigData)
+            val jsonObject1: JsonObject = jsonElement.asJsonObject
+            if (jsonObject1.has(key)) {
+                return jsonObject1.get(key)!!.toString()
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -80,13 +80,13 @@ class VmaxUserProfileService {
         val vmaxManager = VmaxManager.getInstance()!!
         val adId = vmaxManager.advertisingId
         val vmaxUser = vmaxManager.vmaxUser
-        val userId = vmaxUser.id
-        val gender = vmaxUser.gender
-        val age = vmaxUser.age
-        val country = vmaxUser.country
-        val regionCode = vmaxUser.region
-        val cityCode = vmaxUser.city
-        val zipCode = vmaxUser.zipCode
+        val userId = vmaxUser.getId()
+        val gender = vmaxUser.getGender()
+        val age = vmaxUser.getAge()
+        val country = vmaxUser.getCountry()
+        val regionCode = vmaxUser.getRegion()
+        val cityCode = vmaxUser.getCity()
+        val zipCode = vmaxUser.getZipCode()
 
         val identifiers = Identifiers(userId, adId)
         val geo = Geo(null, country, regionCode, cityCode, zipCode)

@@ -16,7 +16,7 @@ class AdSpotStatusRequestAdvisor : VmaxAdRequestAdvisor {
         tagId: String,
         requestAttributes: List<VmaxRequestAttribute>,
     ): VmaxAdvisorResponse {
-        val adStatus = VmaxAdSpotManager.instance!!.getAdSpotStatus(tagId)
+        val adStatus = VmaxAdSpotManager.getInstance()!!.getAdSpotStatus(tagId)
         VmaxLogger.showDebugLog("AdSpotStatus :: $adStatus | tagid: $tagId")
         // Any status other than NOT_AVAILABLE or INACTIVE, including null, allows the request.
         // NOT_AVAILABLE maps to 1026 and INACTIVE to 1025.

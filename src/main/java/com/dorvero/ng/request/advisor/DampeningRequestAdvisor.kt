@@ -40,7 +40,7 @@ class DampeningRequestAdvisor : VmaxAdRequestAdvisor, DampeningRequestListener {
     ): VmaxAdvisorResponse {
         val storedAttributes = dampeningStorage.dampeningRequest[tagId]
         if (storedAttributes == null) {
-            return VmaxAdvisorResponse(isAllowed = true, error = null)
+            return VmaxAdvisorResponse(isRequestAllowed = true, vmaxCoreError = null)
         }
 
         for (storedAttribute in storedAttributes) {
@@ -56,14 +56,14 @@ class DampeningRequestAdvisor : VmaxAdRequestAdvisor, DampeningRequestListener {
                             "The request can't be processed because it was Dampened due to multiple no fill."
                         VmaxLogger.showErrorLog(errorString)
                         return VmaxAdvisorResponse(
-                            isAllowed = false,
-                            error = VmaxCoreError(1027)
+                            isRequestAllowed = false,
+                            vmaxCoreError = VmaxCoreError(1027)
                         )
                     }
                 }
             }
         }
-        return VmaxAdvisorResponse(isAllowed = true, error = null)
+        return VmaxAdvisorResponse(isRequestAllowed = true, vmaxCoreError = null)
     }
 
     /**

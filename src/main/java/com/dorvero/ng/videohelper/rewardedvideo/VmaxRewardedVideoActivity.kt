@@ -78,7 +78,7 @@ class VmaxRewardedVideoActivity : AppCompatActivity() {
         )
 
         // Throws if no VmaxRewardedVideo instance exists when this activity starts.
-        val video = VmaxRewardedVideo.getInstance()!!
+        val video = VmaxRewardedVideo.instance!!
         vmaxVideoAdHelper = video.vmaxVideoAdHelper
         outstreamVideoLayout = video.outstreamVideoLayout
         activityBackPressedListener = video.activityBackPressedListener

@@ -33,9 +33,9 @@ class VmaxExoVideoCachingManager private constructor() {
      */
     private val downloadCache: SimpleCache by lazy {
         SimpleCache(
-            File(VmaxManager.instance!!.applicationContext!!.cacheDir, "VmaxCache"),
+            File(VmaxManager.getInstance()!!.applicationContext!!.cacheDir, "VmaxCache"),
             LeastRecentlyUsedCacheEvictor(exoPlayerCacheSize),
-            StandaloneDatabaseProvider(VmaxManager.instance!!.applicationContext!!)
+            StandaloneDatabaseProvider(VmaxManager.getInstance()!!.applicationContext!!)
         )
     }
     private val cacheSink: CacheDataSink.Factory by lazy {

@@ -133,8 +133,8 @@ class VmaxInstreamExoVPP : VmaxVPP, VmaxExoPlayerController.VmaxExoPlayerListene
                     if (adEventInterface != null) {
                         adEventInterface!!.onError(error)
                     }
-                    if (exoPlayerController != null && exoPlayerController!!.playerView != null) {
-                        exoPlayerController!!.playerView!!.visibility = View.INVISIBLE
+                    if (exoPlayerController != null && exoPlayerController!!.getPlayerView() != null) {
+                        exoPlayerController!!.getPlayerView()!!.visibility = View.INVISIBLE
                     }
                     if (videoAdContainer != null) {
                         videoAdContainer!!.removeView(rootLayout)
@@ -318,7 +318,7 @@ class VmaxInstreamExoVPP : VmaxVPP, VmaxExoPlayerController.VmaxExoPlayerListene
             // before the general close event.
             if (isAdSkipped) {
                 if (adEventInterface != null) {
-                    adEventInterface!!.onAdSkipped(exoPlayerController!!.currentPosition)
+                    adEventInterface!!.onAdSkipped(exoPlayerController!!.getCurrentPosition())
                 }
             }
             if (adEventInterface != null) {
@@ -359,8 +359,8 @@ class VmaxInstreamExoVPP : VmaxVPP, VmaxExoPlayerController.VmaxExoPlayerListene
      */
     override fun getCurrentPosition(): Long {
         if (exoPlayerController != null) {
-            if (exoPlayerController!!.isPlaying) {
-                return exoPlayerController!!.currentPosition
+            if (exoPlayerController!!.isPlaying()) {
+                return exoPlayerController!!.getCurrentPosition()
             }
         }
         return (-1).toLong()
@@ -368,7 +368,7 @@ class VmaxInstreamExoVPP : VmaxVPP, VmaxExoPlayerController.VmaxExoPlayerListene
 
     override fun getDuration(): Long {
         return if (exoPlayerController != null) {
-            exoPlayerController!!.duration
+            exoPlayerController!!.getDuration()
         } else -1
     }
 
@@ -428,8 +428,8 @@ class VmaxInstreamExoVPP : VmaxVPP, VmaxExoPlayerController.VmaxExoPlayerListene
             if (adEventInterface != null) {
                 adEventInterface!!.onError(vmaxVideoError)
             }
-            if (exoPlayerController != null && exoPlayerController!!.playerView != null) {
-                exoPlayerController!!.playerView!!.visibility = View.INVISIBLE
+            if (exoPlayerController != null && exoPlayerController!!.getPlayerView() != null) {
+                exoPlayerController!!.getPlayerView()!!.visibility = View.INVISIBLE
             }
             // The root layout is removed only if it was actually attached, because an error can
             // arrive before show() has added it.
@@ -475,7 +475,7 @@ class VmaxInstreamExoVPP : VmaxVPP, VmaxExoPlayerController.VmaxExoPlayerListene
 
         // Compares seconds with seconds. For example, a 15000 ms duration gives 15, so any
         // skipDelay of 15 or more becomes -1 and the ad never becomes skippable.
-        if (skipDelay >= exoPlayerController!!.duration / 1000) {
+        if (skipDelay >= exoPlayerController!!.getDuration() / 1000) {
             skipDelay = -1
         }
 
@@ -646,7 +646,7 @@ class VmaxInstreamExoVPP : VmaxVPP, VmaxExoPlayerController.VmaxExoPlayerListene
     private fun showAd() {
         setLayout()
         if (Utility.isTelevision(context!!)) setKeyListener()
-        adEventInterface!!.setViewabilityAdDetails(videoAdContainer as View, vmaxEachAd!!.skipDelay, exoPlayerController!!.duration)
+        adEventInterface!!.setViewabilityAdDetails(videoAdContainer as View, vmaxEachAd!!.skipDelay, exoPlayerController!!.getDuration())
         val omidVersion = Utility.getOmidVersionIfPresent()
         // Friendly obstructions are registered only when an OMID version is present.
         if (!omidVersion.isNullOrEmpty()) {
@@ -816,19 +816,19 @@ class VmaxInstreamExoVPP : VmaxVPP, VmaxExoPlayerController.VmaxExoPlayerListene
             ctaText = rootLayout!!.findViewWithTag("VideoAdCTA")
             if (exoPlayerController != null) {
                 exoPlayerController!!.setVolume(1f)
-                exoPlayerController!!.playerView!!.isFocusable = true
-                exoPlayerController!!.playerView!!.isFocusableInTouchMode = true
+                exoPlayerController!!.getPlayerView()!!.isFocusable = true
+                exoPlayerController!!.getPlayerView()!!.isFocusableInTouchMode = true
             }
 
             val adLayout: ViewGroup? = rootLayout!!.findViewWithTag("VideoAdPlayerContainer")
             VmaxLogger.showDebugLog("adLayout: $adLayout")
-            if (adLayout != null && exoPlayerController!!.playerView != null) {
+            if (adLayout != null && exoPlayerController!!.getPlayerView() != null) {
                 val params = RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT
                 )
                 params.addRule(RelativeLayout.CENTER_IN_PARENT)
-                adLayout.addView(exoPlayerController!!.playerView, params)
+                adLayout.addView(exoPlayerController!!.getPlayerView(), params)
             }
 
             val containerParams = ViewGroup.LayoutParams(
@@ -884,7 +884,7 @@ class VmaxInstreamExoVPP : VmaxVPP, VmaxExoPlayerController.VmaxExoPlayerListene
     @UnstableApi
     override fun startVideo() {
         showControls()
-        if (exoPlayerController!!.playerView != null) {
+        if (exoPlayerController!!.getPlayerView() != null) {
             if (adEventInterface != null) {
                 // The player listener is told the ad rendered whether the render beacon succeeds
                 // or fails, so a failed beacon never blocks the ad.
@@ -985,7 +985,7 @@ class VmaxInstreamExoVPP : VmaxVPP, VmaxExoPlayerController.VmaxExoPlayerListene
                     handleKeyEvent(Element.SKIP_TEXTVIEW, event)
                 }
             } else {
-                exoPlayerController!!.playerView!!.requestFocus()
+                exoPlayerController!!.getPlayerView()!!.requestFocus()
             }
         } catch (e: Exception) {
             VmaxLogger.showErrorLog("InstreamExoVPP :: Error in setKeyListener()")
@@ -999,36 +999,36 @@ class VmaxInstreamExoVPP : VmaxVPP, VmaxExoPlayerController.VmaxExoPlayerListene
 
         if (adPlayback != null) {
             val adPlaybackButtonObstruction = FriendlyObstructionModel()
-            adPlaybackButtonObstruction.setObstructingView(adPlayback)
-            adPlaybackButtonObstruction.setPurpose(ObstructionPurpose.OTHER)
+            adPlaybackButtonObstruction.obstructingView = adPlayback
+            adPlaybackButtonObstruction.purpose = ObstructionPurpose.OTHER
             obstructionList.add(adPlaybackButtonObstruction)
         }
 
         if (mAdProgress != null) {
             val adCountownObstruction = FriendlyObstructionModel()
-            adCountownObstruction.setObstructingView(mAdProgress)
-            adCountownObstruction.setPurpose(ObstructionPurpose.OTHER)
+            adCountownObstruction.obstructingView = mAdProgress
+            adCountownObstruction.purpose = ObstructionPurpose.OTHER
             obstructionList.add(adCountownObstruction)
         }
 
         if (adSoundToggle != null) {
             val adMuteButtonObstruction = FriendlyObstructionModel()
-            adMuteButtonObstruction.setObstructingView(adSoundToggle)
-            adMuteButtonObstruction.setPurpose(ObstructionPurpose.OTHER)
+            adMuteButtonObstruction.obstructingView = adSoundToggle
+            adMuteButtonObstruction.purpose = ObstructionPurpose.OTHER
             obstructionList.add(adMuteButtonObstruction)
         }
 
         if (adSizeToggle != null) {
             val adSizeButtonObstruction = FriendlyObstructionModel()
-            adSizeButtonObstruction.setObstructingView(adSizeToggle)
-            adSizeButtonObstruction.setPurpose(ObstructionPurpose.VIDEO_CONTROLS)
+            adSizeButtonObstruction.obstructingView = adSizeToggle
+            adSizeButtonObstruction.purpose = ObstructionPurpose.VIDEO_CONTROLS
             obstructionList.add(adSizeButtonObstruction)
         }
 
         if (ctaText != null) {
             val adCtaLayoutObstruction = FriendlyObstructionModel()
-            adCtaLayoutObstruction.setObstructingView(ctaText)
-            adCtaLayoutObstruction.setPurpose(ObstructionPurpose.VIDEO_CONTROLS)
+            adCtaLayoutObstruction.obstructingView = ctaText
+            adCtaLayoutObstruction.purpose = ObstructionPurpose.VIDEO_CONTROLS
             obstructionList.add(adCtaLayoutObstruction)
         }
 

@@ -63,7 +63,7 @@ class VmaxVideoAdViewability(val context: Context) : VmaxAdViewability {
                 // duration taken from the meta and a volume that stays 0.0f here. mute and unmute
                 // report volume 0 or 1, not the device level.
                 when (event) {
-                    "start" -> mediaEvents!!.start(duration, volume)
+                    "start" -> mediaEvents!!.start(duration.toFloat(), volume)
                     "firstQuartile" -> mediaEvents!!.firstQuartile()
                     "midpoint" -> mediaEvents!!.midpoint()
                     "thirdQuartile" -> mediaEvents!!.thirdQuartile()
@@ -106,21 +106,21 @@ class VmaxVideoAdViewability(val context: Context) : VmaxAdViewability {
                 val resources: MutableList<VerificationScriptResource> =
                     ArrayList<VerificationScriptResource>()
                 for (tpm in trackingParamsList) {
-                    showDebugLog("resourceUrl : " + tpm.javaScriptResourceUrl)
+                    showDebugLog("resourceUrl : " + tpm.javaScripResourceUrl)
                     showDebugLog("vendorKey : " + tpm.vendorKey)
-                    showDebugLog("verification_parameters : " + tpm.verifactionParams)
+                    showDebugLog("verification_parameters : " + tpm.verificationParams)
                     var scriptResource: VerificationScriptResource
                     // Parameters and vendor key are passed only when parameters are non-empty. A
                     // malformed script URL throws and aborts the whole setup.
                     scriptResource =
-                        if (tpm.verifactionParams != null && tpm.verifactionParams!!.isNotEmpty()) {
+                        if (tpm.verificationParams != null && tpm.verificationParams!!.isNotEmpty()) {
                             VerificationScriptResource.createVerificationScriptResourceWithParameters(
                                 tpm.vendorKey,
-                                URL(tpm.javaScriptResourceUrl),
-                                tpm.verifactionParams
+                                URL(tpm.javaScripResourceUrl),
+                                tpm.verificationParams
                             )
                         } else {
-                            VerificationScriptResource.createVerificationScriptResourceWithoutParameters(URL(tpm.javaScriptResourceUrl))
+                            VerificationScriptResource.createVerificationScriptResourceWithoutParameters(URL(tpm.javaScripResourceUrl))
                         }
                     resources.add(scriptResource)
                 }

@@ -4,7 +4,7 @@ import android.content.Context
 import com.dorvero.ng.interfaces.VmaxAd
 import com.dorvero.ng.interfaces.VmaxCompanionEventListener
 import com.dorvero.ng.utilities.VmaxLogger
-import com.dorvero.ng.vasthelper.model.Companion
+import com.dorvero.ng.vasthelper.model.Companion as VastCompanion
 
 /**
  * Follows the master (video) ad: when its companions arrive, each registered receiver whose slot id
@@ -18,7 +18,7 @@ class VmaxCompanionHandler private constructor() : IVmaxCompanionCacheShowHandle
         VmaxLogger.showDebugLog("VmaxCompanionHandler :: onMasterRequested()")
     }
 
-    override fun onMasterResponseReceived(context: Context?, vmaxAd: VmaxAd?, companions: List<Companion>?) {
+    override fun onMasterResponseReceived(context: Context?, vmaxAd: VmaxAd?, companions: List<VastCompanion>?) {
         if (context == null || vmaxAd == null || companions.isNullOrEmpty()) return
         val list = mutableListOf<Pair<VmaxCompanionEventReceiver, VmaxCompanionCache>>()
         for (receiver in VmaxCompanionRegistry.getInstance()?.getReceivers().orEmpty()) {

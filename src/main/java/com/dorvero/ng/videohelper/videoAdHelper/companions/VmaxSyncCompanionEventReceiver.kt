@@ -18,7 +18,7 @@ class VmaxSyncCompanionEventReceiver(
     override fun doShow(cache: VmaxCompanionCache?) {
         VmaxLogger.showDebugLog("VmaxSyncCompanionEventReceiver :: doShow() $companionCache")
         if (cache != null) {
-            adView = cache.adView
+            adView = cache.getAdView()
 
             // A size of -1 is kept as is, which equals ViewGroup.LayoutParams.MATCH_PARENT. Any
             // other value is treated as dp and converted to pixels.

@@ -39,7 +39,7 @@ class VmaxInstreamAdPodController : VmaxVideoAdController, VmaxVideoPlayerListen
         this.vastMarkup = vastMarkup
         // A fresh list on each call, with one entry per parsed ad in the parser's order.
         this.podAdList = ArrayList()
-        for (vastAdMeta in vmaxVastParserController!!.adModelList) {
+        for (vastAdMeta in vmaxVastParserController!!.getAdModelList()) {
             val vmaxEachAd = VmaxEachAd()
             checkForCompanions(vmaxEachAd, vastAdMeta)
             // Reads videoAdSettings?.listener, so setVideoAdSettings must be called before prepare
@@ -211,7 +211,7 @@ class VmaxInstreamAdPodController : VmaxVideoAdController, VmaxVideoPlayerListen
             // throws ClassCastException if the factory returned another VmaxVPP type.
             if (videoAdSettings?.vmaxRewardListener != null){
                 VmaxLogger.showDebugLog("Enabling Rewarded experience")
-                (vmaxVPP as VmaxInstreamExoVPP).setSkipDelay(-1L)
+                (vmaxVPP as VmaxInstreamExoVPP).skipDelay = -1L
             }
             vmaxVPP!!.show(container, type)
         }

@@ -55,7 +55,7 @@ class VmaxOutStreamVideoAdController : VmaxVideoAdController, VmaxVideoPlayerLis
         try {
             // Only the first parsed ad model is used. A null parser or an empty list throws out of
             // prepare, because only VmaxVideoException is caught below.
-            vastAdMeta = vmaxVastParserController!!.adModelList[0] as VastAdMeta?
+            vastAdMeta = vmaxVastParserController!!.getAdModelList()[0] as VastAdMeta?
             eachAd = VmaxEachAd()
             // The tracker must be built before the media check, so the 401 path below can fire the
             // VAST error URLs through vmaxEventTracker.

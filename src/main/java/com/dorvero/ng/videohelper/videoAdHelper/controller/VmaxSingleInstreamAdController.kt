@@ -396,7 +396,7 @@ class VmaxSingleInstreamAdController : VmaxVideoAdController, VmaxVideoPlayerLis
         try {
             // Only the first parsed ad model is used. Parse errors other than VmaxVideoException
             // are not caught here and propagate to the caller.
-            vastAdMeta = vmaxVastParserController!!.adModelList[0] as VastAdMeta
+            vastAdMeta = vmaxVastParserController!!.getAdModelList()[0] as VastAdMeta
             // Order matters. Companions are read first so the end card exists before show().
             // prepareTracker must run before setVideoAdSettings, which casts the event interface
             // it creates.
@@ -463,9 +463,9 @@ class VmaxSingleInstreamAdController : VmaxVideoAdController, VmaxVideoPlayerLis
             val list = java.util.ArrayList<Any>()
             for (view in videoAdSettings.developerObstructionViewList!!) {
                 val friendlyObstructionModel = FriendlyObstructionModel()
-                friendlyObstructionModel.setObstructingView(view)
+                friendlyObstructionModel.obstructingView = view
                 // Every developer-supplied view is registered with purpose OTHER.
-                friendlyObstructionModel.setPurpose(ObstructionPurpose.OTHER)
+                friendlyObstructionModel.purpose = ObstructionPurpose.OTHER
                 list.add(friendlyObstructionModel)
             }
             // Obstructions are built but registered only when an OMID version is present.
@@ -487,7 +487,7 @@ class VmaxSingleInstreamAdController : VmaxVideoAdController, VmaxVideoPlayerLis
         if (vmaxVPP != null) {
             if (videoAdSettings?.vmaxRewardListener != null) {
                 VmaxLogger.showDebugLog("Enabling Rewarded experience")
-                (vmaxVPP as VmaxInstreamExoVPP).setSkipDelay(-1L);
+                (vmaxVPP as VmaxInstreamExoVPP).skipDelay = -1L;
             }
             vmaxVPP!!.show(adContainer, adIndex)
             // The end card is prepared only after the player is shown, and only if a companion

@@ -15,7 +15,7 @@ import com.dorvero.ng.videohelper.videoAdHelper.internal.VmaxVideoAdSettings
  * Contract for a controller that plays parsed VAST ads inside a container and reports progress to
  * the helper's listener.
  */
-internal interface VmaxVideoAdController {
+interface VmaxVideoAdController {
     fun prepare(context: Context?, vastParserController: VmaxVastParserController?, adMeta: String?)
     fun setVmaxAdAssetListener(vmaxAdHelperListener: VmaxAdHelperListener?)
     fun setCompanionReceivedListener(companionReceivedListener: VmaxCompanionReceivedListener?)

@@ -47,7 +47,7 @@ internal class VmaxInstreamVideoAdHelper : VmaxAdHelper {
         vmaxVastParserController!!.setIVmaxAdParserListener(object : IVmaxVastHelperListener {
             override fun onComplete() {
                 VmaxLogger.showDebugLog("VmaxInstreamVideoAdHelper onParseComplete() ")
-                vmaxVastParserController!!.adModelList?.let {
+                vmaxVastParserController!!.getAdModelList()?.let {
                     // More than one ad model means an ad pod. A null list leaves the previous
                     // controller in place.
                     videoAdController = if (it.size > 1) VmaxInstreamAdPodController() else VmaxSingleInstreamAdController()

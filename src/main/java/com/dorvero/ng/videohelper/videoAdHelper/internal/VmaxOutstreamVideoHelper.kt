@@ -125,6 +125,5 @@ class VmaxOutstreamVideoHelper : VmaxAdHelper {
         this.useSecureDecoder = useSecureDecoder
     }
 
-    override val adAssetView: ViewGroup?
-        get() = null
+    override fun getAdAssetView(): ViewGroup? = null
 }

@@ -55,11 +55,11 @@ class VmaxVmaxVastAdEventTracker : VmaxVastAdEventInterface {
      * viewability call becomes a no-op.
      */
     private fun initializeAdViewability() {
-        val vmaxViewability: VmaxViewability? = VmaxRegistry.getInstance()!!.vmaxViewabilityInstance
+        val vmaxViewability: VmaxViewability? = VmaxRegistry.getInstance()!!.getVmaxViewabilityInstance()
         if (vmaxViewability != null) {
-            vmaxViewability.initialize(VmaxManager.getInstance()!!.getApplicationContext()!!)
+            vmaxViewability.initialize(VmaxManager.getInstance()!!.applicationContext!!)
             vmaxAdViewability = vmaxViewability.getAdViewability(
-                VmaxManager.getInstance()!!.getApplicationContext()!!,
+                VmaxManager.getInstance()!!.applicationContext!!,
                 AdViewabilityType.VIDEO
             )
         }
@@ -104,7 +104,7 @@ class VmaxVmaxVastAdEventTracker : VmaxVastAdEventInterface {
         for (omTrackerParam in omTrackerParams!!) {
             val trackingParamsModel = TrackingParamsModel()
             trackingParamsModel.vendorKey = omTrackerParam?.vendorKey
-            trackingParamsModel.javaScriptResourceUrl = omTrackerParam?.javaScripResourceUrl
+            trackingParamsModel.javaScripResourceUrl = omTrackerParam?.javaScripResourceUrl
             trackingParamsModel.verificationParams = omTrackerParam?.verificationParams
             vmaxVastViewabilityMeta?.trackingParamsList?.add(trackingParamsModel)
         }

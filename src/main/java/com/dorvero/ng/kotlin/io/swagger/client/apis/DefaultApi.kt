@@ -77,8 +77,8 @@ class DefaultApi(basePath: kotlin.String = Constant.VmaxUrlConstant.ADSPOT_QUERY
         }
         // Parameters are dropped before comparing, e.g. "application/json; charset=utf-8" becomes
         // "application/json".
-        val contentType = (headers["Content-Type"] as String).substringBefore(";").toLowerCase()
-        val accept = (headers["Accept"] as String).substringBefore(";").toLowerCase()
+        val contentType = (headers["Content-Type"] as String).substringBefore(";").lowercase()
+        val accept = (headers["Accept"] as String).substringBefore(";").lowercase()
 
         // Only JSON request bodies are supported
         fun jsonBody(): okhttp3.RequestBody {
