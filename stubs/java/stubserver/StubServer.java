@@ -93,6 +93,7 @@ public final class StubServer {
     /** Registers every route; each area adds one line here. */
     public static StubServer routes(StubServer server) {
         PluggerRoutes.register(server);
+        VmaxAdServer.register(server);
         return server;
     }
 

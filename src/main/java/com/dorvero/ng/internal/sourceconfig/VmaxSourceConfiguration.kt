@@ -47,8 +47,10 @@ class VmaxSourceConfiguration private constructor() {
             val vmaxManager = VmaxManager.getInstance()!!
             // The `!!` lookups throw outside VmaxCoreException, so only that type is turned into a
             // failure callback below; anything else propagates to the caller.
-            val url = "https://{source-config-domain}/{account-key}/source-config/{source-config-version}/{app-id}/{source-config-key-id}"
-                .replace("{source-config-domain}", "source-config.example")
+            // The scheme and host of the source-config service come from the system property
+            // vmax.source.config.url (runs and tests point it at the local server).
+            val url = "{source-config-domain}/{account-key}/source-config/{source-config-version}/{app-id}/{source-config-key-id}"
+                .replace("{source-config-domain}", System.getProperty("vmax.source.config.url", "https://source-config.example"))
                 .replace("{account-key}", vmaxManager.accountKey!!.toString(), true)
                 .replace("{source-config-version}", "1.0.0")
                 .replace("{app-id}", vmaxManager.appId!!.toString(), true)
