@@ -57,10 +57,9 @@ class VmaxRewardedVideoActivity : AppCompatActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // Must run before setContentView; supportActionBar!! throws if the theme has no action
-        // bar.
+        // Must run before setContentView; with no title there is no action bar to hide.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
-        supportActionBar!!.hide()
+        supportActionBar?.hide()
         super.onCreate(savedInstanceState)
         setContentView(
                 resources.getIdentifier(
