@@ -96,6 +96,7 @@ public final class StubServer {
         CollectorRoutes.register(server);
         VideoRoutes.register(server);
         GraphQLRoute.register(server);
+        VmaxAdServer.register(server);
         return server;
     }
 
