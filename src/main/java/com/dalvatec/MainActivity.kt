@@ -17,7 +17,7 @@ import android.view.View
 import android.widget.Toast
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.splashscreen.SplashScreenViewProvider
-import androidx.core.splashscreen.installSplashScreen
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import com.appsflyer.MultipleInstallBroadcastReceiver
 import com.clevertap.android.sdk.targetSdkVersion
 import com.clevertap.react.CleverTapModule

@@ -16,6 +16,7 @@ import com.evnora.EvnoRaModule
 import com.quatelio.QuateLioModule
 import com.talderio.RNDeviceHelperPackage
 import com.zensavel.ZensaVelModule
+import jp.alneren.FCPlayerManager
 
 /**
  * The application: a ReactApplication whose host registers every package, and which runs the
@@ -53,6 +54,7 @@ class MainApplication : Application(), ReactApplication {
         )
 
         override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*, *>> = listOf(
+            FCPlayerManager(reactContext),
         )
     }
 }

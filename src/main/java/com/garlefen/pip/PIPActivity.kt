@@ -1,5 +1,6 @@
 package com.garlefen.pip
 
+import android.app.ActivityManager
 import android.app.AppOpsManager
 import android.app.PendingIntent
 import android.app.PictureInPictureParams
@@ -203,6 +204,10 @@ open class PIPActivity : BasePIPReactActivity() {
 
         return isSystemPipAvailable && isPipEnabled && targetSdkSupports && enteredPipWithButton && PIPNativeModule.isPipEnabled
     }
+    // The platform keeps picture-in-picture off on low-RAM devices.
+    private fun isPipRestricted(): Boolean =
+        (getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).isLowRamDevice
+
     @RequiresApi(Build.VERSION_CODES.TIRAMISU)
     open fun isPictureInPictureAllowed(): Boolean {
         val appOps = getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
