@@ -24,6 +24,7 @@ import com.ixtetix.IxteTixPackage
 import com.talderio.RNDeviceHelperPackage
 import com.zensavel.ZensaVelModule
 import jp.alneren.FCPartnerAnalyticsModule
+import jp.alneren.FCPlayerManager
 
 /**
  * The application: a ReactApplication whose host registers every package, and which runs the
@@ -72,7 +73,7 @@ class MainApplication : Application(), ReactApplication, Configuration.Provider 
         )
 
         override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*, *>> = listOf(
-            jp.alneren.FCPlayerManager(reactContext),
+            FCPlayerManager(reactContext),
         )
     }
 }
