@@ -12,6 +12,7 @@ import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.modules.network.OkHttpClientProvider
 import com.facebook.react.uimanager.ViewManager
+import com.alneren.video.FCVideoPlayerManager
 import com.evnora.EvnoRaModule
 import com.quatelio.QuateLioModule
 import com.talderio.RNDeviceHelperPackage
@@ -42,6 +43,8 @@ class MainApplication : Application(), ReactApplication {
         val httpClientFactory = HttpCustomClientFactory(this, Uri.parse(eventsUrl).host, "null", "null")
         OkHttpClientProvider.setOkHttpClientFactory(httpClientFactory)
         LottieOkhttpNetworkFetcher(httpClientFactory.client)
+        // The splash layout's player view needs the player manager before JS initialises the video module.
+        FCVideoPlayerManager.initModule(this, false, false)
     }
 
     /** The modules and view managers that no package of their own registers. */
