@@ -18,6 +18,7 @@ import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.modules.network.OkHttpClientProvider
 import com.facebook.react.uimanager.ViewManager
+import com.alneren.video.FCVideoPlayerManager
 import com.evnora.EvnoRaModule
 import com.quatelio.QuateLioModule
 import com.ixtetix.IxteTixPackage
@@ -59,6 +60,8 @@ class MainApplication : Application(), ReactApplication, Configuration.Provider 
         NewRelicManager.initialiseNewRelic(this)
         LifeCycleAnalytics.initialize(this)
         RND11AnalyticsModule.initializeTracker(this, eventsUrl)
+        // The splash layout's player view needs the player manager before JS initialises the video module.
+        FCVideoPlayerManager.initModule(this, false, false)
     }
 
     /** The modules and view managers that no package of their own registers. */
