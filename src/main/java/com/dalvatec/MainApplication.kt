@@ -1,6 +1,7 @@
 package com.dalvatec
 
 import android.app.Application
+import android.net.Uri
 import androidx.work.Configuration
 import com.alneren.analytics.RND11AnalyticsModule
 import com.dalvatec.feature.newrelic.FcNewRelicNativePackage
@@ -8,13 +9,19 @@ import com.dalvatec.feature.newrelic.NewRelicManager
 import com.dalvatec.utils.LifeCycleAnalytics
 import com.ellenix.PerformanceTrackerPackage
 import com.dalvatec.utils.NativeToReactModule
+import com.dalvatec.utils.networkutils.HttpCustomClientFactory
+import com.dalvatec.utils.networkutils.LottieOkhttpNetworkFetcher
 import com.facebook.react.ReactApplication
 import com.facebook.react.ReactNativeHost
 import com.facebook.react.ReactPackage
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.modules.network.OkHttpClientProvider
 import com.facebook.react.uimanager.ViewManager
+import com.evnora.EvnoRaModule
+import com.quatelio.QuateLioModule
 import com.talderio.RNDeviceHelperPackage
+import com.zensavel.ZensaVelModule
 import jp.alneren.FCPartnerAnalyticsModule
 
 /**
@@ -40,16 +47,24 @@ class MainApplication : Application(), ReactApplication, Configuration.Provider 
 
     override fun onCreate() {
         super.onCreate()
+        // Setting: the events collector's base URL (runs and tests point it at the stub server).
+        val eventsUrl = System.getProperty("app.eventsUrl", "http://127.0.0.1:8089/")
+        // No certificate pins are set ("null"), so the client pins nothing.
+        val httpClientFactory = HttpCustomClientFactory(this, Uri.parse(eventsUrl).host, "null", "null")
+        OkHttpClientProvider.setOkHttpClientFactory(httpClientFactory)
+        LottieOkhttpNetworkFetcher(httpClientFactory.client)
         NewRelicManager.initialiseNewRelic(this)
         LifeCycleAnalytics.initialize(this)
-        // The events collector's base URL is a setting: system property alneren.collectorUrl (default: the stub server).
-        RND11AnalyticsModule.initializeTracker(this, System.getProperty("alneren.collectorUrl", "http://127.0.0.1:8089/"))
+        RND11AnalyticsModule.initializeTracker(this, eventsUrl)
     }
 
     /** The modules and view managers that no package of their own registers. */
     class MainPackage : ReactPackage {
         override fun createNativeModules(reactContext: ReactApplicationContext): List<NativeModule> = listOf(
             NativeToReactModule(reactContext),
+            ZensaVelModule(reactContext),
+            EvnoRaModule(reactContext),
+            QuateLioModule(reactContext),
             RND11AnalyticsModule(reactContext),
             FCPartnerAnalyticsModule(reactContext),
         )
