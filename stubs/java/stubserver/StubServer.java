@@ -94,6 +94,9 @@ public final class StubServer {
     public static StubServer routes(StubServer server) {
         PluggerRoutes.register(server);
         CollectorRoutes.register(server);
+        VideoRoutes.register(server);
+        GraphQLRoute.register(server);
+        VmaxAdServer.register(server);
         return server;
     }
 

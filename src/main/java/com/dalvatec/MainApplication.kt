@@ -20,9 +20,11 @@ import com.facebook.react.modules.network.OkHttpClientProvider
 import com.facebook.react.uimanager.ViewManager
 import com.evnora.EvnoRaModule
 import com.quatelio.QuateLioModule
+import com.ixtetix.IxteTixPackage
 import com.talderio.RNDeviceHelperPackage
 import com.zensavel.ZensaVelModule
 import jp.alneren.FCPartnerAnalyticsModule
+import jp.alneren.FCPlayerManager
 
 /**
  * The application: a ReactApplication whose host registers every package, and which runs the
@@ -36,6 +38,7 @@ class MainApplication : Application(), ReactApplication, Configuration.Provider 
             RNDeviceHelperPackage(),
             FcNewRelicNativePackage(),
             PerformanceTrackerPackage(),
+            IxteTixPackage(),
             MainPackage(),
         )
     }
@@ -70,6 +73,7 @@ class MainApplication : Application(), ReactApplication, Configuration.Provider 
         )
 
         override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*, *>> = listOf(
+            FCPlayerManager(reactContext),
         )
     }
 }

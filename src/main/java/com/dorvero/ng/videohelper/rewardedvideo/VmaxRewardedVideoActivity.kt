@@ -57,10 +57,9 @@ class VmaxRewardedVideoActivity : AppCompatActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // Must run before setContentView; supportActionBar!! throws if the theme has no action
-        // bar.
+        // Must run before setContentView; with no title there is no action bar to hide.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
-        supportActionBar!!.hide()
+        supportActionBar?.hide()
         super.onCreate(savedInstanceState)
         setContentView(
                 resources.getIdentifier(
@@ -78,7 +77,7 @@ class VmaxRewardedVideoActivity : AppCompatActivity() {
         )
 
         // Throws if no VmaxRewardedVideo instance exists when this activity starts.
-        val video = VmaxRewardedVideo.getInstance()!!
+        val video = VmaxRewardedVideo.instance!!
         vmaxVideoAdHelper = video.vmaxVideoAdHelper
         outstreamVideoLayout = video.outstreamVideoLayout
         activityBackPressedListener = video.activityBackPressedListener
