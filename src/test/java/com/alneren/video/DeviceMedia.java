@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 import java.time.Duration;
 
 /**
- * The device's part for playback under Robolectric: an H.264 decoder (the sample clip's format),
+ * The device's part for the player under Robolectric: its id, an H.264 decoder (the sample clip's format),
  * and a wait that runs the main looper while the player's own threads go on.
  */
 public final class DeviceMedia {
@@ -19,8 +19,12 @@ public final class DeviceMedia {
 
     private DeviceMedia() {}
 
-    /** Registers the decoder; call once per Robolectric environment, before a player is built. */
+    /** Registers the decoder and the device id; call once per Robolectric environment, before a player is built. */
     public static void install() {
+        android.content.ContentResolver resolver = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver();
+        if (android.provider.Settings.Secure.getString(resolver, android.provider.Settings.Secure.ANDROID_ID) == null) {
+            android.provider.Settings.Secure.putString(resolver, android.provider.Settings.Secure.ANDROID_ID, "3f2a9c71d0b84e65");
+        }
         MediaFormat format = new MediaFormat();
         format.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC);
         MediaCodecInfo.CodecProfileLevel baseline = new MediaCodecInfo.CodecProfileLevel();

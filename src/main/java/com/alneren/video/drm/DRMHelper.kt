@@ -16,7 +16,7 @@ class DRMHelper {
             val mediaDrm = MediaDrm(C.WIDEVINE_UUID)
             val securityLevel = mediaDrm.getPropertyString("securityLevel")
             LogInstrumentation.i("widevine_support", "******* Security Level: " + securityLevel)
-            DRMInfra(DRMType.WIDEVINE, DRMSecurityLevel.fromString(securityLevel))
+            DRMInfra(DRMType.WIDEVINE, DRMSecurityLevel.fromValue(securityLevel))
         } catch (e: Exception) {
             e.printStackTrace()
             null
@@ -31,7 +31,7 @@ class DRMHelper {
             val mediaDrm = MediaDrm(C.PLAYREADY_UUID)
             val securityLevel = mediaDrm.getPropertyString("securityLevel")
             LogInstrumentation.i("widevine_support", "******* Security Level: " + securityLevel)
-            DRMInfra(DRMType.WIDEVINE, DRMSecurityLevel.fromString(securityLevel))
+            DRMInfra(DRMType.WIDEVINE, DRMSecurityLevel.fromValue(securityLevel))
         } catch (e: Exception) {
             e.printStackTrace()
             null

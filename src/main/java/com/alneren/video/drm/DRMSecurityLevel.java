@@ -24,6 +24,21 @@ public enum DRMSecurityLevel {
         }
     }
 
+    /**
+     * From MediaDrm's "securityLevel" property, which Widevine reports as "L1", "L2" or "L3";
+     * other text is read as a label (fromString).
+     */
+    public static DRMSecurityLevel fromValue(String value) {
+        if ("L3".equalsIgnoreCase(value)) {
+            return LEVEL_3;
+        } else if ("L2".equalsIgnoreCase(value)) {
+            return LEVEL_2;
+        } else if ("L1".equalsIgnoreCase(value)) {
+            return LEVEL_1;
+        }
+        return fromString(value);
+    }
+
     @Override
     public String toString() {
         return label;
