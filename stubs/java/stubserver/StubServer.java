@@ -95,6 +95,8 @@ public final class StubServer {
         PluggerRoutes.register(server);
         CollectorRoutes.register(server);
         VideoRoutes.register(server);
+        GraphQLRoute.register(server);
+        VmaxAdServer.register(server);
         return server;
     }
 
