@@ -182,7 +182,7 @@ class VideoEventsManager(
         val event = Arguments.createMap()
         reactContext.getJSModule(RCTEventEmitter::class.java).receiveEvent(
             id,
-            "buffering_copleted", event
+            "buffering_completed", event
         )
     }
 

@@ -358,7 +358,7 @@ class ExoTrackHandler(
                     }
                     i++
                 }
-            } else if (rendererIndex == C.TRACK_TYPE_TEXT) {
+            } else if (trackType == C.TRACK_TYPE_TEXT) {
                 // Use embedded captioning settings if system value is "On"
                 val captioningManager =
                     context.getSystemService(Context.CAPTIONING_SERVICE) as CaptioningManager
@@ -366,7 +366,7 @@ class ExoTrackHandler(
                     groupIndex = findLanguageTrackIndex(trackGroups)
                     found = groupIndex != -1
                 }
-            } else if (rendererIndex == C.TRACK_TYPE_AUDIO) {
+            } else if (trackType == C.TRACK_TYPE_AUDIO) {
                 groupIndex = findLanguageTrackIndex(trackGroups)
                 found = groupIndex != -1
             }
