@@ -1,6 +1,7 @@
 package com.dalvatec
 
 import android.app.Application
+import com.dalvatec.feature.reelssegment.FCReelsSegmentPageManager
 import com.dalvatec.utils.NativeToReactModule
 import com.facebook.react.ReactApplication
 import com.facebook.react.ReactNativeHost
@@ -39,6 +40,7 @@ class MainApplication : Application(), ReactApplication {
         )
 
         override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*, *>> = listOf(
+            FCReelsSegmentPageManager(reactContext),
         )
     }
 }

@@ -1,6 +1,8 @@
 package com.dalvatec.feature.reels
 
 import android.util.Log
+import com.alneren.video.base.VideoSource
+import com.alneren.video.models.VideoType
 
 private const val TAG = "Reels"
 
@@ -31,3 +33,25 @@ fun Reel.toReelProps(): Map<String, Any?> = mapOf(
     "likeCount" to likeCount,
     "isLiked" to isLiked,
 )
+
+/**
+ * A reel's source. The reels segment passes videoKey, userId and the reel's slot (offset), the reels pager its media
+ * session, feed filter and the reel's position; they go along for analytics.
+ */
+fun createVideoSource(
+    reel: Reel,
+    mediaSessionId: String = "",
+    videoKey: String = "",
+    userId: String = "",
+    offset: Int = 0,
+    filter: String = "",
+    position: Int = offset
+): VideoSource = VideoSource.createFromUrl(reel.url, VideoType.getVideoType(null, reel.url)).apply {
+    contentId = reel.videoId.toString()
+    title = reel.title
+    posterUrl = reel.thumbnail
+    contextParams.putAll(
+        mapOf("mediaSessionId" to mediaSessionId, "videoKey" to videoKey, "userId" to userId, "filter" to filter, "position" to position)
+    )
+    contextParams["contentType"] = "VOD"
+}

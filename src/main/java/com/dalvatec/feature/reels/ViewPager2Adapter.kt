@@ -357,14 +357,14 @@ class ViewPager2Adapter(
         currentHolderRef?.get()?.playerView
 
     private fun applyMuteVolume(playerView: PlayerView?) {
-        playerView?.setVolume(if (muted) 0f else 1f)
+        playerView?.volume = if (muted) 0f else 1f
     }
 
     override fun onViewDetachedFromWindow(holder: ViewHolder) {
         holder.playerView?.apply {
             // Volume is zeroed on detach whatever the muted flag says. Attach reapplies the mute
             // state.
-            setVolume(0F)
+            volume = 0F
             resume()
             clearSurface()
         }

@@ -76,15 +76,15 @@ class ReelsSegmentView(val reactContext: ReactContext) : FrameLayout(reactContex
 
             // The index is in range here because the loop only calls createPlayer after checking
             // that the reels are non-empty.
-            videoSource = createVideoSource(
+            setVideoSource(createVideoSource(
                 reel = adapter.reels[currentPosition],
                 videoKey = "",
                 userId = userId,
                 offset = currentPosition
-            )
+            ))
 
             release()
-            remeasureAndLayout(this@ReelsSegmentView)
+            this@ReelsSegmentView.remeasureAndLayout()
         }
     }
 
@@ -125,7 +125,7 @@ class ReelsSegmentView(val reactContext: ReactContext) : FrameLayout(reactContex
                     delay(AUTO_PLAY_RECREATION_DELAY_MS)
                 }
             }
-            remeasureAndLayout(this)
+            remeasureAndLayout()
         }
     }
 
@@ -228,7 +228,7 @@ class ReelsSegmentView(val reactContext: ReactContext) : FrameLayout(reactContex
         // arrives earlier.
         post { initRecyclerView() }
         this@ReelsSegmentView.addView(recyclerView)
-        remeasureAndLayout(this@ReelsSegmentView)
+        this@ReelsSegmentView.remeasureAndLayout()
     }
 
     private fun initRecyclerView() {
@@ -239,7 +239,7 @@ class ReelsSegmentView(val reactContext: ReactContext) : FrameLayout(reactContex
         recyclerView.adapter = adapter
         addScrollListener()
         updatePlayback()
-        remeasureAndLayout(this)
+        remeasureAndLayout()
     }
 
     @Suppress("unused")
@@ -253,7 +253,7 @@ class ReelsSegmentView(val reactContext: ReactContext) : FrameLayout(reactContex
             } else {
                 this.reels = ArrayList(reels)
             }
-            remeasureAndLayout(this)
+            remeasureAndLayout()
         }
     }
 
