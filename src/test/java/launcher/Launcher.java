@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.FileDescriptor;
@@ -83,6 +84,8 @@ public class Launcher {
                 : Files.readAllLines(Paths.get(script));
         com.alneren.video.DeviceMedia.install(); // the device's video decoder
         activity = Robolectric.buildActivity(activityClass()).setup().get();
+        // The device's part: the resumed activity's window is shown (Robolectric leaves its views' window GONE).
+        ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getParent(), "dispatchAppVisibility", ReflectionHelpers.ClassParameter.from(boolean.class, true));
         host = ((ReactApplication) activity.getApplication()).getReactNativeHost().getReactInstanceManager();
         for (int n = 1; n <= lines.size(); n++) {
             String line = lines.get(n - 1).trim();
