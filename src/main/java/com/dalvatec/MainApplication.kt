@@ -6,6 +6,7 @@ import androidx.work.Configuration
 import com.alneren.analytics.RND11AnalyticsModule
 import com.dalvatec.feature.newrelic.FcNewRelicNativePackage
 import com.dalvatec.feature.newrelic.NewRelicManager
+import com.dalvatec.feature.reelssegment.FCReelsSegmentPageManager
 import com.dalvatec.utils.LifeCycleAnalytics
 import com.ellenix.PerformanceTrackerPackage
 import com.dalvatec.utils.NativeToReactModule
@@ -77,6 +78,7 @@ class MainApplication : Application(), ReactApplication, Configuration.Provider 
 
         override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*, *>> = listOf(
             FCPlayerManager(reactContext),
+            FCReelsSegmentPageManager(reactContext),
         )
     }
 }
