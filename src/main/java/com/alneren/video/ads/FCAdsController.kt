@@ -1,6 +1,7 @@
 package com.alneren.video.ads
 
 import android.content.Context
+import android.os.PowerManager
 import android.util.Log
 
 import androidx.media3.common.C
@@ -55,16 +56,16 @@ internal class FCAdsController : BaseFCAdsController() {
 
         // Type B CSAI uses only VMAX. Type A CSAI and type A SSAI can both be set up for the same
         // source.
-        if (videoSource.isCsaiTypeB) {
+        if (videoSource.isCsaiTypeB()) {
             vmaxManager =
-                VMaxAdManager.create(
+                VMaxAdManager(
                     context,
                     exoPlayerLayout,
                     fcBaseExoPlayerView,
                     videoSource
                 )
         } else {
-            if (videoSource.isCsaiTypeA) {
+            if (videoSource.isCsaiTypeA()) {
                 daiManager =
                     GoogleDAIExtensionManager(
                         context,
@@ -127,16 +128,16 @@ internal class FCAdsController : BaseFCAdsController() {
         }
 
         // This mutates the outgoing source's VMAX settings before the reference is swapped.
-        if (videoSource.isCsaiTypeB && vmaxManager != null) {
+        if (videoSource.isCsaiTypeB() && vmaxManager != null) {
             //disable Vmax ads to reuse in case no vmax ads in video
-            (videoSource.csai as VMAX).isEnabled = false
-            (videoSource.csai as VMAX).isPreRollEnabled = false
+            (videoSource.csai as VMAX).enabled = false
+            (videoSource.csai as VMAX).preRollEnabled = false
         }
         videoSource = source
     }
 
-    override fun onPlayerStateChanged(isPlaying: Boolean, playWhenReady: Boolean) {
-        val vMaxPlaying = vmaxManager?.isAdPlaying ?: false
+    override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
+        val vMaxPlaying = vmaxManager?.isAdPlaying() ?: false
         log(Log.INFO, "setPlayWhenReady ", "vMaxPlaying $vMaxPlaying playWhenReady $playWhenReady")
         // SSAI resumes only with playWhenReady and no VMAX ad playing. Every other combination
         // pauses it.
@@ -163,8 +164,8 @@ internal class FCAdsController : BaseFCAdsController() {
 
     override fun resume() {
         // init may not have run yet, so videoSource is checked before it is read.
-        if (this::videoSource.isInitialized && videoSource.isCsaiTypeB) {
-            vmaxManager?.reportAdClick()
+        if (this::videoSource.isInitialized && videoSource.isCsaiTypeB()) {
+            vmaxManager?.resumeAds()
         }
     }
 
@@ -172,14 +173,14 @@ internal class FCAdsController : BaseFCAdsController() {
         // When daiManager exists, its isPreRoll result wins, even if false. VMAX is consulted only
         // when daiManager is null.
         return daiManager?.isPreRoll
-            ?: vmaxManager?.run { isPreRollPlaying }
+            ?: vmaxManager?.run { isPreRollPlaying() }
             ?: false
     }
 
     override fun isAdSupported(): Boolean {
         // This reports VMAX ad playback, or false when there is no VMAX manager.
         vmaxManager?.let {
-            return it.isAdPlaying
+            return it.isAdPlaying()
         }
         return false
     }
@@ -188,7 +189,7 @@ internal class FCAdsController : BaseFCAdsController() {
         when {
             // CSAI type B is checked first, so VMAX pre-roll gating applies before the ad-free and
             // DAI branches. Ad-free sources skip all IMA setup.
-            videoSource.isCsaiTypeB -> deferMediaSource(mediaSourceCallback)
+            videoSource.isCsaiTypeB() -> deferMediaSource(mediaSourceCallback)
             isWithoutAds(videoSource) -> {
                 playerVideoSource.prepare(videoSource)
                 playerVideoSource.prepareMediaSource(mediaSourceCallback)
@@ -240,34 +241,34 @@ internal class FCAdsController : BaseFCAdsController() {
             && videoSource.ssai.provider == SSAI.defaultProvider
             && (videoSource.ssai as DAI).daiSdkType == DAISDKType.IMA_DAI_EXTENSION) {
             configureImaUri()
-            daiManager?.enableServerSideAds(playerVideoSource.defaultMediaSourceFactory!!)
+            daiManager?.enableServerSideAds(playerVideoSource.getDefaultMediaSourceFactory()!!)
             // SSAI stays enabled only if the DAI manager initialized. Otherwise the plain factory
             // below is used.
-            videoSource.ssai.isEnabled = (daiManager?.isInitialized ?: false)
+            videoSource.ssai.setEnabled(daiManager?.isInitialized ?: false)
         }
-        playerVideoSource.mediaSource = if (videoSource.ssai.isEnabled) {
-            daiManager!!.getMediaSourceFactory().createMediaSource(
+        playerVideoSource.setMediaSource(if (videoSource.ssai.isEnabled) {
+            daiManager!!.mediaSourceFactory!!.createMediaSource(
                 playerVideoSource.getMediaItem()
             )
         } else {
-            playerVideoSource.mediaSourceFactory.createMediaSource(
+            playerVideoSource.getMediaSourceFactory().createMediaSource(
                 playerVideoSource.getMediaItem()
             )
-        }
-        videoComplete.onMediaSourceCreated(playerVideoSource.mediaSource)
+        })
+        videoComplete.onMediaSourceCreated(playerVideoSource.getMediaSource()!!)
     }
 
     private fun setupImaSource() {
-        val isClientSiteAdsEnabled = (videoSource.csai.isEnabled
+        val isClientSiteAdsEnabled = (videoSource.csai.enabled
                 && videoSource.csai.provider == CSAI.imaProvider
                 && !(videoSource.csai as IMA).adTagUrl.isNullOrEmpty())
 
         // The pathUrl is recorded in a companion-level set before enabling. Client-side IMA is
         // therefore set up at most once per URL across all controllers.
-        if (!isClientSiteAdsEnabled || ExoPlayerVideoSource.sources.contains(videoSource.pathUrl) ||
-            FCVideoPlayerManager.getInstance().getConfig().getDeviceStatus().getThrottlingState() == 3) return
-        ExoPlayerVideoSource.sources.add(videoSource.pathUrl)
-        daiManager?.enableClientSideAds(playerVideoSource.defaultMediaSourceFactory!!)
+        if (!isClientSiteAdsEnabled || ExoPlayerVideoSource.getSources().contains(videoSource.getPathUrl()) ||
+            (FCVideoPlayerManager.applicationContextRef?.get()?.getSystemService(Context.POWER_SERVICE) as PowerManager?)?.currentThermalStatus == PowerManager.THERMAL_STATUS_SEVERE) return
+        ExoPlayerVideoSource.getSources().add(videoSource.getPathUrl())
+        daiManager?.enableClientSideAds(playerVideoSource.getDefaultMediaSourceFactory()!!)
     }
 
     fun log(priority: Int, methodName: String, msg: String? = "") {
@@ -289,7 +290,7 @@ internal class FCAdsController : BaseFCAdsController() {
         }
 
         dai.setManifestSuffix(ssai.queryParams)
-                .setContentUrl(videoSource.urlString)
+                .setContentUrl(videoSource.getUrlString())
 
         ssai.daiUri = dai.build()
 
@@ -300,7 +301,7 @@ internal class FCAdsController : BaseFCAdsController() {
     companion object
 
     private fun isWithoutAds(videoSource: VideoSource): Boolean {
-        return !videoSource.ssai.isEnabled && !videoSource.csai.isEnabled
+        return !videoSource.ssai.isEnabled && !videoSource.csai.enabled
     }
 
     fun dispatchPendingCallback(){

@@ -39,7 +39,7 @@ class FCAdsControllerFactory : BaseFCAdsControllerFactory() {
         customLayoutId: Int,
         applicationID: String?,
     ) {
-        val isHostApplicationAvailable = FCVideoPlayerManager.v?.get() != null
+        val isHostApplicationAvailable = FCVideoPlayerManager.applicationRef?.get() != null
         // The secret key is logged as "***". The other credentials are logged as given.
         logMessage(
             Log.VERBOSE,
@@ -49,13 +49,13 @@ class FCAdsControllerFactory : BaseFCAdsControllerFactory() {
         // This is stored before the availability check, so the account info is kept even when
         // initialise is skipped.
         accountInfo = VmaxAccountInfo(accountId, appId, secretKey, keyId, customLayoutId, applicationID)
-        // When FCVideoPlayerManager.v holds no object, VMaxAdManager.initialise is not called and
+        // When FCVideoPlayerManager.applicationRef holds no object, VMaxAdManager.initialise is not called and
         // nothing retries it.
         if (isHostApplicationAvailable) {
             VMaxAdManager.initialise(
                 accountInfo!!,
-                FCVideoPlayerManager.v!!.get()!!,
-                FCVideoPlayerManager.e().p(),
+                FCVideoPlayerManager.applicationRef!!.get()!!,
+                FCVideoPlayerManager.getInstance().isLoggingEnabled,
                 vmaxListener,
             )
         }
@@ -66,10 +66,10 @@ class FCAdsControllerFactory : BaseFCAdsControllerFactory() {
      */
     private val vmaxListener = object : VmaxManager.InitializationStatusListener {
         override fun onSuccess() {}
-        override fun onFailure(error: VmaxError) {}
+        override fun onFailure(error: VmaxError?) {}
     }
 
     fun logMessage(logMessage: Int, methodName: String, extraString: String) {
-        FCVideoPlayerManager.e().f().log(logMessage, "FCAdsControllerFactory", "$methodName $extraString")
+        FCVideoPlayerManager.getInstance().logger.log(logMessage, "FCAdsControllerFactory", "$methodName $extraString")
     }
 }

@@ -62,9 +62,9 @@ class GoogleDAIExtensionManager(
             setFocusSkipButtonWhenAvailable(true)
             setAdEventListener(this@GoogleDAIExtensionManager)
             setAdErrorListener(this@GoogleDAIExtensionManager)
-            setVastLoadTimeoutMs(FCVideoPlayerManager.e().c().n())
-            setMediaLoadTimeoutMs(FCVideoPlayerManager.e().c().a())
-            setMaxMediaBitrate(FCVideoPlayerManager.e().c().h().toInt())
+            setVastLoadTimeoutMs(FCVideoPlayerManager.getInstance().playerConfig.vastLoadTimeout)
+            setMediaLoadTimeoutMs(FCVideoPlayerManager.getInstance().playerConfig.adMediaLoadTimeout)
+            setMaxMediaBitrate(FCVideoPlayerManager.getInstance().playerConfig.maxBitRatePreRollAds.toInt())
         }.build()
         // Each ads manager load is reported to the player as a "CSAILoaded" event with no
         // properties.
@@ -75,7 +75,7 @@ class GoogleDAIExtensionManager(
         val hiddenView = player.videoSource?.obsView
         if (hiddenView?.get() != null) {
             clientSideAdsLoader?.adDisplayContainer?.registerFriendlyObstruction(
-                imaSdkFactory.createFriendlyObstruction(hiddenView.get()!!, FriendlyObstructionPurpose.NOT_VISIBLE, "Hidden view"),
+                imaSdkFactory.createFriendlyObstruction(hiddenView.get() as View, FriendlyObstructionPurpose.NOT_VISIBLE, "Hidden view"),
             )
         }
 
@@ -104,7 +104,7 @@ class GoogleDAIExtensionManager(
     }
 
     private fun logMessage(logMessage: Int, methodName: String, extraString: String) {
-        FCVideoPlayerManager.e().f().log(logMessage, "GoogleDAIManager ", " methodName-$methodName extraString- $extraString")
+        FCVideoPlayerManager.getInstance().logger.log(logMessage, "GoogleDAIManager ", " methodName-$methodName extraString- $extraString")
     }
 
     fun enableClientSideAds(defaultMediaSourceFactory: DefaultMediaSourceFactory) {
@@ -150,15 +150,15 @@ class GoogleDAIExtensionManager(
         val videoEvent = adEvent.toVideoEvent(adViewProvider, isVod)
         // Events that toVideoEvent cannot map are only logged.
         videoEvent?.let {
-            if (it.isPrerollAdStarted) {
+            if (isPrerollAdStarted(it)) {
                 preRoll = true
-                if (!hideAdView) {
+                if (hideAdView) {
                     adViewProvider.adViewGroup?.visibility = View.GONE
                 }
             }
 
             // preRoll stays true from pre-roll start until pre-roll end.
-            if (it.isPrerollAdEnded) {
+            if (isPrerollAdEnded(it)) {
                 preRoll = false
             }
             // This is added after preRoll is updated. The start event therefore carries true and

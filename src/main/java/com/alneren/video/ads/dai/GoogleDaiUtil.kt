@@ -7,7 +7,7 @@ import com.alneren.video.FCVideoPlayerManager
 import com.alneren.video.events.VideoEvent
 import com.google.ads.interactivemedia.v3.api.Ad
 import com.google.ads.interactivemedia.v3.api.AdEvent
-import com.google.ads.interactivemedia.v3.impl.data.zzc
+import com.google.ads.interactivemedia.v3.impl.data.AdData
 import java.net.URLDecoder
 import org.json.JSONArray
 import org.json.JSONObject
@@ -63,15 +63,15 @@ private fun buildAdAnalyticsMap(ad: Ad?): HashMap<String, Any?> {
             if (ad.companionAds.isNotEmpty()) {
                 logMessage(Log.INFO, "adCompanionAds", ad.companionAds.javaClass.toString())
                 properties["iconUrl"] = ad.companionAds.first().resourceValue
-                logMessage(Log.INFO, "adCompanionAds", ad.companionAds.first().resourceValue)
+                logMessage(Log.INFO, "adCompanionAds", ad.companionAds.first().resourceValue.toString())
             } else if (adProperties["iconUrl"] is String) properties["iconUrl"] = (adProperties["iconUrl"] as String)
             logMessage(Log.INFO, "adClass", ad.javaClass.toString())
-            if (ad is zzc) {
-                logMessage(Log.INFO, "adClickThroughUrl", ad.clickThruUrl)
-                properties["linkFallback"] = ad.clickThruUrl
+            if (ad is AdData) {
+                logMessage(Log.INFO, "adClickThroughUrl", ad.clickThroughUrl().toString())
+                properties["linkFallback"] = ad.clickThroughUrl()
                  // True only when the click-through URL contains "hideDAIOverlay". Ads that are
                  // not zzc always get false.
-                 properties["nativeOverlayVisible"] = ad.clickThruUrl.contains("hideDAIOverlay")
+                 properties["nativeOverlayVisible"] = ad.clickThroughUrl()?.contains("hideDAIOverlay") == true
             } else
                 properties["nativeOverlayVisible"] = false
             // If actionData failed JSON parsing it is still a String, so this cast throws and the
@@ -100,7 +100,7 @@ fun AdEvent?.toVideoEvent(adViewProvider: AdViewProvider, isLCUI: Boolean): Vide
         try {
             when (type) {
                 AdEvent.AdEventType.CONTENT_PAUSE_REQUESTED -> {
-                     ad.isUiDisabled
+                     ad?.isUiDisabled
 
                     event = VideoEvent("adBreakStarted")
                 }
@@ -120,6 +120,7 @@ fun AdEvent?.toVideoEvent(adViewProvider: AdViewProvider, isLCUI: Boolean): Vide
                 AdEvent.AdEventType.CLICKED -> {
                     event = VideoEvent("adClicked")
                 }
+                else -> {}
             }
         } catch (_: Exception) {
             logMessage(Log.ERROR, "onAdEvent", "exception in firing ads ")

@@ -1,6 +1,7 @@
 package com.alneren.video.ads.dai
 
 import android.content.Context
+import android.view.View
 import android.util.Log
 import androidx.media3.common.AdOverlayInfo
 import androidx.media3.common.AdViewProvider
@@ -60,13 +61,14 @@ class GoogleSSAIV3Manager(
         if ((source.ssai as DAI).adTagParams.containsKey("cust_params")) {
             val custParams = (source.ssai as DAI).adTagParams["cust_params"]
             if (custParams is String) {
-                request.adTagParameters =
-                    mapOf("cust_params" to custParams.toString())
+                request.setAdTagParameters(
+                    mapOf("cust_params" to custParams.toString()))
             }
         }
         var video_type: VideoType = source.videoType
         val streamFormat =
             if (video_type == VideoType.HLS) StreamFormat.HLS else StreamFormat.DASH
+        request.setFormat(streamFormat)
 
         return request
     }
@@ -173,8 +175,8 @@ class GoogleSSAIV3Manager(
     }
 
     fun logEvent(level: Int, methodName: String, message: String) {
-        FCVideoPlayerManager.e()
-            .f().log(level, TAG, "$methodName $message")
+        FCVideoPlayerManager.getInstance()
+            .logger.log(level, TAG, "$methodName $message")
     }
 
     /**
@@ -200,7 +202,7 @@ class GoogleSSAIV3Manager(
         if (vSource.obsView?.get() != null) {
             val hiddenSSAIView = videoSource?.obsView?.get()
             val hiddenSSAIViewFriendlyObstruction = imaSdkFactory.createFriendlyObstruction(
-                hiddenSSAIView!!, toFriendlyObstructionPurpose(AdOverlayInfo.PURPOSE_NOT_VISIBLE), "Hidden view"
+                hiddenSSAIView as View, toFriendlyObstructionPurpose(AdOverlayInfo.PURPOSE_NOT_VISIBLE), "Hidden view"
             )
             displayContainer?.registerFriendlyObstruction(hiddenSSAIViewFriendlyObstruction!!)
         }
@@ -257,7 +259,7 @@ class GoogleSSAIV3Manager(
      */
     init {
         val settings = imaSdkFactory.createImaSdkSettings()
-        settings.playerType = "FCVideoPlayer"
+        settings.setPlayerType("FCVideoPlayer")
         val videoStreamPlayer = createVideoStreamPlayer()
         displayContainer = ImaSdkFactory.createStreamDisplayContainer(
             adViewProvider.getAdViewGroup()!!, videoStreamPlayer

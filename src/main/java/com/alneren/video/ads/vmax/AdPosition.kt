@@ -3,7 +3,7 @@ package com.alneren.video.ads.vmax
 /**
  * Where an ad break sits: before the content starts (PREROLL) or during it (MIDROLL).
  */
-internal enum class AdPosition {
+enum class AdPosition {
     PREROLL,
     MIDROLL
 

@@ -17,7 +17,7 @@ import java.util.TimerTask
  * Owns its ad spaces. It fetches one space per tag id and plays ready ones in list order, each tag
  * at most once per break. A positive scheduled duration can also end the break.
  */
-internal open class BaseAdBreakManager(context: WeakReference<Any?>, adPosition: AdPosition) :
+open class BaseAdBreakManager(context: WeakReference<out Any?>, adPosition: AdPosition) :
     BaseAdEventHandler(context, adPosition, true) {
     private var timer: PausableTimer? = null
     private var vastTagIds: List<String>? = null
@@ -214,7 +214,7 @@ internal open class BaseAdBreakManager(context: WeakReference<Any?>, adPosition:
         if (isAdBreakRunning()) {
             setAdBreakRunning(false)
             if (getListener() != null) {
-                getListener()!!.onAdBreakEnd(callerId, HashMap())
+                getListener()!!.onAdBreakEnd(callerId, HashMap<String, Any?>())
             }
         }
     }
@@ -249,7 +249,7 @@ internal open class BaseAdBreakManager(context: WeakReference<Any?>, adPosition:
             this.timer!!.reset()
         }
         if (duration > 0) {
-            this.timer = PausableTimer(duration, object : TimerTask() {
+            this.timer = PausableTimer(duration.toLong(), object : TimerTask() {
                 override fun run() {
                     handler.post {
                         // A timer firing outside a break only resets itself.
@@ -281,7 +281,7 @@ internal open class BaseAdBreakManager(context: WeakReference<Any?>, adPosition:
         super.closeCurrentAd()
     }
 
-    override fun getAdBreakInfo(): Map<String, Any?> {
+    override fun getAdBreakInfo(): MutableMap<String, Any?> {
         val hashMap = HashMap<String, Any?>()
         hashMap["adBreakPosition"] = "preroll"
         hashMap["adBreakRemainingTime"] = this.adBreakDuration
@@ -302,7 +302,7 @@ internal open class BaseAdBreakManager(context: WeakReference<Any?>, adPosition:
         super.onAdRender(vmaxAdSpace)
     }
 
-    public override fun onAdRewarded(vmaxAdSpace: VmaxAdSpace?, reward: VmaxReward) {
+    public override fun onAdRewarded(vmaxAdSpace: VmaxAdSpace?, reward: VmaxReward<*>) {
         printLogs(Log.INFO, "onAdRewarded")
     }
 

@@ -2,6 +2,7 @@ package com.alneren.video.ads.vmax
 
 import android.content.Context
 import android.util.Log
+import android.view.View
 import com.alneren.video.FCVideoPlayerManager
 import com.alneren.video.ads.R
 import com.dorvero.ng.core.VmaxAdSpace
@@ -18,20 +19,20 @@ import java.lang.ref.WeakReference
  * Relays VMAX ad events to an IAdEventListener and tracks the ad space that is playing. When
  * ownsAd is false, closing an ad only forgets the space and leaves its teardown to its owner.
  */
-internal abstract class BaseAdEventHandler(
-    private val context: WeakReference<Any?>, private val adPosition: AdPosition,
+abstract class BaseAdEventHandler(
+    private val context: WeakReference<out Any?>, private val adPosition: AdPosition,
     private val ownsAd: Boolean
 ) : VmaxAdEventListener {
     interface IAdEventListener {
-        fun onAdClick2(map: Map<String, Any?>?)
-        fun onAdBreakStart(map: Map<String, Any?>?)
-        fun onAdBreakFinished(map: Map<String, Any?>?)
-        fun onAdBreakEnd(reason: String?, map: Map<String, Any?>?)
-        fun onAdRender2(map: Map<String, Any?>?)
-        fun onAdError2(it: VmaxError?)
+        fun onAdClick(eventData: Map<*, *>)
+        fun onAdBreakStart(eventData: Map<*, *>)
+        fun onAdBreakFinished(eventData: Map<*, *>)
+        fun onAdBreakEnd(breakPosition: String?, eventData: Map<*, *>)
+        fun onAdRender(eventData: Map<*, *>)
+        fun onAdError(error: VmaxError?)
     }
 
-    private var overlayRef: WeakReference<Any?>? = null
+    private var overlayRef: WeakReference<out Any?>? = null
     /**
      * Set by a fatal ad error and reset by clear(). Subclasses check it before picking the next ad
      * of a break.
@@ -50,7 +51,7 @@ internal abstract class BaseAdEventHandler(
      * Weak references, so registered views can still be garbage collected. Dead ones are skipped
      * when handed to the ad.
      */
-    private val friendlyObstructions = ArrayList<WeakReference<Any?>?>()
+    private val friendlyObstructions = ArrayList<WeakReference<out Any?>?>()
 
     fun printLogs(level: Int, methodName: String, data: String? = "") {
         (FCVideoPlayerManager.getInstance().getLogger()).log(level, getLogTag(), "$methodName $data")
@@ -61,13 +62,13 @@ internal abstract class BaseAdEventHandler(
      */
     private fun addFriendlyObstructions(vmaxAdSpace: VmaxAdSpace?) {
         if (vmaxAdSpace != null && vmaxAdSpace.vmaxAd != null) {
-            val newFriendlyObstructions = ArrayList<Any>()
+            val newFriendlyObstructions = ArrayList<View>()
             for (i in 0 until this.friendlyObstructions.size) {
                 val item = this.friendlyObstructions[i]
                 // Null refs never enter the list because addFriendlyObstruction filters them, so
                 // the first !! cannot fail.
                 if (item!!.get() != null) {
-                    newFriendlyObstructions.add(item.get()!!)
+                    newFriendlyObstructions.add(item.get() as View)
                 }
             }
             vmaxAdSpace.vmaxAd!!.addFriendlyObstructions(newFriendlyObstructions)
@@ -123,7 +124,7 @@ internal abstract class BaseAdEventHandler(
         currentSpace = newVmaxAdSpace
     }
 
-    fun addFriendlyObstruction(friendlyObstruction: WeakReference<Any?>?) {
+    fun addFriendlyObstruction(friendlyObstruction: WeakReference<out Any?>?) {
         if (friendlyObstruction != null) {
             this.friendlyObstructions.add(friendlyObstruction)
         }
@@ -173,7 +174,7 @@ internal abstract class BaseAdEventHandler(
                 VmaxRegistry.getInstance()!!
                     .getVmaxAdLayout(VmaxAdLayoutRegistrationType.CLASS_BASED)
             // Instream video ads are inflated with video_player_layout.
-            registry?.addAdLayout(VmaxAdInstreamVideo::class.java, R.layout.video_player_layout)
+            registry?.addAdLayout(VmaxAdInstreamVideo::class.java, R.layout.videoPlayerLayout)
             vmaxAdSpace.setVmaxAdLayout(registry)
         }
         return vmaxAdSpace
@@ -187,11 +188,11 @@ internal abstract class BaseAdEventHandler(
         return listener
     }
 
-    open fun getOverlayRef(): WeakReference<Any?>? {
+    open fun getOverlayRef(): WeakReference<out Any?>? {
         return this.overlayRef
     }
 
-    open fun getContext(): WeakReference<Any?> {
+    open fun getContext(): WeakReference<out Any?> {
         return this.context
     }
 
@@ -229,7 +230,7 @@ internal abstract class BaseAdEventHandler(
      */
     open fun onAdDone(vmaxAdSpace: VmaxAdSpace?) {
         if (this.adBreakRunning) {
-            this.listener?.onAdBreakFinished(HashMap())
+            this.listener?.onAdBreakFinished(HashMap<String, Any?>())
         }
     }
 
@@ -241,7 +242,7 @@ internal abstract class BaseAdEventHandler(
         this.listener = listener
     }
 
-    open fun setOverlayRef(overlayRef: WeakReference<Any?>?) {
+    open fun setOverlayRef(overlayRef: WeakReference<out Any?>?) {
         this.overlayRef = overlayRef
     }
 
@@ -253,7 +254,7 @@ internal abstract class BaseAdEventHandler(
 
     override fun onAdClick(vmaxAdSpace: VmaxAdSpace?) {
         if (this.listener != null) {
-            this.listener!!.onAdClick2(
+            this.listener!!.onAdClick(
                 VMaxUtil
                     .createAnalyticsMap(getAdBreakInfo(), vmaxAdSpace?.vmaxAd?.vmaxAdInfo)
             )
@@ -277,7 +278,7 @@ internal abstract class BaseAdEventHandler(
         }
         onAdDone(vmaxAdSpace)
         if (this.listener != null) {
-            this.listener!!.onAdError2(vmaxError)
+            this.listener!!.onAdError(vmaxError)
         }
         printLogs(
             Log.INFO,
@@ -313,7 +314,7 @@ internal abstract class BaseAdEventHandler(
         val payload = getAdBreakInfo()
         updateOrientation()
         if (this.listener != null) {
-            this.listener!!.onAdRender2(
+            this.listener!!.onAdRender(
                 VMaxUtil
                     .createAnalyticsMap(payload, vmaxAdSpace?.vmaxAd?.vmaxAdInfo)
             )

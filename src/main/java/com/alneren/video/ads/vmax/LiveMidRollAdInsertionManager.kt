@@ -41,20 +41,20 @@ class LiveMidRollAdInsertionManager(
     private var elapsedTime: Long = 0
 
     private val contextRef: WeakReference<Context> = context
-    override val context: WeakReference<Context> get() = contextRef
-    override val overlayRef: WeakReference<FrameLayout>? get() = containerRef
+    override fun getContext(): WeakReference<Context> = contextRef
+    override fun getOverlayRef(): WeakReference<FrameLayout>? = containerRef
 
     override fun getLogTag(): String {
         return "LiveMidRollAdInsertionManager"
     }
 
     fun pauseAdInsertion(){
-        log2(Log.INFO, "onPause", "adsInsertionHandler ${adsInsertionHandler!=null}" );
+        printLogs(Log.INFO, "onPause", "adsInsertionHandler ${adsInsertionHandler!=null}" );
         adsInsertionHandler?.pause();
     }
 
     fun resumeAdInsertion(){
-        log2(Log.INFO, "onResume", "adsInsertionHandler ${adsInsertionHandler!=null}" );
+        printLogs(Log.INFO, "onResume", "adsInsertionHandler ${adsInsertionHandler!=null}" );
         adsInsertionHandler?.resume();
     }
 
@@ -63,7 +63,7 @@ class LiveMidRollAdInsertionManager(
     ) {
         // With no account info this whole call does nothing. vastTagIds stays unset, so adCount
         // reports null.
-        FCAdsControllerFactory.getAccountInfo()?.let {
+        FCAdsControllerFactory.accountInfo?.let {
             this.vastTagIds = vastTagIds
 
             val vmaxManager = VmaxManager.getInstance()!!
@@ -92,12 +92,12 @@ class LiveMidRollAdInsertionManager(
                 .setMinBreakDuration(10)
                 .build()
 
-            val customLayoutId = FCAdsControllerFactory.getAccountInfo()!!.customLayoutId
+            val customLayoutId = FCAdsControllerFactory.accountInfo!!.customLayoutId
             // Requires the overlay container to still be alive. A null reference or a collected
             // container throws here.
             VmaxManager.getInstance()!!.process(vmaxAdsInsertionRequest!!,
                 exoPlayerLayout, videoPlayer,
-                overlayRef?.get()!!, customLayoutId,
+                getOverlayRef()?.get()!!, customLayoutId,
                 processListener, insertionListener)
 
         }
@@ -119,20 +119,20 @@ class LiveMidRollAdInsertionManager(
         super.clear()
         adsInsertionHandler?.pause()
         adsInsertionHandler?.destroy()
-        log2(Log.INFO, "clear", "adsInsertionHandler " + (adsInsertionHandler!=null))
+        printLogs(Log.INFO, "clear", "adsInsertionHandler " + (adsInsertionHandler!=null))
     }
 
     private fun createProcessListener(): VmaxAdsInsertionProcessListener{
         return object : VmaxAdsInsertionProcessListener{
             override fun onError(vmaxError: VmaxError) {
-                log2(Log.INFO, "AdInsertion onError")
+                printLogs(Log.INFO, "AdInsertion onError")
                 VmaxLogger.showErrorLog(
                     "AdsInsertion callback ::  onAdError() :: " + vmaxError.errorDescription + " - " + vmaxError.errorCode
                 )
             }
 
             override fun onSuccess(vmaxAdsInsertionHandler: VmaxAdsInsertionHandler) {
-                log2(Log.INFO, "AdInsertion onSuccess")
+                printLogs(Log.INFO, "AdInsertion onSuccess")
                 // Only a successful process stores the handler. After onError, pause and resume
                 // stay no-ops.
                 adsInsertionHandler = vmaxAdsInsertionHandler
@@ -142,23 +142,23 @@ class LiveMidRollAdInsertionManager(
 
     override fun onAdRewarded(
         adSpace: VmaxAdSpace?,
-        reward: VmaxReward
+        reward: VmaxReward<*>
     ) {
-        log2(Log.INFO, "onAdRewarded")
+        printLogs(Log.INFO, "onAdRewarded")
     }
 
     private fun createInsertionListener(): VmaxAdsInsertionListener{
         return object : VmaxAdsInsertionListener {
             override fun onEnd() {
-                log2(Log.INFO, "onAdBreakEnd", "adBreakRunning ${isAdBreakRunning} " +
+                printLogs(Log.INFO, "onAdBreakEnd", "adBreakRunning ${isAdBreakRunning()} " +
                         " MidRollAdBreakManager")
-                currentSpace = null
+                setCurrentSpace(null)
 
                 // Guards against a second onEnd, or an onEnd with no matching onStart, emitting a
                 // duplicate break-end event.
-                if(isAdBreakRunning) {
-                    isAdBreakRunning = false
-                    listener?.onAdBreakEnd("MidRollAdBreakManager", HashMap())
+                if(isAdBreakRunning()) {
+                    setAdBreakRunning(false)
+                    getListener()?.onAdBreakEnd("MidRollAdBreakManager", HashMap<String, Any?>())
                 }
             }
 
@@ -169,8 +169,8 @@ class LiveMidRollAdInsertionManager(
             override fun onStart(elapsedTime: Long, breakDuration: Long) {
                 this@LiveMidRollAdInsertionManager.elapsedTime = elapsedTime
                 this@LiveMidRollAdInsertionManager.breakDuration = breakDuration
-                isAdBreakRunning = true
-                listener?.onAdBreakStart(getAdBreakInfo())
+                setAdBreakRunning(true)
+                getListener()?.onAdBreakStart(getAdBreakInfo())
             }
         }
     }

@@ -10,8 +10,7 @@ import java.lang.ref.WeakReference
 class PreRollAdBreakManager(context: WeakReference<Context>) :
     BaseAdBreakManager(context, AdPosition.PREROLL) {
     private val contextRef: WeakReference<Context> = context
-    override val context: WeakReference<Context>
-        get() = contextRef
+    override fun getContext(): WeakReference<Context> = contextRef
 
     override fun getLogTag(): String {
         return "PreRollAdBreakManager"

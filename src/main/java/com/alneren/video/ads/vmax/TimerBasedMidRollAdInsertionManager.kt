@@ -20,11 +20,11 @@ class TimerBasedMidRollAdInsertionManager(
     context: WeakReference<Context>,
     private val player: FCBaseExoPlayerView,
     private val initialDelaySeconds: Int,
-    private val intervalSeconds: Int
+    private val breakDurationSeconds: Int
 ) : BaseAdBreakManager(context, AdPosition.MIDROLL), IVideoEventListener {
 
     private val contextRef: WeakReference<Context> = context
-    override val context: WeakReference<Context> get() = contextRef
+    override fun getContext(): WeakReference<Context> = contextRef
     override fun getTriggerType(): String { return "TIMER_BASED" }
     override fun getLogTag(): String { return "TimerBasedMidRollAdInsertionManager" }
 
@@ -33,7 +33,7 @@ class TimerBasedMidRollAdInsertionManager(
 
     /**
      * First fires after the initial delay, e.g. 60 s gives 60000 ms. That product is a Long, while
-     * the interval product below is an Int and overflows for intervals above 2147483 s.
+     * the break duration product below is an Int and overflows for durations above 2147483 s.
      */
     private var timer2 = PausableTimer(
         initialDelaySeconds * 1000L,
@@ -41,7 +41,7 @@ class TimerBasedMidRollAdInsertionManager(
             override fun run() {
                 // The timer fires on a background thread; schedule the break on the main thread
                 handler2.post {
-                    scheduleAdBreak(intervalSeconds * 1000)
+                    scheduleAdBreak(breakDurationSeconds * 1000)
                 }
             }
         })
@@ -87,7 +87,7 @@ class TimerBasedMidRollAdInsertionManager(
      */
     fun startMidRollProcess(tagIds: List<VMAXVastTag>){
         this.tagIds = tagIds
-        log2(Log.INFO, "startMidRollProcess Live MIDROLL Timer Based Ad Insertion Manager " + tagIds.size)
+        printLogs(Log.INFO, "startMidRollProcess Live MIDROLL Timer Based Ad Insertion Manager " + tagIds.size)
         val ids = tagIds.map { it.vastTagId }
         fetchAds(ids)
         player.sendEvent("ad_timer_start", HashMap())
@@ -99,14 +99,14 @@ class TimerBasedMidRollAdInsertionManager(
      * reset.
      */
     override fun onEvent(event: VideoEvent?) {
-        when (event?.name) {
+        when (event?.eventName) {
             "play" -> {
-                if (!isAdBreakRunning) {
+                if (!isAdBreakRunning()) {
                     timer2.resume()
                 }
             }
             "pause" -> {
-                if (!isAdBreakRunning) {
+                if (!isAdBreakRunning()) {
                     timer2.pause()
                 }
             }
@@ -115,7 +115,7 @@ class TimerBasedMidRollAdInsertionManager(
 
     override fun clear() {
         super.clear()
-        log2(Log.INFO, "clear ")
+        printLogs(Log.INFO, "clear ")
         timer2.reset()
         // Without this, later play events would resume the timer after clear.
         player.removeEventListener(this)

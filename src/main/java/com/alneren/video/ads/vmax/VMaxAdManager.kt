@@ -152,7 +152,7 @@ class VMaxAdManager(
             initialise(FCAdsControllerFactory.accountInfo!!, context, false,
                 object : VmaxManager.InitializationStatusListener {
                     override fun onSuccess() {
-                        VmaxManager.getInstance()!!.vmaxApplication.setCustomData((videoSource.csai as VMAX).adTagParams)
+                        VmaxManager.getInstance()!!.vmaxApplication.setCustomData((videoSource.csai as VMAX).adTagParams.toMutableMap())
                     }
 
                     override fun onFailure(error: VmaxError?) {
@@ -160,7 +160,7 @@ class VMaxAdManager(
                     }
                 })
         } else if (initialised) {
-            VmaxManager.getInstance()!!.vmaxApplication.setCustomData((videoSource.csai as VMAX).adTagParams)
+            VmaxManager.getInstance()!!.vmaxApplication.setCustomData((videoSource.csai as VMAX).adTagParams.toMutableMap())
         }
     }
 
@@ -237,7 +237,7 @@ class VMaxAdManager(
     }
 
     private fun dispatchEvent(eventName: String, adData: Map<*, *>) {
-        player.sendEvent(eventName, adData)
+        player.sendEvent(eventName, adData as Map<String, Any?>)
     }
 
     private fun startMidRollProcess() {
@@ -399,7 +399,7 @@ class VMaxAdManager(
         vodMidRollManager?.pause()
         timerBasedMidRollManager?.pause()
         // The pre-roll is paused only once its media has started.
-        if (mediaAdEventListener.isAdStarted) {
+        if (mediaAdEventListener.isAdStarted()) {
             preRollManager?.pause()
         }
     }
@@ -428,7 +428,7 @@ class VMaxAdManager(
         val maxDuration = (videoSource.csai as VMAX).preRollMaxDuration
         val isPreRollEnabled = (videoSource.csai as VMAX).preRollEnabled
         // preRollPlayedIds is shared across all instances in the process and keyed by pathUrl.
-        val alreadyPlayed = preRollPlayedIds.contains(videoSource.pathUrl)
+        val alreadyPlayed = preRollPlayedIds.contains(videoSource.getPathUrl())
         val defaultVastTagIds = (videoSource.csai as VMAX).preRollVastTagIds
 
         log3(Log.INFO, "startPlayingPreRoll alreadyProcessed $preRollProcessed" + " preRollMaxDuration" +
@@ -441,7 +441,7 @@ class VMaxAdManager(
             // Only sources without a positive live break interval are recorded, so timer-based
             // live sources can show a pre-roll again.
             if ((videoSource.csai as VMAX).liveAdBreakInterval <= 0) {
-                preRollPlayedIds.add(videoSource.pathUrl)
+                preRollPlayedIds.add(videoSource.getPathUrl())
             }
             if (defaultVastTagIds.isNotEmpty()) {
                 VmaxManager.getInstance()!!.isAppMuted = player.volume != 1f
@@ -505,7 +505,7 @@ class VMaxAdManager(
             }
 
             // The user id is applied before initialize so it is in place when the SDK starts.
-            vmaxAccount.userId?.let { VmaxManager.getInstance()?.vmaxUser?.id = it }
+            vmaxAccount.userId?.let { VmaxManager.getInstance()?.vmaxUser?.setId(it) }
             VmaxManager.getInstance()?.initialize(vmaxAccount.accountId, vmaxAccount.appId,
                 vmaxAccount.secretKey, vmaxAccount.keyId, context,
                 object : VmaxManager.InitializationStatusListener {
@@ -521,6 +521,9 @@ class VMaxAdManager(
                     }
                 })
         }
+
+        /** Nothing to reset: the SDK's registrations and init state are kept for the next player. */
+        fun doNothing() {}
 
         fun log3(level: Int, methodName: String, msg: String? = "") {
             FCVideoPlayerManager.getInstance().logger.log(level, "VMaxAdManager", "$methodName $msg")

@@ -59,7 +59,7 @@ object VMaxUtil {
      * Returns an empty map when vmaxAdInfo is null; adBreakParams are not copied in that case
      * either. If an exception occurs, the keys filled so far are returned.
      */
-    fun createAnalyticsMap(adBreakParams: Map<String?, Any?>, vmaxAdInfo: VmaxAdInfo?): HashMap<String?, Any?> {
+    fun createAnalyticsMap(adBreakParams: Map<String, Any?>, vmaxAdInfo: VmaxAdInfo?): HashMap<String?, Any?> {
         val analyticsParams: HashMap<String?, Any?> = HashMap()
 
         try {

@@ -15,13 +15,12 @@ import java.lang.ref.WeakReference
  */
 @SuppressLint("LogNotTimber")
 internal class VODMidRollAdInsertionManager(
-    override val context: WeakReference<Context>,
+    context: WeakReference<Context>,
     private val player: FCBaseExoPlayerView,
     private val cuePoints: List<Number>,
     private val adDuration: Int,
 ) : BaseAdBreakManager(context, AdPosition.MIDROLL), IVideoEventListener {
-    override val logTag: String
-        get() = "VODMidRollAdInsertionManager"
+    override fun getLogTag(): String = "VODMidRollAdInsertionManager"
     /**
      * Index of the next cue to match. It only moves forward, so cuePoints must be in ascending
      * order or later cues never fire.
@@ -45,7 +44,7 @@ internal class VODMidRollAdInsertionManager(
 
     fun startMidRoll(tagIds: List<VMAXVastTag>) {
         this.tagIds = tagIds
-        log(Log.INFO, "startMidRollProcess VoD MIDROLL Ad Insertion Manager ${tagIds.size}")
+        printLogs(Log.INFO, "startMidRollProcess VoD MIDROLL Ad Insertion Manager ${tagIds.size}")
         fetchAds(tagIds.map { it.vastTagId })
     }
 
@@ -60,7 +59,7 @@ internal class VODMidRollAdInsertionManager(
                     // Cue points are in seconds; a cue matches within 1.5 s after it is reached
                     val isCuePoint =
                         progress >= (cuePoints[cueIndex].toInt() * 1000) && progress < ((cuePoints[cueIndex].toInt() * 1000) + 1500)
-                    log(Log.VERBOSE,"Progress $progress ${cuePoints[cueIndex]}"+"isCuePoint $isCuePoint")
+                    printLogs(Log.VERBOSE,"Progress $progress ${cuePoints[cueIndex]}"+"isCuePoint $isCuePoint")
                     if (cuePoints.isNotEmpty() && cueIndex < cuePoints.size && isCuePoint) {
                         // adDuration is in seconds, so 15 becomes 15000 ms.
                         scheduleAdBreak(adDuration * 1000)
@@ -75,7 +74,7 @@ internal class VODMidRollAdInsertionManager(
 
     override fun clear() {
         super.clear()
-        log(Log.INFO, "clear ")
+        printLogs(Log.INFO, "clear ")
         player.removeEventListener(this)
     }
 }
