@@ -27,6 +27,10 @@ class FCAdsControllerFactory : BaseFCAdsControllerFactory() {
         initializeVmax(accountId, appId, secretKey, keyId, R.layout.videoPlayerLayout, null)
     }
 
+    override fun prefetchPreRollAds(vastTagIds: List<String>) {
+        VMaxAdManager.prefetchPreRollAds(vastTagIds)
+    }
+
     override fun reset() {
         VMaxAdManager.doNothing()
     }

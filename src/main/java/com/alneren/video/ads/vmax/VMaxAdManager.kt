@@ -353,7 +353,9 @@ class VMaxAdManager(
         if (enabled) {
             log3(Log.INFO, "initialisePreRollAdBreakManager $enabled")
             if (preRollManager == null) {
-                preRollManager = PreRollAdBreakManager(WeakReference(context))
+                // A prefetched manager (prefetchPreRollAds) brings the ads it already requested.
+                preRollManager = prefetchedPreRollManager.also { prefetchedPreRollManager = null }
+                    ?: PreRollAdBreakManager(WeakReference(context))
             }
             preRollManager?.setListener(preRollEventListener)
             preRollManager?.setMediaListener(mediaAdEventListener)
@@ -520,6 +522,21 @@ class VMaxAdManager(
                         initialisationStatusListener?.onFailure(error)
                     }
                 })
+        }
+
+        private var prefetchedPreRollManager: PreRollAdBreakManager? = null
+
+        /**
+         * Requests the pre-roll tags ahead of playback once the SDK is initialised; the next
+         * player's pre-roll takes over the manager and the ads it received.
+         */
+        fun prefetchPreRollAds(vastTagIds: List<String>) {
+            log3(Log.INFO, "prefetchPreRollAds $vastTagIds initialised $initialised")
+            val context = FCVideoPlayerManager.applicationContextRef?.get() ?: return
+            if (!initialised) return
+            val manager = prefetchedPreRollManager ?: PreRollAdBreakManager(WeakReference(context))
+            manager.fetchAds(vastTagIds)
+            prefetchedPreRollManager = manager
         }
 
         /** Nothing to reset: the SDK's registrations and init state are kept for the next player. */
