@@ -8,6 +8,7 @@ import com.facebook.react.ReactPackage
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.uimanager.ViewManager
+import com.raltalix.connect.RNConnectSDKPackage
 import com.talderio.RNDeviceHelperPackage
 
 /**
@@ -20,6 +21,7 @@ class MainApplication : Application(), ReactApplication {
 
         override fun getPackages(): List<ReactPackage> = listOf(
             RNDeviceHelperPackage(),
+            RNConnectSDKPackage(getString(R.string.cast_app_id)),
             MainPackage(),
         )
     }

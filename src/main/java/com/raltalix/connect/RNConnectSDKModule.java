@@ -88,7 +88,7 @@ public class RNConnectSDKModule extends ReactContextBaseJavaModule {
             castMediaManager = new CastMediaManager(RNConnectSDKPackage.appId);
         }
         ConnectSDKManager.getInstance().addCastStateListener(castStateListener);
-        FCVideoPlayerManager.e().y(castMediaManager);
+        FCVideoPlayerManager.getInstance().setRemoteMediaManager(castMediaManager);
     }
 
 

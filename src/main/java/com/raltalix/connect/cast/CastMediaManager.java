@@ -56,12 +56,12 @@ public class CastMediaManager extends IRemoteMediaManager {
         // treated as not SSAI.
         boolean isSsai = videoSource.getSsai().isEnabled() && SSAI.Companion.getDefaultProvider()
                 .equals(videoSource.getSsai().getProvider());
-        boolean isLive = videoSource.isLive();
+        boolean isLive = videoSource.isLiveContent();
 
         if (isLive || isSsai || videoSource.getDrmDetails() != null) {
             // A licence URL is copied only when DRM details exist. Without them it stays unset.
             if (videoSource.getDrmDetails() != null) {
-                mediaInfo.licenceUrl = videoSource.getDrmDetails().getLicenseUrl();
+                mediaInfo.licenceUrl = videoSource.getDrmDetails().getLicenceUrl();
             }
         }
 
