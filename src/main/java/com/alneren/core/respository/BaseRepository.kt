@@ -208,7 +208,7 @@ open class BaseRepository {
     val apolloClient: ApolloClient by lazy { buildApolloClient() }
     private fun buildApolloClient(): ApolloClient {
         return ApolloClient.Builder()
-            .serverUrl(if (staging) graphqlUrl else "https://www.sports.example/graphql")
+            .serverUrl(System.getProperty("alneren.graphql.url") ?: if (staging) graphqlUrl else "https://www.sports.example/graphql")
             .okHttpClient(okHttpClient)
             .webSocketServerUrl("wss://www.sports.example/listen")
 
