@@ -25,6 +25,7 @@ import com.raltalix.connect.RNConnectSDKPackage
 import com.talderio.RNDeviceHelperPackage
 import com.zensavel.ZensaVelModule
 import jp.alneren.FCPartnerAnalyticsModule
+import jp.alneren.FCPlayerManager
 
 /**
  * The application: a ReactApplication whose host registers every package, and which runs the
@@ -74,7 +75,7 @@ class MainApplication : Application(), ReactApplication, Configuration.Provider 
         )
 
         override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*, *>> = listOf(
-            jp.alneren.FCPlayerManager(reactContext),
+            FCPlayerManager(reactContext),
         )
     }
 }
