@@ -23,6 +23,7 @@ import com.alneren.video.FCVideoPlayerManager
 import com.evnora.EvnoRaModule
 import com.quatelio.QuateLioModule
 import com.ixtetix.IxteTixPackage
+import com.raltalix.connect.RNConnectSDKPackage
 import com.talderio.RNDeviceHelperPackage
 import com.zensavel.ZensaVelModule
 import jp.alneren.FCPartnerAnalyticsModule
@@ -41,6 +42,7 @@ class MainApplication : Application(), ReactApplication, Configuration.Provider 
             FcNewRelicNativePackage(),
             PerformanceTrackerPackage(),
             IxteTixPackage(),
+            RNConnectSDKPackage(getString(R.string.cast_app_id)),
             MainPackage(),
         )
     }
