@@ -19,7 +19,9 @@ import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.modules.network.OkHttpClientProvider
 import com.facebook.react.uimanager.ViewManager
+import com.alneren.analytics.AnalyticsIO
 import com.alneren.video.FCVideoPlayerManager
+import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.evnora.EvnoRaModule
 import com.quatelio.QuateLioModule
 import com.ixtetix.IxteTixPackage
@@ -28,6 +30,7 @@ import com.talderio.RNDeviceHelperPackage
 import com.zensavel.ZensaVelModule
 import jp.alneren.FCPartnerAnalyticsModule
 import jp.alneren.FCPlayerManager
+import jp.alneren.FCPlayerModule
 
 /**
  * The application: a ReactApplication whose host registers every package, and which runs the
@@ -65,6 +68,16 @@ class MainApplication : Application(), ReactApplication, Configuration.Provider 
         RND11AnalyticsModule.initializeTracker(this, eventsUrl)
         // The splash layout's player view needs the player manager before JS initialises the video module.
         FCVideoPlayerManager.initModule(this, false, false)
+        // Events go out once the advertiser id is a global param; the lookup blocks, so it runs off the main thread,
+        // and an id the device cannot give is empty.
+        Thread {
+            val advertiserId = try {
+                AdvertisingIdClient.getAdvertisingIdInfo(this).id
+            } catch (e: Exception) {
+                null
+            }
+            AnalyticsIO.getInstance(this).addGlobalParams(hashMapOf("advertiserId" to (advertiserId ?: "")))
+        }.start()
     }
 
     /** The modules and view managers that no package of their own registers. */
@@ -76,6 +89,7 @@ class MainApplication : Application(), ReactApplication, Configuration.Provider 
             QuateLioModule(reactContext),
             RND11AnalyticsModule(reactContext),
             FCPartnerAnalyticsModule(reactContext),
+            FCPlayerModule(reactContext),
         )
 
         override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*, *>> = listOf(
