@@ -163,6 +163,8 @@ public class FCPlayerManagerTest {
     @Test
     public void sessionDetailsMakeTheServerKeepAndThenDeleteTheSession() {
         manager.setVideoSource(view, withSession("csl-1", "42"));
+        runUntil("play");
+        view.setPlay(false); // the session lives on while paused; it ends with the clip
         for (int i = 0; i < 40 && !server.received.contains("csl PUT csl-1 created"); i++) DeviceMedia.runFor(250);
         manager.receiveCommand(view, FCPlayerManager.COMMAND_STOP_PLAYBACK, args(withSession("csl-1", "42")));
         for (int i = 0; i < 20 && !server.received.contains("csl delete csl-1 deleted"); i++) DeviceMedia.runFor(100);
@@ -181,6 +183,8 @@ public class FCPlayerManagerTest {
             assertEquals(201, other.getResponseCode());
         }
         manager.setVideoSource(view, withSession("csl-3", "43"));
+        runUntil("play");
+        view.setPlay(false);
         for (int i = 0; i < 80 && lines("viewEvent 7 onError").isEmpty(); i++) DeviceMedia.runFor(250);
         assertTrue(js.toString(), lines("viewEvent 7 onError").get(0).contains("\"errorCode\":\"INVALID_SESSION\""));
     }

@@ -150,7 +150,7 @@ class CSLSessionHandler(
         pollingJob = GlobalScope.launch (Dispatchers.IO) {
             // Extend at a third of the TTL, e.g. ttl 90 gives a PUT every 30 seconds, first one
             // after 30.
-            val ttlSec = if (ttl / 3 >= 0) ttl / 3 else ttl
+            val ttlSec = if (ttl / 3 > 0) ttl / 3 else ttl
             var retryCount = 3
             var continueExtending = true
 
