@@ -3,6 +3,8 @@ package launcher;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.BufferedReader;
 import java.io.FileDescriptor;
@@ -50,11 +54,16 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import testutil.HostDevice;
+import testutil.ProcessMemoryShadow;
+import testutil.RasterGraphics;
+
 /**
  * The host's part: starts the app's launcher activity under Robolectric through resume, then runs a call script
  * (one JSON object a line) as JS would, printing only what JS would receive (README, "Start"). Run by start.sh.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RasterGraphics.RasterCanvas.class, RasterGraphics.OffsetPath.class, ProcessMemoryShadow.class})
 public class Launcher {
     public static void main(String[] args) {
         System.setOut(System.err); // standard output carries the protocol lines only
@@ -79,6 +88,7 @@ public class Launcher {
         List<String> lines = "-".equals(script)
                 ? new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)).lines().toList()
                 : Files.readAllLines(Paths.get(script));
+        HostDevice.setUp(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(activityClass()).setup().get();
         host = ((ReactApplication) activity.getApplication()).getReactNativeHost().getReactInstanceManager();
         for (int n = 1; n <= lines.size(); n++) {
@@ -91,6 +101,16 @@ public class Launcher {
                 JsOut.line("error " + n + " " + (t.getClass().getSimpleName() + ": " + t.getMessage()).replace('\n', ' '));
             }
             shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (System.getenv("SCREENSHOT") != null) screenshot(activity.getWindow().getDecorView(), System.getenv("SCREENSHOT"));
+    }
+
+    // SCREENSHOT=file.png: the root view as drawn at the end of the script.
+    private static void screenshot(View root, String file) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 

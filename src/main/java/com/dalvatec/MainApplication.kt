@@ -8,6 +8,13 @@ import com.facebook.react.ReactPackage
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.uimanager.ViewManager
+import com.garlefen.PIPNativeModule
+import com.norrezo.NorreZoViewManager
+import com.norrezo.SportyCutViewManager
+import com.norrezo.SportyShapeViewManager
+import com.quanerel.RNDeeplinkModule
+import com.ralrira.RalriRaModule
+import com.solvatia.SolvaTiaModule
 import com.talderio.RNDeviceHelperPackage
 
 /**
@@ -34,9 +41,16 @@ class MainApplication : Application(), ReactApplication {
     class MainPackage : ReactPackage {
         override fun createNativeModules(reactContext: ReactApplicationContext): List<NativeModule> = listOf(
             NativeToReactModule(reactContext),
+            PIPNativeModule(reactContext),
+            RalriRaModule(reactContext),
+            SolvaTiaModule(reactContext),
+            RNDeeplinkModule(reactContext),
         )
 
         override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*, *>> = listOf(
+            NorreZoViewManager(),
+            SportyShapeViewManager(),
+            SportyCutViewManager(),
         )
     }
 }

@@ -1,5 +1,6 @@
 package com.garlefen.pip
 
+import android.app.ActivityManager
 import android.app.AppOpsManager
 import android.app.PendingIntent
 import android.app.PictureInPictureParams
@@ -203,6 +204,10 @@ open class PIPActivity : BasePIPReactActivity() {
 
         return isSystemPipAvailable && isPipEnabled && targetSdkSupports && enteredPipWithButton && PIPNativeModule.isPipEnabled
     }
+    // Background restrictions the user set for the app keep it out of picture-in-picture too.
+    private fun isPipRestricted(): Boolean =
+        (getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).isBackgroundRestricted
+
     @RequiresApi(Build.VERSION_CODES.TIRAMISU)
     open fun isPictureInPictureAllowed(): Boolean {
         val appOps = getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
