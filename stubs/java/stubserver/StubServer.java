@@ -93,6 +93,10 @@ public final class StubServer {
     /** Registers every route; each area adds one line here. */
     public static StubServer routes(StubServer server) {
         PluggerRoutes.register(server);
+        CollectorRoutes.register(server);
+        VideoRoutes.register(server);
+        GraphQLRoute.register(server);
+        VmaxAdServer.register(server);
         return server;
     }
 

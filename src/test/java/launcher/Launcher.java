@@ -89,6 +89,7 @@ public class Launcher {
                 ? new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)).lines().toList()
                 : Files.readAllLines(Paths.get(script));
         HostDevice.setUp(RuntimeEnvironment.getApplication());
+        com.alneren.video.DeviceMedia.install(); // the device's video decoder
         activity = Robolectric.buildActivity(activityClass()).setup().get();
         host = ((ReactApplication) activity.getApplication()).getReactNativeHost().getReactInstanceManager();
         for (int n = 1; n <= lines.size(); n++) {
@@ -239,11 +240,16 @@ public class Launcher {
         if (view.getParent() != null) ((ViewGroup) view.getParent()).removeView(view);
     }
 
-    // Runs the main looper for that many ms of clock; background threads run meanwhile in real time.
-    private static void idle(long ms) throws InterruptedException {
+    // Runs the main looper for that many ms of clock; background threads run meanwhile in real time. Then the window
+    // draws a frame, as a device's screen would (Robolectric itself draws no views).
+    private void idle(long ms) throws InterruptedException {
         for (long done = 0; done < ms; done += 10) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(10, ms - done)));
+        }
+        View window = activity.getWindow().getDecorView();
+        if (window.getWidth() > 0 && window.getHeight() > 0) {
+            window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
         }
     }
 

@@ -204,9 +204,9 @@ open class PIPActivity : BasePIPReactActivity() {
 
         return isSystemPipAvailable && isPipEnabled && targetSdkSupports && enteredPipWithButton && PIPNativeModule.isPipEnabled
     }
-    // Background restrictions the user set for the app keep it out of picture-in-picture too.
+    // The platform keeps picture-in-picture off on low-RAM devices.
     private fun isPipRestricted(): Boolean =
-        (getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).isBackgroundRestricted
+        (getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).isLowRamDevice
 
     @RequiresApi(Build.VERSION_CODES.TIRAMISU)
     open fun isPictureInPictureAllowed(): Boolean {
