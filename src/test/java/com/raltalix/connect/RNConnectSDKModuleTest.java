@@ -44,8 +44,12 @@ public class RNConnectSDKModuleTest {
     private RNConnectSDKModule module;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         JsOut.setOut(new PrintStream(js, true));
+        // the player manager is a process-wide singleton; each test starts a fresh one on its own application
+        java.lang.reflect.Field instance = FCVideoPlayerManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         FCVideoPlayerManager.initModule(RuntimeEnvironment.getApplication(), false, false);
         context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
         module = (RNConnectSDKModule) new RNConnectSDKPackage("receiver-app").createNativeModules(context).get(0);
@@ -109,7 +113,6 @@ public class RNConnectSDKModuleTest {
     @Test
     public void connectedDeviceTakesThePlayback() throws Exception {
         DeviceMedia.install();
-        androidx.work.WorkManager.initialize(RuntimeEnvironment.getApplication(), new androidx.work.Configuration.Builder().build());
         StubServer server = StubServer.routes(new StubServer(0, new File("stubs/data"))).start();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FCPlayerManager manager = new FCPlayerManager(context);
