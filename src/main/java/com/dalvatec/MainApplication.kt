@@ -6,6 +6,7 @@ import androidx.work.Configuration
 import com.alneren.analytics.RND11AnalyticsModule
 import com.dalvatec.feature.newrelic.FcNewRelicNativePackage
 import com.dalvatec.feature.newrelic.NewRelicManager
+import com.dalvatec.feature.reelssegment.FCReelsSegmentPageManager
 import com.dalvatec.utils.LifeCycleAnalytics
 import com.ellenix.PerformanceTrackerPackage
 import com.dalvatec.utils.NativeToReactModule
@@ -18,6 +19,7 @@ import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.modules.network.OkHttpClientProvider
 import com.facebook.react.uimanager.ViewManager
+import com.alneren.video.FCVideoPlayerManager
 import com.evnora.EvnoRaModule
 import com.quatelio.QuateLioModule
 import com.ixtetix.IxteTixPackage
@@ -61,6 +63,8 @@ class MainApplication : Application(), ReactApplication, Configuration.Provider 
         NewRelicManager.initialiseNewRelic(this)
         LifeCycleAnalytics.initialize(this)
         RND11AnalyticsModule.initializeTracker(this, eventsUrl)
+        // The splash layout's player view needs the player manager before JS initialises the video module.
+        FCVideoPlayerManager.initModule(this, false, false)
     }
 
     /** The modules and view managers that no package of their own registers. */
@@ -76,6 +80,7 @@ class MainApplication : Application(), ReactApplication, Configuration.Provider 
 
         override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*, *>> = listOf(
             FCPlayerManager(reactContext),
+            FCReelsSegmentPageManager(reactContext),
         )
     }
 }
