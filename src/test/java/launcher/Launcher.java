@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.dalvatec.MainActivity;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.bridge.Callback;
@@ -91,7 +92,7 @@ public class Launcher {
                 : Files.readAllLines(Paths.get(script));
         HostDevice.setUp(RuntimeEnvironment.getApplication());
         com.alneren.video.DeviceMedia.install(); // the device's video decoder
-        activity = Robolectric.buildActivity(activityClass()).setup().get();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         // The device's part: the resumed activity's window is shown (Robolectric leaves its views' window GONE).
         ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getParent(), "dispatchAppVisibility", ReflectionHelpers.ClassParameter.from(boolean.class, true));
         host = ((ReactApplication) activity.getApplication()).getReactNativeHost().getReactInstanceManager();
@@ -115,15 +116,6 @@ public class Launcher {
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> activityClass() {
-        try {
-            return (Class<? extends Activity>) Class.forName("com.dalvatec.MainActivity");
-        } catch (ClassNotFoundException e) {
-            return Activity.class; // a plain host until MainActivity builds
         }
     }
 

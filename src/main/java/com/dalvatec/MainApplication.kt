@@ -8,6 +8,7 @@ import com.dalvatec.feature.newrelic.FcNewRelicNativePackage
 import com.dalvatec.feature.permissions.FcPermissionsNativeModule
 import com.dalvatec.feature.newrelic.NewRelicManager
 import com.dalvatec.feature.reelssegment.FCReelsSegmentPageManager
+import com.dalvatec.feature.splashscreen.FcSplashScreenModule
 import com.dalvatec.utils.LifeCycleAnalytics
 import com.ellenix.PerformanceTrackerPackage
 import com.dalvatec.utils.NativeToReactModule
@@ -103,6 +104,7 @@ class MainApplication : Application(), ReactApplication, Configuration.Provider 
             SolvaTiaModule(reactContext),
             RNDeeplinkModule(reactContext),
             FcPermissionsNativeModule(reactContext),
+            FcSplashScreenModule(reactContext),
         )
 
         override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*, *>> = listOf(
