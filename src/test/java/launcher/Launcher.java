@@ -103,6 +103,7 @@ public class Launcher {
                 step(new JSONObject(line));
             } catch (Throwable t) {
                 while (t instanceof InvocationTargetException && t.getCause() != null) t = t.getCause();
+                t.printStackTrace(); // standard error
                 JsOut.line("error " + n + " " + (t.getClass().getSimpleName() + ": " + t.getMessage()).replace('\n', ' '));
             }
             shadowOf(Looper.getMainLooper()).idle();

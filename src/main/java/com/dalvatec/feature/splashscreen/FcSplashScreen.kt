@@ -388,6 +388,7 @@ class FcSplashScreen {
             val decorView = activity.findViewById<ViewGroup>(android.R.id.content)
 
             mainBindingState.root.animate()
+                .setListener(null)
                 .alpha(0f)
                 .setDuration(300)
                 .withEndAction {
