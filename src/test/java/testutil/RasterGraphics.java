@@ -43,6 +43,15 @@ public final class RasterGraphics {
         }
     }
 
+    /** The window's display-list canvas, which draws nothing into a bitmap, takes the same shadow as every canvas. */
+    @Implements(value = android.graphics.RecordingCanvas.class, isInAndroidSdk = false)
+    public static class RasterRecordingCanvas extends RasterCanvas {
+        @Implementation
+        protected static long nCreateDisplayListCanvas(long node, int width, int height) {
+            return 1;
+        }
+    }
+
     @Implements(value = Canvas.class, isInAndroidSdk = false)
     public static class RasterCanvas extends ShadowLegacyCanvas {
         // One Graphics2D per save level (null while the canvas has no bitmap); the last one is current.
