@@ -76,6 +76,7 @@ class MainApplication : Application(), ReactApplication, Configuration.Provider 
             QuateLioModule(reactContext),
             RND11AnalyticsModule(reactContext),
             FCPartnerAnalyticsModule(reactContext),
+            jp.alneren.FCPlayerModule(reactContext),
         )
 
         override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*, *>> = listOf(

@@ -57,8 +57,8 @@ public class FCPlayerManagerTest {
         instance.set(null, null);
         JsOut.setOut(new PrintStream(js, true));
         server = StubServer.routes(new StubServer(0, new File("stubs/data"))).start();
-        FCVideoPlayerManager.initModule(RuntimeEnvironment.getApplication(), false, false);
         ReactApplicationContext context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
+        new FCPlayerModule(context).initializeVideoModule(false, "acct", "app", "secret", "key", false, new testutil.RecordingPromise());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         manager = new FCPlayerManager(context);
         view = manager.createView(7, new ThemedReactContext(context, activity));
