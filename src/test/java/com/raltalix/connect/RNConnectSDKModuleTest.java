@@ -109,7 +109,11 @@ public class RNConnectSDKModuleTest {
     @Test
     public void connectedDeviceTakesThePlayback() throws Exception {
         DeviceMedia.install();
-        androidx.work.WorkManager.initialize(RuntimeEnvironment.getApplication(), new androidx.work.Configuration.Builder().build());
+        try {
+            androidx.work.WorkManager.getInstance(RuntimeEnvironment.getApplication());
+        } catch (IllegalStateException notYet) {
+            androidx.work.WorkManager.initialize(RuntimeEnvironment.getApplication(), new androidx.work.Configuration.Builder().build());
+        }
         StubServer server = StubServer.routes(new StubServer(0, new File("stubs/data"))).start();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FCPlayerManager manager = new FCPlayerManager(context);
