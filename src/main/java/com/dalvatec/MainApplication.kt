@@ -5,6 +5,7 @@ import android.net.Uri
 import androidx.work.Configuration
 import com.alneren.analytics.RND11AnalyticsModule
 import com.dalvatec.feature.newrelic.FcNewRelicNativePackage
+import com.dalvatec.feature.permissions.FcPermissionsNativeModule
 import com.dalvatec.feature.newrelic.NewRelicManager
 import com.dalvatec.feature.reelssegment.FCReelsSegmentPageManager
 import com.dalvatec.utils.LifeCycleAnalytics
@@ -24,6 +25,13 @@ import com.evnora.EvnoRaModule
 import com.quatelio.QuateLioModule
 import com.ixtetix.IxteTixPackage
 import com.raltalix.connect.RNConnectSDKPackage
+import com.garlefen.PIPNativeModule
+import com.norrezo.NorreZoViewManager
+import com.norrezo.SportyCutViewManager
+import com.norrezo.SportyShapeViewManager
+import com.quanerel.RNDeeplinkModule
+import com.ralrira.RalriRaModule
+import com.solvatia.SolvaTiaModule
 import com.talderio.RNDeviceHelperPackage
 import com.zensavel.ZensaVelModule
 import jp.alneren.FCPartnerAnalyticsModule
@@ -77,11 +85,19 @@ class MainApplication : Application(), ReactApplication, Configuration.Provider 
             RND11AnalyticsModule(reactContext),
             FCPartnerAnalyticsModule(reactContext),
             jp.alneren.FCPlayerModule(reactContext),
+            PIPNativeModule(reactContext),
+            RalriRaModule(reactContext),
+            SolvaTiaModule(reactContext),
+            RNDeeplinkModule(reactContext),
+            FcPermissionsNativeModule(reactContext),
         )
 
         override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*, *>> = listOf(
             FCPlayerManager(reactContext),
             FCReelsSegmentPageManager(reactContext),
+            NorreZoViewManager(),
+            SportyShapeViewManager(),
+            SportyCutViewManager(),
         )
     }
 }
