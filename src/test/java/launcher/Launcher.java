@@ -92,11 +92,8 @@ public class Launcher {
         HostDevice.setUp(RuntimeEnvironment.getApplication());
         com.alneren.video.DeviceMedia.install(); // the device's video decoder
         activity = Robolectric.buildActivity(activityClass()).setup().get();
-        // The device's part: the resumed activity's window is visible to its views (Robolectric leaves it GONE); no
-        // frame is drawn, as before.
-        View decor = activity.getWindow().getDecorView();
-        ReflectionHelpers.setField(ReflectionHelpers.getField(decor, "mAttachInfo"), "mWindowVisibility", View.VISIBLE);
-        decor.dispatchWindowVisibilityChanged(View.VISIBLE);
+        // The device's part: the resumed activity's window is shown (Robolectric leaves its views' window GONE).
+        ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getParent(), "dispatchAppVisibility", ReflectionHelpers.ClassParameter.from(boolean.class, true));
         host = ((ReactApplication) activity.getApplication()).getReactNativeHost().getReactInstanceManager();
         for (int n = 1; n <= lines.size(); n++) {
             String line = lines.get(n - 1).trim();
