@@ -427,7 +427,7 @@ constructor(tagId: String, context: Context) : VmaxRequestAttributeBuilder(), Vm
             } catch (ignored: Exception) {}
 
             if (!vmaxAdEventListenerList.isNullOrEmpty()) {
-                vmaxAdEventListenerList!!.forEach { vmaxAdEventListener ->
+                vmaxAdEventListenerList!!.toList().forEach { vmaxAdEventListener ->
                             vmaxAdEventListener.onAdError(this@VmaxAdSpace, error)
                         }
             }
@@ -743,7 +743,7 @@ constructor(tagId: String, context: Context) : VmaxRequestAttributeBuilder(), Vm
         } catch (ignored: Exception) {}
 
         if (!vmaxAdEventListenerList.isNullOrEmpty()) {
-            vmaxAdEventListenerList!!.forEach { vmaxAdEventListener ->
+            vmaxAdEventListenerList!!.toList().forEach { vmaxAdEventListener ->
                 vmaxAdEventListener.onAdError(this@VmaxAdSpace, exception)
             }
         }
@@ -755,13 +755,13 @@ constructor(tagId: String, context: Context) : VmaxRequestAttributeBuilder(), Vm
         // onAdRender.
         if(refreshEnabled){
             if (!vmaxAdEventListenerList.isNullOrEmpty()) {
-                vmaxAdEventListenerList!!.forEach { vmaxAdEventListener ->
+                vmaxAdEventListenerList!!.toList().forEach { vmaxAdEventListener ->
                     vmaxAdEventListener.onAdRefresh(this@VmaxAdSpace)
                 }
             }
         } else{
             if (!vmaxAdEventListenerList.isNullOrEmpty()) {
-                vmaxAdEventListenerList!!.forEach { vmaxAdEventListener ->
+                vmaxAdEventListenerList!!.toList().forEach { vmaxAdEventListener ->
                     vmaxAdEventListener.onAdRender(this@VmaxAdSpace)
                 }
             }
@@ -778,7 +778,7 @@ constructor(tagId: String, context: Context) : VmaxRequestAttributeBuilder(), Vm
 
     override fun onAdRewarded(ad: VmaxAd?, reward: VmaxReward<*>?) {
         if (vmaxAdEventListenerList != null) {
-            vmaxAdEventListenerList!!.forEach { vmaxAdEventListener ->
+            vmaxAdEventListenerList!!.toList().forEach { vmaxAdEventListener ->
                 vmaxAdEventListener.onAdRewarded(this@VmaxAdSpace, reward!!)
             }
         }
@@ -831,7 +831,7 @@ constructor(tagId: String, context: Context) : VmaxRequestAttributeBuilder(), Vm
             }
             showVmaxAd  = null;
             if (!vmaxAdEventListenerList.isNullOrEmpty()) {
-                vmaxAdEventListenerList!!.forEach { vmaxAdEventListener ->
+                vmaxAdEventListenerList!!.toList().forEach { vmaxAdEventListener ->
                     vmaxAdEventListener.onAdClose(this@VmaxAdSpace)
                 }
             }
@@ -852,7 +852,7 @@ constructor(tagId: String, context: Context) : VmaxRequestAttributeBuilder(), Vm
 
     override fun onClicked(ad: VmaxAd?) {
         if (vmaxAdEventListenerList != null && !vmaxAdEventListenerList!!.isEmpty()) {
-            vmaxAdEventListenerList!!.forEach { vmaxAdEventListener ->
+            vmaxAdEventListenerList!!.toList().forEach { vmaxAdEventListener ->
                 vmaxAdEventListener.onAdClick(this@VmaxAdSpace)
             }
         }

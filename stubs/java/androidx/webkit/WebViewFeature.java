@@ -1,0 +1,14 @@
+// Stand-in for androidx.webkit (the IMA SDK needs it at run time; the registry does not serve it), with the members
+// the IMA SDK calls: this WebView supports no web-message listener, as a device WebView without that feature.
+package androidx.webkit;
+
+public final class WebViewFeature {
+    public static final String WEB_MESSAGE_LISTENER = "WEB_MESSAGE_LISTENER";
+
+    private WebViewFeature() {
+    }
+
+    public static boolean isFeatureSupported(String feature) {
+        return false;
+    }
+}
