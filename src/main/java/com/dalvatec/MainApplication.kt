@@ -8,6 +8,7 @@ import com.dalvatec.feature.newrelic.FcNewRelicNativePackage
 import com.dalvatec.feature.permissions.FcPermissionsNativeModule
 import com.dalvatec.feature.newrelic.NewRelicManager
 import com.dalvatec.feature.reelssegment.FCReelsSegmentPageManager
+import com.dalvatec.feature.splashscreen.FcSplashScreenModule
 import com.dalvatec.utils.LifeCycleAnalytics
 import com.ellenix.PerformanceTrackerPackage
 import com.dalvatec.utils.NativeToReactModule
@@ -20,7 +21,9 @@ import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.modules.network.OkHttpClientProvider
 import com.facebook.react.uimanager.ViewManager
+import com.alneren.analytics.AnalyticsIO
 import com.alneren.video.FCVideoPlayerManager
+import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.evnora.EvnoRaModule
 import com.quatelio.QuateLioModule
 import com.ixtetix.IxteTixPackage
@@ -36,6 +39,7 @@ import com.talderio.RNDeviceHelperPackage
 import com.zensavel.ZensaVelModule
 import jp.alneren.FCPartnerAnalyticsModule
 import jp.alneren.FCPlayerManager
+import jp.alneren.FCPlayerModule
 
 /**
  * The application: a ReactApplication whose host registers every package, and which runs the
@@ -73,6 +77,16 @@ class MainApplication : Application(), ReactApplication, Configuration.Provider 
         RND11AnalyticsModule.initializeTracker(this, eventsUrl)
         // The splash layout's player view needs the player manager before JS initialises the video module.
         FCVideoPlayerManager.initModule(this, false, false)
+        // Events go out once the advertiser id is a global param; the lookup blocks, so it runs off the main thread,
+        // and an id the device cannot give is empty.
+        Thread {
+            val advertiserId = try {
+                AdvertisingIdClient.getAdvertisingIdInfo(this).id
+            } catch (e: Exception) {
+                null
+            }
+            AnalyticsIO.getInstance(this).addGlobalParams(hashMapOf("advertiserId" to (advertiserId ?: "")))
+        }.start()
     }
 
     /** The modules and view managers that no package of their own registers. */
@@ -84,12 +98,13 @@ class MainApplication : Application(), ReactApplication, Configuration.Provider 
             QuateLioModule(reactContext),
             RND11AnalyticsModule(reactContext),
             FCPartnerAnalyticsModule(reactContext),
-            jp.alneren.FCPlayerModule(reactContext),
+            FCPlayerModule(reactContext),
             PIPNativeModule(reactContext),
             RalriRaModule(reactContext),
             SolvaTiaModule(reactContext),
             RNDeeplinkModule(reactContext),
             FcPermissionsNativeModule(reactContext),
+            FcSplashScreenModule(reactContext),
         )
 
         override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*, *>> = listOf(
