@@ -64,7 +64,8 @@ import testutil.RasterGraphics;
  * (one JSON object a line) as JS would, printing only what JS would receive (README, "Start"). Run by start.sh.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RasterGraphics.RasterCanvas.class, RasterGraphics.OffsetPath.class, ProcessMemoryShadow.class})
+@Config(shadows = {RasterGraphics.RasterCanvas.class, RasterGraphics.RecordingRasterCanvas.class,
+        RasterGraphics.OffsetPath.class, ProcessMemoryShadow.class})
 public class Launcher {
     public static void main(String[] args) {
         System.setOut(System.err); // standard output carries the protocol lines only

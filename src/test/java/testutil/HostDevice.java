@@ -1,12 +1,15 @@
 // The device's part for the host (written for this project): state a phone has from the start and Robolectric's
-// device lacks. A plain battery (full, on the charger), an Android id, and the machine's memory as the device's.
+// device lacks. A plain battery (full, on the charger), an Android id, the machine's memory as the device's, and the
+// permissions the manifest asks for granted at install, as a device does, less the runtime one the user must allow.
 package testutil;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.BatteryManager;
 import android.provider.Settings;
 
@@ -15,7 +18,10 @@ import java.lang.management.ManagementFactory;
 public final class HostDevice {
     private HostDevice() {}
 
-    public static void setUp(Application app) {
+    public static void setUp(Application app) throws PackageManager.NameNotFoundException {
+        for (String permission : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions) {
+            if (!permission.equals(Manifest.permission.POST_NOTIFICATIONS)) shadowOf(app).grantPermissions(permission);
+        }
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 100).putExtra(BatteryManager.EXTRA_SCALE, 100)
                 .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC)

@@ -2,7 +2,8 @@
 // it has on Linux arm64, records draw calls but leaves the bitmap blank, and its Path.offset collapses the path.
 // These shadows fill paths, rects and colours (solid or linear gradient) into the bitmap's pixels with Java2D,
 // following translate, clip, save and restore, and offset paths by a plain translation.
-// Use them with @Config(shadows = {RasterGraphics.RasterCanvas.class, RasterGraphics.OffsetPath.class}).
+// Use them with @Config(shadows = {RasterGraphics.RasterCanvas.class, RasterGraphics.RecordingRasterCanvas.class,
+// RasterGraphics.OffsetPath.class}).
 package testutil;
 
 import android.graphics.Bitmap;
@@ -12,6 +13,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
+import android.graphics.RecordingCanvas;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -40,6 +42,16 @@ public final class RasterGraphics {
             Matrix matrix = new Matrix();
             matrix.setTranslate(dx, dy);
             transform(matrix);
+        }
+    }
+
+    // The window's hardware-drawing canvas: a RasterCanvas without a bitmap (Robolectric casts every Canvas's shadow
+    // to the Canvas shadow), made as Robolectric's own shadow makes it.
+    @Implements(value = RecordingCanvas.class, isInAndroidSdk = false)
+    public static class RecordingRasterCanvas extends RasterCanvas {
+        @Implementation
+        protected static long nCreateDisplayListCanvas(long node, int width, int height) {
+            return 1;
         }
     }
 

@@ -27,7 +27,8 @@ import testutil.RasterGraphics;
 
 /** Each shaped view, made by its manager with sportyProps, drawn by its parent into a bitmap (density 1: 1 dp = 1 px). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RasterGraphics.RasterCanvas.class, RasterGraphics.OffsetPath.class})
+@Config(shadows = {RasterGraphics.RasterCanvas.class, RasterGraphics.RecordingRasterCanvas.class,
+        RasterGraphics.OffsetPath.class})
 public class ShapedViewsTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private final ThemedReactContext context = new ThemedReactContext(new ReactApplicationContext(activity), activity);
