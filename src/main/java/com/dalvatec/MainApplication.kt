@@ -84,6 +84,7 @@ class MainApplication : Application(), ReactApplication, Configuration.Provider 
             QuateLioModule(reactContext),
             RND11AnalyticsModule(reactContext),
             FCPartnerAnalyticsModule(reactContext),
+            jp.alneren.FCPlayerModule(reactContext),
             PIPNativeModule(reactContext),
             RalriRaModule(reactContext),
             SolvaTiaModule(reactContext),
