@@ -2,7 +2,8 @@
 // it has on Linux arm64, records draw calls but leaves the bitmap blank, and its Path.offset collapses the path.
 // These shadows fill paths, rects and colours (solid or linear gradient) into the bitmap's pixels with Java2D,
 // following translate, clip, save and restore, and offset paths by a plain translation.
-// Use them with @Config(shadows = {RasterGraphics.RasterCanvas.class, RasterGraphics.OffsetPath.class}).
+// Use them with @Config(shadows = {RasterGraphics.RasterCanvas.class, RasterGraphics.RasterRecordingCanvas.class,
+// RasterGraphics.OffsetPath.class}).
 package testutil;
 
 import android.graphics.Bitmap;
