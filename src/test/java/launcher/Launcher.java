@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.dalvatec.MainActivity;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.bridge.Callback;
@@ -91,9 +92,12 @@ public class Launcher {
                 : Files.readAllLines(Paths.get(script));
         HostDevice.setUp(RuntimeEnvironment.getApplication());
         com.alneren.video.DeviceMedia.install(); // the device's video decoder
-        activity = Robolectric.buildActivity(activityClass()).setup().get();
-        // The device's part: the resumed activity's window is shown (Robolectric leaves its views' window GONE).
-        ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getParent(), "dispatchAppVisibility", ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The device's part: the resumed activity's window is visible to its views (Robolectric leaves it GONE); no
+        // frame is drawn, as before.
+        View decor = activity.getWindow().getDecorView();
+        ReflectionHelpers.setField(ReflectionHelpers.getField(decor, "mAttachInfo"), "mWindowVisibility", View.VISIBLE);
+        decor.dispatchWindowVisibilityChanged(View.VISIBLE);
         host = ((ReactApplication) activity.getApplication()).getReactNativeHost().getReactInstanceManager();
         for (int n = 1; n <= lines.size(); n++) {
             String line = lines.get(n - 1).trim();
@@ -115,15 +119,6 @@ public class Launcher {
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> activityClass() {
-        try {
-            return (Class<? extends Activity>) Class.forName("com.dalvatec.MainActivity");
-        } catch (ClassNotFoundException e) {
-            return Activity.class; // a plain host until MainActivity builds
         }
     }
 
