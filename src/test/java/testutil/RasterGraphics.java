@@ -81,6 +81,12 @@ public final class RasterGraphics {
             return stack.size() - 1;
         }
 
+        /** The flagged save (ViewGroup clips its padding with it) saves like save(). */
+        @Implementation
+        protected int save(int saveFlags) {
+            return save();
+        }
+
         @Implementation
         @Override
         protected void restore() {
