@@ -40,6 +40,7 @@ public class FcSplashScreenModuleTest {
         module.onReactNavigationReady();
         DeviceMedia.runFor(4500);
         assertTrue(FcSplashScreen.Companion.isSplashReadyState());
+        js.reset();  // the buffering timeout, when the clip is slow to start, also ends the splash
         FcSplashScreen.Companion.getMainBindingState().actionButton.performClick();
         assertEquals("event onSplashScreenFinished true\n", js.toString().replaceAll("(?m)^(?!event onSplash).*\n", ""));
     }
