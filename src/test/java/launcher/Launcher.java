@@ -65,7 +65,7 @@ import testutil.RasterGraphics;
  * (one JSON object a line) as JS would, printing only what JS would receive (README, "Start"). Run by start.sh.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RasterGraphics.RasterCanvas.class, RasterGraphics.OffsetPath.class, ProcessMemoryShadow.class})
+@Config(shadows = {RasterGraphics.RasterCanvas.class, RasterGraphics.RasterRecordingCanvas.class, RasterGraphics.OffsetPath.class, ProcessMemoryShadow.class})
 public class Launcher {
     public static void main(String[] args) {
         System.setOut(System.err); // standard output carries the protocol lines only
@@ -93,8 +93,11 @@ public class Launcher {
         HostDevice.setUp(RuntimeEnvironment.getApplication());
         com.alneren.video.DeviceMedia.install(); // the device's video decoder
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // The device's part: the resumed activity's window is shown (Robolectric leaves its views' window GONE).
-        ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getParent(), "dispatchAppVisibility", ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        // The device's part: the resumed activity's window is visible to its views (Robolectric leaves it GONE); no
+        // frame is drawn, as before.
+        View decor = activity.getWindow().getDecorView();
+        ReflectionHelpers.setField(ReflectionHelpers.getField(decor, "mAttachInfo"), "mWindowVisibility", View.VISIBLE);
+        decor.dispatchWindowVisibilityChanged(View.VISIBLE);
         host = ((ReactApplication) activity.getApplication()).getReactNativeHost().getReactInstanceManager();
         for (int n = 1; n <= lines.size(); n++) {
             String line = lines.get(n - 1).trim();

@@ -2,7 +2,8 @@
 // it has on Linux arm64, records draw calls but leaves the bitmap blank, and its Path.offset collapses the path.
 // These shadows fill paths, rects and colours (solid or linear gradient) into the bitmap's pixels with Java2D,
 // following translate, clip, save and restore, and offset paths by a plain translation.
-// Use them with @Config(shadows = {RasterGraphics.RasterCanvas.class, RasterGraphics.OffsetPath.class}).
+// Use them with @Config(shadows = {RasterGraphics.RasterCanvas.class, RasterGraphics.RasterRecordingCanvas.class,
+// RasterGraphics.OffsetPath.class}).
 package testutil;
 
 import android.graphics.Bitmap;
@@ -43,6 +44,15 @@ public final class RasterGraphics {
         }
     }
 
+    /** The window's display-list canvas, which draws nothing into a bitmap, takes the same shadow as every canvas. */
+    @Implements(value = android.graphics.RecordingCanvas.class, isInAndroidSdk = false)
+    public static class RasterRecordingCanvas extends RasterCanvas {
+        @Implementation
+        protected static long nCreateDisplayListCanvas(long node, int width, int height) {
+            return 1;
+        }
+    }
+
     @Implements(value = Canvas.class, isInAndroidSdk = false)
     public static class RasterCanvas extends ShadowLegacyCanvas {
         // One Graphics2D per save level (null while the canvas has no bitmap); the last one is current.
@@ -69,6 +79,12 @@ public final class RasterGraphics {
         protected int save() {
             stack.add(g() == null ? null : (Graphics2D) g().create());
             return stack.size() - 1;
+        }
+
+        /** The flagged save (ViewGroup clips its padding with it) saves like save(). */
+        @Implementation
+        protected int save(int saveFlags) {
+            return save();
         }
 
         @Implementation
