@@ -3,6 +3,7 @@ package launcher;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -36,6 +37,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -80,6 +82,8 @@ public class Launcher {
     private ReactInstanceManager host;
     private final Map<Integer, ViewManager> managers = new HashMap<>();
     private final Map<Integer, View> views = new HashMap<>();
+    private final Map<Activity, Boolean> started = new HashMap<>();
+    private ActivityController<? extends Activity> top;
 
     @Test
     public void run() throws Exception {
@@ -92,7 +96,8 @@ public class Launcher {
                 : Files.readAllLines(Paths.get(script));
         HostDevice.setUp(RuntimeEnvironment.getApplication());
         com.alneren.video.DeviceMedia.install(); // the device's video decoder
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        top = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = top.get();
         // The device's part: the resumed activity's window is visible to its views (Robolectric leaves it GONE); no
         // frame is drawn, as before.
         View decor = activity.getWindow().getDecorView();
@@ -109,8 +114,27 @@ public class Launcher {
                 JsOut.line("error " + n + " " + (t.getClass().getSimpleName() + ": " + t.getMessage()).replace('\n', ' '));
             }
             shadowOf(Looper.getMainLooper()).idle();
+            startedActivities();
         }
         if (System.getenv("SCREENSHOT") != null) screenshot(activity.getWindow().getDecorView(), System.getenv("SCREENSHOT"));
+    }
+
+    // The device's part: an activity the app starts is started through resume, and one that enters or leaves
+    // picture-in-picture is told so, as the system does.
+    private void startedActivities() throws Exception {
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() == null) continue;
+            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            ActivityController<? extends Activity> starting = Robolectric.buildActivity(type, next);
+            top.pause().stop(); // the activity it covers stops
+            top = starting.setup();
+            started.put(top.get(), false);
+        }
+        for (Map.Entry<Activity, Boolean> e : started.entrySet()) {
+            if (e.getKey().isInPictureInPictureMode() == e.getValue()) continue;
+            e.setValue(e.getKey().isInPictureInPictureMode());
+            e.getKey().onPictureInPictureModeChanged(e.getValue(), e.getKey().getResources().getConfiguration());
+        }
     }
 
     // SCREENSHOT=file.png: the root view as drawn at the end of the script.

@@ -1,6 +1,7 @@
 // The device's part for the host (written for this project): state a phone has from the start and Robolectric's
-// device lacks. A plain battery (full, on the charger), an Android id, the machine's memory as the device's, and the
-// permissions the manifest asks for granted at install, as a device does, less the runtime one the user must allow.
+// device lacks. A plain battery (full, on the charger), an Android id, the machine's memory as the device's, the
+// permissions the manifest asks for granted at install, as a device does, less the runtime one the user must allow,
+// and picture-in-picture.
 package testutil;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ public final class HostDevice {
         for (String permission : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions) {
             if (!permission.equals(Manifest.permission.POST_NOTIFICATIONS)) shadowOf(app).grantPermissions(permission);
         }
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true);
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 100).putExtra(BatteryManager.EXTRA_SCALE, 100)
                 .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC)
