@@ -178,7 +178,7 @@ open class FCVideoPlayer : RelativeLayout, IVideoSessionStateListener {
     }
 
     private fun resumeWhenReady(session: VideoSession) {
-        // The session starts only in the callback given to switchSession, not on return from this
+        // The session starts only in the callback given to cleanUpCurrentSession, not on return from this
         // call.
         VideoSessionManager.cleanUpCurrentSession(session) {
             resumeNewVideoSession()

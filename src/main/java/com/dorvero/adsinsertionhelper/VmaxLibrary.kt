@@ -305,8 +305,8 @@ class VmaxLibrary(private val exoPlayer: ExoPlayer) {
                     log("metadata entries>>>>>>>>>${metadata.length()}:it:${metadata}:command:${element}")
 
                     // The start time is measured against the same reference as the DATERANGE and
-                    // DASH paths. Example: window.f = 1,000,000, currentPosition = 20,000 and
-                    // element.a = 1,025,000 give timeToStart = 5,000.
+                    // DASH paths. Example: window.windowStartTimeMs = 1,000,000, currentPosition = 20,000 and
+                    // element.ptsTime = 1,025,000 give timeToStart = 5,000.
                     if (element is TimeSignalCommand) {
                         val window: Timeline.Window = Timeline.Window()
                         exoPlayer.currentTimeline.getWindow(
@@ -413,7 +413,7 @@ class VmaxLibrary(private val exoPlayer: ExoPlayer) {
                             if (lastOatclsTagId != id) {
                                 lastTagId = id
                                 lastOatclsTagId = id
-                                // element.e gives an immediate cue-out with no timer. element.d
+                                // element.spliceImmediateFlag gives an immediate cue-out with no timer. element.programSpliceFlag
                                 // schedules one, but only while no OATCLS break is running.
                                 if (element.spliceImmediateFlag == true) {
                                     val duration: Long = element.breakDurationUs / 1000

@@ -5,7 +5,20 @@ import com.garmeza.analytics.EventTracker
 /**
  * Sends the SDK's and the partner's events to the event tracker, tagged with the app session id.
  */
-class FCEventManager private constructor() {
+open class FCEventManager {
+
+    companion object {
+        /**
+         * One instance, created eagerly and private to the companion.
+         */
+        private val instance = FCEventManager()
+
+        @JvmStatic
+        fun getInstance(): FCEventManager = instance
+    }
+
+    private val appName = "app_name"
+    private val partnerPackage = "com.alneren.partner"
 
     var sessionId: String = ""
 
@@ -15,12 +28,5 @@ class FCEventManager private constructor() {
 
     fun fireAnalytics(event: EventDetails) {
         EventTracker.trackEvent(event.name, mapOf("app_session_id" to sessionId) + event.params)
-    }
-
-    companion object {
-        private val instance = FCEventManager()
-
-        @JvmStatic
-        fun getInstance(): FCEventManager = instance
     }
 }

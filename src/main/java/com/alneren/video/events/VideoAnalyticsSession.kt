@@ -322,7 +322,7 @@ internal class VideoAnalyticsSession(
     }
 
     /**
-     * Falls back to the manager's viewerId when userId is missing, the String "0", or the Int 0.
+     * Falls back to the manager's advertisingId when userId is missing, the String "0", or the Int 0.
      * For example, 42 gives "42".
      */
     private fun resolveViewerId(videoSource: Map<String, Any?>): String {
@@ -436,7 +436,7 @@ internal class VideoAnalyticsSession(
         // to that point.
         try {
             // Overwrites advertiserId in the shared context params on every call, so the clientId
-            // sent to Conviva is always the manager's viewerId.
+            // sent to Conviva is always the manager's advertisingId.
             videoSource.contextParams["advertiserId"] = FCVideoPlayerManager.getInstance().advertisingId
             // Every mapped key is always written to both maps. A key absent from the context
             // params is sent as "NA".

@@ -70,7 +70,7 @@ private fun buildAdAnalyticsMap(ad: Ad?): HashMap<String, Any?> {
                 logMessage(Log.INFO, "adClickThroughUrl", ad.clickThroughUrl().toString())
                 properties["linkFallback"] = ad.clickThroughUrl()
                  // True only when the click-through URL contains "hideDAIOverlay". Ads that are
-                 // not zzc always get false.
+                 // not AdData always get false.
                  properties["nativeOverlayVisible"] = ad.clickThroughUrl()?.contains("hideDAIOverlay") == true
             } else
                 properties["nativeOverlayVisible"] = false

@@ -173,7 +173,7 @@ abstract class BaseAdEventHandler(
             val registry =
                 VmaxRegistry.getInstance()!!
                     .getVmaxAdLayout(VmaxAdLayoutRegistrationType.CLASS_BASED)
-            // Instream video ads are inflated with video_player_layout.
+            // Instream video ads are inflated with videoPlayerLayout.
             registry?.addAdLayout(VmaxAdInstreamVideo::class.java, R.layout.videoPlayerLayout)
             vmaxAdSpace.setVmaxAdLayout(registry)
         }
