@@ -5,5 +5,5 @@ set -euo pipefail
 script=${1:+$(realpath "$1")}
 cd "$(dirname "$0")"
 mvn -B -q ${MVN_ARGS:-} test-compile dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/test-classpath.txt >&2
-exec java ${JAVA_OPTS:-} -Xmx3g -Drobolectric.usePreinstrumentedJars=false \
+exec java ${JAVA_OPTS:-} -Xmx3g -Drobolectric.usePreinstrumentedJars=false --add-opens java.base/java.io=ALL-UNNAMED \
   -cp "target/test-classes:target/classes:$(cat target/test-classpath.txt)" launcher.Launcher ${script:+"$script"}

@@ -235,7 +235,6 @@ class MainActivity : PIPActivity() {
         super.onStop()
         // Unregistered on every stop so no callback reaches a stopped activity.
         prefs?.unregisterOnSharedPreferenceChangeListener(preferenceListener)
-        preferenceListener = null
         NewRelicManager.resetState()
     }
 

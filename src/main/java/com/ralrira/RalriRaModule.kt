@@ -96,7 +96,7 @@ class RalriRaModule(private val reactContext: ReactApplicationContext) :
   fun enableImmersionTheme() {
     UiThreadUtil.runOnUiThread {
       // Overwritten on every call; disableImmersionTheme does nothing until this has run.
-      themeResetValue = currentActivity?.theme
+      themeResetValue = currentActivity?.let { activity -> activity.resources.newTheme().apply { setTo(activity.theme) } }
       currentActivity?.setTheme(R.style.ImmersionTheme)
     }
   }

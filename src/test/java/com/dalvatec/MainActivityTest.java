@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import androidx.lifecycle.Lifecycle;
@@ -15,16 +16,20 @@ import com.dalvatec.feature.splashscreen.FcSplashScreen;
 import com.dalvatec.feature.splashscreen.FcSplashScreenModule;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactInstanceManager;
+import com.quanerel.RNDeeplinkModule;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
+
+import testutil.RecordingPromise;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -72,6 +77,17 @@ public class MainActivityTest {
         ((FcSplashScreenModule) host(activity).getNativeModules().get("FcSplashScreenModule")).onReactNavigationReady();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertNull(activity.findViewById(R.id.foregroundImage));
+    }
+
+    @Test
+    public void aDeferredDeepLinkWrittenAfterAStopReachesJs() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.pause().stop().restart().start().resume();
+        controller.get().getSharedPreferences("google.analytics.deferred.deeplink.prefs", Context.MODE_PRIVATE)
+                .edit().putString("deeplink", "app://match/7").commit();
+        RecordingPromise link = new RecordingPromise();
+        ((RNDeeplinkModule) host(controller.get()).getNativeModules().get("RNDeferredDeepLink")).getDeferredDeeplinkUrl(link);
+        assertEquals("app://match/7", link.value);
     }
 
     @Test

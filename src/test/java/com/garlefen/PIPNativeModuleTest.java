@@ -38,7 +38,6 @@ public class PIPNativeModuleTest {
 
     @Test
     public void stackStartsInPipWithItsButtonsAndReportsStateAndPresses() {
-        JsOut.setOut(new PrintStream(js, true));
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(home.getPackageManager()).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true);
         ReactApplicationContext context = new ReactApplicationContext(home);
@@ -51,6 +50,7 @@ public class PIPNativeModuleTest {
         assertEquals(PIPActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("player-1", started.getStringExtra("componentStackId"));
         PIPActivity pip = Robolectric.buildActivity(PIPActivity.class, started).setup().get();
+        JsOut.setOut(new PrintStream(js, true)); // after the host's start-up lines
 
         WritableMap button = Arguments.createMap();
         button.putInt("requestCode", 1);

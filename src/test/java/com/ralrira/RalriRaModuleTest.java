@@ -44,6 +44,10 @@ public class RalriRaModuleTest {
         TypedArray theme = activity.getTheme().obtainStyledAttributes(new int[]{android.R.attr.windowFullscreen});
         assertTrue(theme.getBoolean(0, false));
         theme.recycle();
+        module.disableImmersionTheme();
+        theme = activity.getTheme().obtainStyledAttributes(new int[]{android.R.attr.windowFullscreen});
+        assertFalse(theme.getBoolean(0, false));
+        theme.recycle();
 
         module.enableFitSystemWindow("player");
         assertTrue(content.getFitsSystemWindows());

@@ -10,9 +10,11 @@ import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
+import com.facebook.react.standin.JsOut;
 import com.facebook.react.uimanager.ViewManager;
 
 import java.util.ArrayList;
@@ -27,6 +29,7 @@ public class ReactInstanceManager {
     private final Map<String, ViewManager> viewManagers = new LinkedHashMap<>();
     private final List<ReactRootView> attachedRootViews = new ArrayList<>();
     private DefaultHardwareBackBtnHandler backBtnHandler;
+    private boolean constantsSent;
 
     public ReactInstanceManager(Application application, List<ReactPackage> packages) {
         reactContext = new ReactApplicationContext(application);
@@ -63,6 +66,16 @@ public class ReactInstanceManager {
     public void onHostResume(Activity activity, DefaultHardwareBackBtnHandler defaultBackButtonImpl) {
         reactContext.setCurrentActivity(activity);
         backBtnHandler = defaultBackButtonImpl;
+        if (!constantsSent) sendConstants();
+    }
+
+    // JS reads each module's constants once it runs: one line a module that has any.
+    private void sendConstants() {
+        constantsSent = true;
+        for (NativeModule module : nativeModules.values()) {
+            Map<String, Object> constants = module instanceof ReactContextBaseJavaModule ? ((ReactContextBaseJavaModule) module).getConstants() : null;
+            if (constants != null && !constants.isEmpty()) JsOut.line("constants " + module.getName() + " " + JsOut.json(constants));
+        }
     }
 
     public void onHostDestroy(Activity activity) {
