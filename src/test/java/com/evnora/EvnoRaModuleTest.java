@@ -137,8 +137,8 @@ public class EvnoRaModuleTest {
 
     @Test
     public void queuedEventsAreStoredOnBackgroundAndSentAfterARestart() throws Exception {
-        start("k1", "{\"batchingConfig\":{\"batchSize\":10,\"batchInterval\":60000}}");
         ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        start("k1", "{\"batchingConfig\":{\"batchSize\":10,\"batchInterval\":60000}}");
         fire("first", "[\"IN_HOUSE\"]", false);
         fire("second", "[\"IN_HOUSE\"]", false);
         activity.pause().stop();

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static testutil.PluggerTestState.await;
 import static testutil.PluggerTestState.js;
 
+import android.app.Activity;
+
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.quatelio.QuateLioModule;
 
@@ -14,8 +16,10 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -39,7 +43,7 @@ public class ZensaVelModuleTest {
         server = StubServer.routes(new StubServer(0, new File("stubs/data"))).start();
         ReactApplicationContext context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
         new QuateLioModule(context).initializePlugger(js("{\"httpConfig\":{\"apiBaseUrl\":\"" + server.baseUrl() + "/experiments/\",\"shouldRetry\":false},"
-                + "\"clientConfig\":{\"apiKey\":\"k1\"},\"plugins\":[{\"name\":\"EXPERIMENTS\",\"config\":{\"shouldFetchOnInit\":false,"
+                + "\"clientConfig\":{\"apiKey\":\"k1\"},\"plugins\":[{\"name\":\"EXPERIMENTS\",\"config\":{\"shouldFetchOnInit\":false,\"shouldRefreshDRSOnForeground\":true,"
                 + "\"defaultValues\":{\"homeBanner\":{\"bannerColor\":\"grey\"},\"promo\":{\"promoText\":\"none\"}}}}]}"), new RecordingPromise());
         experiments = new ZensaVelModule(context);
         RecordingPromise plugin = new RecordingPromise();
@@ -79,6 +83,15 @@ public class ZensaVelModuleTest {
         assertEquals("{\"promoText\":\"none\"}", variables("promo"));
         assertEquals(player.equals("on"), experiments.getBooleanFlag("newPlayerEnabled", "false"));
         assertEquals("fallback", experiments.getStringFlag("missingFlag", "fallback"));
+    }
+
+    @Test
+    public void experimentsAreRequestedAgainOnReturningToTheApp() throws Exception {
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        start();
+        assertNull(fetch().code);
+        activity.pause().stop().start();
+        await(() -> server.received.stream().filter(l -> l.startsWith("experiments for userId=u42: ")).count() == 2);
     }
 
     @Test
