@@ -126,9 +126,9 @@ public class Launcher {
         for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             if (next.getComponent() == null) continue;
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            ActivityController<? extends Activity> starting = Robolectric.buildActivity(type, next);
-            top.pause().stop(); // the activity it covers stops
-            top = starting.setup();
+            ActivityController<? extends Activity> covered = top.pause(); // the activity it covers stops once it shows
+            top = Robolectric.buildActivity(type, next).setup();
+            covered.stop();
             started.put(top.get(), false);
         }
         for (Map.Entry<Activity, Boolean> e : started.entrySet()) {
