@@ -153,6 +153,7 @@ public class Launcher {
         else if (line.has("command")) command(line.getString("command"), line.getInt("id"), line.optJSONArray("args"));
         else if (line.has("drop")) drop(line.getInt("drop"));
         else if (line.has("wait")) idle(line.getLong("wait"));
+        else if (line.has("away")) away(line.getLong("away"));
         else throw new IllegalArgumentException("unknown line");
     }
 
@@ -274,6 +275,13 @@ public class Launcher {
         if (window.getWidth() > 0 && window.getHeight() > 0) {
             window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
         }
+    }
+
+    // The user leaves the app (its top activity pauses and stops) for that many ms, as with wait, and comes back.
+    private void away(long ms) throws InterruptedException {
+        top.pause().stop();
+        idle(ms);
+        top.restart().resume();
     }
 
     private static Object convert(Object json, Class<?> type, ReactProp defaults) throws Exception {
