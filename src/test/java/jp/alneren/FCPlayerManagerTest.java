@@ -211,6 +211,18 @@ public class FCPlayerManagerTest {
     }
 
     @Test
+    public void aVideoReplacingAPlayingOneGetsTheSetMaxBitrate() {
+        manager.setMaxBitRate(view, 800000);
+        manager.setVideoSource(view, sample());
+        runUntil("play");
+        WritableNativeMap second = sample();
+        second.putString("url", server.baseUrl() + "/media/sample.mp4?second");
+        manager.setVideoSource(view, second);
+        for (int i = 0; i < 40 && lines("viewEvent 7 videoInfoKnown").size() < 2; i++) DeviceMedia.runFor(250);
+        assertTrue(js.toString(), lines("viewEvent 7 videoInfoKnown").get(1).contains("\"maxBitrate\":800000"));
+    }
+
+    @Test
     public void sourceWithAnEmptyUrlReportsTheSourceError() {
         WritableNativeMap source = new WritableNativeMap();
         source.putString("url", "");

@@ -40,7 +40,7 @@ open class FCVideoPlayer : RelativeLayout, IVideoSessionStateListener {
     private var videoEnhanceEnabled = false
     private var gpuPlayerEnabled = false
     private var mounted = false
-    private var playerView: PlayerView? = null
+    protected var playerView: PlayerView? = null
     private var videoToken: String? = null
     private var autoPlay = true
 

@@ -3,7 +3,6 @@ package jp.alneren.fancodeplayer
 import android.view.View
 import androidx.media3.common.util.UnstableApi
 import com.alneren.video.FCVideoPlayer
-import com.alneren.video.base.PlayerView
 import com.alneren.video.base.VideoSource
 import com.alneren.video.events.VideoEvent
 import com.alneren.video.events.VideoEventsBuilder
@@ -26,9 +25,6 @@ class RNFCVideoPlayer(
     private val eventsBuilder = VideoEventsBuilder()
     private var minBitRate = 0
     private var maxBitRate = 0
-
-    private val playerView: PlayerView?
-        get() = (0 until childCount).map { getChildAt(it) }.firstOrNull { it is PlayerView } as PlayerView?
 
     override fun dispatchVideoEvent(videoEvent: VideoEvent) {
         super.dispatchVideoEvent(videoEvent)
