@@ -7,6 +7,7 @@ import com.alneren.video.base.VideoSource
 import com.alneren.video.events.VideoEvent
 import com.alneren.video.events.VideoEventsBuilder
 import com.alneren.video.players.FCBaseExoPlayerView
+import com.alneren.video.players.alneren.AlneRenExoPlayerView
 import com.alneren.video.session.VideoSessionManager
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.uimanager.ThemedReactContext
@@ -76,9 +77,9 @@ class RNFCVideoPlayer(
         VideoSessionManager.getSessionEntry(source)?.clearAnalyticsSession()
     }
 
-    /** Passes the user's ad click to the player's listeners (ads and analytics). */
+    /** Passes the user's ad click to the current player view's ads. */
     fun reportAdClick() {
-        playerView?.sendEvent("adClicked", HashMap())
+        (playerView as? AlneRenExoPlayerView)?.reportAdClick()
     }
 
     fun stopPlayback(source: VideoSource) = stopSessionForSourceOf(source)

@@ -165,7 +165,7 @@ internal class FCAdsController : BaseFCAdsController() {
     override fun resume() {
         // init may not have run yet, so videoSource is checked before it is read.
         if (this::videoSource.isInitialized && videoSource.isCsaiTypeB()) {
-            vmaxManager?.resumeAds()
+            vmaxManager?.reportAdClick()
         }
     }
 

@@ -57,6 +57,9 @@ public class VideoAdsTest {
         JsOut.setOut(new PrintStream(js, true));
         // a fresh app: client-side IMA is set up once per content URL in a process
         ExoPlayerVideoSource.Companion.getSources().clear();
+        java.lang.reflect.Field played = VMaxAdManager.class.getDeclaredField("preRollPlayedIds"); // a pre-roll plays once per content
+        played.setAccessible(true);
+        ((java.util.Set<?>) played.get(null)).clear();
         server = AdTestServer.get();
         mark = server.received.size();
         ReactApplicationContext context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
@@ -149,6 +152,14 @@ public class VideoAdsTest {
         assertTrue(names.toString(), breakStart >= 0 && breakStart < adStart && adStart < breakEnd && breakEnd < play);
         assertTrue(received().toString(), received().contains("vmax ad-request demo-account preroll1"));
         assertTrue(tracked("preroll1").toString(), tracked("preroll1").equals(List.of("impression", "start", "firstQuartile", "midpoint", "thirdQuartile", "complete")));
+    }
+
+    @Test
+    public void adClickDuringTheVmaxPreRollReachesTheAdsClickTracking() {
+        manager.setVideoSource(view, vmaxPreRollSource("preroll1"));
+        await(() -> events().contains("adStarted"));
+        manager.receiveCommand(view, FCPlayerManager.COMMAND_AD_CLICKED, new WritableNativeArray());
+        await(() -> tracked("preroll1").contains("click"));
     }
 
     private WritableNativeMap imaSource() {

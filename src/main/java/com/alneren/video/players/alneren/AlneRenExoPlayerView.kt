@@ -230,7 +230,6 @@ class AlneRenExoPlayerView(context: Context) : FCBaseExoPlayerView(context) {
     override fun release() {
         val player = exoPlayer ?: return
         if (player.playbackState == Player.STATE_IDLE) player.prepare()
-        adsController.resume()
         player.play()
     }
 
@@ -251,6 +250,9 @@ class AlneRenExoPlayerView(context: Context) : FCBaseExoPlayerView(context) {
     override fun hideControls() {
         controlsShown = false
     }
+
+    /** The user clicked the ad: the ads controller passes the click to the ad. */
+    fun reportAdClick() = adsController.resume()
 
     override fun seekTo(position: Long) {
         exoPlayer?.seekTo(position.coerceAtLeast(0))
