@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.view.ViewGroup;
 
 import com.alneren.video.DeviceMedia;
+import com.alneren.video.FCVideoPlayerManager;
 import com.alneren.video.ads.vmax.VMaxAdManager;
 import com.alneren.video.players.FCBaseExoPlayerView;
 import com.alneren.video.players.alneren.ExoPlayerVideoSource;
@@ -194,7 +195,8 @@ public class VideoAdsTest {
     }
 
     @Test
-    public void prefetchPreRollAdsRequestsTheAd() {
+    public void prefetchPreRollAdsBeforeAnyPlayerViewRequestsTheAd() {
+        FCVideoPlayerManager.applicationContextRef = null; // JS prefetches before a player view exists
         WritableNativeArray ids = new WritableNativeArray();
         ids.pushString("preroll2");
         module.prefetchPreRollAds(ids);

@@ -532,7 +532,7 @@ class VMaxAdManager(
          */
         fun prefetchPreRollAds(vastTagIds: List<String>) {
             log3(Log.INFO, "prefetchPreRollAds $vastTagIds initialised $initialised")
-            val context = FCVideoPlayerManager.applicationContextRef?.get() ?: return
+            val context = FCVideoPlayerManager.applicationContextRef?.get() ?: FCVideoPlayerManager.applicationRef?.get() ?: return
             if (!initialised) return
             val manager = prefetchedPreRollManager ?: PreRollAdBreakManager(WeakReference(context))
             manager.fetchAds(vastTagIds)
