@@ -86,6 +86,13 @@ public class FCPlayerModuleTest {
     }
 
     @Test
+    public void loggingAskedByJsTakesEffectAfterTheAppStartedTheManagerWithout() {
+        // setUp initialised with logging off, as the app's start does
+        module.initializeVideoModule(true, "acct", "app", "secret", "key", true, new RecordingPromise());
+        assertEquals("initializeVideoModule", org.robolectric.shadows.ShadowLog.getLogsForTag("FCPlayerModule").get(0).msg);
+    }
+
+    @Test
     public void widevineLevelsReadAsTheDeviceReportsThem() {
         assertEquals(com.alneren.video.drm.DRMSecurityLevel.LEVEL_3, com.alneren.video.drm.DRMSecurityLevel.fromValue("L3"));
         assertEquals(com.alneren.video.drm.DRMSecurityLevel.LEVEL_1, com.alneren.video.drm.DRMSecurityLevel.fromValue("L1"));

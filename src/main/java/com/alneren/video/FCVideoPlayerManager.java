@@ -168,13 +168,16 @@ public class FCVideoPlayerManager {
 
     /**
      * Starts the module for the app: without ads the no-ads factory replaces any set before;
-     * caching is on, so sources that ask for it and pre-caching use the 25 MB cache.
+     * caching is on, so sources that ask for it and pre-caching use the 25 MB cache; logging follows
+     * the latest call.
      */
     public static void initModule(Application application, boolean showAds, boolean logEnabled) {
         if (!showAds) {
             adsControllerFactory = new BaseFCAdsControllerFactory();
         }
         initialize(application, true, logEnabled);
+        getInstance().loggingEnabled = logEnabled;
+        getInstance().logger.setEnabled(logEnabled);
     }
 
     /**
