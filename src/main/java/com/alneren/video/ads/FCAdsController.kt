@@ -234,13 +234,13 @@ internal class FCAdsController : BaseFCAdsController() {
     }
 
     private fun preparePlayback(videoComplete: IMediaSourceCallback) {
-
+        // The DAI URI is set first: prepare builds the media item from it (resolveUri).
+        if (daiManager != null && videoSource.isSsaiTypeA && (videoSource.ssai as DAI).daiSdkType == DAISDKType.IMA_DAI_EXTENSION) configureImaUri()
         playerVideoSource.prepare(videoSource)
         setupImaSource()
         if (videoSource.ssai.isEnabled
             && videoSource.ssai.provider == SSAI.defaultProvider
             && (videoSource.ssai as DAI).daiSdkType == DAISDKType.IMA_DAI_EXTENSION) {
-            configureImaUri()
             daiManager?.enableServerSideAds(playerVideoSource.getDefaultMediaSourceFactory()!!)
             // SSAI stays enabled only if the DAI manager initialized. Otherwise the plain factory
             // below is used.

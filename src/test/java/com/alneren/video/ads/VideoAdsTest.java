@@ -106,7 +106,7 @@ public class VideoAdsTest {
         java.util.ArrayDeque<android.view.View> views = new java.util.ArrayDeque<>(List.of(view));
         while (!views.isEmpty()) {
             android.view.View v = views.poll();
-            if (v instanceof FCBaseExoPlayerView) ((FCBaseExoPlayerView) v).addEventListener(e -> names.add(e.getEventName()));
+            if (v instanceof FCBaseExoPlayerView) ((FCBaseExoPlayerView) v).addEventListener(e -> names.add(e.getEventName() + " " + e.getProperties()));
             if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views.add(((ViewGroup) v).getChildAt(i));
         }
         return names;
@@ -174,7 +174,7 @@ public class VideoAdsTest {
         manager.setVideoSource(view, imaSource());
         List<String> playerEvents = listenToPlayer();
         await(() -> events().contains("play"));
-        assertTrue(playerEvents.toString(), playerEvents.contains("liveStreamAdLoadError"));
+        assertTrue(playerEvents.toString(), playerEvents.toString().contains("liveStreamAdLoadError"));
     }
 
     @Test
@@ -191,7 +191,7 @@ public class VideoAdsTest {
         manager.setVideoSource(view, source);
         List<String> playerEvents = listenToPlayer();
         await(() -> events().contains("play"));
-        assertTrue(playerEvents.toString(), playerEvents.contains("liveStreamAdLoadError"));
+        assertTrue(playerEvents.toString(), playerEvents.toString().contains("Ad service not reachable: ssai://"));
     }
 
     @Test
