@@ -18,6 +18,8 @@ import com.facebook.react.bridge.WritableNativeArray;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.facebook.react.standin.JsOut;
 import com.facebook.react.uimanager.ThemedReactContext;
+import com.newrelic.agent.android.logging.AgentLog;
+import com.newrelic.agent.android.logging.AgentLogManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -220,6 +223,19 @@ public class FCPlayerManagerTest {
         manager.setVideoSource(view, second);
         for (int i = 0; i < 40 && lines("viewEvent 7 videoInfoKnown").size() < 2; i++) DeviceMedia.runFor(250);
         assertTrue(js.toString(), lines("viewEvent 7 videoInfoKnown").get(1).contains("\"maxBitrate\":800000"));
+    }
+
+    @Test
+    public void newRelicTrackingRecordsTheSessionStartWithThePlaybackPosition() {
+        AgentLogManager.getAgentLog().setLevel(AgentLog.AUDIT); // the agent logs each custom event it is given
+        FCVideoPlayerManager.getInstance().setNewRelicTrackerEnabled(true);
+        manager.setVideoSource(view, sample());
+        runUntil("play");
+        FCVideoPlayerManager.getInstance().setNewRelicTrackerEnabled(false);
+        AgentLogManager.getAgentLog().setLevel(AgentLog.INFO);
+        String given = "";
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("newrelic")) if (item.msg.contains("recordCustomEvent(AlneRenVideoEvents")) given += item.msg;
+        assertTrue(given, given.contains("name=VideoSessionStart") && given.contains("playbackPosition=0"));
     }
 
     @Test

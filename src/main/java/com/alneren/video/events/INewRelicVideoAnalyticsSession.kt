@@ -1,29 +1,31 @@
 package com.alneren.video.events
 
 import android.util.Log
-import androidx.media3.common.Player
 import com.alneren.video.FCVideoPlayerManager
+import com.alneren.video.base.PlayerView
+import com.newrelic.agent.android.NewRelic
 
 /**
- * Video tracking for the New Relic agent: records the playback position and the errors of the
- * tracked player while tracking is on (FCVideoPlayerManager.setNewRelicTrackerEnabled).
+ * Video tracking for the New Relic agent: records the tracked player's session start, stop and
+ * errors with its attributes and playback position while tracking is on
+ * (FCVideoPlayerManager.setNewRelicTrackerEnabled).
  */
 class INewRelicVideoAnalyticsSession {
     var enabled: Boolean = false
-    private var player: Player? = null
+    private var player: PlayerView? = null
     private var attributes: Map<String, Any?> = emptyMap()
 
     /**
      * Position of the tracked player in ms, null while none is tracked.
      */
     val playbackPosition: Long?
-        get() = player?.currentPosition
+        get() = player?.position
 
-    fun startTracking(player: Any, attributes: Map<String, Any?>) {
-        if (!enabled || player !is Player) return
+    fun startTracking(player: PlayerView, attributes: Map<String, Any?>) {
+        if (!enabled) return
         this.player = player
         this.attributes = attributes
-        log("startTracking", attributes["contentId"])
+        record("VideoSessionStart", emptyMap())
     }
 
     fun onSessionStart() {
@@ -31,13 +33,18 @@ class INewRelicVideoAnalyticsSession {
     }
 
     fun onSessionStop() {
-        log("onSessionStop", playbackPosition)
+        record("VideoSessionStop", emptyMap())
         player = null
     }
 
     fun reportError(error: Map<String, Any?>) {
-        if (player == null) return
-        log("reportError", error["errorCode"])
+        record("VideoError", error)
+    }
+
+    private fun record(name: String, values: Map<String, Any?>) {
+        val position = playbackPosition ?: return
+        log(name, position)
+        NewRelic.recordCustomEvent("AlneRenVideoEvents", name, attributes + values + ("playbackPosition" to position))
     }
 
     private fun log(method: String, value: Any?) {

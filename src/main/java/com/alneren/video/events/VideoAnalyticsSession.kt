@@ -289,9 +289,8 @@ internal class VideoAnalyticsSession(
         preparePropertiesMap(videoSource, contentInfo, dhPropertiesMap)
         videoAnalytics?.reportPlaybackRequested(contentInfo)
         dataHighwaySession?.startSession(loggedIn, dhPropertiesMap, contentInfo)
-        videoPlayer.player?.let { player ->
-            newRelicSession?.startTracking(player, dhPropertiesMap)
-        }
+        // The view: its ExoPlayer is built only when the source loads, after this.
+        newRelicSession?.startTracking(videoPlayer, dhPropertiesMap)
         // Registered last so that events reach handleEvent only after Conviva and the data highway
         // session are set up.
         videoPlayer.addEventListener(eventListener)
