@@ -268,10 +268,6 @@ public class FCVideoPlayerManager {
         adsControllerFactory.prefetchPreRollAds(vastTagIds);
     }
 
-    public String getCastReceiverId() {
-        return castReceiverId;
-    }
-
     public void setCastReceiverId(String castReceiverId) {
         this.castReceiverId = castReceiverId;
     }

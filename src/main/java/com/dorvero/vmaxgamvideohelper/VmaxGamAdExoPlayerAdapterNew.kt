@@ -33,7 +33,6 @@ class VmaxGamAdExoPlayerAdapterNew(
 ) : VideoAdPlayer {
     private var exoPlayer: ExoPlayer? = null
     private var cacheMode: CacheMode? = CacheMode.FULL_CACHING
-    private var secureDecoder = false
     private var mediaStatusListener: MediaStatusListener? = null
     private val callbacks = ArrayList<VideoAdPlayer.VideoAdPlayerCallback>()
     private var loadedAdMediaInfo: AdMediaInfo? = null
@@ -61,10 +60,8 @@ class VmaxGamAdExoPlayerAdapterNew(
         this.cacheMode = cacheMode
     }
 
-    /** Kept for the media the player plays; the platform picks its decoders itself. */
-    fun setSecureDecoder(secureDecoder: Boolean) {
-        this.secureDecoder = secureDecoder
-    }
+    /** The platform picks the ad player's decoders itself. */
+    fun setSecureDecoder(secureDecoder: Boolean) {}
 
     fun setVmaxAdMediaStatusListener(listener: MediaStatusListener) {
         mediaStatusListener = listener

@@ -36,12 +36,10 @@ class AlneRenExoPlayerView(context: Context) : FCBaseExoPlayerView(context) {
     private var minBufferMs = config.minBufferMs
     private var maxBufferMs = config.maxBufferMs
     private var windowStartMs = 0L
-    private var windowEndMs = 0L
     private var liveEdgeMs = 0L
     private var playerVolume = 1f
     private var readySent = false
     private var buffering = false
-    private var controlsShown = false
     private val handler = Handler(Looper.getMainLooper())
     private val progressTick = object : Runnable {
         override fun run() {
@@ -243,13 +241,9 @@ class AlneRenExoPlayerView(context: Context) : FCBaseExoPlayerView(context) {
         exoPlayer?.seekTo((liveEdgeMs - offsetSeconds * 1000L).coerceAtLeast(0))
     }
 
-    override fun showControls() {
-        controlsShown = true
-    }
+    override fun showControls() {}
 
-    override fun hideControls() {
-        controlsShown = false
-    }
+    override fun hideControls() {}
 
     /** The user clicked the ad: the ads controller passes the click to the ad. */
     fun reportAdClick() = adsController.resume()
@@ -329,10 +323,9 @@ class AlneRenExoPlayerView(context: Context) : FCBaseExoPlayerView(context) {
             adsController.setVolume(value)
         }
 
-    /** Live streams play between start and end ms behind the live edge. */
+    /** The window start counts toward the live edge (isBuffering); the end is not used. */
     override fun setPlaybackWindow(start: Long, end: Long) {
         windowStartMs = start
-        windowEndMs = end
     }
 
     override fun configureBuffer(minBufferMs: Long, maxBufferMs: Long, minPlaybackMs: Int, minPlaybackRebufferMs: Int) {
