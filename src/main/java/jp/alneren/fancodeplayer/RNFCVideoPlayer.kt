@@ -3,11 +3,11 @@ package jp.alneren.fancodeplayer
 import android.view.View
 import androidx.media3.common.util.UnstableApi
 import com.alneren.video.FCVideoPlayer
-import com.alneren.video.base.PlayerView
 import com.alneren.video.base.VideoSource
 import com.alneren.video.events.VideoEvent
 import com.alneren.video.events.VideoEventsBuilder
 import com.alneren.video.players.FCBaseExoPlayerView
+import com.alneren.video.players.alneren.AlneRenExoPlayerView
 import com.alneren.video.session.VideoSessionManager
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.uimanager.ThemedReactContext
@@ -26,9 +26,6 @@ class RNFCVideoPlayer(
     private val eventsBuilder = VideoEventsBuilder()
     private var minBitRate = 0
     private var maxBitRate = 0
-
-    private val playerView: PlayerView?
-        get() = (0 until childCount).map { getChildAt(it) }.firstOrNull { it is PlayerView } as PlayerView?
 
     override fun dispatchVideoEvent(videoEvent: VideoEvent) {
         super.dispatchVideoEvent(videoEvent)
@@ -80,9 +77,9 @@ class RNFCVideoPlayer(
         VideoSessionManager.getSessionEntry(source)?.clearAnalyticsSession()
     }
 
-    /** Passes the user's ad click to the player's listeners (ads and analytics). */
+    /** Passes the user's ad click to the current player view's ads. */
     fun reportAdClick() {
-        playerView?.sendEvent("adClicked", HashMap())
+        (playerView as? AlneRenExoPlayerView)?.reportAdClick()
     }
 
     fun stopPlayback(source: VideoSource) = stopSessionForSourceOf(source)

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.view.ViewGroup;
 
 import com.alneren.video.DeviceMedia;
+import com.alneren.video.FCVideoPlayerManager;
 import com.alneren.video.ads.vmax.VMaxAdManager;
 import com.alneren.video.players.FCBaseExoPlayerView;
 import com.alneren.video.players.alneren.ExoPlayerVideoSource;
@@ -57,6 +58,9 @@ public class VideoAdsTest {
         JsOut.setOut(new PrintStream(js, true));
         // a fresh app: client-side IMA is set up once per content URL in a process
         ExoPlayerVideoSource.Companion.getSources().clear();
+        java.lang.reflect.Field played = VMaxAdManager.class.getDeclaredField("preRollPlayedIds"); // a pre-roll plays once per content
+        played.setAccessible(true);
+        ((java.util.Set<?>) played.get(null)).clear();
         server = AdTestServer.get();
         mark = server.received.size();
         ReactApplicationContext context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
@@ -102,7 +106,7 @@ public class VideoAdsTest {
         java.util.ArrayDeque<android.view.View> views = new java.util.ArrayDeque<>(List.of(view));
         while (!views.isEmpty()) {
             android.view.View v = views.poll();
-            if (v instanceof FCBaseExoPlayerView) ((FCBaseExoPlayerView) v).addEventListener(e -> names.add(e.getEventName()));
+            if (v instanceof FCBaseExoPlayerView) ((FCBaseExoPlayerView) v).addEventListener(e -> names.add(e.getEventName() + " " + e.getProperties()));
             if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views.add(((ViewGroup) v).getChildAt(i));
         }
         return names;
@@ -151,6 +155,14 @@ public class VideoAdsTest {
         assertTrue(tracked("preroll1").toString(), tracked("preroll1").equals(List.of("impression", "start", "firstQuartile", "midpoint", "thirdQuartile", "complete")));
     }
 
+    @Test
+    public void adClickDuringTheVmaxPreRollReachesTheAdsClickTracking() {
+        manager.setVideoSource(view, vmaxPreRollSource("preroll1"));
+        await(() -> events().contains("adStarted"));
+        manager.receiveCommand(view, FCPlayerManager.COMMAND_AD_CLICKED, new WritableNativeArray());
+        await(() -> tracked("preroll1").contains("click"));
+    }
+
     private WritableNativeMap imaSource() {
         WritableNativeMap extra = new WritableNativeMap();
         extra.putString("adTagUrl", server.baseUrl() + "/ima/ads?sz=640x480");
@@ -162,7 +174,7 @@ public class VideoAdsTest {
         manager.setVideoSource(view, imaSource());
         List<String> playerEvents = listenToPlayer();
         await(() -> events().contains("play"));
-        assertTrue(playerEvents.toString(), playerEvents.contains("liveStreamAdLoadError"));
+        assertTrue(playerEvents.toString(), playerEvents.toString().contains("liveStreamAdLoadError"));
     }
 
     @Test
@@ -179,11 +191,12 @@ public class VideoAdsTest {
         manager.setVideoSource(view, source);
         List<String> playerEvents = listenToPlayer();
         await(() -> events().contains("play"));
-        assertTrue(playerEvents.toString(), playerEvents.contains("liveStreamAdLoadError"));
+        assertTrue(playerEvents.toString(), playerEvents.toString().contains("Ad service not reachable: ssai://"));
     }
 
     @Test
-    public void prefetchPreRollAdsRequestsTheAd() {
+    public void prefetchPreRollAdsBeforeAnyPlayerViewRequestsTheAd() {
+        FCVideoPlayerManager.applicationContextRef = null; // JS prefetches before a player view exists
         WritableNativeArray ids = new WritableNativeArray();
         ids.pushString("preroll2");
         module.prefetchPreRollAds(ids);
