@@ -58,6 +58,7 @@ public class FCPlayerManagerTest {
         java.lang.reflect.Field instance = FCVideoPlayerManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        FCVideoPlayerManager.applicationRef = null; // set once a process: this test's application is handed over
         JsOut.setOut(new PrintStream(js, true));
         server = StubServer.routes(new StubServer(0, new File("stubs/data"))).start();
         ReactApplicationContext context = new ReactApplicationContext(RuntimeEnvironment.getApplication());

@@ -63,6 +63,7 @@ public class VideoAdsTest {
         ((java.util.Set<?>) played.get(null)).clear();
         server = AdTestServer.get();
         mark = server.received.size();
+        FCVideoPlayerManager.applicationRef = null; // set once a process: this test's application is handed over
         ReactApplicationContext context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
         module = new FCPlayerModule(context);
         RecordingPromise init = new RecordingPromise();
