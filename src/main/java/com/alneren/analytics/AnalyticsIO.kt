@@ -22,8 +22,8 @@ class AnalyticsIO private constructor(private val context: Context) {
 
   private val pendingEvents = ArrayList<HashMap<String, Any>>()
   private val pendingEventsLock = Any()
-  private var appSessionId = ""
-  private var launchType = "COLD"
+  @Volatile private var appSessionId = ""
+  @Volatile private var launchType = "COLD"
 
   var sessionDataListener: ISessionDataListener?=null
 
@@ -31,7 +31,7 @@ class AnalyticsIO private constructor(private val context: Context) {
    * Ready only after a non-blank session id is set and the global params include advertiserId.
    */
   fun isTrackingReady(): Boolean {
-    return globalParams.isNotEmpty() && appSessionId.isNotBlank() && globalParams.containsKey("advertiserId")
+    return synchronized(globalParams) { globalParams.isNotEmpty() && appSessionId.isNotBlank() && globalParams.containsKey("advertiserId") }
   }
 
   companion object : Singleton<AnalyticsIO, Context>(::AnalyticsIO) {}
@@ -50,13 +50,16 @@ class AnalyticsIO private constructor(private val context: Context) {
     }
     if (pendingEvents.isNotEmpty()) {
       synchronized(pendingEventsLock) {
+        var delivered = 0
         try {
           pendingEvents.forEach { event ->
             deliverEvent(event["eventName"] as String, event["params"] as HashMap<String, Any>)
+            delivered++
           }
           pendingEvents.clear()
         } catch (ex: ConcurrentModificationException) {
           ex.printStackTrace()
+          pendingEvents.subList(0, delivered).clear()
         }
       }
     }
@@ -76,7 +79,7 @@ class AnalyticsIO private constructor(private val context: Context) {
   private fun buildEventParams(): HashMap<String, Any> {
     return hashMapOf<String, Any>().apply {
       this.putAll(buildSessionParams())
-      this.putAll(globalParams)
+      synchronized(globalParams) { this.putAll(globalParams) }
     }
   }
 
@@ -107,9 +110,11 @@ class AnalyticsIO private constructor(private val context: Context) {
   }
 
   fun addGlobalParams(params: HashMap<String, Any>) {
-    globalParams.putAll(params)
-    // Written after the caller's params, so it overrides any appName they pass.
-    globalParams["appName"] = context.applicationInfo.loadLabel(context.packageManager).toString()
+    synchronized(globalParams) {
+      globalParams.putAll(params)
+      // Written after the caller's params, so it overrides any appName they pass.
+      globalParams["appName"] = context.applicationInfo.loadLabel(context.packageManager).toString()
+    }
     if (isTrackingReady()) {
       flushPendingEvents()
     }
@@ -136,6 +141,9 @@ class AnalyticsIO private constructor(private val context: Context) {
       } else {
         synchronized(pendingEventsLock) {
           pendingEvents.add(hashMapOf("eventName" to eventName, "params" to params))
+        }
+        if (isTrackingReady()) {
+          flushPendingEvents()
         }
       }
     }
