@@ -41,22 +41,30 @@ class HeartBeat private constructor(private val io: AnalyticsIO) {
      * the same name; each beat sends a fresh merged map.
      */
     private fun sendHeartBeat(heartBeat: HeartBeat) {
-        val allParams = HashMap<String, Any>().apply {
-            putAll(heartBeat.baseParams)
-            putAll(heartBeat.contextParams)
+        val contextText: String
+        val allParams = synchronized(heartBeat) {
+            contextText = heartBeat.contextParams.toString()
+            HashMap<String, Any>().apply {
+                putAll(heartBeat.baseParams)
+                putAll(heartBeat.contextParams)
+            }
         }
 
-        LogInstrumentation.i("HeartBeat timer",heartBeat.contextParams.toString())
+        LogInstrumentation.i("HeartBeat timer",contextText)
 
         heartBeat.io.trackEvent("HeartBeat", params = allParams )
     }
 
     fun addContextParams(params: HashMap<String, Any>) {
-        this.contextParams.putAll(params)
+        synchronized(this) {
+            this.contextParams.putAll(params)
+        }
     }
 
     fun clearContextParams() {
-        contextParams.clear()
+        synchronized(this) {
+            contextParams.clear()
+        }
     }
 
     fun stop() {
@@ -67,8 +75,10 @@ class HeartBeat private constructor(private val io: AnalyticsIO) {
      * Replaces rather than merges: any earlier context keys are dropped before the new ones go in.
      */
     fun setContextParams(params: HashMap<String, Any>) {
-        clearContextParams()
-        contextParams.putAll(params)
+        synchronized(this) {
+            clearContextParams()
+            contextParams.putAll(params)
+        }
 
         LogInstrumentation.i("HeartBeat setContextParams", params.toString())
     }
