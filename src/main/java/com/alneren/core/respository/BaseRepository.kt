@@ -44,6 +44,7 @@ open class BaseRepository {
          * Kept in the companion, so all instances share one entitlement token, and addHeaders
          * attaches it to every request.
          */
+        @Volatile
         private var entitlementToken: String? = null
     }
 
@@ -80,11 +81,11 @@ open class BaseRepository {
                 // UNAUTHORIZED still counts as an auth failure. Only the first error is checked.
                 if (body != null && JSONObject(body).has("errors")) {
                     val errors = JSONObject(body)
-                        .getJSONArray("errors").getJSONObject(0).getJSONArray("path")
+                        .getJSONArray("errors").getJSONObject(0).optJSONArray("path")
 
                     val error =
                         JSONObject(body).getJSONArray("errors").getJSONObject(0)
-                            .getJSONObject("error")
+                            .optJSONObject("error")
 
                     JSONObject(body).getJSONArray("errors").getJSONObject(0).getInt("status") == APIConstants.UNAUTHORIZED
                 } else {
@@ -118,7 +119,7 @@ open class BaseRepository {
             Toast.makeText(context, "You are logged out", Toast.LENGTH_SHORT).show()
         }
 
-        override fun recordResponse(response: Response) {
+        override fun recordResponse(response: Response) = synchronized(BaseRepository) {
             val token = response.headers["entitlementtoken"]
             if (!token.isNullOrEmpty()) {
                 entitlementToken = token
@@ -248,7 +249,9 @@ open class BaseRepository {
         GlobalScope.launch(Dispatchers.IO) {
             val repository = BaseStorageRepository(context)
             advertiserId = repository.getString("advertiser_id", "") ?: ""
-            entitlementToken = repository.getString("entitlement_token", null)
+            synchronized(BaseRepository) {
+                entitlementToken = repository.getString("entitlement_token", null)
+            }
         }
     }
 
