@@ -36,6 +36,7 @@ open class FCVideoPlayer : RelativeLayout, IVideoSessionStateListener {
         override fun onSuccess() {}
     }
     private var pausedByHost = false
+    private var networkPaused = false
     private var eventsRegistered = false
     private var videoEnhanceEnabled = false
     private var gpuPlayerEnabled = false
@@ -275,10 +276,10 @@ open class FCVideoPlayer : RelativeLayout, IVideoSessionStateListener {
         // If session is already loading don't do anything, the state listener will process it
         if (sessionEntry?.session?.state == VideoSessionState.LOADING) return
 
-        // The player view is replaced below. Clearing the flag lets registerForEvents attach
-        // listeners to the new view instead of returning early because the previous view was
-        // registered.
-        eventsRegistered = false
+        // The player view is replaced below. Unregistering first detaches the previous view and
+        // clears the flag, so registerForEvents attaches listeners to the new view instead of
+        // returning early because the previous view was registered.
+        unregisterForEvents()
         playerView = sessionEntry!!.session.playerView
         playerView?.volume = volume
         registerForEvents()
@@ -557,13 +558,15 @@ open class FCVideoPlayer : RelativeLayout, IVideoSessionStateListener {
         Handler(Looper.getMainLooper()).post {
             // 0 means no network is available
             if (State == 0) {
+                networkPaused = isPlayerPlaying || sessionEntry?.session?.state == VideoSessionState.PLAYING
                 setPlay(false)
                 // The error map is sent empty.
                 val errorMap: MutableMap<String, String> = HashMap()
                 val error =
                     eventsBuilder.buildError("ERROR_CODE_IO_NETWORK_CONNECTION_FAILED", "Network is not available", "NO_INTERNET", errorMap)
                 dispatchVideoEvent(error)
-            } else {
+            } else if (networkPaused && !pausedByHost) {
+                networkPaused = false
                 setPlay(true)
             }
         }
