@@ -46,10 +46,10 @@ public class FCVideoPlayerManager {
     public static WeakReference<Context> applicationContextRef;
     public static BaseFCAdsControllerFactory adsControllerFactory = new BaseFCAdsControllerFactory();
     public static INewRelicVideoAnalyticsSession newRelicSession = new INewRelicVideoAnalyticsSession();
-    private static FCVideoPlayerManager instance;
+    private static volatile FCVideoPlayerManager instance;
     private Context context;
     private boolean loggingEnabled;
-    private CronetEngine cronetEngine;
+    private volatile CronetEngine cronetEngine;
     private DRMHelper drmHelper = new DRMHelper();
     private int cacheSize = 0;
     private ExoPlayerConfig playerConfig = new ExoPlayerConfig();
@@ -86,7 +86,7 @@ public class FCVideoPlayerManager {
     private final VideoAnalyticsManager analyticsManager;
 
     private FCDataSourceFactory dataSourceFactory;
-    private String advertisingId = "";
+    private volatile String advertisingId = "";
 
 
     /**
@@ -290,7 +290,7 @@ public class FCVideoPlayerManager {
     }
 
     public void initVmaxSdk(String accountId, String appId, String secretKey, String keyId) {
-        logVmaxEvent(2, "initializeVMAXSDK", "accountId: " + accountId + ", appId: " + appId + ", secretKey: " + secretKey + ", keyId: " + keyId);
+        logVmaxEvent(2, "initializeVMAXSDK", "accountId: " + accountId + ", appId: " + appId + ", keyId: " + keyId);
         adsControllerFactory.validateAccount(accountId, appId, secretKey, keyId);
     }
 
