@@ -266,7 +266,7 @@ internal class FCAdsController : BaseFCAdsController() {
         // The pathUrl is recorded in a companion-level set before enabling. Client-side IMA is
         // therefore set up at most once per URL across all controllers.
         if (!isClientSiteAdsEnabled || ExoPlayerVideoSource.getSources().contains(videoSource.getPathUrl()) ||
-            (FCVideoPlayerManager.applicationContextRef?.get()?.getSystemService(Context.POWER_SERVICE) as PowerManager?)?.currentThermalStatus == PowerManager.THERMAL_STATUS_SEVERE) return
+            ((FCVideoPlayerManager.applicationContextRef?.get()?.getSystemService(Context.POWER_SERVICE) as PowerManager?)?.currentThermalStatus ?: PowerManager.THERMAL_STATUS_NONE) >= PowerManager.THERMAL_STATUS_SEVERE) return
         ExoPlayerVideoSource.getSources().add(videoSource.getPathUrl())
         daiManager?.enableClientSideAds(playerVideoSource.getDefaultMediaSourceFactory()!!)
     }
