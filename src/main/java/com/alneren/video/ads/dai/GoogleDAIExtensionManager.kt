@@ -3,6 +3,7 @@ package com.alneren.video.ads.dai
 import android.content.Context
 import android.util.Log
 import android.view.View
+import androidx.media3.common.AdOverlayInfo
 import androidx.media3.common.AdViewProvider
 import androidx.media3.common.MediaItem
 import androidx.media3.common.util.UnstableApi
@@ -14,7 +15,6 @@ import com.alneren.video.players.FCBaseExoPlayerView
 import com.google.ads.interactivemedia.v3.api.AdErrorEvent
 import com.google.ads.interactivemedia.v3.api.AdEvent
 import com.google.ads.interactivemedia.v3.api.AdsManagerLoadedEvent
-import com.google.ads.interactivemedia.v3.api.FriendlyObstructionPurpose
 import com.google.ads.interactivemedia.v3.api.ImaSdkFactory
 import java.util.HashMap
 
@@ -73,23 +73,20 @@ class GoogleDAIExtensionManager(
         // The view is registered only if the weak reference still holds it. NOT_VISIBLE keeps IMA
         // from treating it as covering the ad.
         val hiddenView = player.videoSource?.obsView
-        if (hiddenView?.get() != null) {
-            clientSideAdsLoader?.adDisplayContainer?.registerFriendlyObstruction(
-                imaSdkFactory.createFriendlyObstruction(hiddenView.get() as View, FriendlyObstructionPurpose.NOT_VISIBLE, "Hidden view"),
-            )
-        }
-
-        if (player.qmView != null) {
-            clientSideAdsLoader?.adDisplayContainer?.registerFriendlyObstruction(
-                imaSdkFactory.createFriendlyObstruction(player.qmView!!, FriendlyObstructionPurpose.NOT_VISIBLE, "Watermarking view"),
-            )
-        }
 
         // Throws if the player has no underlying player yet, so it must exist before ads are
         // enabled.
         clientSideAdsLoader?.setPlayer(player.player!!)
         // Every ads configuration gets the same loader. After release it gets null.
-        defaultMediaSourceFactory.setLocalAdInsertionComponents(::getClientSideAdsLoader, adViewProvider)
+        // The display container exists only once ads are requested, so the views go to IMA as
+        // overlay infos.
+        defaultMediaSourceFactory.setLocalAdInsertionComponents(::getClientSideAdsLoader, object : AdViewProvider {
+            override fun getAdViewGroup() = adViewProvider.adViewGroup
+            override fun getAdOverlayInfos(): List<AdOverlayInfo> = adViewProvider.adOverlayInfos +
+                listOf(hiddenView?.get() as View? to "Hidden view", player.qmView to "Watermarking view").mapNotNull { (view, reason) ->
+                    view?.let { AdOverlayInfo.Builder(it, AdOverlayInfo.PURPOSE_NOT_VISIBLE).setDetailedReason(reason).build() }
+                }
+        })
     }
 
     private fun setupServerSideAds(defaultMediaSourceFactory: DefaultMediaSourceFactory) {
@@ -120,6 +117,7 @@ class GoogleDAIExtensionManager(
 
     fun release() {
         enabled = false
+        preRoll = false
         serverSideAdsLoader?.release()
         serverSideAdsLoader = null
         // The client-side loader is detached from the player before it is released. The media
@@ -157,8 +155,8 @@ class GoogleDAIExtensionManager(
                 }
             }
 
-            // preRoll stays true from pre-roll start until pre-roll end.
-            if (isPrerollAdEnded(it)) {
+            // preRoll stays true from pre-roll start until pre-roll end or an ad skip.
+            if (isPrerollAdEnded(it) || adEvent.type == AdEvent.AdEventType.SKIPPED) {
                 preRoll = false
             }
             // This is added after preRoll is updated. The start event therefore carries true and
