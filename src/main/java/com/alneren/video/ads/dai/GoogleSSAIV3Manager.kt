@@ -49,6 +49,7 @@ class GoogleSSAIV3Manager(
     private var adsReady = false
     private var videoSource: VideoSource? = null
     private val callbacks: MutableList<VideoStreamPlayer.VideoStreamPlayerCallback> = java.util.ArrayList()
+    private var metadataListener: Player.Listener? = null
     /**
      * Only the asset key goes into a live stream request; a null asset key throws here, as does an
      * ssai value that is not a DAI.
@@ -185,6 +186,8 @@ class GoogleSSAIV3Manager(
      */
     fun release() {
         adsReady = false
+        metadataListener?.let { exoPlayer?.removeListener(it) }
+        metadataListener = null
         if (adsLoader != null) {
             adsLoader!!.release()
             adsLoader = null
@@ -199,8 +202,8 @@ class GoogleSSAIV3Manager(
     fun loadStream(vSource: VideoSource, callback: PlaybackUrlCallback) {
         videoSource = vSource
         // The hidden view is registered with the container before the stream request goes out.
-        if (vSource.obsView?.get() != null) {
-            val hiddenSSAIView = videoSource?.obsView?.get()
+        val hiddenSSAIView = vSource.obsView?.get()
+        if (hiddenSSAIView != null) {
             val hiddenSSAIViewFriendlyObstruction = imaSdkFactory.createFriendlyObstruction(
                 hiddenSSAIView as View, toFriendlyObstructionPurpose(AdOverlayInfo.PURPOSE_NOT_VISIBLE), "Hidden view"
             )
@@ -242,6 +245,7 @@ class GoogleSSAIV3Manager(
         streamManager?.addAdErrorListener(this)
         streamManager?.addAdEventListener(this)
         streamManager?.init()
+        adsReady = streamManager != null
     }
 
     interface PlaybackUrlCallback {
@@ -284,7 +288,7 @@ class GoogleSSAIV3Manager(
         }
 
         // Forwards timed metadata (ID3 TXXX frames and emsg boxes) to the IMA stream callbacks
-        exoPlayer?.addListener(object : Player.Listener {
+        metadataListener = object : Player.Listener {
             override fun onMetadata(metadata: Metadata) {
                 // Every entry is examined, so one Metadata can raise several onUserTextReceived
                 // calls.
@@ -309,7 +313,8 @@ class GoogleSSAIV3Manager(
                     }
                 }
             }
-        })
+        }
+        exoPlayer?.addListener(metadataListener!!)
 
         // Until this runs, adsLoader is null and the safe calls in loadStream do nothing.
         adsLoader =
