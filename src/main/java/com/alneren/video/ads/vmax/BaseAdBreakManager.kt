@@ -247,6 +247,7 @@ open class BaseAdBreakManager(context: WeakReference<out Any?>, adPosition: AdPo
         this.adBreakDuration = duration
         if (this.timer != null) {
             this.timer!!.reset()
+            this.timer = null
         }
         if (duration > 0) {
             this.timer = PausableTimer(duration.toLong(), object : TimerTask() {

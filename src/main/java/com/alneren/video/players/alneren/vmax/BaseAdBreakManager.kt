@@ -33,6 +33,7 @@ open class BaseAdBreakManager(context: WeakReference<Context>, adPosition: AdPos
         // onAdBreakStart. So the timeout counts from the first rendered ad, not from this call.
         selectAndPlayNextAd()
         timer?.reset()
+        timer = null
         // A timeout of zero or less leaves no timer, and the break ends only when no ready,
         // unplayed ad remains.
         if (adBreakTimeOut > 0) {
