@@ -66,9 +66,10 @@ abstract class BaseAdEventHandler(
             for (i in 0 until this.friendlyObstructions.size) {
                 val item = this.friendlyObstructions[i]
                 // Null refs never enter the list because addFriendlyObstruction filters them, so
-                // the first !! cannot fail.
-                if (item!!.get() != null) {
-                    newFriendlyObstructions.add(item.get() as View)
+                // this !! cannot fail.
+                val view = item!!.get()
+                if (view != null) {
+                    newFriendlyObstructions.add(view as View)
                 }
             }
             vmaxAdSpace.vmaxAd!!.addFriendlyObstructions(newFriendlyObstructions)
