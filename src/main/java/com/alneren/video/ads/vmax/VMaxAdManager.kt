@@ -55,6 +55,7 @@ class VMaxAdManager(
     private var vastTags: List<VMAXVastTag> = emptyList()
     private val mediaAdEventListener: VMaxMediaAdEventListenerImpl = VMaxMediaAdEventListenerImpl(player)
     private var contentActive = true
+    private var cleared = false
     private val mimeType = "video/avc"
     private val mainHandler = Handler(Looper.getMainLooper())
 
@@ -186,6 +187,8 @@ class VMaxAdManager(
      */
     private fun postResumeFromPreRoll(msg: String) {
         mainHandler.post {
+            // A cleared manager no longer drives the player or the pending content.
+            if (cleared) return@post
             onPreRollReady?.invoke()
             player.sendEvent("preroll_loading_end", HashMap())
             player.exoPlayer?.volume = if (VmaxManager.getInstance()!!.isAppMuted == true) 0f else 1f
@@ -288,6 +291,11 @@ class VMaxAdManager(
         val preTimer = Timer()
         // Polls once a second until a pre-roll is ready or the time-out is reached
         val preTask: TimerTask = object : TimerTask() {
+            override fun cancel(): Boolean {
+                preTimer.cancel()
+                return super.cancel()
+            }
+
             override fun run() {
                 mainHandler.post {
                     if (hasPreRollBreakRunning()) {
@@ -384,12 +392,12 @@ class VMaxAdManager(
     }
 
     /**
-     * VOD mid-rolls are not counted. preRollInProgress also reports true while the pre-roll is
-     * still loading.
+     * preRollInProgress also reports true while the pre-roll is still loading.
      */
     fun isAdPlaying(): Boolean = timerBasedMidRollManager?.hasActiveAd() == true ||
             preRollManager?.hasActiveAd() == true ||
             liveMidRollManager?.hasActiveAd() == true ||
+            vodMidRollManager?.hasActiveAd() == true ||
             preRollInProgress
 
     fun isPreRollPlaying() = preRollManager?.hasActiveAd() == true
@@ -463,6 +471,7 @@ class VMaxAdManager(
         // Marked inactive first so a late resume callback does not seek or take focus. The
         // timer-based manager is cleared without a pause call.
         contentActive = false
+        cleared = true
         preRollFetchTask?.cancel()
         preRollManager?.pause()
         liveMidRollManager?.pauseAdInsertion()
