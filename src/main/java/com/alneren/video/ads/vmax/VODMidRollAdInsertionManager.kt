@@ -56,6 +56,11 @@ internal class VODMidRollAdInsertionManager(
                     // 31500.
                     val progress =
                         event.properties["playheadPosition"] as Int
+                    // Cues whose 1.5 s window has already passed are skipped
+                    while (cueIndex < cuePoints.size && progress >= (cuePoints[cueIndex].toInt() * 1000) + 1500) {
+                        cueIndex++
+                    }
+                    if (cueIndex >= cuePoints.size) return
                     // Cue points are in seconds; a cue matches within 1.5 s after it is reached
                     val isCuePoint =
                         progress >= (cuePoints[cueIndex].toInt() * 1000) && progress < ((cuePoints[cueIndex].toInt() * 1000) + 1500)

@@ -52,6 +52,9 @@ class VODMidRollAdInsertionManager(
             if (videoEvent.properties.containsKey("playheadPosition")){
                 // The playhead is in milliseconds and must arrive as an Int.
                 val playheadPosition = videoEvent.properties["playheadPosition"] as Int
+                // Cues whose 1.5 s window has already passed are skipped
+                while (nextCuePointIndex < cuePoints.size && playheadPosition >= cuePoints[nextCuePointIndex] * 1000 + 1500) nextCuePointIndex++
+                if (nextCuePointIndex >= cuePoints.size) return
                 // Window is 1.5 s: a cue of 30 matches playheads from 30000 up to 31499.
                 val isCuePoint =
                     playheadPosition >= (cuePoints[nextCuePointIndex] * 1000) && playheadPosition < cuePoints[nextCuePointIndex]*1000+1500
