@@ -60,9 +60,10 @@ data class DAI(
                 daiUri = Uri.parse(urlString)
                 daiPathUrl = "${url.protocol}://${url.host}${url.path}"
             } catch (exception: MalformedURLException) {
-                // daiUri was not updated, so this is the previous URI's path, or null if none was
-                // set.
-                daiPathUrl = daiUri?.path
+                log(Log.ERROR, "prepareDAIWithUrl", "${exception.message}")
+                // The URL could not be parsed, so neither a DAI URI nor a path URL is set.
+                daiUri = null
+                daiPathUrl = null
             }
         }
     }
