@@ -1,6 +1,7 @@
 package com.alneren.video.base
 
 import android.net.Uri
+import android.os.Parcel
 import android.os.Parcelable
 import android.util.Log
 import com.alneren.video.FCVideoPlayerManager
@@ -9,8 +10,10 @@ import com.alneren.video.drm.DRMDetails
 import com.alneren.video.models.PlayerType
 import com.alneren.video.models.VideoType
 import com.alneren.video.utils.FCUtil
+import kotlinx.parcelize.Parceler
 import kotlinx.parcelize.Parcelize
 import kotlinx.parcelize.RawValue
+import kotlinx.parcelize.WriteWith
 import java.lang.ref.WeakReference
 import java.net.URL
 
@@ -37,7 +40,7 @@ data class VideoSource(
     val duration: Int? = 0,
     val subTitle:String? = null,
     var shouldCache: Boolean = false,
-    var obsView: @RawValue WeakReference<Any>? = null,
+    var obsView: @WriteWith<ObsViewParceler> WeakReference<Any>? = null,
     var wmDetails: WMDetails? = null,
     var videoHashKey: Int? = null,
     val followupUrls: List<String> = ArrayList(),
@@ -176,15 +179,20 @@ data class VideoSource(
     }
 
     /**
-     * With an empty unique id this keeps the identity hash, so such instances rarely share a hash
-     * code.
+     * With an empty unique id this returns 0, so all such instances share a hash code.
      */
     override fun hashCode(): Int {
-        var result = super.hashCode()
+        var result = 0
         val uniqueId = getUniqueId()
         if(uniqueId.isNotEmpty()){
             result = uniqueId.hashCode()
         }
         return result
     }
+}
+
+private object ObsViewParceler : Parceler<WeakReference<Any>?> {
+    override fun create(parcel: Parcel): WeakReference<Any>? = null
+
+    override fun WeakReference<Any>?.write(parcel: Parcel, flags: Int) {}
 }
