@@ -90,7 +90,7 @@ class CSLSessionManager(
             var retryCount = 3
             try {
                 // ttl is in seconds; ttl 90 gives an extension every 30 s.
-                var time = if (ttl / 3 >= 0) ttl / 3 else ttl
+                var time = if (ttl / 3 > 0) ttl / 3 else ttl
                 delay(time * 1000L)
                 while (true) {
                     val reqJson = JSONObject()
