@@ -14,9 +14,13 @@ class DRMHelper {
     private fun probeWidevinePrimary(): DRMInfra? {
         return try {
             val mediaDrm = MediaDrm(C.WIDEVINE_UUID)
-            val securityLevel = mediaDrm.getPropertyString("securityLevel")
-            LogInstrumentation.i("widevine_support", "******* Security Level: " + securityLevel)
-            DRMInfra(DRMType.WIDEVINE, DRMSecurityLevel.fromValue(securityLevel))
+            try {
+                val securityLevel = mediaDrm.getPropertyString("securityLevel")
+                LogInstrumentation.i("widevine_support", "******* Security Level: " + securityLevel)
+                DRMInfra(DRMType.WIDEVINE, DRMSecurityLevel.fromValue(securityLevel))
+            } finally {
+                mediaDrm.release()
+            }
         } catch (e: Exception) {
             e.printStackTrace()
             null
@@ -29,9 +33,13 @@ class DRMHelper {
     private fun probeWidevineSecondary(): DRMInfra? {
         return try {
             val mediaDrm = MediaDrm(C.PLAYREADY_UUID)
-            val securityLevel = mediaDrm.getPropertyString("securityLevel")
-            LogInstrumentation.i("widevine_support", "******* Security Level: " + securityLevel)
-            DRMInfra(DRMType.WIDEVINE, DRMSecurityLevel.fromValue(securityLevel))
+            try {
+                val securityLevel = mediaDrm.getPropertyString("securityLevel")
+                LogInstrumentation.i("widevine_support", "******* Security Level: " + securityLevel)
+                DRMInfra(DRMType.WIDEVINE, DRMSecurityLevel.fromValue(securityLevel))
+            } finally {
+                mediaDrm.release()
+            }
         } catch (e: Exception) {
             e.printStackTrace()
             null
