@@ -255,7 +255,7 @@ internal class VideoAnalyticsSession(
             // do not open another break.
             val firstAdIndex = (view.player as? ExoPlayer)?.currentAdIndexInAdGroup == 0
 
-            if (isError && (isPlayingAd && firstAdIndex) && session.videoSource.isCsaiTypeA()
+            if (!session.adPlaybackDetected && isError && (isPlayingAd && firstAdIndex) && session.videoSource.isCsaiTypeA()
             ) {
                 val adUrl = (session.videoSource.csai as IMA).adTagUrl
                 // An ad break is opened only when the IMA ad tag URL is non-empty.
