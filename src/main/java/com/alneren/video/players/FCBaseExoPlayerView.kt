@@ -77,6 +77,7 @@ abstract class FCBaseExoPlayerView(context: Context) : PlayerView(context), Audi
         if (isRetryType && retryAllowed) {
             retryAllowed = false
             showControls()
+            player?.prepare()
             return true;
         } else if (retryType == "AUTO_RESTART") {
             if (retryAllowed) {
@@ -139,6 +140,7 @@ abstract class FCBaseExoPlayerView(context: Context) : PlayerView(context), Audi
             pausedByFocus=true
         }
         if(hasFocus&&pausedByFocus){
+            pausedByFocus=false
             release()
         }
     }
