@@ -102,6 +102,10 @@ public final class ExoPlayerLayout extends AspectRatioFrameLayout {
         // Uses type 5 only with GLES 3 support; otherwise it uses type 1, the same as
         // attachBasicPlayerView.
         int surfaceType = supportsGles3() ? 5 : 1;
+        if (playerView != null && !surfaceDetached) {
+            playerView.setPlayer(null);
+            surfaceDetached = true;
+        }
         playerView = new CustomPlayerView(context, surfaceType);
         playerView.setUseController(false);
         playerView.setLayoutParams(wrapLayoutParams);
@@ -110,6 +114,7 @@ public final class ExoPlayerLayout extends AspectRatioFrameLayout {
         removeAllViews();
         addView(playerView, 0, wrapLayoutParams);
         addView(frameLayout, 1, matchLayoutParams);
+        attachVideoSurface();
     }
 
     public void attachBasicPlayerView() {
