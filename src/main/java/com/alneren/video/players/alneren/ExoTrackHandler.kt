@@ -229,13 +229,13 @@ class ExoTrackHandler(private val context: Context) {
                 }
             }
         } else {
-            if (rendererIndex == C.TRACK_TYPE_TEXT) {
+            if (trackType == C.TRACK_TYPE_TEXT) {
                 val captioningManager = context.getSystemService(Context.CAPTIONING_SERVICE) as CaptioningManager
                 // Automatically enable subtitles only if system settings have been enabled
                 if (captioningManager.isEnabled) {
                     trackIndex = getGroupIndexForDefaultLocale(rendererTrackGroups)
                 }
-            } else if (rendererIndex == C.TRACK_TYPE_AUDIO) {
+            } else if (trackType == C.TRACK_TYPE_AUDIO) {
                 trackIndex =
                     getGroupIndexForDefaultLocale(rendererTrackGroups)
             }
@@ -348,14 +348,14 @@ class ExoTrackHandler(private val context: Context) {
     }
 
     /**
-     * Skips renderers with no track groups and returns the first one of the given type. It throws
-     * if a player is set but no tracks have been mapped yet.
+     * Skips renderers with no track groups and returns the first one of the given type. It returns
+     * -1 if no tracks have been mapped yet.
      */
     private fun getTrackRendererIndex(trackType: Int): Int {
         if (player != null) {
             val rendererCount = player!!.rendererCount
             val info =
-                ExoTrackHandler.trackSelector?.currentMappedTrackInfo!!
+                ExoTrackHandler.trackSelector?.currentMappedTrackInfo ?: return -1
             for (rendererIndex in 0 until rendererCount) {
                 val rendererTrackGroups =
                     info.getTrackGroups(rendererIndex)
@@ -374,8 +374,7 @@ class ExoTrackHandler(private val context: Context) {
         val defaultTrackSelector = ExoTrackHandler.trackSelector
         val info = defaultTrackSelector?.currentMappedTrackInfo ?: return
         val exoPlayer = player ?: return
-        // Same lookup as getTrackRendererIndex, but it returns early instead of throwing when
-        // nothing is mapped.
+        // Same lookup as getTrackRendererIndex, and it returns early when nothing is mapped.
         val videoRendererIndex: Int = run {
             for (i in 0 until info.rendererCount) {
                 val rendererTrackGroups: TrackGroupArray = info.getTrackGroups(i)
