@@ -1,7 +1,6 @@
 package com.alneren.video.players.alneren;
 
 import android.net.Uri;
-import android.text.TextUtils;
 
 import androidx.media3.datasource.DataSpec;
 import androidx.media3.datasource.HttpDataSource;
@@ -36,10 +35,12 @@ public class FCCronetDataSource implements HttpDataSource {
         setRequestProperty("referer","https://streamhub.example/");
         // Replays cookies captured by an earlier instance's getResponseHeaders. An instance
         // created before any such response sends no Cookie.
-        if(cookieHeaders.containsKey("Set-Cookie")) {
-            String cookies = joinCookies((List) cookieHeaders.get("Set-Cookie"));
-            setRequestProperty("Cookie", cookies);
-            log5(2,"setResponseHeaders", "Cookie: <redacted>");
+        synchronized (cookieHeaders) {
+            if(cookieHeaders.containsKey("Set-Cookie")) {
+                String cookies = joinCookies((List) cookieHeaders.get("Set-Cookie"));
+                setRequestProperty("Cookie", cookies);
+                log5(2,"setResponseHeaders", "Cookie: <redacted>");
+            }
         }
     }
 
@@ -49,9 +50,17 @@ public class FCCronetDataSource implements HttpDataSource {
 
 
     private String joinCookies(List cookies) {
-        // Returns null when there are no cookies. Otherwise values are joined with ";".
+        // Returns null when there are no cookies. Otherwise the name=value part of each value
+        // is joined with "; ".
         if (cookies == null || cookies.isEmpty()) return null;
-        return TextUtils.join(";", cookies);
+        StringBuilder sb = new StringBuilder();
+        for (Object cookie : cookies) {
+            String s = String.valueOf(cookie);
+            int semi = s.indexOf(';');
+            if (sb.length() > 0) sb.append("; ");
+            sb.append((semi >= 0 ? s.substring(0, semi) : s).trim());
+        }
+        return sb.toString();
     }
 
     @Override
@@ -86,7 +95,9 @@ public class FCCronetDataSource implements HttpDataSource {
             return upstream.getResponseHeaders();
         log5(2,"getResponseHeaders", "Uri " + upstream.getUri().toString() + " Cookie: <redacted>");
         // Remembers the cookies for data sources created later
-        cookieHeaders.put("Set-Cookie", upstream.getResponseHeaders().get("Set-Cookie"));
+        synchronized (cookieHeaders) {
+            cookieHeaders.put("Set-Cookie", upstream.getResponseHeaders().get("Set-Cookie"));
+        }
         final String url = upstream.getUri().toString();
         final String headers = upstream.getResponseHeaders().toString();
         final List xErrorTypes = (List) upstream.getResponseHeaders().get("X-ERROR-Type");
@@ -135,7 +146,9 @@ public class FCCronetDataSource implements HttpDataSource {
          */
         public CronetWrapperFactory(CronetEngine cronetEngine, Executor executor) {
             // Data sources created afterwards send no Cookie until a response stores one again.
-            getSharedHeaders().clear();
+            synchronized (getSharedHeaders()) {
+                getSharedHeaders().clear();
+            }
             delegate = new CronetDataSource.Factory(cronetEngine, executor);
         }
 
