@@ -16,6 +16,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -86,7 +87,7 @@ public class FCDataSourceFactory {
             final CorePlaneOkHttpDNSSelector dns = new CorePlaneOkHttpDNSSelector(CorePlaneOkHttpDNSSelector.IPvMode.IPV4_FIRST);
             // Keeps cookies in memory per host
             builder.cookieJar(new CookieJar() {
-                private final HashMap cookies = new HashMap();
+                private final Map cookies = Collections.synchronizedMap(new HashMap());
 
                 @Override
                 public void saveFromResponse(HttpUrl url, List<Cookie> list) {
@@ -154,7 +155,7 @@ public class FCDataSourceFactory {
             if (enableCache && cronetCachedFactory == null) {
                 cronetCachedFactory = videoCachingManager.wrapWithCache(
                         createCronetHttpFactory(context, requestProperties));
-            } else if (cronetFactory == null){
+            } else if (!enableCache && cronetFactory == null){
                 cronetFactory = createCronetDataSourceFactory(context, requestProperties);
             }
             return enableCache ? cronetCachedFactory : cronetFactory;
@@ -162,7 +163,7 @@ public class FCDataSourceFactory {
             if (okHttpCachedFactory == null && enableCache) {
                 okHttpCachedFactory = videoCachingManager.wrapWithCache(
                         createOkHttpDataSourceFactory(context, requestProperties));
-            } else if (okHttpFactory == null){
+            } else if (!enableCache && okHttpFactory == null){
                 okHttpFactory = createOkHttpDataSourceFactory(context, requestProperties);
             }
             return enableCache ? okHttpCachedFactory : okHttpFactory;
