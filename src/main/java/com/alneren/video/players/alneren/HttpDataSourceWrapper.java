@@ -31,7 +31,9 @@ public class HttpDataSourceWrapper implements HttpDataSource {
         public CronetWrapperFactory(CronetEngine cronetEngine, Executor executor) {
             // The cookie store is static, so creating a factory drops the cookie that sources from
             // every earlier factory would have sent.
-            cookieStore.clear();
+            synchronized (cookieStore) {
+                cookieStore.clear();
+            }
             factory = new CronetDataSource.Factory(cronetEngine, executor);
         }
 
@@ -84,8 +86,10 @@ public class HttpDataSourceWrapper implements HttpDataSource {
         this.httpDataSource = httpDataSource;
         // Only the first stored Set-Cookie value is sent, as the Cookie request header; with none
         // stored, no header is added.
-        if (cookieStore.containsKey("Set-Cookie") && cookieStore.get("Set-Cookie").size() > 0){
-            setRequestProperty("Cookie", cookieStore.get("Set-Cookie").get(0));
+        synchronized (cookieStore) {
+            if (cookieStore.containsKey("Set-Cookie") && cookieStore.get("Set-Cookie").size() > 0){
+                setRequestProperty("Cookie", cookieStore.get("Set-Cookie").get(0).split(";")[0]);
+            }
         }
     }
 
@@ -147,7 +151,9 @@ public class HttpDataSourceWrapper implements HttpDataSource {
         // The store is refreshed only when a caller reads the headers, so a response whose headers
         // are never read leaves the previous cookie in place.
         if (httpDataSource.getResponseHeaders().containsKey("Set-Cookie")) {
-            cookieStore.put("Set-Cookie", httpDataSource.getResponseHeaders().get("Set-Cookie"));
+            synchronized (cookieStore) {
+                cookieStore.put("Set-Cookie", httpDataSource.getResponseHeaders().get("Set-Cookie"));
+            }
         }
         // Every call pushes the headers again, so reading them twice reports the same response
         // twice.
