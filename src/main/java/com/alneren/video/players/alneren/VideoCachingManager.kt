@@ -3,6 +3,7 @@ package com.alneren.video.players.alneren
 import android.content.Context
 import android.net.Uri
 import android.util.Log
+import java.io.File
 
 import androidx.media3.database.StandaloneDatabaseProvider
 import androidx.media3.datasource.DataSource
@@ -38,7 +39,7 @@ class VideoCachingManager(val context: Context) {
     private val downloadCache by lazy {
         val evictor = LeastRecentlyUsedCacheEvictor(exoPlayerCacheSize)
         val databaseProvider = StandaloneDatabaseProvider(context)
-        SimpleCache(context.cacheDir, evictor, databaseProvider)
+        SimpleCache(File(context.cacheDir, "video_cache"), evictor, databaseProvider)
     }
 
     private val TAG: String = "VideoCacheManager"
@@ -98,6 +99,8 @@ class VideoCachingManager(val context: Context) {
                     preCacheVideos(videosList)
                 }
 
+            } else {
+                preCacheVideos(videosList)
             }
         }
     }
