@@ -163,10 +163,9 @@ class VelnoDexManager(private val player: FCBaseExoPlayerView): AnalyticEventObs
             adBreakProperties["adBreakDuration"] = adBreak.duration / 1000
             adBreakProperties["adBreakActive"] = adBreak.isActive
             adBreakProperties["adBreakStart"] = adBreak.start
-            adBreakProperties["adBreakLinear"] = adBreak.isNonLinear
+            adBreakProperties["adBreakLinear"] = !adBreak.isNonLinear
             adBreakProperties["adBreakPosition"] = adBreak.position
             adBreakProperties["adBreakRemainingTime"] = adBreak.getRemainingTime(player.getPosition()) / 1000
-            player.broadcastEvent("adBreakStarted", adBreakProperties)
         }
         return adBreakProperties;
     }
