@@ -120,6 +120,10 @@ class VelnoDexPlayerAdapter(val logger: ILogger) : Player.Listener,
         }
         var newEvent: PlayerEvent?
         if (playWhenReady) {
+            // Nothing is reported while playback is already reported as running.
+            if (!mIsPaused && mPlayheadTimer != null) {
+                return
+            }
             // RESUME needs both an earlier START and a later PAUSE; otherwise START is sent again.
             if (mIsPaused && startEventSent) {
                 newEvent = PlayerEvent.RESUME
@@ -155,6 +159,9 @@ class VelnoDexPlayerAdapter(val logger: ILogger) : Player.Listener,
         // IDLE is never reported, but it is still recorded so the next transition compares against
         // it.
         if (playbackState == Player.STATE_IDLE || mPlaybackEventListener == null || mPlayer == null) {
+            if (playbackState == Player.STATE_IDLE) {
+                removePlayheadObserver()
+            }
             mLastPlaybackState = playbackState
             return
         }
@@ -244,8 +251,9 @@ class VelnoDexPlayerAdapter(val logger: ILogger) : Player.Listener,
 
     fun resetAdapter() {
         printLogs(Log.INFO, "resetAdapter")
-        // Only the window counters are reset; the start, pause and last-state flags keep their
-        // values.
+        // The window counters are reset and the playhead timer cancelled; the start, pause and
+        // last-state flags keep their values.
+        removePlayheadObserver()
         mInitialPlayerWindow = 0
         mCurrentPlayerWindow = 0
     }
