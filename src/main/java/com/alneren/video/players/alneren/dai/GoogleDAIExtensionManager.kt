@@ -3,7 +3,9 @@ package com.alneren.video.players.alneren.dai
 import android.content.Context
 import android.util.Log
 import android.view.View
+import android.view.ViewGroup
 
+import androidx.media3.common.AdOverlayInfo
 import androidx.media3.common.AdViewProvider
 import androidx.media3.exoplayer.ima.ImaAdsLoader
 import androidx.media3.exoplayer.ima.ImaServerSideAdInsertionMediaSource
@@ -96,7 +98,7 @@ class GoogleDAIExtensionManager(
         if (hiddenView != null) {
             clientAdsLoader?.adDisplayContainer?.registerFriendlyObstruction(
                 imaSdkFactory.createFriendlyObstruction(
-                    obsView.get()!!,
+                    hiddenView as View,
                     FriendlyObstructionPurpose.NOT_VISIBLE,
                     "Hidden view",
                 ),
@@ -121,9 +123,25 @@ class GoogleDAIExtensionManager(
             {
                 clientAdsLoader
             },
-            adViewProvider,
+            clientAdViewProvider(hiddenView as View?),
         )
     }
+
+    private fun clientAdViewProvider(hiddenView: View?): AdViewProvider =
+        object : AdViewProvider {
+            override fun getAdViewGroup(): ViewGroup? = adViewProvider.adViewGroup
+
+            override fun getAdOverlayInfos(): List<AdOverlayInfo> {
+                val infos = ArrayList<AdOverlayInfo>(adViewProvider.adOverlayInfos)
+                hiddenView?.let {
+                    infos.add(AdOverlayInfo.Builder(it, AdOverlayInfo.PURPOSE_NOT_VISIBLE).setDetailedReason("Hidden view").build())
+                }
+                player.qmView?.let {
+                    infos.add(AdOverlayInfo.Builder(it, AdOverlayInfo.PURPOSE_NOT_VISIBLE).setDetailedReason("Watermarking view").build())
+                }
+                return infos
+            }
+        }
 
     private fun initializeServerSideAdsLoader(
         mediaSourceFactory: DefaultMediaSourceFactory
@@ -155,6 +173,7 @@ class GoogleDAIExtensionManager(
 
     fun release() {
         sessionAvailable = false
+        preRollRunning = false
         serverSideAdsLoader?.release()
         serverSideAdsLoader = null
         // The client loader is detached from the player before it is released.
@@ -176,7 +195,7 @@ class GoogleDAIExtensionManager(
                     adViewProvider.adViewGroup?.visibility = View.GONE
                 }
             }
-            if (isPreRollEnd(fedEvent)) {
+            if (isPreRollEnd(fedEvent) || adEvent.type == AdEvent.AdEventType.SKIPPED) {
                 preRollRunning = false
             }
             // This reflects the state after the current event, so the pre-roll end event itself
