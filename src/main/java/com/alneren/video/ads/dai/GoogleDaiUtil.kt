@@ -74,9 +74,8 @@ private fun buildAdAnalyticsMap(ad: Ad?): HashMap<String, Any?> {
                  properties["nativeOverlayVisible"] = ad.clickThroughUrl()?.contains("hideDAIOverlay") == true
             } else
                 properties["nativeOverlayVisible"] = false
-            // If actionData failed JSON parsing it is still a String, so this cast throws and the
-            // catch below ends the build.
-            if (adProperties["actionData"] != null) properties["actionData"] = adProperties["actionData"] as HashMap<String, Any?>
+            // A map when actionData parsed as JSON, else the decoded string.
+            if (adProperties["actionData"] != null) properties["actionData"] = adProperties["actionData"]
         }
     } catch (e: Exception) {
         logMessage(Log.ERROR, "dai_sdk", "exception in creating analytics map " + e.message)

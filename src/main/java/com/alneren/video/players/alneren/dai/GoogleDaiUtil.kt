@@ -29,7 +29,7 @@ fun onAdEventUtil(adEvent: AdEvent?, adViewProvider: AdViewProvider, adUIEnabled
             // Both this type and AD_BREAK_STARTED emit adBreakStarted, so one break can report it
             // twice.
             AdEvent.AdEventType.CONTENT_PAUSE_REQUESTED -> {
-                adEvent.ad.isUiDisabled
+                adEvent.ad?.isUiDisabled
                 videoEvent = VideoEvent("adBreakStarted")
             }
             AdEvent.AdEventType.AD_BREAK_STARTED -> {
@@ -169,7 +169,7 @@ private fun createAnalyticsMap(ad: Ad?): HashMap<String, Any?> {
 
             // This is a map when its JSON parsed, and the decoded string otherwise.
             adTrafficking["actionData"]?.let { actionData ->
-                hashMap["actionData"] = actionData as HashMap<String, Any?>
+                hashMap["actionData"] = actionData
             }
         } catch (exception: Exception) {
             printLogs(Log.ERROR, "dai_sdk", "exception in creating analytics map ${exception.message}")
