@@ -51,6 +51,7 @@ class GoogleSSAIV3Manager(
      */
     private val videoPlayer: ExoPlayer? = player.player
     private var videoSource: VideoSource? = null
+    private var metadataListener: Player.Listener? = null
 
     fun printLogs(logLevel: Int, methodName: String, extraString: String = "") {
         FCVideoPlayerManager.getInstance().logger.log(logLevel, className, "$methodName $extraString")
@@ -58,9 +59,10 @@ class GoogleSSAIV3Manager(
 
     fun requestAndPlayAds(vSource: VideoSource, callback: PlaybackUrlCallback) {
         videoSource = vSource
-        if (vSource.obsView?.get() != null) {
+        val hiddenView = vSource.obsView?.get()
+        if (hiddenView != null) {
             val obsView = sdkFactory.createFriendlyObstruction(
-                videoSource?.obsView?.get()!!,
+                hiddenView,
                 getFriendlyObstructionPurpose(AdOverlayInfo.PURPOSE_NOT_VISIBLE),
                 "Hidden view",
             )
@@ -91,6 +93,7 @@ class GoogleSSAIV3Manager(
         } else {
             StreamRequest.StreamFormat.DASH
         }
+        request.format = format
         return request
     }
 
@@ -187,6 +190,7 @@ class GoogleSSAIV3Manager(
             streamManager?.addAdErrorListener(this)
             streamManager?.addAdEventListener(this)
             streamManager?.init()
+            sessionAvailable = true
         }
     }
 
@@ -203,6 +207,8 @@ class GoogleSSAIV3Manager(
      */
     fun release() {
         sessionAvailable = false
+        metadataListener?.let { videoPlayer?.removeListener(it) }
+        metadataListener = null
         ssaiAdsLoader?.release()
         ssaiAdsLoader = null
         streamManager?.destroy()
@@ -240,7 +246,7 @@ class GoogleSSAIV3Manager(
         }
         // The SDK learns about ad timing only through these callbacks. ID3 TXXX frames and emsg
         // payloads are both forwarded as user text to every callback the SDK registered.
-        videoPlayer?.addListener(object : Player.Listener {
+        metadataListener = object : Player.Listener {
             override fun onMetadata(metadata: Metadata) {
                 for (i in 0 until metadata.length()) {
                     val entry = metadata.get(i)
@@ -262,7 +268,8 @@ class GoogleSSAIV3Manager(
                     }
                 }
             }
-        })
+        }
+        videoPlayer?.addListener(metadataListener!!)
         ssaiAdsLoader = sdkFactory.createAdsLoader(
             context,
             settings,
