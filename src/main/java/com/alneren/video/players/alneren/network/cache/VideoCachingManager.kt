@@ -148,7 +148,8 @@ internal class VideoCachingManager(
             )
 
         // Each call creates a new single-thread executor for this listener.
-        operation.result.addListener({ onCleanFinished() }, Executors.newSingleThreadExecutor())
+        val listenerExecutor = Executors.newSingleThreadExecutor()
+        operation.result.addListener({ onCleanFinished(); listenerExecutor.shutdown() }, listenerExecutor)
     }
 
     fun wrapWithCache(upstreamFactory: DataSource.Factory): DataSource.Factory {
@@ -178,7 +179,7 @@ internal class VideoCachingManager(
         }
         val nextVideoMediaSource: VideoSource = videoSources[0]
         // This removes the head from the caller's list, so the list is consumed as caching
-        // proceeds. An item without a playable source stops the chain, and later items are not
+        // proceeds. An item without a playable source is skipped, and later items are still
         // cached.
         videoSources.removeAt(0)
         if (nextVideoMediaSource.hasPlayableSource) {
@@ -213,6 +214,8 @@ internal class VideoCachingManager(
             }
 
 
+        } else {
+            preCacheVideos(videoSources)
         }
     }
 
