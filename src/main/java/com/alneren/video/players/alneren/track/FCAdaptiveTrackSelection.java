@@ -162,7 +162,9 @@ public class FCAdaptiveTrackSelection implements ExoTrackSelection {
             selectedIndex = getSelectedIndex();
             // Format and group are read after the update, so they describe the newly selected
             // track.
-            listener.onTrackChanged(this.getSelectedFormat(), this.getTrackGroup());
+            if (listener != null) {
+                listener.onTrackChanged(this.getSelectedFormat(), this.getTrackGroup());
+            }
         }
     }
 
