@@ -83,10 +83,10 @@ class FCBandwidthMeter : BandwidthMeter, TransferListener {
         // overlapping transfers share one window.
         val sampleElapsedTimeMs = (nowMs - transferStartTimeMs).toInt()
         totalTransferTimeMs += sampleElapsedTimeMs.toLong()
-        totalBytesTransferred += bytesTransferred
         // With zero elapsed time nothing is sampled and the bytes carry into the next window,
         // which also avoids dividing by zero.
         if (sampleElapsedTimeMs > 0) {
+            totalBytesTransferred += bytesTransferred
             // For example, 250000 bytes in 500 ms gives 250000 * 8000 / 500 = 4000000 bits per
             // second.
             val bitsPerSecond = bytesTransferred * 8000.0f / sampleElapsedTimeMs
