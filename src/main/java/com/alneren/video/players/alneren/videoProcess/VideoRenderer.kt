@@ -81,12 +81,18 @@ class VideoRenderer(private val view: GLSurfaceView) : GLSurfaceView.Renderer, S
         GLES30.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES30.GL_TEXTURE_MIN_FILTER, GLES30.GL_LINEAR)
         GLES30.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES30.GL_TEXTURE_MAG_FILTER, GLES30.GL_LINEAR)
         program = GLES30.glCreateProgram().also {
-            GLES30.glAttachShader(it, compile(GLES30.GL_VERTEX_SHADER, VERTEX))
-            GLES30.glAttachShader(it, compile(GLES30.GL_FRAGMENT_SHADER, FRAGMENT))
+            val vertexShader = compile(GLES30.GL_VERTEX_SHADER, VERTEX)
+            val fragmentShader = compile(GLES30.GL_FRAGMENT_SHADER, FRAGMENT)
+            GLES30.glAttachShader(it, vertexShader)
+            GLES30.glAttachShader(it, fragmentShader)
             GLES30.glBindAttribLocation(it, 0, "aPosition")
             GLES30.glBindAttribLocation(it, 1, "aTexCoord")
             GLES30.glLinkProgram(it)
+            GLES30.glDeleteShader(vertexShader)
+            GLES30.glDeleteShader(fragmentShader)
         }
+        surface?.release()
+        surfaceTexture?.release()
         val texture = SurfaceTexture(textureId).apply { setOnFrameAvailableListener(this@VideoRenderer) }
         surfaceTexture = texture
         surface = Surface(texture).also { newSurface -> view.post { surfaceListener?.invoke(newSurface) } }
