@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference
 import java.util.HashMap
 import java.util.TimerTask
 
-open class BaseAdBreakManager(context: WeakReference<Context>, adPosition: AdPosition) : 
+open class BaseAdBreakManager(context: WeakReference<Context?>, adPosition: AdPosition) : 
     BaseAdEventHandler(context, adPosition, true) {
 
     override val logsTag: String

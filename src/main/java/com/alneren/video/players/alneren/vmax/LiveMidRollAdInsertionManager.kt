@@ -24,8 +24,8 @@ import java.lang.ref.WeakReference
  * builds the request and relays those edges to adEventListener.
  */
 class LiveMidRollAdInsertionManager(
-    override val context: WeakReference<Context>,
-    override var adFrameLayout: WeakReference<FrameLayout>? = null,
+    context: WeakReference<Context?>,
+    override var adFrameLayout: WeakReference<FrameLayout?>? = null,
     private var exoPlayerLayout: ViewGroup,
     private val videoPlayer: ExoPlayer
 ) :
@@ -40,9 +40,8 @@ class LiveMidRollAdInsertionManager(
     private var cueOutDuration: Long = 30L
 
 
-    override fun getLogsTag(): String {
-        return "LiveMidRollAdInsertionManager"
-    }
+    override val logsTag: String
+        get() = "LiveMidRollAdInsertionManager"
 
     override fun getAdBreakStartAnalyticsParams(): MutableMap<String, Any?> {
         val params: MutableMap<String, Any?> = HashMap()
@@ -112,7 +111,7 @@ class LiveMidRollAdInsertionManager(
             vastTagIds.forEach { vastTagInfo ->
                 val vmaxAdSpace =
                     this.createVmaxAdSpace(
-                        vastTagId = vastTagInfo.vastTagId
+                        tagId = vastTagInfo.vastTagId
                     )
                 // Tags whose ad space cannot be created are skipped; BUMPER tags go to the bumper
                 // list and every other type is a regular ad space.

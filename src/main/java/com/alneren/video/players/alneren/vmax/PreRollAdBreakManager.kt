@@ -7,10 +7,9 @@ import java.lang.ref.WeakReference
  * Pre-roll manager; all behaviour comes from BaseAdBreakManager with the PREROLL position.
  */
 class PreRollAdBreakManager(
-    override val context: WeakReference<Context>,
+    context: WeakReference<Context?>,
 ) : BaseAdBreakManager(context, AdPosition.PREROLL) {
 
-    override fun getLogsTag(): String {
-        return "PreRollAdBreakManager"
-    }
+    override val logsTag: String
+        get() = "PreRollAdBreakManager"
 }

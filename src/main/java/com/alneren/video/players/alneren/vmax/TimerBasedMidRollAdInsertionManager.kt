@@ -17,7 +17,7 @@ import java.util.TimerTask
  * countdown after each break.
  */
 class TimerBasedMidRollAdInsertionManager(
-    override val context: WeakReference<Context>,
+    context: WeakReference<Context?>,
     val player: FCBaseExoPlayerView,
     private val adBreakInterval: Int,
     private val midRollMaxDuration: Int,
@@ -84,9 +84,8 @@ class TimerBasedMidRollAdInsertionManager(
         adTimer.start()
     }
 
-    override fun getLogsTag(): String {
-        return "TimerBasedMidRollAdInsertionManager"
-    }
+    override val logsTag: String
+        get() = "TimerBasedMidRollAdInsertionManager"
 
     override fun getAdBreakStartAnalyticsParams(): MutableMap<String, Any?> {
         val params = super.getAdBreakStartAnalyticsParams()

@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference
  * Starts mid-roll ad breaks when player progress reaches cue points given in seconds.
  */
 class VODMidRollAdInsertionManager(
-    override val context: WeakReference<Context>,
+    context: WeakReference<Context?>,
     val player: FCBaseExoPlayerView,
     private val cuePoints: List<Int>,
     private val vodMidRollMaxDuration: Int
