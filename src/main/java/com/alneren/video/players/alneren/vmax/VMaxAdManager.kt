@@ -68,6 +68,7 @@ class VMaxAdManager(
      * or the preroll resume sets it back.
      */
     private var isPlaying = true
+    private var cleared = false
     private val mainHandler = Handler(Looper.getMainLooper())
 
     companion object {
@@ -414,6 +415,11 @@ class VMaxAdManager(
         // Checks every second whether the pre-roll is ready, giving up after preRollTimeOut ticks
         val timer = Timer()
         val timerTask: TimerTask = object : TimerTask() {
+            override fun cancel(): Boolean {
+                timer.cancel()
+                return super.cancel()
+            }
+
             override fun run() {
                 // TimerTask runs on the Timer's thread; the check is posted to the main looper so
                 // the player and views are touched on the main thread.
@@ -457,6 +463,7 @@ class VMaxAdManager(
      */
     internal fun onResumeFromPreRollProcess(source: String) {
         mainHandler.post(Runnable {
+            if (cleared) return@Runnable
             player.broadcastEvent("preroll_loading_end", HashMap<String, Any?>())
             player.player_2?.volume =
                 if (VmaxManager.getInstance()!!.isAppMuted() == true) 0f else 1f
@@ -575,6 +582,7 @@ class VMaxAdManager(
 
     fun clear(source: String) {
         printLogs(Log.INFO, "clear ", source)
+        cleared = true
         isPlaying = false
         // Cancels the readiness poll so a late tick cannot resume content after clearing.
         preRollTimer?.cancel()
@@ -600,6 +608,7 @@ class VMaxAdManager(
         return timerBasedMidRollAdInsertionManager?.isAdBreakRunning == true ||
                 preRollAdBreakManager?.isAdBreakRunning == true ||
                 liveMidRollAdInsertionManager?.isAdBreakRunning == true ||
+                vodMidRollAdInsertionManager?.isAdBreakRunning == true ||
                 isPrerollLoading
     }
 
