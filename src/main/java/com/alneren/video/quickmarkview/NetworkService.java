@@ -83,6 +83,7 @@ class NetworkService {
             if (Thread.currentThread() != worker) return;
             try {
                 byte[] blob = get(surfaceId);
+                if (Thread.currentThread() != worker) return;
                 message("NetworkService - blob received (" + blob.length + " bytes)");
                 receiver.receiveBlob(blob);
                 return;
