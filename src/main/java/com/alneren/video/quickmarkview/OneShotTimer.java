@@ -46,6 +46,7 @@ class OneShotTimer {
 
         this.listener = listener;
         this.remainingMs = delayMs;
+        paused = false;
 
         this.scheduleTask();
     }
