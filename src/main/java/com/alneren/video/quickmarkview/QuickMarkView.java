@@ -106,10 +106,10 @@ public class QuickMarkView extends View implements ImageViewUpdater {
         measure(0, 0);
         // The destination rectangle is taken from the current bounds on every draw, and the bitmap
         // is scaled into it.
-        mRectangle.left = getLeft();
-        mRectangle.top = getTop();
-        mRectangle.bottom = getBottom();
-        mRectangle.right = getRight();
+        mRectangle.left = 0;
+        mRectangle.top = 0;
+        mRectangle.bottom = getHeight();
+        mRectangle.right = getWidth();
         // The field is read once into a local, so a bitmap swapped in by updateImageView between
         // the null check and the draw is not seen.
         Bitmap bitmap = mBitmap;
