@@ -10,6 +10,7 @@ import java.util.TimerTask;
 public class PausableTimer {
     private Timer timer;
     private TimerTask task;
+    private TimerTask pending;
     private boolean paused = false;
     private long delay;
     private long remaining;
@@ -24,27 +25,34 @@ public class PausableTimer {
     public void schedule() {
         // A new Timer is needed on every schedule because a cancelled java.util.Timer cannot
         // accept new tasks.
+        if(timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         startTime = System.currentTimeMillis();
         paused = false;
-        timer.schedule(new TimerTask() {
+        pending = new TimerTask() {
             @Override
             public void run() {
                 task.run();
                 remaining = delay;
             }
-        }, remaining);
+        };
+        timer.schedule(pending, remaining);
     }
 
     public void pause() {
         if(timer != null) {
             if(!paused) {
                 paused = true;
+                boolean notRun = pending.cancel();
                 timer.cancel();
                 long elapsed = System.currentTimeMillis() - startTime;
                 // Example: delay 5000, paused 2000 ms after scheduling, so remaining becomes 3000
                 // and resume waits 3000.
-                remaining -= elapsed;
+                if(notRun) {
+                    remaining -= elapsed;
+                }
             }
         }
     }
