@@ -259,6 +259,7 @@ public class CVAIMASdkModule extends CVAIMASdkListener implements ModuleInterfac
         if(slateAdAnalytics != null) {
             slateAdAnalytics.log("cleanupSlateSession::", SystemSettings.LogLevel.INFO);
             slateAdAnalytics.reportAdEnded();
+            slateAdAnalytics.release();
             slateAdAnalytics = null;
             // Hands the video session back to the main ad session once the slate ends.
             attachAdAnalytics();
