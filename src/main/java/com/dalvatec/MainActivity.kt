@@ -58,6 +58,7 @@ class MainActivity : PIPActivity() {
     private val eventChannel = Channel<Job>(Int.MAX_VALUE)
     private var analyticsEnabled = true
     private var networkAvailable = true
+    private val registeredReceivers = ArrayList<Pair<Context, BroadcastReceiver>>()
 
     init {
         // Waits for each queued job in turn, so they finish in the order they were sent
@@ -69,6 +70,7 @@ class MainActivity : PIPActivity() {
     }
 
     private fun registerReceiverCompat(context: Context, receiver: BroadcastReceiver, filter: IntentFilter, exported: Boolean) {
+        registeredReceivers.add(context to receiver)
         // The flagged overload is used only when both the device and the app's target SDK are 34
         // or higher; otherwise the older overload is used.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE &&
@@ -149,6 +151,8 @@ class MainActivity : PIPActivity() {
         ConnectSDKManager.getInstance().onDestroy()
         // Released before super.onDestroy while the activity is still valid.
         FCVideoPlayerManager.release()
+        registeredReceivers.forEach { (ctx, receiver) -> ctx.unregisterReceiver(receiver) }
+        registeredReceivers.clear()
         super.onDestroy()
     }
 
