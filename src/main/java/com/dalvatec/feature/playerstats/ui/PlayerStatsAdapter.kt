@@ -49,6 +49,7 @@ class PlayerStatsAdapter(
         // it follows moves made after binding.
         binding.bottomDivider.setOnClickListener {
             val position = viewholder.bindingAdapterPosition
+            if (position == RecyclerView.NO_POSITION) return@setOnClickListener
             onPlayerProfileClicked.invoke(playerStats[position].basicInfo.id)
         }
         binding.scrollView.setListener(object : CustomHorizontalScrollView.OnScrollChangedListener {
