@@ -671,7 +671,7 @@ class StatsPageViewComponent(val activity: FragmentActivity, private val compone
     /**
      * The loader shows only on the first load, so a refresh keeps the current list visible. The
      * fetch runs on IO and the callback on Main. If the listing is null or the call throws,
-     * onLoaded is not called and the loader stays up.
+     * onLoaded is not called and the loader is hidden.
      */
     private fun loadMatchData(onLoaded: (Boolean, PlayerListing) -> Unit, isRefresh: Boolean, onComplete: (() -> Unit)? = null) {
         setLoadingVisible(isRefresh.not())
@@ -683,9 +683,10 @@ class StatsPageViewComponent(val activity: FragmentActivity, private val compone
                     )
                 }.await()
 
-                response?.data?.playerListing?.let { onLoaded(isRefresh, it) }
+                response?.data?.playerListing?.let { onLoaded(isRefresh, it) } ?: setLoadingVisible(false)
             }catch (exception: Exception){
                 Log.e("ERROR", exception.message ?: "")
+                setLoadingVisible(false)
             }
 
         }
