@@ -340,16 +340,15 @@ class ViewPager2Adapter(
         GlobalScope.launch(Dispatchers.IO) {
             val session = FCVideoPlayerManager.getInstance().analyticsManager
                 .createSession(videoSource, playerView)
-            analyticsSessions[position] = session
+            synchronized(analyticsSessions) { analyticsSessions[position] = session }
         }
 
     }
 
     private fun clearAnalyticsSession(videoSource: VideoSource, position: Int) {
         GlobalScope.launch(Dispatchers.IO) {
-            val analyticsSession = analyticsSessions[position]
+            val analyticsSession = synchronized(analyticsSessions) { analyticsSessions.remove(position) }
             analyticsSession?.clearSession(videoSource)
-            analyticsSessions.remove(position)
         }
     }
 
