@@ -152,10 +152,11 @@ class FcSplashScreen {
                     Manifest.permission.POST_NOTIFICATIONS
                 ) != android.content.pm.PackageManager.PERMISSION_GRANTED
             ) {
-                GlobalScope.launch {
+                GlobalScope.launch(Dispatchers.Main) {
                     // Waits 1500 ms before the prompt, so it appears after the onboarding video
                     // has started.
                     delay(1500)
+                    if (activity.isFinishing || activity.isDestroyed) return@launch
                     trackEvent(
                         "NotificationOptInAttempted",
                         hashMapOf("screenName" to "OnboardingScreen")
@@ -223,7 +224,8 @@ class FcSplashScreen {
                 val refreshRunnable = Runnable {
                     // The runnable checks the flag again when it runs. If buffering completed
                     // before the 3000 ms elapsed, it does nothing.
-                    if (buffering) {
+                    if (buffering && fcVideo.visibility != View.GONE) {
+                        buffering = false
                         trackEvent(
                             "OnBoardingVideoScreenBlock",
                             hashMapOf("screenName" to "onBoardingV2")
