@@ -50,7 +50,9 @@ class FcSplashScreenModule(private val reactContext: ReactApplicationContext) :
 
   @ReactMethod
   fun onOnboardingReady() {
-    FcSplashScreen.updateTutorialShown(true)
+    reactContext.runOnUiQueueThread {
+      FcSplashScreen.updateTutorialShown(true)
+    }
   }
 
   /**
