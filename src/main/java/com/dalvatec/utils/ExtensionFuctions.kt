@@ -39,6 +39,6 @@ fun ViewGroup.remeasureAndLayout(){
     for (i in 0 until this.childCount) {
         val child = this.getChildAt(i)
         child.measure(View.MeasureSpec.makeMeasureSpec(child.measuredWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(child.measuredHeight, View.MeasureSpec.EXACTLY))
-        child.layout(child.left, child.top,child.measuredWidth, child.measuredHeight)
+        child.layout(child.left, child.top, child.left + child.measuredWidth, child.top + child.measuredHeight)
     }
 }

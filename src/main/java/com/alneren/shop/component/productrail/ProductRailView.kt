@@ -127,7 +127,7 @@ class ProductRailView @JvmOverloads constructor(
                 MeasureSpec.makeMeasureSpec(child.measuredWidth, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(child.measuredHeight, MeasureSpec.EXACTLY)
             )
-            child.layout(child.left, child.top, child.measuredWidth, child.measuredHeight)
+            child.layout(child.left, child.top, child.left + child.measuredWidth, child.top + child.measuredHeight)
         }
     }
 
