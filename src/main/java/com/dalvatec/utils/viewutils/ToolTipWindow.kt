@@ -34,7 +34,8 @@ class ToolTipWindow(toolTipView: View) {
     )
 
     contentView.measure(
-      ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT
+      View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+      View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
     )
     val popupWidth: Int = contentView.measuredWidth
 
