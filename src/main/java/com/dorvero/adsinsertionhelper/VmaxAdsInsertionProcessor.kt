@@ -444,7 +444,7 @@ internal class VmaxAdsInsertionProcessor :
                 if (isAbortAllBreak) {
                     VmaxLogger.showErrorLog("Skipping this break - Exoplayer Error")
                 } else if (autoloadAfterTimer != null) {
-                    autoloadAfterTimer!!.cancel()
+                    autoloadAfterTimer!!.stop()
                     autoloadAfterTimer = null
                     // START A Call
                     this.currentBreakDuration = durationMillis
@@ -547,9 +547,9 @@ internal class VmaxAdsInsertionProcessor :
                     // This adspace has failed, remember its index
                     noFillAdspaceIndexSet.add(index)
                 }
-                // This is reassigned on every error. A later error whose code is not in the list
-                // clears an abort set by an earlier one. The error must not be null here.
-                isAbortAllBreak = exoPlayerErrorCodes.contains(e!!.errorCode)
+                // Once set by an error whose code is in the list, the abort stays set. The error
+                // must not be null here.
+                isAbortAllBreak = exoPlayerErrorCodes.contains(e!!.errorCode) || isAbortAllBreak
                 if (isBreakInProgress && isAbortAllBreak) {
                     if (showIndex != -1 && showIndex < processingAdSpaceList.size) {
                         VmaxLogger.showDebugLog("Closing the Ad: $showIndex")
@@ -713,7 +713,7 @@ internal class VmaxAdsInsertionProcessor :
 
     private fun cancelMaxDurationTimerIfStarted() {
         vmaxMaximumBreakDurationTimer?.let {
-            it.cancel()
+            it.stop()
             vmaxMaximumBreakDurationTimer = null
             VmaxLogger.showErrorLog("Max Break Duration Timer: Cancelled")
         }
