@@ -172,8 +172,10 @@ class VmaxLibrary(private val exoPlayer: ExoPlayer) {
     private fun handleAutoReturn(duration: Long) {
         val timerTask = object : TimerTask() {
             override fun run() {
-                timerTaskEnd?.cancel()
-                timerTaskEnd = null
+                if (timerTaskEnd === this) {
+                    timerTaskEnd?.cancel()
+                    timerTaskEnd = null
+                }
                 handler.post {
                     listener?.onCueIn()
                     lastOatclsTag = TAG_CUE_IN
@@ -201,8 +203,10 @@ class VmaxLibrary(private val exoPlayer: ExoPlayer) {
         }
          val timerTask = object : TimerTask() {
                     override fun run() {
-                        timerTaskEnd?.cancel()
-                        timerTaskEnd = null
+                        if (timerTaskEnd === this) {
+                            timerTaskEnd?.cancel()
+                            timerTaskEnd = null
+                        }
                         handler.post {
                             log("lib event>>>call cue in from timer>>>>>>>>>>${lastTag}")
                             // Skips onCueIn when a CUE-IN has already been delivered.
@@ -493,11 +497,11 @@ class VmaxLibrary(private val exoPlayer: ExoPlayer) {
                         val id = attrs["ID"]
                         val scteIn = attrs["SCTE35-IN"]
                         // An end is recognised in two ways. Either the ID contains "-end" and
-                        // SCTE35-IN is absent, or SCTE35-IN is present and the ID is missing or
-                        // matches the running break.
+                        // SCTE35-IN is absent, or the ID is missing or matches the running break
+                        // and either SCTE35-IN is present or SCTE35-OUT is absent.
                         isSCTEIN = id != null && scteIn == null && id.indexOf("-end") != -1
                         if (!isSCTEIN) {
-                            isSCTEIN = (id == null || id == lastTagId) && scteIn != null
+                            isSCTEIN = (id == null || id == lastTagId) && (scteIn != null || attrs["SCTE35-OUT"] == null)
                         }
                     }
                     log("lib>>>>>in process tag>>>>lastEventId>>${lastTagId}:scteStr:$scteStr:scteOutStr:$scteOutStr:scteInStr:$scteInStr:ID:${attrs["ID"]}:isSCTEIN:$isSCTEIN")
@@ -679,8 +683,10 @@ class VmaxLibrary(private val exoPlayer: ExoPlayer) {
                                 timerTaskEnd = null
                                 val timerTask = object : TimerTask() {
                                     override fun run() {
-                                        timerTaskEnd?.cancel()
-                                        timerTaskEnd = null
+                                        if (timerTaskEnd === this) {
+                                            timerTaskEnd?.cancel()
+                                            timerTaskEnd = null
+                                        }
                                         handler.post {
                                             listener?.onCueIn()
                                         }
@@ -753,8 +759,10 @@ class VmaxLibrary(private val exoPlayer: ExoPlayer) {
                                 timerTaskEnd = null
                                 val timerTask = object : TimerTask() {
                                     override fun run() {
-                                        timerTaskEnd?.cancel()
-                                        timerTaskEnd = null
+                                        if (timerTaskEnd === this) {
+                                            timerTaskEnd?.cancel()
+                                            timerTaskEnd = null
+                                        }
                                         lastTag = TAG_CUE_IN
                                         handler.post {
                                             listener?.onCueIn()
@@ -933,18 +941,39 @@ class VmaxLibrary(private val exoPlayer: ExoPlayer) {
                             var delay = adEvent.delay
                             // A negative delay means the event began in the past. Example: delay
                             // -5,000 and duration 30,000 give onCueOut(5000, 25000), with cue-in
-                            // 25,000 ms later. A positive delay is passed as is, and the full
-                            // duration is used.
+                            // 25,000 ms later. A positive delay defers onCueOut(0, duration) by
+                            // that many ms, and cue-in follows the full duration after it.
+                            val startDelay: Long = if(delay > 0) {delay} else {0}
                             val elapsedTime = if(delay < 0) {delay} else {0}
                             duration = duration + elapsedTime
-                            delay = if(delay < 0) {delay * -1} else {delay}
-                            this@VmaxLibrary.listener?.onCueOut(delay, duration)
+                            delay = if(delay < 0) {delay * -1} else {0}
+                            if (startDelay > 0) {
+                                val cueOutDuration = duration
+                                this@VmaxLibrary.listener?.willCueOut(startDelay)
+                                timerTaskStart?.cancel()
+                                val startTask = object : TimerTask() {
+                                    override fun run() {
+                                        if (timerTaskStart === this) {
+                                            timerTaskStart = null
+                                        }
+                                        handler.post {
+                                            this@VmaxLibrary.listener?.onCueOut(0, cueOutDuration)
+                                        }
+                                    }
+                                }
+                                timerTaskStart = startTask
+                                timer?.schedule(startTask, startDelay)
+                            } else {
+                                this@VmaxLibrary.listener?.onCueOut(delay, duration)
+                            }
                             timerTaskEnd?.cancel()
                             timerTaskEnd = null
                             val timerTask = object : TimerTask() {
                                 override fun run() {
-                                    timerTaskEnd?.cancel()
-                                    timerTaskEnd = null
+                                    if (timerTaskEnd === this) {
+                                        timerTaskEnd?.cancel()
+                                        timerTaskEnd = null
+                                    }
                                     log("scte>>>>>>>>adEvent>>>>> on end>>>>>>>")
                                     handler.post {
                                         this@VmaxLibrary.listener?.onCueIn()
@@ -954,7 +983,7 @@ class VmaxLibrary(private val exoPlayer: ExoPlayer) {
                                 }
                             }
                             timerTaskEnd = timerTask
-                            timer?.schedule(timerTask, duration)
+                            timer?.schedule(timerTask, duration + startDelay)
                             log("scte>>>>>>>>adEvent>>>>>>schedule>>>>>>"+adEvent.delay+":id:"+adEvent.id+":duration:"+duration+":timer:"+timer.toString())
                         }
                     }
@@ -1161,6 +1190,7 @@ class VmaxLibrary(private val exoPlayer: ExoPlayer) {
             timerTaskEnd = null
             timerT2?.cancel()
             timer?.purge()
+            timer?.cancel()
             timer = null
         }
         lastDashAdEvent = null
