@@ -30,6 +30,8 @@ class VmaxAdMediationOptimizer : VmaxAd {
     private var mediationVmaxAd: VmaxAd? = null
 
     private var adMarkup: String? = null
+
+    private var parseFailed: Boolean = false
     override fun prepare(
         context: Context?, vmaxAdInfo: VmaxAdInfo,
         vmaxAdListener: VmaxAdListener?
@@ -41,6 +43,9 @@ class VmaxAdMediationOptimizer : VmaxAd {
         this.vmoVmaxAdListener = vmaxAdListener
         val qualifiedSignature: String? = vmaxAdInfo.qualifiedSignature
         parseJson()
+        if (parseFailed) {
+            return
+        }
         // The vmo_id must be present and non-blank. A missing network, missing params or blank id
         // all fail with 6002.
         if (vmaxAdNetwork != null && vmaxAdNetwork!!.adnetwork_params != null
@@ -85,6 +90,7 @@ class VmaxAdMediationOptimizer : VmaxAd {
     }
 
     private fun parseJson() {
+        parseFailed = false
         try {
             val moshi: Moshi = Moshi.Builder().add(KotlinJsonAdapterFactory())
                 .build()
@@ -93,6 +99,7 @@ class VmaxAdMediationOptimizer : VmaxAd {
             // A null adMarkup throws here and is caught below, so it also ends as error 6003.
             vmaxAdNetwork = jsonAdapter.fromJson(adMarkup!!)
         } catch (e: Exception) {
+            parseFailed = true
             VmaxLogger.showErrorLog(MCSConstant.Config.LOG_TAG, "Error parsing Ad network param json : " + e.message)
             val vmaxMediationError: VmaxMediationError = VmaxMediationError(
                 6003,
