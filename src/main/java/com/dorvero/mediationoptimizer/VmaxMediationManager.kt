@@ -187,11 +187,13 @@ class VmaxMediationManager private constructor() : VmaxLowMemoryListener, VmaxAp
                 "vmax_mcs_debug_logs",
                 "Error parsing mediation config json : " + e.message
             )
+            // The first config must parse; a later one that fails leaves the last parsed config.
+            if (mediationResponseObj == null) return
         }
 
         VmaxMemoryMonitor.getInstance()!!.registerForLowMemoryEvent(this)
         val allocatorStrategy: ObjectAllocatorStrategy = PowerBasedObjectAllocatorStrategy()
-        // If parsing threw, the previously parsed object is still used here.
+        // If a later config failed to parse, the previously parsed object is still used here.
         allocatorStrategy.allocatePayloadWiseObjects(mediationResponseObj!!)
         // Registry changes run on the main thread, after parsing, and read mediationResponseObj as
         // it stands when the task runs.
