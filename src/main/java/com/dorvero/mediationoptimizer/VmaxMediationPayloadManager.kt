@@ -144,8 +144,9 @@ class VmaxMediationPayloadManager : DampeningRequestListener {
                         }
                     })
             }
-            // The job is kept so that destroy can cancel it.
-            coroutines.add(cacheJob)
+            // The job is kept until it finishes so that destroy can cancel it.
+            synchronized(coroutines) { coroutines.add(cacheJob) }
+            cacheJob.invokeOnCompletion { synchronized(coroutines) { coroutines.remove(cacheJob) } }
         }
     }
 
@@ -231,7 +232,7 @@ class VmaxMediationPayloadManager : DampeningRequestListener {
         isAppActive = false
         if(!coroutines.isNullOrEmpty()) {
             try {
-                for (job in coroutines) {
+                for (job in synchronized(coroutines) { ArrayList(coroutines) }) {
                     job.cancel()
                 }
             } catch (exception: Exception) {
