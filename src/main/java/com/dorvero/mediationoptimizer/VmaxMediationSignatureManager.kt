@@ -68,7 +68,7 @@ class VmaxMediationSignatureManager(
                 val vmo_id = vmaxAdNetwork!!.adnetwork_params!!.vmo_id!!
                 val payloadManager =
                     VmaxMediationPayloadManager(signature, vmo_id, obj, className)
-                mediationPayloadManagerMap[vmo_id] = payloadManager
+                mediationPayloadManagerMap.put(vmo_id, payloadManager)?.destroy()
                 payloadManager.setParentConfigs(mainConfig, signatureConfigObj)
                 payloadManager.prepare()
             }
