@@ -74,6 +74,9 @@ class PowerBasedObjectAllocatorStrategy : ObjectAllocatorStrategy{
                                     "vmax_mcs_debug_logs",
                                     "Already allocated objects as per cache count :: ${payloadObj.config!!.cache_size} for payload with index $qualifiedPayloadIndex for signature :: $qualifiedSignature"
                                 )
+                            } else if (mediationResponseObj.config.total_cache_size == null && payloadObj.config?.cache_size == null && signatureObj.config?.cache_size == null) {
+                                // No cap at any level can ever be met, so this payload is retired.
+                                isAllocationAllowed = false
                             }
                         }
                         if (isAllocationAllowed) {
