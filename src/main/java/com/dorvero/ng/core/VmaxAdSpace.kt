@@ -166,7 +166,7 @@ constructor(tagId: String, context: Context) : VmaxRequestAttributeBuilder(), Vm
 
     // Global refresh interval set for the ad slot
     private var refreshInterval  : Int =  0
-    // Turns on once a refreshable ad renders with a positive interval. Only closeAd turns it off.
+    // Turns on once a refreshable ad renders with a positive interval. Only closeAd and onDestroy turn it off.
     private var refreshEnabled : Boolean =  false
     private var vmaxAdRefreshHandler  : VmaxAdRefreshHandler?  = null
 
@@ -345,7 +345,7 @@ constructor(tagId: String, context: Context) : VmaxRequestAttributeBuilder(), Vm
      */
     private fun prepareVmaxAdInfo(): VmaxAdInfo {
         // Requires currentResponseBid and its adm to be non-null. processFallbackAdIfPresent
-        // catches the exception this throws otherwise, and processVmaxAdspot does not.
+        // catches the exception this throws otherwise, and processVmaxAdspot checks both first.
         val adMarkup: String? = currentResponseBid!!.adm
         val signature: String? = currentResponseBid!!.ext?.modules?.render?.signature
         val adInfo = VmaxAdInfo(adMarkup!!)
@@ -549,7 +549,7 @@ constructor(tagId: String, context: Context) : VmaxRequestAttributeBuilder(), Vm
         // hit calls back on.
         Handler(Looper.getMainLooper()).post(Runnable {
             if (vmaxAdEventListenerList != null) {
-                for (adEventListener: VmaxAdEventListener in vmaxAdEventListenerList!!) {
+                for (adEventListener: VmaxAdEventListener in vmaxAdEventListenerList!!.toList()) {
                     adEventListener.onAdImpression(this)
                 }
             }
@@ -698,7 +698,7 @@ constructor(tagId: String, context: Context) : VmaxRequestAttributeBuilder(), Vm
                 if(isFlutter) {
                     vmaxAdEventListenerList?.let {
                         if(it.isNotEmpty()) {
-                            it.forEach { listener -> listener.onAdReady(this) }
+                            it.toList().forEach { listener -> listener.onAdReady(this) }
                         }
                     }
                 } else {
@@ -710,7 +710,7 @@ constructor(tagId: String, context: Context) : VmaxRequestAttributeBuilder(), Vm
 
                 vmaxAdEventListenerList?.let {
                     if (it.isNotEmpty()) {
-                        it.forEach { listener -> listener.onAdReady(this) }
+                        it.toList().forEach { listener -> listener.onAdReady(this) }
                     }
                 }
             }
@@ -818,11 +818,12 @@ constructor(tagId: String, context: Context) : VmaxRequestAttributeBuilder(), Vm
         }
     }
 
-    // In refresh mode a close only drops the timer handler and listeners hear nothing. Otherwise
+    // In refresh mode a close only stops and drops the timer handler and listeners hear nothing. Otherwise
     // the state falls back to INITIALIZED only when no cached ad is waiting, so a queued ad stays
     // ready.
     override fun onClose(ad: VmaxAd?) {
         if (refreshEnabled) {
+            vmaxAdRefreshHandler?.stopAdRefreshTimer()
             vmaxAdRefreshHandler = null;
         } else {
             // Change state which would help ad space keep resetting itself
@@ -846,7 +847,10 @@ constructor(tagId: String, context: Context) : VmaxRequestAttributeBuilder(), Vm
         cacheVmaxAd = null
         showVmaxAd = null
 
-        // 2. Reset the state of the VmaxAdspace
+        // 2. Stop refreshing and reset the state of the VmaxAdspace
+        refreshEnabled = false
+        vmaxAdRefreshHandler?.stopAdRefreshTimer()
+        vmaxAdRefreshHandler = null
         vmaxAdSpaceState = VmaxAdSpaceState.DEFAULT;
     }
 
@@ -871,6 +875,12 @@ constructor(tagId: String, context: Context) : VmaxRequestAttributeBuilder(), Vm
         }
         // The beacons, the fallback and the layout lookup in showAd all read this bid later.
         this.currentResponseBid = vmaxAdSpot!!.responseBid
+        if (currentResponseBid?.adm.isNullOrEmpty()) {
+            VmaxLogger.showErrorLog("format or markup is empty")
+            error = VmaxCoreError(1000);
+            onLoadFailure(null, error);
+            return
+        }
         val adInfo = this.prepareVmaxAdInfo()
         val signature: String? = adInfo.qualifiedSignature
         val markup: String? = adInfo.adMarkup
