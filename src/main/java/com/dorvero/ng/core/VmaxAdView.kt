@@ -105,7 +105,7 @@ class VmaxAdView : RelativeLayout {
                        val className =
                            VmaxRegistry.getInstance()!!.getClassNameForSignature(adSignature)
                        if (className != null) {
-                           if (customLayout != null) {
+                           if (customLayout != null && customLayout != -1) {
                                val adLayout: VmaxAdLayout? =
                                    VmaxRegistry.getInstance()!!
                            .getVmaxAdLayout(VmaxAdLayoutRegistrationType.EXPERIENCE_BASED)
