@@ -199,6 +199,7 @@ class VmaxManager private constructor() {
             VmaxDevice.instance!!.advertisingIdRequestAttribute.value = advertisingId
             VmaxDevice.instance!!.limitAdTrackingRequestAttribute.value = limitAdTracking
         }
+        executorService.shutdown()
     }
 
     private fun fetchAppConfig() {
