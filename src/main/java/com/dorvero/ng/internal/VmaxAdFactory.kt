@@ -9,7 +9,7 @@ internal object VmaxAdFactory {
 
     @JvmStatic
     fun getVmaxAd(format: String?): VmaxAd? {
-        // Any failure, including a null registry or a bad cast, is swallowed and yields null.
+        // Any failure, including a null registry or a bad cast, is logged and yields null.
         try {
             val className: Class<*>? =
                 VmaxRegistry.getInstance()!!.getClassNameForSignature(format)
@@ -17,6 +17,7 @@ internal object VmaxAdFactory {
                 return className.getConstructor().newInstance() as VmaxAd
             }
         } catch (e: Exception) {
+            e.printStackTrace()
         }
         return null
     }
