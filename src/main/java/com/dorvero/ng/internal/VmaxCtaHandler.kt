@@ -97,8 +97,11 @@ object VmaxCtaHandler {
                         val sms_body = "sms_body"
                         // The body comes from the decoded url, so "%20" arrives as a space. The 6
                         // skips ";body=".
-                        val bodyText = decodedUrl.substring(decodedUrl.indexOf(";body=") + 6)
-                        intent.putExtra(sms_body, bodyText)
+                        val bodyStart = decodedUrl.indexOf(";body=")
+                        if (bodyStart >= 0) {
+                            val bodyText = decodedUrl.substring(bodyStart + 6)
+                            intent.putExtra(sms_body, bodyText)
+                        }
                     }
                     else {
                         intent.data = Uri.parse(parsed_url.toString())
