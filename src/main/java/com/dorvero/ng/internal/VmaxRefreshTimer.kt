@@ -47,11 +47,12 @@ class VmaxRefreshTimer(private val refreshTime: Int, private var listener: VmaxA
     }
 
     /**
-     * Cancellation is deferred. The running timer stops on its next tick, when the flag is seen.
+     * Cancels the running timer at once; the remaining time is kept for the next start().
      */
     fun stop() {
         VmaxLogger.showDebugLog("stop() TIMER :: $timer")
         shouldCancel = true
+        timer?.cancel()
         timer = null
     }
 }
