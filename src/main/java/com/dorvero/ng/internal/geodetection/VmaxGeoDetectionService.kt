@@ -64,8 +64,7 @@ class VmaxGeoDetectionService private constructor() {
     private fun isValidJson(jsonStr: String): Boolean{
         return try{
             val gson = Gson()
-            gson.fromJson(jsonStr, GeoData::class.java)
-            true
+            gson.fromJson(jsonStr, GeoData::class.java) != null
         }
         catch(e: Exception){
             false
@@ -85,7 +84,7 @@ class VmaxGeoDetectionService private constructor() {
         } else {
             val gson = Gson()
             val geoData = gson.fromJson(geoResponseData, GeoData::class.java)
-            geoData.geo
+            geoData?.geo
         }
     }
 

@@ -156,12 +156,12 @@ class VmaxUserProfileService {
     }
 
     /**
-     * True when Gson parses str without throwing.
+     * True when Gson parses str to a non-null Profile without throwing.
      */
     private fun isValidJson(str: String): Boolean {
         var isValid = true
         try {
-            Gson().fromJson(str, Profile::class.java)
+            if (Gson().fromJson(str, Profile::class.java) == null) isValid = false
         } catch (e: Exception) {
             isValid = false
         }
@@ -181,7 +181,7 @@ class VmaxUserProfileService {
     fun getUser(): User? {
         if (!userProfileResponseData.isNullOrEmpty()) {
             val profile = Gson().fromJson(userProfileResponseData, Profile::class.java);
-            return profile.user;
+            return profile?.user;
         }
         return null;
     }
