@@ -19,11 +19,11 @@ data class RequestExtMeta (
     val modules: RequestextmetaModules
 ) {
 
-    // dac is not compared, and an instance without api only equals itself
+    // dac is not compared, and a missing api only equals another missing api
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is RequestExtMeta) return false
-        return api != null && api.contentEquals(other.api ?: emptyArray()) && modules == other.modules
+        return api.contentEquals(other.api) && modules == other.modules
     }
 
     /**
