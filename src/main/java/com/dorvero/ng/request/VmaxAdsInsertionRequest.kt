@@ -53,7 +53,7 @@ class VmaxAdsInsertionRequest : VmaxRequest() {
         try {
             // The processor is created by reflection. A failure to instantiate it lands in the
             // catch below and is reported as error 1021.
-            val processor = VmaxAdsInsertionProcessor::class.java.newInstance() as IVmaxAdsInsertionProcessor
+            val processor = Class.forName(CLASS_NAME).newInstance() as IVmaxAdsInsertionProcessor
             vmaxAdsInsertionHandler = VmaxAdsInsertionHandler(processor)
             if (adsInsertionProcessListener != null) {
                 // onSuccess fires before processing starts, so a listener can get the handler and
