@@ -50,6 +50,9 @@ open class VmaxRequest : VmaxRequestListener {
             vmaxRequestClient?.processAdRequest(vmaxAdSpaceList!!, this, overridedSignatures)
         } catch (e: Exception) {
             e.printStackTrace()
+            vmaxAdSpaceList?.forEach { space ->
+                space.onLoadFailure(null, VmaxCoreError(1000, "No ad available"))
+            }
         }
     }
 
