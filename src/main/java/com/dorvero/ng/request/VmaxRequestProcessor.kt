@@ -190,9 +190,9 @@ class VmaxRequestProcessor {
             VmaxLogger.showDebugLog("Fetching details from Location object as ")
         } else if (geodetection != null) {
             geotype = RequestdevicemetaGeo.Type._2
-            // When geo detection is used, its lat and lon must be non-null or this throws.
-            latitude = geodetection.lat!!
-            longitude = geodetection.lon!!
+            // When geo detection is used, its lat and lon are sent as they are and may be null.
+            latitude = geodetection.lat
+            longitude = geodetection.lon
             lastFix = null
             lastFixTime = null
             accuracy = null
@@ -415,7 +415,7 @@ class VmaxRequestProcessor {
         if (absoluteSignatures == null || absoluteSignatures.isEmpty()) {
             this.absoluteSignatures = allSignatures.toList()
         } else {
-            this.absoluteSignatures = absoluteSignatures
+            this.absoluteSignatures = absoluteSignatures.toMutableList()
             val unregisteredSignatures = mutableListOf<String>()
             for (absoluteSignature in this.absoluteSignatures!!) {
                 val isSignatureRegistered = allSignatures.contains(absoluteSignature)
