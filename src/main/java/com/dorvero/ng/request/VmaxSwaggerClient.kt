@@ -39,7 +39,7 @@ class VmaxSwaggerClient : VmaxRequestClient,VmaxAdSpot.VmaxAdspotListener {
     }
 
     private fun makeAdRequest(body: RequestBody) {
-        // Only ClientException and ServerException are turned into listener failures (code 1005).
+        // Any exception from the request is turned into a listener failure (code 1005).
         // Those are posted to the main looper, like success.
         executorService.execute{
             try {
@@ -70,6 +70,16 @@ class VmaxSwaggerClient : VmaxRequestClient,VmaxAdSpot.VmaxAdspotListener {
                         VmaxCoreError(
                             1005,
                             e.message ?: "Vmax Request Server exception"
+                        )
+                    )
+                }
+            } catch (e: Exception) {
+                Handler(Looper.getMainLooper()).post {
+                    VmaxLogger.showErrorLog("Vmax Request Exception ${e.message}")
+                    vmaxRequestListener?.onProcessFailure(
+                        VmaxCoreError(
+                            1005,
+                            e.message ?: "Vmax Request exception"
                         )
                     )
                 }
@@ -123,12 +133,14 @@ class VmaxSwaggerClient : VmaxRequestClient,VmaxAdSpot.VmaxAdspotListener {
 
             // Every advisor may veto the ad space; a vetoed ad space is failed here and dropped from the request
             val advisorList = VmaxRequestAdvisorManager.getInstance()!!.getAdvisorList(vmaxAdSpace)
-            // Every advisor is asked, even after one denies. Each denial adds the space again and
-            // calls onLoadFailure again.
+            // Every advisor is asked, even after one denies. Only the first denial adds the space
+            // and calls onLoadFailure.
+            var isDenied = false
             advisorList?.forEach {
                 val advisorResponse: VmaxAdvisorResponse =
                     it.isRequestAllowed(vmaxAdSpace.tagId, filteredRequestAttributes)
-                if (!advisorResponse.isRequestAllowed) {
+                if (!isDenied && !advisorResponse.isRequestAllowed) {
+                    isDenied = true
                     advisorDeniedAdspace.add(vmaxAdSpace)
                     advisorDeniedAdspaceTagid.add(vmaxAdSpace.tagId)
                     vmaxAdSpace.onLoadFailure(vmaxAdSpace.vmaxAd, advisorResponse.vmaxCoreError)
