@@ -11,7 +11,7 @@ class DampeningRequestAdvisor : VmaxAdRequestAdvisor, DampeningRequestListener {
     private var dampenRequest: MutableList<DampeningRequest> = mutableListOf()
 
     /**
-     * Every requested key must exist in the stored set, or first throws. Stored keys absent from
+     * Every requested key must exist in the stored set, or the sets do not match. Stored keys absent from
      * the request are ignored. An empty request matches any stored set.
      */
     private fun checkIfAttributesAreSame(
@@ -20,7 +20,7 @@ class DampeningRequestAdvisor : VmaxAdRequestAdvisor, DampeningRequestListener {
     ): Boolean {
         val dampeningAttributes = storedDampeningRequestAttribute.reqAttributes
         for (newAttribute in requestedAttribute) {
-            val oldAttribute = dampeningAttributes.first {
+            val oldAttribute = dampeningAttributes.firstOrNull {
                 it.key == newAttribute.key
             }
             if (oldAttribute != newAttribute) {
@@ -131,7 +131,7 @@ class DampeningRequestAdvisor : VmaxAdRequestAdvisor, DampeningRequestListener {
     ) {
         val dampeningAttributes = dampeningStorage.dampeningRequest[tagId] ?: return
 
-        for (dampeningAttribute in dampeningAttributes) {
+        for (dampeningAttribute in dampeningAttributes.toList()) {
 
             val isSameAttribute =
                 checkIfAttributesAreSame(
@@ -166,7 +166,7 @@ class DampeningRequestAdvisor : VmaxAdRequestAdvisor, DampeningRequestListener {
     }
 
     /**
-     * Runs on the main looper when a halt ends. It lets the stored set through again. first throws
+     * Runs on the main looper when a halt ends. It lets the stored set through again. It does nothing
      * if that set is no longer stored under the tag.
      */
     override fun attemptAdRequest(dampeningRequest: DampeningRequest) {
@@ -178,9 +178,9 @@ class DampeningRequestAdvisor : VmaxAdRequestAdvisor, DampeningRequestListener {
             VmaxLogger.showErrorLog("Couldn't find the Dampening Request")
             return
         }
-        val attributeObject = dampeningAttributes.first {
+        val attributeObject = dampeningAttributes.firstOrNull {
             it == dampeningRequest.requestAttributes
-        }
+        } ?: return
         attributeObject.isRequestAllowed = true
     }
 }
