@@ -426,30 +426,19 @@ class VmaxVastParserController : IVmaxVastParserListener {
     }
 
     @Throws(VmaxVastException::class)
-    private fun storeOmTrackerParams(vast: VastAd): OmTrackerParams? {
+    private fun storeOmTrackerParams(vast: VastAd): List<OmTrackerParams>? {
         try {
             run {
                 if (vast.wrapper != null) {
                     // Same precedence as companion ads: a non-empty wrapper extension list ends
                     // the search, even when it holds no OM params.
                     if (vast.wrapper.extensions != null && !vast.wrapper.extensions.isEmpty()) {
-                        for (i in vast.wrapper.extensions!!.indices) {
-                            val extension = vast.wrapper.extensions!![i]
-                            if (extension?.omTrackerParams != null) {
-                                return extension.omTrackerParams
-                            }
-                        }
-                        return null
+                        return vast.wrapper.extensions.mapNotNull { it?.omTrackerParams }
                     }
                 }
                 if (vast.inline != null) {
                     if (vast.inline.extensions != null && !vast.inline.extensions.isEmpty()) {
-                        for (i in vast.inline.extensions!!.indices) {
-                            val extension = vast.inline.extensions!![i]
-                            if (extension?.omTrackerParams != null) {
-                                return extension.omTrackerParams
-                            }
-                        }
+                        return vast.inline.extensions.mapNotNull { it?.omTrackerParams }
                     }
                 }
             }
@@ -499,7 +488,7 @@ class VmaxVastParserController : IVmaxVastParserListener {
                                                 }
                                                 skipOffset.subSequence(i, len + 1).toString()
                                             }
-                                            val offset = trimmedOffset.substring(0, skipOffset.indexOf("%"))
+                                            val offset = trimmedOffset.substring(0, trimmedOffset.indexOf("%"))
                                             val percentageValue = offset.toInt()
                                             // With a 40 s ad, "25%" gives 25 * 40 / 100 = 10. When
                                             // adDuration is -1, any offset under 100% yields 0.
@@ -648,7 +637,7 @@ class VmaxVastParserController : IVmaxVastParserListener {
             }
             val omTrackerParams = storeOmTrackerParams(vast)
             if (omTrackerParams != null) {
-                meta.omTrackerParams.add(omTrackerParams)
+                meta.omTrackerParams.addAll(omTrackerParams)
             }
             val currentPosErrorUrl = storeErrorUrls(vast)
             if (currentPosErrorUrl != null) {
