@@ -23,6 +23,7 @@ class VastParserTask(private val vast: String, private val listener: IVmaxVastPa
     fun parse() {
         val document = try {
             val root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .apply { setEntityResolver { _, _ -> InputSource(StringReader("")) } }
                 .parse(InputSource(StringReader(vast.trim()))).documentElement
             if (root.tagName != "VAST") throw IllegalArgumentException("Root element is ${root.tagName}, not VAST")
             VastDocument().apply {
@@ -114,8 +115,8 @@ class VastParserTask(private val vast: String, private val listener: IVmaxVastPa
                 omTrackerParams = descendant(e, "Verification")?.let { verification(it) }
             }
         }.toMutableList()
-        child(child(parent, "AdVerifications"), "Verification")?.let { v ->
-            list.add(VastAd.Extension().apply { omTrackerParams = verification(v) })
+        children(child(parent, "AdVerifications"), "Verification").mapTo(list) { v ->
+            VastAd.Extension().apply { omTrackerParams = verification(v) }
         }
         return list
     }
