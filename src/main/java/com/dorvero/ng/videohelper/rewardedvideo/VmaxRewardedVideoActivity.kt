@@ -45,11 +45,11 @@ class VmaxRewardedVideoActivity : AppCompatActivity() {
 
     /**
      * Back is ignored until an "AdCompleted" broadcast arrives, so the rewarded ad cannot be left
-     * early.
+     * early. With no ad helper there is no ad to play, so back is always allowed.
      */
     override fun onBackPressed() {
         VmaxLogger.showDebugLog("Back key pressed :")
-        if (onAdCompleted) {
+        if (onAdCompleted || vmaxVideoAdHelper == null) {
             activityBackPressedListener?.onActivityBackPressed();
             super.onBackPressed();
         }
