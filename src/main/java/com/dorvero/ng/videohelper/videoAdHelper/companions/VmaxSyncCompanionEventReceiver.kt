@@ -13,11 +13,18 @@ class VmaxSyncCompanionEventReceiver(
         private val adSlotId: Array<String>
 ) : VmaxCompanionEventReceiver() {
     private var adView: ViewGroup? = null
+    private var layoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
+
+    private fun removeLayoutListener() {
+        layoutListener?.let { adView?.viewTreeObserver?.removeOnGlobalLayoutListener(it) }
+        layoutListener = null
+    }
 
 
     override fun doShow(cache: VmaxCompanionCache?) {
         VmaxLogger.showDebugLog("VmaxSyncCompanionEventReceiver :: doShow() $companionCache")
         if (cache != null) {
+            removeLayoutListener()
             adView = cache.getAdView()
 
             // A size of -1 is kept as is, which equals ViewGroup.LayoutParams.MATCH_PARENT. Any
@@ -38,7 +45,7 @@ class VmaxSyncCompanionEventReceiver(
             adContainer?.visibility = View.VISIBLE
 
             // Fire the creative view trackers once the companion is at least half visible
-            adView!!.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+            val listener = object : ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
                     if (adView!!.visibility == View.VISIBLE && Utility.getVisiblePercent(adView) >= 50) {
                         // Removing the listener here makes the trackers fire at most once per
@@ -49,7 +56,9 @@ class VmaxSyncCompanionEventReceiver(
                         companionCache!!.notifyCreativeViewTrackers()
                     }
                 }
-            })
+            }
+            layoutListener = listener
+            adView!!.viewTreeObserver.addOnGlobalLayoutListener(listener)
 
             // The listener is attached before addView so the layout pass caused by adding the view
             // is seen.
@@ -59,6 +68,7 @@ class VmaxSyncCompanionEventReceiver(
 
     override fun doClose(adSlotId: String?) {
         try {
+            removeLayoutListener()
             adContainer?.removeView(adView)
         } catch (ignored: Exception) {}
     }
