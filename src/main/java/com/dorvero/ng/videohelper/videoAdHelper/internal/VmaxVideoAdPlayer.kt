@@ -45,6 +45,7 @@ class VmaxVideoAdPlayer(private var mContext: Context) : TextureView(mContext), 
     private var mCurrentState = PlayerState.STATE_IDLE
     private var mTargetState = PlayerState.STATE_IDLE
     var surfaceTextureObj: SurfaceTexture? = null
+    private var mVideoSurface: Surface? = null
     var isSurfaceAvailable = false
 
     enum class PlayerState {
@@ -86,11 +87,11 @@ class VmaxVideoAdPlayer(private var mContext: Context) : TextureView(mContext), 
                 if (mSeekWhenPrepared != 0) {
                     seekTo(mSeekWhenPrepared)
                 }
-                // With a known video size, auto-start happens only when the surface size equals
-                // the video size. With size 0x0 (e.g. audio only) it starts whenever the target is
-                // PLAYING.
+                // With a known video size, auto-start happens only once the surface has a size;
+                // otherwise onSurfaceTextureAvailable() starts it. With size 0x0 (e.g. audio only)
+                // it starts whenever the target is PLAYING.
                 if (mVideoWidth != 0 && mVideoHeight != 0) {
-                    if (mSurfaceWidth == mVideoWidth && mSurfaceHeight == mVideoHeight) {
+                    if (mSurfaceWidth != 0 && mSurfaceHeight != 0) {
                         if (mTargetState == PlayerState.STATE_PLAYING) {
                             start()
                         }
@@ -174,6 +175,9 @@ class VmaxVideoAdPlayer(private var mContext: Context) : TextureView(mContext), 
                 mDuration = -1
                 mMediaPlayer!!.setOnCompletionListener(mCompletionListener)
                 mMediaPlayer!!.setOnErrorListener(mErrorListener)
+                if (mBufferingUpdateListener == null) {
+                    mBufferingUpdateListener = OnBufferingUpdateListener { mp, percent -> mCurrentBufferPercentage = percent }
+                }
                 mMediaPlayer!!.setOnBufferingUpdateListener(mBufferingUpdateListener)
                 mCurrentBufferPercentage = 0
                 // A failed or null URI is only logged here. prepareAsync() on a player with no
@@ -200,6 +204,9 @@ class VmaxVideoAdPlayer(private var mContext: Context) : TextureView(mContext), 
             e.printStackTrace()
             mTargetState = PlayerState.STATE_ERROR
             mCurrentState = mTargetState
+            if (mOnErrorListener != null) {
+                mOnErrorListener!!.onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0)
+            }
         }
     }
 
@@ -252,6 +259,8 @@ class VmaxVideoAdPlayer(private var mContext: Context) : TextureView(mContext), 
     override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
         surfaceTextureObj = surface;
         isSurfaceAvailable = false;
+        mVideoSurface?.release()
+        mVideoSurface = null
         // Returning false leaves the SurfaceTexture unreleased; stopPlayback() releases it through
         // surfaceTextureObj.
         return false
@@ -290,10 +299,16 @@ class VmaxVideoAdPlayer(private var mContext: Context) : TextureView(mContext), 
         try {
             isSurfaceAvailable = true;
             surfaceTextureObj = surface
+            mSurfaceWidth = width
+            mSurfaceHeight = height
             val videoSurface = Surface(surface);
+            mVideoSurface = videoSurface
             // The player must already exist: if setVideoURI() has not run, the NPE is caught and
             // both states become ERROR.
             mMediaPlayer!!.setSurface(videoSurface);
+            if (mCurrentState == PlayerState.STATE_PREPARED && mTargetState == PlayerState.STATE_PLAYING) {
+                start()
+            }
         } catch (e: Exception) {
             e.printStackTrace()
             mTargetState = PlayerState.STATE_ERROR
@@ -416,7 +431,11 @@ class VmaxVideoAdPlayer(private var mContext: Context) : TextureView(mContext), 
         try {
             VmaxLogger.showDebugLog("VmaxVideoAdPlayer stopPlayback() called")
             if (mMediaPlayer != null) {
-                mMediaPlayer!!.stop()
+                try {
+                    mMediaPlayer!!.stop()
+                } catch (e: IllegalStateException) {
+                    e.printStackTrace()
+                }
                 mMediaPlayer!!.setOnPreparedListener(null)
                 mOnPreparedListener = null
                 mMediaPlayer!!.setOnCompletionListener(null)
