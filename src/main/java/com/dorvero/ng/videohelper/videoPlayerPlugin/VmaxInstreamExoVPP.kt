@@ -178,8 +178,9 @@ class VmaxInstreamExoVPP : VmaxVPP, VmaxExoPlayerController.VmaxExoPlayerListene
                 KeyEvent.KEYCODE_DPAD_UP -> {
                     fadeInAdPlayback()
                     adPlayback!!.requestFocus()
+                    adPlayBackVisibilityHandler?.removeCallbacksAndMessages(null)
                     adPlayBackVisibilityHandler = Handler()
-                    adPlayBackVisibilityHandler!!.postDelayed(Runnable {
+                    if (adPlayBackVisibilityInSec != -1) adPlayBackVisibilityHandler!!.postDelayed(Runnable {
                         if (adPlayback!!.visibility == View.VISIBLE) {
                             fadeOutAdPlayback()
                             if (adPlayback!!.isFocused) {
