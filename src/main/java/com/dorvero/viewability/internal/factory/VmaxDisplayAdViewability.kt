@@ -35,7 +35,7 @@ class VmaxDisplayAdViewability internal constructor(val context: Context) : Vmax
                 val adSessionContext = AdSessionContext.createHtmlAdSessionContext(VmaxOM.partner,
                         vmaxDisplayViewabilityMeta.webView, "", null)
                 val adSessionConfiguration = AdSessionConfiguration.createAdSessionConfiguration(
-                        CreativeType.NATIVE_DISPLAY, ImpressionType.BEGIN_TO_RENDER, Owner.NATIVE, null, false)
+                        CreativeType.HTML_DISPLAY, ImpressionType.BEGIN_TO_RENDER, Owner.NATIVE, null, false)
                 adSession = AdSession.createAdSession(adSessionConfiguration, adSessionContext)
 
                 adSession?.registerAdView(vmaxDisplayViewabilityMeta.webView)

@@ -2,4 +2,4 @@
 // serve: a plain viewability service with the members the ad SDK calls; sessions start and finish, events are accepted.
 package com.iab.omid.library.vmax.adsession;
 
-public enum CreativeType { NATIVE_DISPLAY, VIDEO }
+public enum CreativeType { HTML_DISPLAY, NATIVE_DISPLAY, VIDEO }
