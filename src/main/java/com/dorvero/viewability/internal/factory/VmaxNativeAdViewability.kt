@@ -35,7 +35,8 @@ internal constructor(val context: Context) : VmaxAdViewability {
         // Only the Impression type is recorded; null and other values are ignored.
         if (adInteractionType != null) {
             if (adInteractionType.equals("Impression", ignoreCase = true)) {
-                val adEvent = AdEvents.createAdEvents(adSession)
+                val session = adSession ?: return
+                val adEvent = AdEvents.createAdEvents(session)
                 VmaxLogger.showDebugLog("Vmax_OM Native Ad Impression registered")
                 adEvent.impressionOccurred()
             }
