@@ -65,6 +65,12 @@ object OMUtil {
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
+            } finally {
+                try {
+                    stream.close()
+                } catch (e: IOException) {
+                    e.printStackTrace()
+                }
             }
             return contents.toString()
         } catch (e: Exception) {
