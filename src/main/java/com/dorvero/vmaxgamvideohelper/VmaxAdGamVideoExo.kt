@@ -64,7 +64,7 @@ class VmaxAdGamVideoExo: VmaxAd, VmaxAdHelperListener, VmaxVideoAd {
     }
 
     override fun getVmaxAdListener(): VmaxAdListener? {
-        return super.getVmaxAdListener()
+        return vmaxAdListener
     }
 
     override fun getVmaxEventTracker(): VmaxEventTracker? {
@@ -164,6 +164,7 @@ class VmaxAdGamVideoExo: VmaxAd, VmaxAdHelperListener, VmaxVideoAd {
 
     override fun setVmaxAdInfo(_vmaxAdInfo: VmaxAdInfo) {
         this.vmaxAdInfo = _vmaxAdInfo
+        this.adMarkup = _vmaxAdInfo.adMarkup
         // Before prepare there is no helper, so the new info is only stored. A later prepare
         // replaces it with its own argument.
         vmaxGamHelper?.reparseMarkup(this.vmaxAdInfo?.adMarkup!!)
