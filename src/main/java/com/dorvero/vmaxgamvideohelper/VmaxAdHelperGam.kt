@@ -359,8 +359,9 @@ class VmaxAdHelperGam : VmaxAdHelper, AdEvent.AdEventListener {
         request.setContentProgressProvider {
             if (gamAdPlayerAdapter!!.duration <= 0) {
                 VideoProgressUpdate.VIDEO_TIME_NOT_READY
+            } else {
+                VideoProgressUpdate(gamAdPlayerAdapter!!.currentPosition, gamAdPlayerAdapter!!.duration)
             }
-            VideoProgressUpdate(gamAdPlayerAdapter!!.currentPosition, gamAdPlayerAdapter!!.duration)
         }
 
         adsLoader!!.requestAds(request)
@@ -392,6 +393,7 @@ class VmaxAdHelperGam : VmaxAdHelper, AdEvent.AdEventListener {
 
 
     private fun startCachePrepareTimer() {
+        if (timerExecutor.isShutdown) return
         VmaxLogger.showDebugLog("IMA : Starting preparation timeout of $mediaLoadTimeout seconds")
         cacheScheduledFuture = timerExecutor.schedule(Runnable {
             // report a timeout unless the ad was prepared or already failed
@@ -411,6 +413,8 @@ class VmaxAdHelperGam : VmaxAdHelper, AdEvent.AdEventListener {
                 }
             }
         }, mediaLoadTimeout.toLong(), TimeUnit.SECONDS)
+        // One timer per helper: its thread ends once this task has run or been cancelled.
+        timerExecutor.shutdown()
     }
 
     @UnstableApi
