@@ -106,11 +106,11 @@ class VmaxAdInstreamGam : VmaxAd, VmaxAdHelperListener, VmaxVideoAd {
     }
 
     override fun onPrepareFailed(errorObj: VmaxError?) {
-        if (vmaxAdListener != null) vmaxAdListener!!.onLoadFailure(this, null)
+        if (vmaxAdListener != null) vmaxAdListener!!.onLoadFailure(this, errorObj)
     }
 
     override fun onRenderFailed(errorObj: VmaxError?) {
-        if (vmaxAdListener != null) vmaxAdListener!!.onRenderFailure(this, null)
+        if (vmaxAdListener != null) vmaxAdListener!!.onRenderFailure(this, errorObj)
     }
 
     override fun setMediaAdEventListener(listener: VmaxMediaAdEventListener?) {
