@@ -5,6 +5,7 @@ import android.media.AudioManager
 import android.os.Handler
 import android.os.Looper
 import androidx.media3.common.AudioAttributes
+import androidx.media3.common.C
 import androidx.media3.common.DeviceInfo
 import androidx.media3.common.MediaItem
 import androidx.media3.common.MediaMetadata
@@ -171,6 +172,9 @@ class VmaxGamAdExoPlayerAdapter(
         if (exoPlayer != null) {
             val playerPosition = exoPlayer!!.currentPosition
             val playerDuration = exoPlayer!!.duration
+            if (playerDuration == C.TIME_UNSET) {
+                return VideoProgressUpdate.VIDEO_TIME_NOT_READY
+            }
             return VideoProgressUpdate(playerPosition, playerDuration)
         }
         return VideoProgressUpdate(-1, -1)
@@ -366,7 +370,7 @@ class VmaxGamAdExoPlayerAdapter(
         // A null mute setting leaves the player volume unchanged; true sets it to 0 and false sets
         // it to 1.
         if (VmaxManager.getInstance()!!.isAppMuted != null) {
-            exoPlayer!!.volume = if (VmaxManager.getInstance()!!.isAppMuted!!) 0f
+            exoPlayer?.volume = if (VmaxManager.getInstance()!!.isAppMuted!!) 0f
             else 1f
         }
 
