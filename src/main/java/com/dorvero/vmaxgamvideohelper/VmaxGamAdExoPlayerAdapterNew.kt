@@ -36,6 +36,7 @@ class VmaxGamAdExoPlayerAdapterNew(
     private var mediaStatusListener: MediaStatusListener? = null
     private val callbacks = ArrayList<VideoAdPlayer.VideoAdPlayerCallback>()
     private var loadedAdMediaInfo: AdMediaInfo? = null
+    private var playedAdMediaInfo: AdMediaInfo? = null
     private var isPrepared = false
     private val handler = Handler(Looper.getMainLooper())
     var adStarted = false
@@ -115,6 +116,8 @@ class VmaxGamAdExoPlayerAdapterNew(
                 } else if (state == Player.STATE_ENDED) {
                     handler.removeCallbacks(progressPoll)
                     callbacks.forEach { it.onEnded(adMediaInfo) }
+                    // A player superseded by the next (preloaded) ad is released once its ad ends.
+                    if (player !== exoPlayer) handler.post { player.release() }
                 }
             }
 
@@ -133,7 +136,8 @@ class VmaxGamAdExoPlayerAdapterNew(
         val player = exoPlayer ?: return
         VmaxManager.getInstance()?.isAppMuted?.let { player.volume = if (it) 0f else 1f }
         player.play()
-        if (!adStarted) callbacks.forEach { it.onPlay(adMediaInfo) } else callbacks.forEach { it.onResume(adMediaInfo) }
+        if (adMediaInfo != playedAdMediaInfo) callbacks.forEach { it.onPlay(adMediaInfo) } else callbacks.forEach { it.onResume(adMediaInfo) }
+        playedAdMediaInfo = adMediaInfo
         adStarted = true
         handler.removeCallbacks(progressPoll)
         handler.post(progressPoll)
