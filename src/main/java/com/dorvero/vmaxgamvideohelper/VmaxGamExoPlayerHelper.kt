@@ -95,6 +95,8 @@ class VmaxGamExoPlayerHelper : VmaxAdHelper, AdEvent.AdEventListener {
                 player?.release()
                 player = null
             }
+            adsLoader?.release()
+            adsLoader = null
             adPlayerContainer?.removeView(playerView)
             vmaxAdHelperListener?.onClosed()
 
@@ -489,7 +491,7 @@ class VmaxGamExoPlayerHelper : VmaxAdHelper, AdEvent.AdEventListener {
 
                     override fun onVolumeChanged(adMediaInfo: AdMediaInfo, volume: Int) {}
                 }).setAdErrorListener { adErrorEvent: AdErrorEvent ->
-                    if (!isPrepareTimedOut) {
+                    if (!isPrepareTimedOut && !isPrepared) {
                         isError = true
                         if (adCacheLimitTimer != null) {
                             adCacheLimitTimer?.cancel()
@@ -528,6 +530,13 @@ class VmaxGamExoPlayerHelper : VmaxAdHelper, AdEvent.AdEventListener {
                         }
 
 
+                    } else if (isPrepared && !isError) {
+                        isError = true
+                        if (adRenditionStartTimer != null) {
+                            adRenditionStartTimer!!.cancel()
+                            adRenditionStartTimer = null
+                        }
+                        handleRenditionError("IMA Ad :: Ad error")
                     }
                 }.build()
 
@@ -562,9 +571,10 @@ class VmaxGamExoPlayerHelper : VmaxAdHelper, AdEvent.AdEventListener {
             // an ad error.
             startCachePrepareTimer()
         } catch (e: Exception) {
-            // Exceptions are only logged. The prepare timer does not start and no prepare result
-            // is reported.
+            // Exceptions are logged and reported as a prepare failure with a null error. The
+            // prepare timer does not start.
             e.printStackTrace()
+            vmaxAdHelperListener?.onPrepareFailed(null)
         }
     }
 
