@@ -32,7 +32,7 @@ data class Event(
 
         return try {
             val event: Event =other as Event
-            eventId === event.eventId && name == event.name
+            eventId == event.eventId && name == event.name
         } catch (e: Exception) {
             false
         }
