@@ -28,7 +28,7 @@ data class EventBody(
 
        return try {
             val eventBody: EventBody =other as EventBody
-            eventId === eventBody.eventId && eventName == eventBody.eventName
+            eventId == eventBody.eventId && eventName == eventBody.eventName
         } catch (e: Exception) {
             false
         }
