@@ -58,9 +58,11 @@ class EventsGlobalPropsManager @Inject constructor(
     // incomplete map. Common props go after device props, so on a shared key the common value
     // wins, and renames run last.
     CoroutineScope(scope).launch {
-      getDeviceProps()
-      addCommonProps()
-      transformProps()
+      synchronized(this@EventsGlobalPropsManager) {
+        getDeviceProps()
+        addCommonProps()
+        transformProps()
+      }
     }
   }
 
@@ -83,8 +85,10 @@ class EventsGlobalPropsManager @Inject constructor(
   fun addProps(props: HashMap<String, Any?>) {
     // Incoming props replace existing values with the same key, then renames are applied to the
     // merged map.
-    globalProps = globalProps.plus(props) as HashMap<String, Any?>
-    transformProps()
+    synchronized(this) {
+      globalProps = globalProps.plus(props) as HashMap<String, Any?>
+      transformProps()
+    }
   }
 
   /**
