@@ -99,8 +99,8 @@ constructor(private val eventsRepository: IEventDataSource,
                     PluggerLog.d("EventsMediator", "onApplicationInBackground")
                     CoroutineScope(scope).launch {
                         this@EventsMediator.moveFailQueueToEntries()
+                        storeEvents()
                     }
-                    storeEvents()
                     storeWaitQueueEvents()
                     cancelAndPurgeTimer()
                     cancelAndPurgePersistentTimer()
@@ -221,10 +221,10 @@ constructor(private val eventsRepository: IEventDataSource,
                 // Wait-queue events are replayed only once default destinations exist. Otherwise
                 // they stay queued for processWaitQueue.
                 if (waitQueue.isNotEmpty() && ClientConfigHandler.defaultDestinationsMap.isNotEmpty()) {
-                    waitQueue.forEach{
+                    val pending = synchronized(waitQueue) { ArrayList(waitQueue).also { waitQueue.clear() } }
+                    pending.forEach{
                         processEvents(it)
                     }
-                    waitQueue.clear()
                 }
             }
         }
@@ -320,11 +320,12 @@ constructor(private val eventsRepository: IEventDataSource,
                     if (result.data == "Success" as String){
                         if(failQueue.isNotEmpty()){
                             PluggerLog.d("EventsMediator","Batch Sent Successfully, and saving to failQueue${failQueue.map { it.eventId }}")
-                            entries.addAll(failQueue)
+                            val failed = ArrayList(failQueue)
+                            entries.addAll(failed)
                             if (!isTimerInitialized) {
                                 addTimelySendInterval()
                             }
-                            failQueue.clear()
+                            failQueue.removeAll(failed)
                         }
                     }
                     // eventList stays empty unless the response body is exactly "Success", and
@@ -368,7 +369,7 @@ constructor(private val eventsRepository: IEventDataSource,
             // timer.
             if (entries.size >= eventsConfig.batchingConfig.batchSize) {
                 val updatedBatch = setEventRequestFromQueue()
-                entries.clear()
+                entries.removeAll(updatedBatch.events)
                 cancelAndPurgeTimer()
                 postEvents(updatedBatch)
             } else {
@@ -423,23 +424,28 @@ constructor(private val eventsRepository: IEventDataSource,
         if (ClientConfigHandler.dataFetched) {
             mutex.withLock {
                 if (waitQueue.isNotEmpty()) {
-                    waitQueue.forEach {
-                        processEvents(it, callbackMap[it.eventId])
+                    val callbacks = HashMap<String, SoftReference<IEventCallback>>()
+                    val pending = synchronized(waitQueue) {
+                        callbacks.putAll(callbackMap)
+                        callbackMap.clear()
+                        ArrayList(waitQueue).also { waitQueue.clear() }
                     }
-                    waitQueue.clear()
-                    callbackMap.clear()
+                    pending.forEach {
+                        processEvents(it, callbacks[it.eventId])
+                    }
                 }
             }
         } else {
             mutex.withLock {
                 if (waitQueue.isNotEmpty()) {
-                    waitQueue.forEach { event ->
-                        val reference = callbackMap[event.eventId]
+                    val references = synchronized(waitQueue) {
+                        waitQueue.map { event -> callbackMap[event.eventId] }.also { callbackMap.clear() }
+                    }
+                    references.forEach { reference ->
                         // A cleared SoftReference returns null here, so that callback is skipped
                         // without notice.
                         reference?.get()?.error(Throwable("ERROR_IN_CLIENT_CONFIG"))
                     }
-                    callbackMap.clear()
                 }
             }
         }
@@ -499,7 +505,7 @@ constructor(private val eventsRepository: IEventDataSource,
         CoroutineScope(scope).launch {
             mutex.withLock {
                 val events = mutableListOf<DBEvents>()
-                waitQueue.forEach {
+                synchronized(waitQueue) { ArrayList(waitQueue) }.forEach {
                     val json = gson.toJson(it)
                     events.add(DBEvents(json,System.currentTimeMillis(), "UNFILTERED", it.eventId, 1))
                 }
@@ -561,8 +567,10 @@ constructor(private val eventsRepository: IEventDataSource,
             if (!ClientConfigHandler.dataFetched) {
                 // Callbacks are keyed by eventId, so a second event with the same id replaces the
                 // earlier callback.
-                callbackMap[event.eventId] = SoftReference(iEventCallback)
-                waitQueue.add(event)
+                synchronized(waitQueue) {
+                    callbackMap[event.eventId] = SoftReference(iEventCallback)
+                    waitQueue.add(event)
+                }
             } else {
                 processEvents(event,SoftReference(iEventCallback))
             }

@@ -12,8 +12,9 @@ internal suspend fun EventsMediator.moveFailQueueToEntries ()
         if(failQueue.isNotEmpty())
         {
             // Clearing after the copy keeps each failed event queued only once.
-            entries.addAll(failQueue)
-            failQueue.clear()
+            val failed = ArrayList(failQueue)
+            entries.addAll(failed)
+            failQueue.removeAll(failed)
         }
     }
 }

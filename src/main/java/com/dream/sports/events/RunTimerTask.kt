@@ -15,7 +15,7 @@ internal suspend fun EventsMediator.runTimerTask() {
             // The request is built before the queue is cleared, because it reads from the queue.
             val eventRequest = setEventRequestFromQueue()
             // reset the events that were sent
-            entries.clear()
+            entries.removeAll(eventRequest.events)
             PluggerLog.d(LOG_TAG, "Before Dispatch $eventRequest")
             postEvents(eventRequest)
             // The timer is cancelled only after a send; an empty queue leaves it running.
