@@ -245,15 +245,15 @@ public class EvnoRaModule extends ReactContextBaseJavaModule {
                     }
                 }
             }
-            // An event is fired with its own fields only when it has at least one prop.
+            // An event without props is fired with an empty prop map.
             if (props == null || props.isEmpty()) {
-                 return new Event("",new HashMap<String,Object>(),new ArrayList<EventDestinations>(),true);
+                 props = new HashMap<String,Object>();
             }
             return new Event(name, props, destinations, isPriority);
         } catch (Exception e) {
             LogInstrumentation.d("PlugEventsRNModule", "failed to buildEvent" + e.getMessage());
         }
-        return new Event("",new HashMap<String,Object>(),new ArrayList<EventDestinations>(),true);
+        throw new IllegalArgumentException("failed to buildEvent");
     }
 
     @ReactMethod
@@ -355,8 +355,8 @@ public class EvnoRaModule extends ReactContextBaseJavaModule {
                     context.getJavaScriptContextHolder().get(),
                     context.getFilesDir().getAbsolutePath()
             );
-        } catch (Exception exception) {
-            // Any Exception while loading or installing is reported to JS only as false.
+        } catch (Exception | UnsatisfiedLinkError exception) {
+            // Any Exception or link failure while loading or installing is reported to JS only as false.
             return false;
         }
         return true;

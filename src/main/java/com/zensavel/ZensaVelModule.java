@@ -369,7 +369,7 @@ public class ZensaVelModule extends ReactContextBaseJavaModule implements IExper
       ReactApplicationContext context = getReactApplicationContext();
       nativeInstall(context.getJavaScriptContextHolder().get(), context.getFilesDir().getAbsolutePath());
       return true;
-    } catch (Exception exception) {}
+    } catch (Exception | UnsatisfiedLinkError exception) {}
     return false;
   }
   private native void nativeInstall(long jsiPtr, String documentPath);
