@@ -324,13 +324,13 @@ class FCTweetViewWrapper extends RelativeLayout {
         if(tweetJson != null){
             try{
                 Tweet tweet = gson.fromJson(tweetJson, Tweet.class);
-                // Any failure here, whether parse, null or number format, is swallowed. The view
-                // then stays in its loading state and no error event is sent.
+                // Any failure here, whether parse, null or number format, is caught and reported
+                // to JS as a load error.
                 tweetId = Long.parseLong(tweet.q);
                 tweet = rebuildTweet(tweet);
                 setTweet(tweet);
             } catch (Exception ex){
-
+                showError();
             }
         }
     }
