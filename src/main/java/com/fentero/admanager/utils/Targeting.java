@@ -32,16 +32,16 @@ public class Targeting {
             ReadableType type = readableArray.getType(i);
             switch (type) {
                 case Null:
-                    list.add(i, null);
+                    list.add(null);
                     break;
                 case Boolean:
-                    list.add(i, Boolean.toString(readableArray.getBoolean(i)));
+                    list.add(Boolean.toString(readableArray.getBoolean(i)));
                     break;
                 case Number:
-                    list.add(i, Double.toString(readableArray.getDouble(i)));
+                    list.add(Double.toString(readableArray.getDouble(i)));
                     break;
                 case String:
-                    list.add(i, readableArray.getString(i));
+                    list.add(readableArray.getString(i));
                     break;
                 default:
                     break;
