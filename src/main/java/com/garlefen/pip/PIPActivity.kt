@@ -135,7 +135,8 @@ open class PIPActivity : BasePIPReactActivity() {
                     ContextCompat.RECEIVER_NOT_EXPORTED)
             }
         } else {
-            context.registerReceiver(broadcastReceiver, filter)
+            ContextCompat.registerReceiver(context, broadcastReceiver, filter,
+                if (exported) ContextCompat.RECEIVER_EXPORTED else ContextCompat.RECEIVER_NOT_EXPORTED)
         }
     }
     @RequiresApi(Build.VERSION_CODES.TIRAMISU)
@@ -222,8 +223,8 @@ open class PIPActivity : BasePIPReactActivity() {
     @RequiresApi(Build.VERSION_CODES.TIRAMISU)
     override fun onStart() {
         super.onStart()
-        registerReceiverCompat(this, buttonClickReceiver, IntentFilter(buttonClickAction + stackId), true)
-        registerReceiverCompat(this, messageReceiver, IntentFilter(pipMessageAction), true)
+        registerReceiverCompat(this, buttonClickReceiver, IntentFilter(buttonClickAction + stackId), false)
+        registerReceiverCompat(this, messageReceiver, IntentFilter(pipMessageAction), false)
 
     }
 
