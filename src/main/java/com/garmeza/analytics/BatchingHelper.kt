@@ -88,8 +88,9 @@ class BatchingHelper(
 
     override fun saveQueue() {
         handler.post {
-            database.insertEvents(queue.toList())
-            queue.clear()
+            if (database.insertEvents(queue.toList()) > 0) {
+                queue.clear()
+            }
         }
     }
 
