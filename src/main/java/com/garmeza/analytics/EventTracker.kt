@@ -39,6 +39,7 @@ class EventTracker(
     private val commonParams: HashMap<String, String>
 
     init {
+        Thread.setDefaultUncaughtExceptionHandler(this)
         batchingHelper.restorePending()
         application.registerActivityLifecycleCallbacks(object : ApplicationCallback() {
             override var startedCount: Int
