@@ -57,8 +57,8 @@ public class ProductRailViewManager extends SimpleViewManager<ProductRailView> {
             String placement = segmentInfo.getString("placement");
             String railTheme = segmentInfo.getString("railTheme");
             int widgetId = segmentInfo.getInt("widgetId");
-            ReadableMap userInfo = segmentInfo.getMap("userInfo");
-            String refreshToken = userInfo.getString("refreshToken");
+            ReadableMap userInfo = segmentInfo.hasKey("userInfo") ? segmentInfo.getMap("userInfo") : null;
+            String refreshToken = userInfo != null ? userInfo.getString("refreshToken") : null;
             view.loadRail(segmentId, placement, widgetId, railTheme, refreshToken);
         }
     }
