@@ -143,14 +143,18 @@ public class ScreenCapture {
     private void closeCapture() {
         try {
             Logger.debug("stopCapture");
-            // Clearing the flag first lets the read loop exit. If capture never started, nothing
+            // Clearing the flag first lets the read loop exit. If no pipe was ever created, nothing
             // below runs.
             if (audioRunning.get()) {
                 audioRunning.set(false);
                 if (recorder != null) {
-                    recorder.stop();
+                    try {
+                        recorder.stop();
+                    } catch (RuntimeException stopEx) {
+                        Logger.error(stopEx);
+                    }
                 }
-            } else {
+            } else if (anrPipeWorker == null) {
                 throw new Exception("not started");
             }
             Logger.debug("video close 1 ok");
@@ -250,6 +254,9 @@ public class ScreenCapture {
             StreamUtil.startThread(this::launchVideoCapture);
         } catch (Exception ex) {
             Logger.error(ex);
+            if (!audioRunning.get()) {
+                closeCapture();
+            }
             if (errorListener != null) {
                 errorListener.onError();
             }
