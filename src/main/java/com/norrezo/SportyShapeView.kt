@@ -114,7 +114,7 @@ class SportyShapeView(context: Context) : RelativeLayout(context) {
             for (i in 0..3) {
                 var theDPRadius = cornerRadii[i].toFloat()
                 if (theDPRadius == 0f) theDPRadius = cornerRadius
-                theDPRadius = Converters.dpToPx(theDPRadius, context)
+                else theDPRadius = Converters.dpToPx(theDPRadius, context)
                 val hasRounded = cornerRadii[i].toFloat() == 0f && cornerRadius != 0f
 
                 when (i) {
