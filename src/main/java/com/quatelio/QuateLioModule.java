@@ -292,7 +292,7 @@ public class QuateLioModule extends ReactContextBaseJavaModule {
       ReactApplicationContext context = getReactApplicationContext();
       nativeInstall(context.getJavaScriptContextHolder().get(), context.getFilesDir().getAbsolutePath());
       return true;
-    } catch (Exception exception) {}
+    } catch (Exception | UnsatisfiedLinkError exception) {}
     return false;
   }
 
