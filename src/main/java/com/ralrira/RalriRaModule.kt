@@ -67,8 +67,9 @@ class RalriRaModule(private val reactContext: ReactApplicationContext) :
 
   @ReactMethod
   fun disableImmersion() {
-    // Read on the calling thread; the saved values are not cleared, so repeated calls restore the
-    // same state.
+    // Read on the UI thread, after any earlier enable has saved them; the saved values are not
+    // cleared, so repeated calls restore the same state.
+    UiThreadUtil.runOnUiThread {
     val systemUiVisibilityReset = systemUiVisibilityResetValue
     val windowLayoutReset = windowLayoutResetParams
 
@@ -88,6 +89,7 @@ class RalriRaModule(private val reactContext: ReactApplicationContext) :
           currentActivity?.window?.attributes = layoutParams
         }
       }
+    }
     }
   }
 
