@@ -78,6 +78,7 @@ public class RNConnectSDKModule extends ReactContextBaseJavaModule {
         else {
             ConnectSDKManager.getInstance().showDeviceSelector();
         }
+        promise.resolve(null);
     }
 
     @ReactMethod
