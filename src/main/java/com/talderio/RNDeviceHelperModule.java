@@ -55,7 +55,7 @@ public class RNDeviceHelperModule extends ReactContextBaseJavaModule {
     public static final String MODULE_NAME = "RNDeviceHelper";
     private static final String dream11PlayStoreAppAuthInfoPath = "content://com.playhub.fantasy.cricket.football.kabaddi/DataShareService/AuthInfo";
     private static final String dream11ProAuthInfoPath = "content://com.app.playhubpro/DataShareService/AuthInfo";
-    private String advertiserId;
+    private volatile String advertiserId;
     private final ReactApplicationContext reactContext;
 
     private enum ContentProviderPromiseState {
@@ -179,19 +179,27 @@ public class RNDeviceHelperModule extends ReactContextBaseJavaModule {
         if (client == null) {
             return ContentProviderPromiseState.REJECTED_D11_APP_NOT_AVAILABLE;
         }
-        Cursor cursor = client.query(uri, projections, null, null, null);
-        // Only the first row is read, and every column is copied as a string. The promise is
-        // resolved here, but rejection is left to the caller.
-        if (cursor != null && cursor.moveToFirst()) {
-            WritableNativeMap map = new WritableNativeMap();
-            for (int i = 0; i < cursor.getColumnCount(); i++) {
-                String val = cursor.getString(i);
-                map.putString(cursor.getColumnName(i), val);
+        Cursor cursor = null;
+        try {
+            cursor = client.query(uri, projections, null, null, null);
+            // Only the first row is read, and every column is copied as a string. The promise is
+            // resolved here, but rejection is left to the caller.
+            if (cursor != null && cursor.moveToFirst()) {
+                WritableNativeMap map = new WritableNativeMap();
+                for (int i = 0; i < cursor.getColumnCount(); i++) {
+                    String val = cursor.getString(i);
+                    map.putString(cursor.getColumnName(i), val);
+                }
+                promise.resolve(map);
+                return ContentProviderPromiseState.RESOLVED_DATA_AVAILABLE;
             }
-            promise.resolve(map);
-            return ContentProviderPromiseState.RESOLVED_DATA_AVAILABLE;
+            return ContentProviderPromiseState.REJECTED_D11_DATA_NOT_AVAILABLE;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            client.release();
         }
-        return ContentProviderPromiseState.REJECTED_D11_DATA_NOT_AVAILABLE;
     }
 
     @Nullable

@@ -30,7 +30,7 @@ import com.alneren.core.analytics.FCEventManager
 open class FCPlayerModule(private val reactContext: ReactApplicationContext) :
   ReactContextBaseJavaModule(reactContext) {
 
-  private var advertiserId: String? = ""
+  @Volatile private var advertiserId: String? = ""
   private val TAG = "RNFCVideoPlayer"
   private var infra: DRMInfra? = null
 
