@@ -75,10 +75,10 @@ public final class SessionFactory {
                     // passing the proxy's status.
                     proxyServer.addListener(event -> {
                         int status = event.getPayload();
-                        if (mFactory.mMode == Session.PlaybackMode.LIVE) {
+                        if (mode == Session.PlaybackMode.LIVE) {
                             SessionLive.createFromProxy(callback, sessionProps, handler.getPlaylistDetails(), status);
                         } else {
-                            if (mFactory.mMode == Session.PlaybackMode.DVRLIVE) {
+                            if (mode == Session.PlaybackMode.DVRLIVE) {
                                 SessionDVRLive.createFromProxy(callback, sessionProps, handler.getPlaylistDetails(), status);
                             }
                         }
