@@ -150,7 +150,8 @@ public abstract class SessionSeekable extends Session {
         /* if new advert, check against current */
         if (newAdvert != null) {
             /* set current advert inactive */
-            getCurrentAdvert().setInactive();
+            if (getCurrentAdvert() != null)
+                getCurrentAdvert().setInactive();
             // The current advert is already inactive on both branches, so onAdvertEnd will not
             // signal its end events.
             if (newAdvert != getCurrentAdvert()) {
@@ -360,8 +361,8 @@ public abstract class SessionSeekable extends Session {
         Advert advert = getCurrentAdvert();
         /* advert lost/skip; fire tracking for advert end */
         if ((advert != null) && (advert.isActive())) {
-            // The argument is start plus duration, for example 60000 + 15000 = 75000.
-            signalTimelineTrackingEvents(advert.getStart() + advert.getDuration());
+            // The argument is the advert-relative end offset, for example 15000.
+            signalTimelineTrackingEvents(advert.getDuration());
         }
         /* set ended Advert inactive */
         if (advert != null) {
