@@ -195,7 +195,7 @@ public class SessionVOD extends SessionSeekable {
 
     @Override
     public PlaybackMode getPlaybackMode() {
-        return PlaybackMode.LIVE;
+        return PlaybackMode.VOD;
     }
 
     @Override
