@@ -133,7 +133,11 @@ public final class AnalyticPoller {
      *
      * @return the retry time supplied in milliseconds
      */
-    private int pollDelayed() {
+    private synchronized int pollDelayed() {
+        // stop() may have run while this response was handled; schedule nothing then.
+        if (!mRunning) {
+            return 0;
+        }
         final long timeNow = System.currentTimeMillis();
         final int retry = this.getNextRetry(timeNow);
         mUrlPoller.pollDelayed(retry);
@@ -245,9 +249,9 @@ public final class AnalyticPoller {
         final Map<String, List<String>> mapHeader = httpResponse.getHeaders();
         final List<String> retry = mapHeader == null ? null : mapHeader.get("Retry-After");
         // Only the first Retry-After value is used, read as whole seconds; for example, 10 gives
-        // 10000 ms. A null conversion result keeps the previous period.
+        // 10000 ms. A null or non-positive conversion result keeps the previous period.
         final Integer retryValue = retry == null ? null : ConversionUtils.toInteger(retry.get(0));
-        if (retryValue != null) {
+        if (retryValue != null && retryValue > 0) {
             mRetry = retryValue * 1000;
         }
     }
