@@ -114,6 +114,13 @@ class UrlPoller {
         mIgnoreNextPoll = val;
     }
 
+    /** Returns whether the next regular poll should be ignored, and resets the flag. */
+    private static synchronized boolean takeIgnoreNextPoll() {
+        final boolean val = mIgnoreNextPoll;
+        mIgnoreNextPoll = false;
+        return val;
+    }
+
     /** Represents a scheduled poll request. */
     private class PollTask implements Runnable {
         private final boolean mIsRequest;
@@ -136,10 +143,9 @@ class UrlPoller {
                     setIgnoreNextPoll(true);
                 } else {
                     // Normal poll -- Test and reset ignore status
-                    if (mIgnoreNextPoll) {
+                    if (takeIgnoreNextPoll()) {
                         // The skip applies once: the flag is reset and listeners get null in place
                         // of a response.
-                        setIgnoreNextPoll(false);
                         YoLog.d(4,
                                 Constant.getLogTag(),
                                 "Poll ignored for URL: " + mPollingUrl);
