@@ -36,6 +36,7 @@ public class FCPlayerManager extends SimpleViewManager<RNFCVideoPlayer> {
      */
     public static final String REACT_CLASS = "RNFCVideoPlayer";
     private ReactApplicationContext applicationContext;
+    private final Map<RNFCVideoPlayer, ReactFindViewUtil.OnMultipleViewsFoundListener> obsViewListeners = new HashMap<>();
 
     public FCPlayerManager(ReactApplicationContext reactContext) {
         this.applicationContext = reactContext;
@@ -205,7 +206,7 @@ public class FCPlayerManager extends SimpleViewManager<RNFCVideoPlayer> {
     @ReactProp(name = "resizeMode")
     public void setResizeMode(RNFCVideoPlayer player, String resizeMode) {
         // resize modes: 0 fit, 3 fill, 4 zoom; scaling modes: 1 scale to fit, 2 scale to fit with cropping
-        switch (resizeMode) {
+        switch (resizeMode == null ? "" : resizeMode) {
             case "fill":
                 player.setResizeMode(3);
                 player.setScalingMode(1);
@@ -230,7 +231,11 @@ public class FCPlayerManager extends SimpleViewManager<RNFCVideoPlayer> {
 
     @ReactProp(name = "videoSource")
     public void setVideoSource(RNFCVideoPlayer player, ReadableMap value) {
-        LogInstrumentation.d(TAG, "ReactProp videoSource called" + value.toString());
+        LogInstrumentation.d(TAG, "ReactProp videoSource called" + value);
+        removeObsViewListener(player);
+        if (value == null) {
+            return;
+        }
         // The package name is passed in alongside the map for the conversion.
         VideoSource videoSource = Converters.toVideoSource(value, applicationContext.getPackageName());
         // "obsView" is optional. Without it the source loads with no observed view.
@@ -241,11 +246,13 @@ public class FCPlayerManager extends SimpleViewManager<RNFCVideoPlayer> {
             // The listener fires when a view with this nativeID is found. That may happen after
             // load at line 219, so it sets the view on the same VideoSource instance that load
             // received. The weak reference keeps the source from holding the view alive.
-            ReactFindViewUtil.addViewsListener((v, viewId) -> {
+            ReactFindViewUtil.OnMultipleViewsFoundListener listener = (v, viewId) -> {
                 if (viewId.equals(nativeID)) {
                     videoSource.setObsView(new WeakReference<>(v));
                 }
-            }, viewTagSet);
+            };
+            ReactFindViewUtil.addViewsListener(listener, viewTagSet);
+            obsViewListeners.put(player, listener);
         }
         // Every change to this prop reloads with force set to true, unlike the playVideo command,
         // where the caller picks force.
@@ -281,7 +288,15 @@ public class FCPlayerManager extends SimpleViewManager<RNFCVideoPlayer> {
     public void onDropViewInstance(@NonNull RNFCVideoPlayer view) {
         // The framework cleanup runs first; the player's resources are released afterwards.
         super.onDropViewInstance(view);
+        removeObsViewListener(view);
         view.release();
+    }
+
+    private void removeObsViewListener(RNFCVideoPlayer player) {
+        ReactFindViewUtil.OnMultipleViewsFoundListener previous = obsViewListeners.remove(player);
+        if (previous != null) {
+            ReactFindViewUtil.removeViewsListener(previous);
+        }
     }
 
     @Override
