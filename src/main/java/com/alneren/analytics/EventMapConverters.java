@@ -111,6 +111,8 @@ public class EventMapConverters {
         array.pushString(entry.toString());
       } else if (entry instanceof Map) {
         array.pushMap(toWritableMap((Map) entry));
+      } else if (entry instanceof List) {
+        array.pushArray(toWritableArray((List) entry));
       }
     }
     return array;
@@ -126,9 +128,8 @@ public class EventMapConverters {
       } else if (entry instanceof Integer) {
         writableMap.putInt(key, (Integer) entry);
       } else if (entry instanceof Long) {
-        // Narrowed to int, so values above 2,147,483,647 wrap: 2,147,483,648L becomes
-        // -2,147,483,648.
-        writableMap.putInt(key, ((Long) entry).intValue());
+        // Passed as double, since Long values may exceed int range.
+        writableMap.putDouble(key, ((Long) entry).doubleValue());
       } else if (entry instanceof Boolean) {
         writableMap.putBoolean(key, (Boolean) entry);
       } else if (entry instanceof Double) {

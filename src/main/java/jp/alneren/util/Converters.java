@@ -60,6 +60,8 @@ public class Converters {
                 writableArray.pushString(value.toString());
             } else if (value instanceof Map) {
                 writableArray.pushMap((toWritableMap((Map) value)));
+            } else if (value instanceof List) {
+                writableArray.pushArray(toWritableArray((List) value));
             }
         }
         return writableArray;
@@ -408,8 +410,8 @@ public class Converters {
             } else if (value instanceof Integer) {
                 writableMap.putInt(key, (Integer) value);
             } else if (value instanceof Long) {
-                // Long values are passed to the bridge as int.
-                writableMap.putInt(key, ((Long) value).intValue());
+                // Long values are passed to the bridge as double, since they may exceed int range.
+                writableMap.putDouble(key, ((Long) value).doubleValue());
             } else if (value instanceof Boolean) {
                 writableMap.putBoolean(key, (Boolean) value);
             } else if (value instanceof Double) {
