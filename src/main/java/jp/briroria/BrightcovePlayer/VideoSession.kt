@@ -52,6 +52,8 @@ class VideoSession constructor(val mobilePlayerView: BrightcoveExoPlayerVideoVie
     val heartBeatInterval: Long = 30000
     val playerThreadHandler: Handler = Handler()
     private lateinit var heartBeatRunnable: Runnable
+    private var heartBeatPosted = false
+    private val emitterTokens = mutableMapOf<String, Int>()
 
     /**
      * Both delays are in milliseconds.
@@ -126,7 +128,7 @@ class VideoSession constructor(val mobilePlayerView: BrightcoveExoPlayerVideoVie
         isMobilePlayerAvailable = true
         internalLogs(Log.INFO,"resume session")
         // The resume position backs up 2000 ms, for example 60000 resumes at 58000.
-        playHeadPosition -= seekDelayOnInstanceReuse //Resume with 2 seconds before
+        playHeadPosition = (playHeadPosition - seekDelayOnInstanceReuse).coerceAtLeast(0L) //Resume with 2 seconds before
         if (isRemoteMediaConnected()) {
             val source: Source = ExoPlayerSourceSelector().selectSource(video)
             // nothing to resume when the remote player already plays this source
@@ -188,7 +190,7 @@ class VideoSession constructor(val mobilePlayerView: BrightcoveExoPlayerVideoVie
      * Suspend  in order to resume the video after
      */
     fun suspendSession(listener: IVideoSessionListener) {
-        internalLogs(Log.INFO,"suspendSession ${video.id}")
+        internalLogs(Log.INFO,"suspendSession")
         mobilePlayerView.pause()
         val remoteMediaControl = remoteMediaControl
         remoteMediaControl?.let {
@@ -219,7 +221,7 @@ class VideoSession constructor(val mobilePlayerView: BrightcoveExoPlayerVideoVie
      * Play the video again
      */
     fun play() {
-        internalLogs(Log.INFO,"play ${video.id}")
+        internalLogs(Log.INFO,"play")
         // Repeated play calls are ignored while playing is true. It is cleared by DID_PAUSE, the
         // remote PAUSED and FINISHED events.
         if(playing) return
@@ -385,6 +387,9 @@ class VideoSession constructor(val mobilePlayerView: BrightcoveExoPlayerVideoVie
         setVideoHostType(VideoHostType.MOBILE)
         duration = 100
         playHeadPosition = 100
+        deltaBetweenRemoteAndLocal = 0
+        seekLiveState = SeekRemoteLiveState.IDLE
+        stopHeartBeat()
         clearMobileSession()
         clearRemoteSession()
         unregisterCastListener()
@@ -396,12 +401,14 @@ class VideoSession constructor(val mobilePlayerView: BrightcoveExoPlayerVideoVie
      */
     private fun initialiseEmitters() {
         val eventEmitter = mobilePlayerView.eventEmitter
-        eventEmitter.on(EventType.DID_PLAY, object : EventListener {
+        emitterTokens.forEach { (type, token) -> eventEmitter.off(type, token) }
+        emitterTokens.clear()
+        emitterTokens[EventType.DID_PLAY] = eventEmitter.on(EventType.DID_PLAY, object : EventListener {
             override fun processEvent(event: Event) {
                 onMobileDidPlay()
             }
         })
-        eventEmitter.on(EventType.DID_PAUSE, object : EventListener {
+        emitterTokens[EventType.DID_PAUSE] = eventEmitter.on(EventType.DID_PAUSE, object : EventListener {
             override fun processEvent(event: Event) {
                 if (this@VideoSession::playTimer.isInitialized) {
                     playTimer.pause()
@@ -410,7 +417,7 @@ class VideoSession constructor(val mobilePlayerView: BrightcoveExoPlayerVideoVie
 
             }
         })
-        eventEmitter.on(EventType.PROGRESS, object : EventListener {
+        emitterTokens[EventType.PROGRESS] = eventEmitter.on(EventType.PROGRESS, object : EventListener {
             override fun processEvent(event: Event) {
                 val map = Arguments.createMap()
                 // A PROGRESS event without a playhead sets the position back to the reset value of
@@ -427,7 +434,7 @@ class VideoSession constructor(val mobilePlayerView: BrightcoveExoPlayerVideoVie
                 }
             }
         })
-        eventEmitter.on(EventType.COMPLETED, object : EventListener {
+        emitterTokens[EventType.COMPLETED] = eventEmitter.on(EventType.COMPLETED, object : EventListener {
             override fun processEvent(event: Event) {
                 playHeadPosition = 100
             }
@@ -460,6 +467,7 @@ class VideoSession constructor(val mobilePlayerView: BrightcoveExoPlayerVideoVie
         // This acts only for a RESUMED session that is using a remote control. If the view has
         // been detached, the session is reset instead of playing locally.
         if(videoSessionState == VideoSessionState.RESUMED && remoteMediaControl != null) {
+            remoteMediaControl?.removeRemoteMediaEventListener(mediaEventListener)
             remoteMediaControl = null
             if (isMobilePlayerAvailable) {
                 setVideoHostType(VideoHostType.MOBILE)
@@ -480,10 +488,13 @@ class VideoSession constructor(val mobilePlayerView: BrightcoveExoPlayerVideoVie
     private fun onMobileDidPlay() {
         if (!this::playTimer.isInitialized)  {
             playTimer = PlayTimer()
-            // The heartbeat is posted only on the first DID_PLAY after playTimer is created. From
-            // then on the runnable reposts itself every heartBeatInterval through
-            // playerThreadHandler.
-            Handler().postDelayed(heartBeatRunnable, heartBeatInterval)
+        }
+        // The heartbeat is posted only on the first DID_PLAY after the session starts. From
+        // then on the runnable reposts itself every heartBeatInterval through
+        // playerThreadHandler until the session is reset.
+        if (!heartBeatPosted) {
+            heartBeatPosted = true
+            playerThreadHandler.postDelayed(heartBeatRunnable, heartBeatInterval)
         }
         playTimer.start()
         playing = true
@@ -494,6 +505,7 @@ class VideoSession constructor(val mobilePlayerView: BrightcoveExoPlayerVideoVie
      * periodically sends the elapsed watch time through the VideoEventsManager
      */
     private fun heartBeatInitializer() {
+        stopHeartBeat()
         heartBeatRunnable = object : Runnable {
             override fun run() {
                 var elapsedTime: Int
@@ -512,6 +524,13 @@ class VideoSession constructor(val mobilePlayerView: BrightcoveExoPlayerVideoVie
                 playerThreadHandler.postDelayed(this, heartBeatInterval)
             }
         }
+    }
+
+    private fun stopHeartBeat() {
+        if (this::heartBeatRunnable.isInitialized) {
+            playerThreadHandler.removeCallbacks(heartBeatRunnable)
+        }
+        heartBeatPosted = false
     }
 
     private fun clearMobileSession() {

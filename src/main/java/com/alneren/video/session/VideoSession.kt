@@ -238,6 +238,7 @@ class VideoSession(
         if ((state == VideoSessionState.RESUMED ||
                         state == VideoSessionState.PLAYING ||
                         state == VideoSessionState.PAUSED) && remoteMediaControl != null) {
+            remoteMediaControl?.removeEventListener(mediaEventListener)
             remoteMediaControl = null
             setVideoHostType(VideoHostType.MOBILE)
             playerView.seekTo(playheadPosition + liveEdgeDelta)
