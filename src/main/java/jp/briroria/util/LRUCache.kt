@@ -75,7 +75,7 @@ internal class LRUCache<K, V>(
       // if limit of the LRU cache is reached
       // remove the node which is at the head
       // of doubly linked list
-      if (currentSize == capacity) {
+      if (currentSize >= capacity) {
         if(removeCallBack != null) {
           // The map entry is removed before the callback runs. Callback exceptions are logged, and
           // unlinking still happens.
