@@ -94,7 +94,7 @@ open class FCVideoPlayer : RelativeLayout, IVideoSessionStateListener {
                 when (session.state) {
                     // For a paused session, playback first jumps to the live point and then plays.
                     VideoSessionState.PAUSED -> {
-                        pausePlayback()
+                        seekToLive()
                         session.play(sessionListener)
                     }
                     VideoSessionState.CREATED -> {
@@ -126,7 +126,7 @@ open class FCVideoPlayer : RelativeLayout, IVideoSessionStateListener {
         }
     }
 
-    fun stopPlayback() {
+    fun hideControls() {
         playerView?.hideControls()
     }
 
@@ -318,15 +318,13 @@ open class FCVideoPlayer : RelativeLayout, IVideoSessionStateListener {
             "play" -> {
                 if (sessionEntry != null && sessionEntry!!.session != null) {
                     if (sessionEntry!!.session.hostType == VideoHostType.MOBILE) {
-                        val isPlaying = isPlayerPlaying
-                        val isLive = isPlayAllowed
-                        dispatchVideoEvent(eventsBuilder.buildPlay(VideoHostType.MOBILE, isPlaying, isLive, playerView!!.volume))
+                        dispatchVideoEvent(eventsBuilder.buildPlay(VideoHostType.MOBILE, isPlayerPlaying, isLive, playerView!!.volume))
                     }
                     // Only the first play event for this view seeks live content to its live edge.
                     // The flag is never set back to true.
                     if (autoPlayPending) {
                         autoPlayPending = false
-                        if (isPlayAllowed) sessionEntry!!.session.seekToLive()
+                        if (isLive) sessionEntry!!.session.seekToLive()
                     }
                 }
             }
@@ -343,7 +341,7 @@ open class FCVideoPlayer : RelativeLayout, IVideoSessionStateListener {
                     (videoEvent.getProperty("duration") as Int?)?.toLong(),
                     liveEdge,
                     bufferedPosition,
-                    isLive,
+                    isAtLiveEdge,
                     playerView!!.playerType
                 )
             )
@@ -468,7 +466,7 @@ open class FCVideoPlayer : RelativeLayout, IVideoSessionStateListener {
      *
      * @return
      */
-    val isPlayAllowed: Boolean
+    val isLive: Boolean
         get() {
             // The source's live flag is used when a source is set. Otherwise the view's flag is
             // used, and false when there is no view.
@@ -476,8 +474,8 @@ open class FCVideoPlayer : RelativeLayout, IVideoSessionStateListener {
             else playerView?.isLive() ?: false
         }
 
-    val isLive: Boolean
-        get() = playerView?.isBuffering() ?: false
+    val isAtLiveEdge: Boolean
+        get() = playerView?.isAtLiveEdge() ?: false
 
     /**
      * Sets the video source and starts its session once the player is mounted
@@ -495,7 +493,7 @@ open class FCVideoPlayer : RelativeLayout, IVideoSessionStateListener {
     /**
      * Stops the current video session
      */
-    fun removeSessionListener() {
+    fun stopSession() {
         sessionEntry?.session?.stopSession(sessionListener)
     }
 
@@ -602,7 +600,7 @@ open class FCVideoPlayer : RelativeLayout, IVideoSessionStateListener {
     /**
      * seek to livePoint
      * */
-    fun pausePlayback() {
+    fun seekToLive() {
         sessionEntry?.session?.seekToLive()
     }
 
@@ -729,10 +727,10 @@ open class FCVideoPlayer : RelativeLayout, IVideoSessionStateListener {
         }
 
     /**
-     * @return whether the player view is muted
+     * @return whether the player view is buffering
      * */
     val isPlayerBuffering: Boolean
-        get() = playerView?.isMuted() ?: false
+        get() = playerView?.isBuffering() ?: false
 
     /**
      * @return live edge of the player view, Long.MIN_VALUE if there is no player view

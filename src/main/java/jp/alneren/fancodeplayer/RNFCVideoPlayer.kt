@@ -51,8 +51,6 @@ class RNFCVideoPlayer(
     /** The view is dropped: its session stops and its player views go. */
     fun release() = onHostDestroy()
 
-    fun seekToLive() = pausePlayback()
-
     fun setBitRateRange(min: Int, max: Int) {
         minBitRate = min
         maxBitRate = max

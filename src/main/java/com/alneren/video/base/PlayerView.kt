@@ -48,12 +48,12 @@ abstract class PlayerView(context: Context) : FrameLayout(context) {
 
 
     // Lifecycle
-    abstract fun reset()
-    abstract fun play()
+    abstract fun onHostResume()
+    abstract fun clear()
+    abstract fun pauseContent()
     abstract fun pause()
-    abstract fun resume()
     abstract fun stop()
-    abstract fun release()
+    abstract fun play()
     abstract fun showControls()
     abstract fun hideControls()
 
@@ -68,7 +68,7 @@ abstract class PlayerView(context: Context) : FrameLayout(context) {
 
     abstract fun setMaxBitRate(maxBitRate: Int)
 
-    abstract fun clearCache()
+    abstract fun resetAds()
 
     abstract fun clearSurface()
 
@@ -87,23 +87,22 @@ abstract class PlayerView(context: Context) : FrameLayout(context) {
 
     abstract val liveEdge: Long
 
-    abstract fun isBuffering(): Boolean
+    abstract fun isAtLiveEdge(): Boolean
 
     abstract fun isLive(): Boolean
 
-    abstract fun isEnded(): Boolean
 
     abstract fun setSize(width: Int, height: Int)
 
-    abstract fun isMuted(): Boolean
+    abstract fun isBuffering(): Boolean
 
-    abstract fun mute()
+    abstract fun applyVolume()
 
-    abstract fun unmute()
+    abstract fun onHostPause()
 
     abstract var volume: Float
 
-    abstract fun setPlaybackWindow(start: Long, end: Long)
+    abstract fun setLiveEdgeOffsets(minOffsetMs: Long, maxOffsetMs: Long)
 
     /**
      * Buffer bounds are Long but the playback thresholds are Int. Callers holding the Int values
@@ -116,7 +115,7 @@ abstract class PlayerView(context: Context) : FrameLayout(context) {
         minPlaybackRebufferMs: Int,
     )
 
-    abstract fun prepare()
+    abstract fun updateLiveEdge()
 
     abstract fun loadVideoSource(source: VideoSource)
 

@@ -135,13 +135,13 @@ abstract class FCBaseExoPlayerView(context: Context) : PlayerView(context), Audi
 
     override fun onAudioFocusChanged(hasFocus:Boolean){
         printLogs(2, "audioFocusChanged");
-        if(!hasFocus&&isEnded()){
-            resume()
+        if(!hasFocus&&isPlaying()){
+            pause()
             pausedByFocus=true
         }
         if(hasFocus&&pausedByFocus){
             pausedByFocus=false
-            release()
+            play()
         }
     }
 
@@ -182,7 +182,7 @@ abstract class FCBaseExoPlayerView(context: Context) : PlayerView(context), Audi
         }
     }
 
-    override fun play() {
+    override fun clear() {
         printLogs(2, "clear");
         firstFrameRendered = false
         trackSelectionListener?.clearView()
@@ -190,18 +190,18 @@ abstract class FCBaseExoPlayerView(context: Context) : PlayerView(context), Audi
         mediaSessionHandler.release()
     }
 
-    override fun isMuted(): Boolean {
+    override fun isBuffering(): Boolean {
         return false;
     }
 
-    override fun unmute() {
+    override fun onHostPause() {
         printLogs(2, "onHostPause")
         mediaSessionHandler.stop()
         audioFocusManager.releaseFocus()
         audioFocusManager.unregister()
     }
 
-    override fun reset() {
+    override fun onHostResume() {
         printLogs(2, "onHostResume")
         mediaSessionHandler.start()
         audioFocusManager?.register(this@FCBaseExoPlayerView)
@@ -222,7 +222,7 @@ abstract class FCBaseExoPlayerView(context: Context) : PlayerView(context), Audi
 
     override fun onAudioBecomingNoisy() {
         printLogs(2, "onAudioBecomingNoisy")
-        resume()
+        pause()
     }
 
     /**

@@ -37,7 +37,7 @@ public class PlayerFactory {
      */
     public static PlayerView createPlayer(Context context) {
         PlayerView lastPlayer = newExoPlayerView(context);
-        lastPlayer.setPlaybackWindow(FCVideoPlayerManager.getInstance().getPlayerConfig().getMinOffsetToLiveEdge(), FCVideoPlayerManager.getInstance().getPlayerConfig().getMaxOffsetToLiveEdge());
+        lastPlayer.setLiveEdgeOffsets(FCVideoPlayerManager.getInstance().getPlayerConfig().getMinOffsetToLiveEdge(), FCVideoPlayerManager.getInstance().getPlayerConfig().getMaxOffsetToLiveEdge());
         return lastPlayer;
     }
 }

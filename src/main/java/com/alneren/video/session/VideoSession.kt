@@ -89,7 +89,7 @@ class VideoSession(
             "video_loaded" -> {
                 // Throws if the event has no videoSource property or it holds another type.
                 this.videoSource = event.getProperty("videoSource") as VideoSource
-                playerView.mute()
+                playerView.applyVolume()
                 setSessionState(VideoSessionState.LOADED)
             }
             "liveStreamAdLoadError" -> {
@@ -193,7 +193,7 @@ class VideoSession(
                                     duration,
                                     playerView.liveEdge,
                                     playerView.contentBufferedPosition,
-                                    playerView.isBuffering(),
+                                    playerView.isAtLiveEdge(),
                                     playerView.playerType
                             )
                     )
@@ -278,7 +278,7 @@ class VideoSession(
         val currentState = state
         if (currentState == VideoSessionState.RESUMED || currentState == VideoSessionState.PLAYING) {
             registerActiveSource()
-            playerView.release()
+            playerView.play()
             setSessionState(VideoSessionState.PLAYING)
         }
     }
@@ -287,13 +287,13 @@ class VideoSession(
         val currentState = state
         if (currentState == VideoSessionState.RESUMED || currentState == VideoSessionState.PLAYING || currentState == VideoSessionState.PAUSED) {
             registerActiveSource()
-            playerView.release()
+            playerView.play()
             setSessionState(VideoSessionState.PLAYING)
         }
     }
 
     private fun pauseSession() {
-        playerView.resume()
+        playerView.pause()
         markPaused()
     }
 
@@ -376,7 +376,7 @@ class VideoSession(
     }
 
     fun seekToLive() {
-        playerView.prepare()
+        playerView.updateLiveEdge()
         val seekPosition = playerView.liveEdge + liveOffset
         remoteMediaControl?.let {
             // START lets the next seek response move to COMPLETED, which enables delta measurement
@@ -455,7 +455,7 @@ class VideoSession(
 
     fun suspendSession(listener: IVideoSessionListener) {
         log(Log.INFO, "suspendSession " + videoSource.assetKey, "")
-        playerView.resume()
+        playerView.pause()
         // With a remote control, the session is reset to FINISHED; only the local path marks it
         // SUSPENDED.
         remoteMediaControl?.stop(object : IResponseListener<Any?> {
@@ -500,9 +500,9 @@ class VideoSession(
                 setSessionState(VideoSessionState.PLAYING)
                 setVideoHostType(VideoHostType.create(remoteMediaControl?.device?.model))
                 remoteMediaControl?.addEventListener(mediaEventListener)
-                playerView.pause()
+                playerView.pauseContent()
                 if (playerView.isLive()) {
-                    playerView.prepare()
+                    playerView.updateLiveEdge()
                     playHeadPositionOnRemote = playerView.liveEdge
                     seekState = SeekRemoteLiveState.START
                 }
@@ -618,7 +618,7 @@ class VideoSession(
         setVideoHostType(VideoHostType.MOBILE)
         duration = videoSource.duration?.let { return@let it.toLong() } ?: 100L
         playheadPosition = 100L
-        playerView.play()
+        playerView.clear()
         clearRemoteSession()
         unregisterCastListener()
         setSessionState(VideoSessionState.FINISHED)
@@ -637,18 +637,18 @@ class VideoSession(
         VideoSessionManager.releaseSessionHandlerFor(videoSource)
         // With a remote control present, nothing is reset and the listener is never called.
         if (remoteMediaControl == null) {
-            playerView.play()
+            playerView.clear()
             resetSession()
             listener.onSuccess()
         }
     }
 
     fun pausePlayerView() {
-        playerView.unmute()
+        playerView.onHostPause()
     }
 
     fun resumePlayerView() {
-        playerView.reset()
+        playerView.onHostResume()
     }
 
     /**

@@ -96,7 +96,7 @@ public class VideoSessionEntry {
         log(2, "resetMobilePlayerView", "");
         PlayerView playerView2 = this.playerView;
         if (playerView2 != null) {
-            playerView2.play();
+            playerView2.clear();
             // Afterwards getPlayerView returns null.
             this.playerView = null;
         }

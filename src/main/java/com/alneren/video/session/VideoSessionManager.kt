@@ -127,7 +127,7 @@ object VideoSessionManager {
 
     fun releaseAdManager(videoSrc: VideoSource) {
         logSessionEvent(4, "releaseAdManager", videoSrc.contentId)
-        findEntryForSource(videoSrc)?.playerView?.clearCache()
+        findEntryForSource(videoSrc)?.playerView?.resetAds()
     }
 
     fun setCurrentSession(videoSession: VideoSession?) {

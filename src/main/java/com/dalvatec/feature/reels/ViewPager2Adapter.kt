@@ -147,8 +147,8 @@ class ViewPager2Adapter(
         }
 
         fun releasePlayer() {
-            playerView?.resume()
-            playerView?.play()
+            playerView?.pause()
+            playerView?.clear()
             // Once playerView is null, createPlayer can build a new player on the next bind or
             // resume.
             container.removeView(playerView)
@@ -182,7 +182,7 @@ class ViewPager2Adapter(
 
     fun pauseCurrent() {
         val playerView = getCurrentPlayerView()
-        playerView?.resume()
+        playerView?.pause()
         // With no current position, no session was ever created to clear.
         if (currentPosition != -1) playerView?.videoSource?.let {
             clearAnalyticsSession(it, currentPosition)
@@ -196,7 +196,7 @@ class ViewPager2Adapter(
         getCurrentPlayerView()?.apply {
             this.setVideoSource(source)
             this.seekTo(0)
-            this.release()
+            this.play()
             if (this@ViewPager2Adapter.currentPosition != -1) this.videoSource?.let {
                 createAnalyticsSession(
                     it,
@@ -311,7 +311,7 @@ class ViewPager2Adapter(
             currentHolderRef = WeakReference(holder)
             holder.playerView?.stop()
             holder.playerView?.seekTo(0)
-            holder.playerView?.release()
+            holder.playerView?.play()
             holder.progressBar.progress = 0
             holder.muteButton.isChecked = muted
             applyMuteVolume(holder.playerView)
@@ -364,7 +364,7 @@ class ViewPager2Adapter(
             // Volume is zeroed on detach whatever the muted flag says. Attach reapplies the mute
             // state.
             volume = 0F
-            resume()
+            pause()
             clearSurface()
         }
         holder.adapterPosition.also {
@@ -390,12 +390,12 @@ class ViewPager2Adapter(
     }
 
     private fun togglePlayback(holder: ViewHolder) {
-        // The icon shown depends on whether playback has ended.
-        val icon = if (holder.playerView?.isEnded() == true) {
-            holder.playerView?.resume()
+        // The icon shown depends on whether it plays.
+        val icon = if (holder.playerView?.isPlaying() == true) {
+            holder.playerView?.pause()
             R.drawable.drawableSlot6
         } else {
-            holder.playerView?.release()
+            holder.playerView?.play()
             R.drawable.drawableSlot7
         }
         holder.playPauseIcon.setImageResource(icon)

@@ -83,7 +83,7 @@ class ReelsSegmentView(val reactContext: ReactContext) : FrameLayout(reactContex
                 offset = currentPosition
             ))
 
-            release()
+            play()
             this@ReelsSegmentView.remeasureAndLayout()
         }
     }
@@ -189,7 +189,7 @@ class ReelsSegmentView(val reactContext: ReactContext) : FrameLayout(reactContex
     private fun stopAutoPlay() {
         autoPlayJob?.apply {
             cancel()
-            fcVideoPlayer?.resume()
+            fcVideoPlayer?.pause()
         }
         // Clearing the job lets the next startAutoPlay launch a new loop.
         autoPlayJob = null
@@ -197,10 +197,10 @@ class ReelsSegmentView(val reactContext: ReactContext) : FrameLayout(reactContex
 
     private fun releasePlayer() {
         fcVideoPlayer?.run {
-            resume()
+            pause()
             clearSurface()
             getViewHolder(currentPosition)?.removePlayer()
-            play()
+            clear()
         }
         fcVideoPlayer = null
     }

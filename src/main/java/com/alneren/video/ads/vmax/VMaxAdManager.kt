@@ -176,7 +176,7 @@ class VMaxAdManager(
             // Restores the content volume from the shared mute flag: muted gives 0, anything else
             // gives 1.
             player.exoPlayer?.volume = if (VmaxManager.getInstance()!!.isAppMuted == true) 0f else 1f
-            player.release()
+            player.play()
             player.requestFocus()
         }
     }

@@ -22,8 +22,6 @@ import com.alneren.video.session.VideoSession
  * The ExoPlayer view a session plays in: it builds the player (ExoPlayerFactory), shows it in an
  * ExoPlayerLayout, prepares the source through the ads controller, adds the watermark overlay and
  * turns the player's state into the player events (ready, play, pause, progress, buffering, end).
- * The lifecycle methods keep PlayerView's meanings: play() clears, release() plays, resume()
- * pauses, reset()/unmute() are host resume/pause.
  */
 @UnstableApi
 class AlneRenExoPlayerView(context: Context) : FCBaseExoPlayerView(context) {
@@ -35,7 +33,7 @@ class AlneRenExoPlayerView(context: Context) : FCBaseExoPlayerView(context) {
     private var source: VideoSource? = null
     private var minBufferMs = config.minBufferMs
     private var maxBufferMs = config.maxBufferMs
-    private var windowStartMs = 0L
+    private var minLiveOffsetMs = 0L
     private var liveEdgeMs = 0L
     private var playerVolume = 1f
     private var readySent = false
@@ -193,8 +191,8 @@ class AlneRenExoPlayerView(context: Context) : FCBaseExoPlayerView(context) {
     override fun setEnableGPUPlayer(enable: Boolean) = layout.setEnableGPUPlayer(enable)
 
     /** Clears the view: stops the ads and watermark and releases the player and its surface. */
-    override fun play() {
-        super.play()
+    override fun clear() {
+        super.clear()
         handler.removeCallbacks(progressTick)
         adsController.reset()
         waterMarkingManager?.let { removeEventListener(it.getVideoEventListener()) }
@@ -211,21 +209,21 @@ class AlneRenExoPlayerView(context: Context) : FCBaseExoPlayerView(context) {
     }
 
     /** Pauses playback (the remote device took over). */
-    override fun pause() = pauseExoPlayer()
+    override fun pauseContent() = pauseExoPlayer()
 
     /** Pauses playback. */
-    override fun resume() {
+    override fun pause() {
         adsController.stop()
         pauseExoPlayer()
     }
 
-    /** Stops playback; a later release() prepares the player again. */
+    /** Stops playback; a later play() prepares the player again. */
     override fun stop() {
         exoPlayer?.stop()
     }
 
     /** Plays, preparing the player again after stop() or an error. */
-    override fun release() {
+    override fun play() {
         val player = exoPlayer ?: return
         if (player.playbackState == Player.STATE_IDLE) player.prepare()
         player.play()
@@ -237,7 +235,7 @@ class AlneRenExoPlayerView(context: Context) : FCBaseExoPlayerView(context) {
 
     /** Seeks a live stream to offsetSeconds behind its live edge. */
     fun seekToNearLive(offsetSeconds: Int) {
-        prepare()
+        updateLiveEdge()
         exoPlayer?.seekTo((liveEdgeMs - offsetSeconds * 1000L).coerceAtLeast(0))
     }
 
@@ -253,7 +251,7 @@ class AlneRenExoPlayerView(context: Context) : FCBaseExoPlayerView(context) {
     }
 
     /** Drops the ads of the current source. */
-    override fun clearCache() = adsController.reset()
+    override fun resetAds() = adsController.reset()
 
     override fun clearSurface() = layout.releaseSurface()
 
@@ -284,18 +282,16 @@ class AlneRenExoPlayerView(context: Context) : FCBaseExoPlayerView(context) {
     override val liveEdge: Long
         get() = liveEdgeMs
 
-    /** Whether a live stream plays at its live edge (within the playback window's start). */
-    override fun isBuffering(): Boolean {
+    /** Whether a live stream plays at its live edge (within the minimum live offset). */
+    override fun isAtLiveEdge(): Boolean {
         val player = exoPlayer ?: return false
         if (!player.isCurrentMediaItemLive) return false
         val offset = player.currentLiveOffset
-        return offset != C.TIME_UNSET && offset <= LIVE_EDGE_TOLERANCE_MS + windowStartMs
+        return offset != C.TIME_UNSET && offset <= LIVE_EDGE_TOLERANCE_MS + minLiveOffsetMs
     }
 
     override fun isLive(): Boolean = exoPlayer?.isCurrentMediaItemLive == true
 
-    /** Whether it plays (the focus-loss check). */
-    override fun isEnded(): Boolean = isPlaying()
 
     /** Limits the video tracks to the view's size; 0 removes the limit. */
     override fun setSize(width: Int, height: Int) {
@@ -308,10 +304,10 @@ class AlneRenExoPlayerView(context: Context) : FCBaseExoPlayerView(context) {
     }
 
     /** Whether the player is buffering. */
-    override fun isMuted(): Boolean = exoPlayer?.playbackState == Player.STATE_BUFFERING
+    override fun isBuffering(): Boolean = exoPlayer?.playbackState == Player.STATE_BUFFERING
 
     /** Applies the view's volume to the player that has just loaded. */
-    override fun mute() {
+    override fun applyVolume() {
         exoPlayer?.volume = playerVolume
     }
 
@@ -323,9 +319,9 @@ class AlneRenExoPlayerView(context: Context) : FCBaseExoPlayerView(context) {
             adsController.setVolume(value)
         }
 
-    /** The window start counts toward the live edge (isBuffering); the end is not used. */
-    override fun setPlaybackWindow(start: Long, end: Long) {
-        windowStartMs = start
+    /** The minimum offset counts toward the live edge (isAtLiveEdge); the maximum is not used. */
+    override fun setLiveEdgeOffsets(minOffsetMs: Long, maxOffsetMs: Long) {
+        minLiveOffsetMs = minOffsetMs
     }
 
     override fun configureBuffer(minBufferMs: Long, maxBufferMs: Long, minPlaybackMs: Int, minPlaybackRebufferMs: Int) {
@@ -333,10 +329,10 @@ class AlneRenExoPlayerView(context: Context) : FCBaseExoPlayerView(context) {
         this.maxBufferMs = maxBufferMs.toInt()
     }
 
-    /** Refreshes the live edge: the window's end less the window start for live, else 0. */
-    override fun prepare() {
+    /** Refreshes the live edge: the window's end less the minimum live offset for live, else 0. */
+    override fun updateLiveEdge() {
         val player = exoPlayer
-        liveEdgeMs = if (player != null && player.isCurrentMediaItemLive) (durationMs(player) - windowStartMs).coerceAtLeast(0) else 0L
+        liveEdgeMs = if (player != null && player.isCurrentMediaItemLive) (durationMs(player) - minLiveOffsetMs).coerceAtLeast(0) else 0L
     }
 
     /** Reloads a changed source (e.g. without server-side ads after an ad load error). */
