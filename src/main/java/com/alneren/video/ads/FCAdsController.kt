@@ -98,7 +98,7 @@ internal class FCAdsController : BaseFCAdsController() {
         }
     }
 
-    override fun stop() {
+    override fun releaseDaiManager() {
         log(Log.INFO, "releaseAdManager")
 
         // Only the DAI manager is released here. The VMAX and SSAI managers are left untouched.
@@ -162,14 +162,14 @@ internal class FCAdsController : BaseFCAdsController() {
         }
     }
 
-    override fun resume() {
+    override fun reportAdClick() {
         // init may not have run yet, so videoSource is checked before it is read.
         if (this::videoSource.isInitialized && videoSource.isCsaiTypeB()) {
             vmaxManager?.reportAdClick()
         }
     }
 
-    override fun isAdPlaying(): Boolean {
+    override fun isPreRollPlaying(): Boolean {
         // When daiManager exists, its isPreRoll result wins, even if false. VMAX is consulted only
         // when daiManager is null.
         return daiManager?.isPreRoll
@@ -177,7 +177,7 @@ internal class FCAdsController : BaseFCAdsController() {
             ?: false
     }
 
-    override fun isAdSupported(): Boolean {
+    override fun isVmaxAdPlaying(): Boolean {
         // This reports VMAX ad playback, or false when there is no VMAX manager.
         vmaxManager?.let {
             return it.isAdPlaying()

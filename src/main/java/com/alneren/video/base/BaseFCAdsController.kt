@@ -34,11 +34,11 @@ open class BaseFCAdsController {
     open fun reset() {
     }
 
-    open fun isAdSupported(): Boolean {
+    open fun isVmaxAdPlaying(): Boolean {
         return false
     }
 
-    open fun isAdPlaying(): Boolean {
+    open fun isPreRollPlaying(): Boolean {
         return false
     }
 
@@ -55,10 +55,10 @@ open class BaseFCAdsController {
     ) {
     }
 
-    open fun stop() {
+    open fun releaseDaiManager() {
     }
 
-    open fun resume() {
+    open fun reportAdClick() {
     }
 
     open fun onActiveChanged(isActive: Boolean) {

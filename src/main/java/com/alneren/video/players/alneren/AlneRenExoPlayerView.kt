@@ -213,7 +213,7 @@ class AlneRenExoPlayerView(context: Context) : FCBaseExoPlayerView(context) {
 
     /** Pauses playback. */
     override fun pause() {
-        adsController.stop()
+        adsController.releaseDaiManager()
         pauseExoPlayer()
     }
 
@@ -244,7 +244,7 @@ class AlneRenExoPlayerView(context: Context) : FCBaseExoPlayerView(context) {
     override fun hideControls() {}
 
     /** The user clicked the ad: the ads controller passes the click to the ad. */
-    fun reportAdClick() = adsController.resume()
+    fun reportAdClick() = adsController.reportAdClick()
 
     override fun seekTo(position: Long) {
         exoPlayer?.seekTo(position.coerceAtLeast(0))
