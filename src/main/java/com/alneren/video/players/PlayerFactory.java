@@ -20,19 +20,19 @@ public class PlayerFactory {
 
 
     /**
-     * The first two buffer values both come from the shared config's single buffer size. Only the
-     * min and max sizes come from the caller. This path sets no playback window.
+     * The buffer bounds come from the shared config; the caller gives the playback thresholds.
+     * This path sets no live-edge offsets.
      */
-    public static PlayerView createPlayerWithSize(Context context, int PLAYER_MIN_BUFFER_SIZE, int PLAYER_MAX_BUFFER_SIZE) {
+    public static PlayerView createPlayerWithSize(Context context, int minPlaybackMs, int minPlaybackRebufferMs) {
         PlayerView lastPlayer = newExoPlayerView(context);
         lastPlayer.configureBuffer(FCVideoPlayerManager.getInstance().getPlayerConfig().getMinBufferMs(),
                 FCVideoPlayerManager.getInstance().getPlayerConfig().getMaxBufferMs(),
-                PLAYER_MIN_BUFFER_SIZE, PLAYER_MAX_BUFFER_SIZE);
+                minPlaybackMs, minPlaybackRebufferMs);
         return lastPlayer;
     }
 
     /**
-     * Sets the playback window from the shared config but configures no buffer sizes, unlike
+     * Sets the live-edge offsets from the shared config but configures no buffer sizes, unlike
      * createPlayerWithSize.
      */
     public static PlayerView createPlayer(Context context) {

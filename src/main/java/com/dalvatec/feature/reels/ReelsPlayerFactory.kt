@@ -8,17 +8,17 @@ import com.alneren.video.players.PlayerFactory
 object ReelsPlayerFactory {
 
     /**
-     * The reels segment's player: onReady once the reel is ready to play, onEnded when it ends. The buffer bounds are
-     * in ms. The view prepares a source as soon as it is set, which is what loadPlayerImmediate asks for.
+     * The reels segment's player: onReady once the reel is ready to play, onEnded when it ends. The playback thresholds
+     * are in ms. The view prepares a source as soon as it is set, which is what loadPlayerImmediate asks for.
      */
     fun createPlayerView(
         context: Context,
         onReady: () -> Unit,
         onEnded: () -> Unit,
         loadPlayerImmediate: Boolean,
-        cacheSeconds: Int,
-        maxBufferSeconds: Int
-    ): PlayerView = PlayerFactory.createPlayerWithSize(context, cacheSeconds, maxBufferSeconds).apply {
+        minPlaybackMs: Int,
+        minPlaybackRebufferMs: Int
+    ): PlayerView = PlayerFactory.createPlayerWithSize(context, minPlaybackMs, minPlaybackRebufferMs).apply {
         addEventListener { event ->
             when (event.eventName) {
                 "ready" -> onReady()

@@ -66,8 +66,8 @@ class ReelsSegmentView(val reactContext: ReactContext) : FrameLayout(reactContex
             ::emptyCallback,
             ::resumeHolderPlayer,
             loadPlayerImmediate = true,
-            cacheSeconds = 8000,
-            maxBufferSeconds = 8000
+            minPlaybackMs = 8000,
+            minPlaybackRebufferMs = 8000
         ).apply {
             // If the holder for this position is not laid out, the lookup returns null and the
             // player is not attached to any item.
