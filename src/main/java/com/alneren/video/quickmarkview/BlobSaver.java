@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 /**
  * to be implemented by the client lib
  *
- * Callback used by update/start2.
+ * Callback used by update/start.
  *
  * Should store the data (locally) for later use
  */

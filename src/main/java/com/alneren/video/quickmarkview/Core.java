@@ -152,16 +152,16 @@ class Core {
     }
 
     /**
-     * initAtStart2 is passed as ignoreValidity: true skips the date checks and the save.
+     * ignoreValidity: true skips the date checks and the save.
      */
-    void updateBlob(byte[] blobAsBytes, boolean initAtStart2) throws BlobParsingException {
+    void updateBlob(byte[] blobAsBytes, boolean ignoreValidity) throws BlobParsingException {
         final Blob blob;
         int fetchInterval;
 
         try {
             // The current hash is passed as the previous surface ID so a reuse blob can be matched
             // to what is on screen.
-            blob = new Blob(blobAsBytes, initAtStart2, this.timelineHash, this.signatureCalculator, this.blobSaver);
+            blob = new Blob(blobAsBytes, ignoreValidity, this.timelineHash, this.signatureCalculator, this.blobSaver);
             blob.parse();
         } catch (BlobParsingException | BadParameterException e) {
             if (this.messageListener != null) {

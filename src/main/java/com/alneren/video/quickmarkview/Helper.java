@@ -14,7 +14,7 @@ class Helper implements QMErrorListener, BlobReceiver, BlobGetter {
     private QMErrorListener errorListener;
     private QMMessageListener messageListener;
     /**
-     * started, hasError and wasRunning decide whether start2, setToken and resume must issue a new
+     * started, hasError and wasRunning decide whether start, setToken and resume must issue a new
      * fetch.
      */
     private boolean started = false;
@@ -144,7 +144,7 @@ class Helper implements QMErrorListener, BlobReceiver, BlobGetter {
             // probably the blob is corrupted
             String errorMessage;
 
-            // hasError lets a later start2 or setToken fetch again.
+            // hasError lets a later start or setToken fetch again.
             this.hasError = true;
             errorMessage = e.getMessage();
             if (errorMessage == null) {
@@ -221,7 +221,7 @@ class Helper implements QMErrorListener, BlobReceiver, BlobGetter {
     void resume() {
         this.core.resumeTimers();
 
-        // Fetches with the current timeline hash, unlike start2 and setToken, which send null.
+        // Fetches with the current timeline hash, unlike start and setToken, which send null.
         if (this.wasRunning) {
             if (this.messageListener != null) {
                 this.messageListener.onMessage("Helper - resumeTimeline: restarting ");
@@ -266,9 +266,9 @@ class Helper implements QMErrorListener, BlobReceiver, BlobGetter {
      * A second call is ignored unless an error happened since; then it fetches again from scratch
      * with no hash.
      */
-    void start2() throws ForbiddenMethodException, StartFailedException {
+    void start() throws ForbiddenMethodException, StartFailedException {
         if (!this.pullMode) {
-            // calling start2() is not allowed in push mode
+            // calling start() is not allowed in push mode
             throw new ForbiddenMethodException("start call forbidden in push mode");
         }
 

@@ -139,7 +139,7 @@ public class QuickMarkView extends View implements ImageViewUpdater {
 
     // Start the session
     public void start() throws ForbiddenMethodException, StartFailedException {
-        helper.start2();
+        helper.start();
     }
 
     // Fill blob data in

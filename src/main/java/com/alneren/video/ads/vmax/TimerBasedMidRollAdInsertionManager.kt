@@ -29,18 +29,18 @@ class TimerBasedMidRollAdInsertionManager(
     override fun getLogTag(): String { return "TimerBasedMidRollAdInsertionManager" }
 
     private var tagIds: List<VMAXVastTag> = emptyList()
-    private val handler2: Handler = Handler(Looper.getMainLooper())
+    private val mainHandler: Handler = Handler(Looper.getMainLooper())
 
     /**
      * First fires after the initial delay, e.g. 60 s gives 60000 ms. That product is a Long, while
      * the break duration product below is an Int and overflows for durations above 2147483 s.
      */
-    private var timer2 = PausableTimer(
+    private var breakTimer = PausableTimer(
         initialDelaySeconds * 1000L,
         object : TimerTask() {
             override fun run() {
                 // The timer fires on a background thread; schedule the break on the main thread
-                handler2.post {
+                mainHandler.post {
                     scheduleAdBreak(breakDurationSeconds * 1000)
                 }
             }
@@ -58,9 +58,9 @@ class TimerBasedMidRollAdInsertionManager(
         super.endAdBreak(adBreakId)
         val ids = tagIds.map { it.vastTagId }
         fetchAds(ids)
-        timer2.reset()
+        breakTimer.reset()
         player.sendEvent("ad_timer_start", HashMap())
-        timer2.schedule()
+        breakTimer.schedule()
     }
 
     /**
@@ -68,17 +68,17 @@ class TimerBasedMidRollAdInsertionManager(
      */
     override fun startAdBreak() {
         super.startAdBreak()
-        timer2.reset()
+        breakTimer.reset()
     }
 
     override fun pause() {
         super.pause()
-        timer2.pause()
+        breakTimer.pause()
     }
 
     override fun resume() {
         super.resume()
-        timer2.resume()
+        breakTimer.resume()
     }
 
     /**
@@ -91,7 +91,7 @@ class TimerBasedMidRollAdInsertionManager(
         val ids = tagIds.map { it.vastTagId }
         fetchAds(ids)
         player.sendEvent("ad_timer_start", HashMap())
-        timer2.schedule()
+        breakTimer.schedule()
     }
 
     /**
@@ -102,12 +102,12 @@ class TimerBasedMidRollAdInsertionManager(
         when (event?.eventName) {
             "play" -> {
                 if (!isAdBreakRunning()) {
-                    timer2.resume()
+                    breakTimer.resume()
                 }
             }
             "pause" -> {
                 if (!isAdBreakRunning()) {
-                    timer2.pause()
+                    breakTimer.pause()
                 }
             }
         }
@@ -116,7 +116,7 @@ class TimerBasedMidRollAdInsertionManager(
     override fun clear() {
         super.clear()
         printLogs(Log.INFO, "clear ")
-        timer2.reset()
+        breakTimer.reset()
         // Without this, later play events would resume the timer after clear.
         player.removeEventListener(this)
     }

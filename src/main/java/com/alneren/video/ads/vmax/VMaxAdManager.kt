@@ -121,14 +121,14 @@ class VMaxAdManager(
             adData["errorCode"] = error?.errorCode
             adData["errorMessage"] = error?.errorDescription
             dispatchEvent("onAdError", adData)
-            log3(Log.INFO, "vmax onAdError" , "${error?.errorCode} : ${error?.errorDescription}")
+            log(Log.INFO, "vmax onAdError" , "${error?.errorCode} : ${error?.errorDescription}")
             // Only while the pre-roll is still being polled: the poll stops and the break is ended
             // so content resumes. Once an ad is ready, preRollInProgress is false and errors no
             // longer end the break here.
             if (preRollInProgress) {
                 preRollFetchTask?.cancel()
                 preRollInProgress = false
-                log3(Log.INFO, "vmax onAdError" , "resuming Content")
+                log(Log.INFO, "vmax onAdError" , "resuming Content")
                 onAdBreakEnd("onAdError", HashMap<String, Any>())
             }
         }
@@ -166,7 +166,7 @@ class VMaxAdManager(
     }
 
     private fun resumePlayerContent(msg: String) {
-        log3(Log.INFO, "resumePlayerContent $contentActive $msg ${VmaxManager.getInstance()!!.isAppMuted}")
+        log(Log.INFO, "resumePlayerContent $contentActive $msg ${VmaxManager.getInstance()!!.isAppMuted}")
         exoPlayerLayout.frameLayout?.setBackgroundColor(Color.TRANSPARENT)
         exoPlayerLayout.frameLayout?.setVisibility(View.INVISIBLE)
         // After pauseAds or clear, only the overlay is hidden; the player is not seeked or
@@ -200,7 +200,7 @@ class VMaxAdManager(
     }
 
     private fun initVodMidRollManager() {
-        log3(Log.INFO, "initialiseVodMidRollAdBreakManager ${vastTags.size}")
+        log(Log.INFO, "initialiseVodMidRollAdBreakManager ${vastTags.size}")
         // With no mid-roll tags no manager is created, and every later call on it is a null-safe
         // no-op.
         if (vastTags.isNotEmpty()) {
@@ -222,7 +222,7 @@ class VMaxAdManager(
         // missing key is treated as pre-roll.
         val isMidRoll = adData.containsKey("adBreakPosition")
                 && adData["adBreakPosition"] != "preroll"
-        log3(Log.INFO, "onAdBreakStartImpl ", isMidRoll.toString())
+        log(Log.INFO, "onAdBreakStartImpl ", isMidRoll.toString())
         if (isMidRoll) {
             // Records the user's mute state before the ad mutes the content, so resume can restore
             // it. Any volume other than exactly 1f, such as 0.5f, counts as muted.
@@ -244,7 +244,7 @@ class VMaxAdManager(
     }
 
     private fun startMidRollProcess() {
-        log3(Log.INFO, "startMidRollProcess isLive" + videoSource.isLiveContent +
+        log(Log.INFO, "startMidRollProcess isLive" + videoSource.isLiveContent +
                 " isTimerBased " + ((videoSource.csai as VMAX).liveAdBreakInterval > 0) +
                 " forceCloseAd " + preRollManager?.isForceCloseAd()
         )
@@ -268,7 +268,7 @@ class VMaxAdManager(
     }
 
     private fun onAdBreakEndImpl(breakPosition: String?, adData: Map<*, *>) {
-        log3(Log.INFO, "onAdBreakEndImpl $breakPosition")
+        log(Log.INFO, "onAdBreakEndImpl $breakPosition")
         resumePlayerContent("onAdBreakEndImpl")
         dispatchEvent("adBreakEnded", adData)
     }
@@ -280,7 +280,7 @@ class VMaxAdManager(
         preRollInProgress = true
         val timeoutSec: Int = (videoSource.csai as VMAX).preRollMaxDuration
         val staticAdDuration: Int = (videoSource.csai as VMAX).preRollTimeOut
-        log3(Log.INFO, "fetchAndPlayPreRollAds " + vastTagIds + " " + timeoutSec + " " +
+        log(Log.INFO, "fetchAndPlayPreRollAds " + vastTagIds + " " + timeoutSec + " " +
                     staticAdDuration)
         player.exoPlayer?.volume = 0f
         exoPlayerLayout.frameLayout?.setBackgroundColor(Color.BLACK)
@@ -335,13 +335,13 @@ class VMaxAdManager(
         // Starts the break 500 ms after the overlay is attached. The duration goes in as
         // milliseconds, so 30 s becomes 30000.
         Handler(Looper.getMainLooper()).postDelayed({
-            log3(Log.INFO, "startPlayingPreRollInternal Looper pre", timeoutSec.toString())
+            log(Log.INFO, "startPlayingPreRollInternal Looper pre", timeoutSec.toString())
             preRollManager!!.scheduleAdBreak(timeoutSec * 1000)
         }, 500)
     }
 
     private fun initLiveMidRollManager() {
-        log3(Log.INFO, "initialiseLiveMidRollAdBreakManager ${vastTags.size}")
+        log(Log.INFO, "initialiseLiveMidRollAdBreakManager ${vastTags.size}")
         if (vastTags.isNotEmpty()) {
             liveMidRollManager = LiveMidRollAdInsertionManager(
                 WeakReference(context), WeakReference(exoPlayerLayout.frameLayout),
@@ -359,7 +359,7 @@ class VMaxAdManager(
     private fun initPreRollManager(context: Context) {
         val enabled = (videoSource.csai as VMAX).preRollEnabled
         if (enabled) {
-            log3(Log.INFO, "initialisePreRollAdBreakManager $enabled")
+            log(Log.INFO, "initialisePreRollAdBreakManager $enabled")
             if (preRollManager == null) {
                 // A prefetched manager (prefetchPreRollAds) brings the ads it already requested.
                 preRollManager = prefetchedPreRollManager.also { prefetchedPreRollManager = null }
@@ -375,7 +375,7 @@ class VMaxAdManager(
     }
 
     private fun initTimerBasedMidRollManager() {
-        log3(Log.INFO, "initialiseTimerBasedMidRollAdBreakManager ${vastTags.size}")
+        log(Log.INFO, "initialiseTimerBasedMidRollAdBreakManager ${vastTags.size}")
         if (vastTags.isNotEmpty()) {
             timerBasedMidRollManager = TimerBasedMidRollAdInsertionManager(
                 WeakReference(context),
@@ -403,7 +403,7 @@ class VMaxAdManager(
     fun isPreRollPlaying() = preRollManager?.hasActiveAd() == true
 
     fun pauseAds() {
-        log3(Log.INFO, "onPause")
+        log(Log.INFO, "onPause")
         contentActive = false
         liveMidRollManager?.pauseAdInsertion()
         vodMidRollManager?.pause()
@@ -415,7 +415,7 @@ class VMaxAdManager(
     }
 
     fun resumeAds() {
-        log3(Log.INFO, "onResume")
+        log(Log.INFO, "onResume")
         contentActive = true
         vodMidRollManager?.resume()
         preRollManager?.resume()
@@ -424,7 +424,7 @@ class VMaxAdManager(
     }
 
     fun reportAdClick() {
-        log3(Log.INFO, "reportAdClick")
+        log(Log.INFO, "reportAdClick")
         preRollManager?.handleClick()
         liveMidRollManager?.handleClick()
     }
@@ -441,7 +441,7 @@ class VMaxAdManager(
         val alreadyPlayed = preRollPlayedIds.contains(videoSource.getPathUrl())
         val defaultVastTagIds = (videoSource.csai as VMAX).preRollVastTagIds
 
-        log3(Log.INFO, "startPlayingPreRoll alreadyProcessed $preRollProcessed" + " preRollMaxDuration" +
+        log(Log.INFO, "startPlayingPreRoll alreadyProcessed $preRollProcessed" + " preRollMaxDuration" +
                 " " + maxDuration + " isPreRollEnabled" + " " + isPreRollEnabled + " ifPreRollNotPlayed " +
                 "${!alreadyPlayed}")
         // The pre-roll runs once per instance, whichever branch ran first.
@@ -467,7 +467,7 @@ class VMaxAdManager(
     }
 
     fun clear(source: String) {
-        log3(Log.INFO, "clear ", source)
+        log(Log.INFO, "clear ", source)
         // Marked inactive first so a late resume callback does not seek or take focus. The
         // timer-based manager is cleared without a pause call.
         contentActive = false
@@ -496,7 +496,7 @@ class VMaxAdManager(
             vmaxAccount: VmaxAccountInfo, context: Context, debugLogs: Boolean,
             initialisationStatusListener: VmaxManager.InitializationStatusListener?
         ) {
-            log3(Log.INFO, "initialise $vmaxAccount $context $debugLogs $initPending")
+            log(Log.INFO, "initialise $vmaxAccount $context $debugLogs $initPending")
             // Returns early only after a successful init. Calls made before onSuccess all run the
             // registration again.
             if (!initPending) return
@@ -540,7 +540,7 @@ class VMaxAdManager(
          * player's pre-roll takes over the manager and the ads it received.
          */
         fun prefetchPreRollAds(vastTagIds: List<String>) {
-            log3(Log.INFO, "prefetchPreRollAds $vastTagIds initialised $initialised")
+            log(Log.INFO, "prefetchPreRollAds $vastTagIds initialised $initialised")
             val context = FCVideoPlayerManager.applicationContextRef?.get() ?: FCVideoPlayerManager.applicationRef?.get() ?: return
             if (!initialised) return
             val manager = prefetchedPreRollManager ?: PreRollAdBreakManager(WeakReference(context))
@@ -551,7 +551,7 @@ class VMaxAdManager(
         /** Nothing to reset: the SDK's registrations and init state are kept for the next player. */
         fun doNothing() {}
 
-        fun log3(level: Int, methodName: String, msg: String? = "") {
+        fun log(level: Int, methodName: String, msg: String? = "") {
             FCVideoPlayerManager.getInstance().logger.log(level, "VMaxAdManager", "$methodName $msg")
         }
     }

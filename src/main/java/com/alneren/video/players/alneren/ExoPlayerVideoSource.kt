@@ -133,13 +133,10 @@ class ExoPlayerVideoSource(private val context: Context) {
      * Follow-up sources reuse the data source factory from prepare(), so they share its caching,
      * protocol and headers. They throw if prepare() has not run.
      */
-    private fun createMediaSource2(source: VideoSource): MediaSource {
+    private fun createFollowupMediaSource(source: VideoSource): MediaSource {
         val uri = resolveUri(source)
         val mediaItem = buildMediaItem(uri, source)
-        val mediaSourceFactory = createMediaSourceFactory(uri, source)
-        val mediaSource = mediaSourceFactory.createMediaSource(mediaItem)
-
-        return mediaSource
+        return createMediaSourceFactory(uri, source).createMediaSource(mediaItem)
     }
 
     private fun createVideoSource(url: String): VideoSource {
@@ -161,7 +158,7 @@ class ExoPlayerVideoSource(private val context: Context) {
          // Add the follow-up content
             for (url in followupUrls) {
                 val videoSource = createVideoSource(url)
-                val mediaSource = createMediaSource2(videoSource)
+                val mediaSource = createFollowupMediaSource(videoSource)
                 addMediaSource(mediaSource)
             }
         }

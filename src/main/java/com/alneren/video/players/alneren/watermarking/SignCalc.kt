@@ -23,7 +23,7 @@ class SignCalc(private val apiKey: String) :
         } catch (ex: Exception) {
             // On any failure the error is logged at priority 6 (Log.ERROR) and null is returned
             // instead of throwing.
-            WaterMarkingManager.log6(6, "SignCalc computeSignatureCb", ex.message)
+            WaterMarkingManager.log(6, "SignCalc computeSignatureCb", ex.message)
             return null
         }
 

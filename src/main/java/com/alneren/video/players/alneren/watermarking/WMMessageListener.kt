@@ -8,7 +8,7 @@ import com.alneren.video.quickmarkview.QMErrorListener
 
 class WMMessageListener(private val playerView: FCBaseExoPlayerView) : QMErrorListener {
     override fun onError(error: Error, message: String) {
-        WaterMarkingManager.log6(6, "WMMessageListener onError", message)
+        WaterMarkingManager.log(6, "WMMessageListener onError", message)
         val map = HashMap<String, Any?>()
         map["errorCode"] = "WM_ERROR"
 

@@ -26,16 +26,16 @@ class WaterMarkingManager(
             when (event.eventName) {
                 "adBreakEnded" -> {
                     quickMarkView!!.resumeTimeline()
-                    log6(Log.INFO, "videoEventListener", "video AD_BREAK_END")
+                    log(Log.INFO, "videoEventListener", "video AD_BREAK_END")
                 }
 
                 "adBreakStarted" -> {
                     quickMarkView!!.pauseTimeline()
-                    log6(Log.INFO, "videoEventListener", "video AD_BREAK_START")
+                    log(Log.INFO, "videoEventListener", "video AD_BREAK_START")
                 }
 
                 "end" -> {
-                    log6(Log.INFO, "videoEventListener", "video END")
+                    log(Log.INFO, "videoEventListener", "video END")
                     // playStarted stays true, so a later "play" resumes the timeline instead of
                     // calling start again.
                     quickMarkView!!.close()
@@ -43,11 +43,11 @@ class WaterMarkingManager(
 
                 "pause" -> {
                     quickMarkView!!.pauseTimeline()
-                    log6(Log.INFO, "videoEventListener", "video PAUSE")
+                    log(Log.INFO, "videoEventListener", "video PAUSE")
                 }
 
                 "play" -> {
-                    log6(Log.INFO, "videoEventListener", "video PLAY")
+                    log(Log.INFO, "videoEventListener", "video PLAY")
                     // The first play starts the watermark. Later plays resume what "pause" or an
                     // ad break paused.
                     if (!playStarted) {
@@ -78,7 +78,7 @@ class WaterMarkingManager(
         // Once a view exists, further calls do nothing. After a failed construction the field
         // stays null, so the next call tries again.
         if (quickMarkView == null) {
-            log6(
+            log(
                 Log.INFO,
                 "initializeQmView",
                 "QuickMark SDK version:\"" + QuickMarkView.getVersion() + "\""
@@ -86,7 +86,7 @@ class WaterMarkingManager(
 
             val messageListener = WMMessageListener(playerView)
             try {
-                log6(Log.INFO, "initializeQmView", "initializing")
+                log(Log.INFO, "initializeQmView", "initializing")
 
                 // wmUrl, wmToken and wmKey must be non-null. Otherwise the !! throws inside the
                 // try and the exception is logged below.
@@ -103,7 +103,7 @@ class WaterMarkingManager(
 
             } catch (e: Exception) {
                 // Only a fixed message is logged; the exception's own details are not.
-                log6(Log.ERROR, "initializeQmView", "an exception occurred in initializeQmView")
+                log(Log.ERROR, "initializeQmView", "an exception occurred in initializeQmView")
             }
         }
 
@@ -111,7 +111,7 @@ class WaterMarkingManager(
     }
 
     companion object {
-        fun log6(type: Int, methodName: String, s: String?) {
+        fun log(type: Int, methodName: String, s: String?) {
             // All watermarking logs share the tag "fc-watermarking", prefixed with the method
             // name. The type is a Log priority.
             FCVideoPlayerManager.getInstance().logger.log(type, "fc-watermarking", "$methodName $s")
