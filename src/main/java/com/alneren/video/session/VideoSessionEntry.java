@@ -1,5 +1,7 @@
 package com.alneren.video.session;
 
+import android.util.Log;
+
 import com.alneren.video.FCVideoPlayer;
 import com.alneren.video.FCVideoPlayerManager;
 import com.alneren.video.base.PlayerView;
@@ -18,7 +20,7 @@ import java.lang.ref.WeakReference;
 public class VideoSessionEntry {
     public VideoAnalyticsSession analyticsSession;
     private boolean active;
-    private WeakReference playerRef;
+    private WeakReference<FCVideoPlayer> playerRef;
     private ILogger logger;
     private PlayerView playerView;
     private VideoSession session;
@@ -29,10 +31,9 @@ public class VideoSessionEntry {
         active = true;
         logger = FCVideoPlayerManager.getInstance().getLogger();
         playerView = PlayerFactory.createPlayer(player.getContext());
-        PlayerView playerView2 = playerView;
-        session = new VideoSession(source, playerView2, FCVideoPlayerManager.getInstance().getRemoteMediaManager(), player, FCVideoPlayerManager.getInstance().getLogger());
+        session = new VideoSession(source, playerView, FCVideoPlayerManager.getInstance().getRemoteMediaManager(), player, FCVideoPlayerManager.getInstance().getLogger());
         // The player may be collected; resetParentView tolerates a cleared reference.
-        playerRef = new WeakReference(player);
+        playerRef = new WeakReference<>(player);
         videoSource = source;
         playerType = player.getPlayerType();
         attachToPlayer(player);
@@ -58,9 +59,9 @@ public class VideoSessionEntry {
         if (this.playerView.getParent() != null) {
             this.playerView.clearSurface();
             // The parent is assumed to be an FCVideoPlayer; any other parent fails the cast.
-            FCVideoPlayer player2 = (FCVideoPlayer) this.playerView.getParent();
-            player2.onSessionStopped();
-            player2.removeAllViews();
+            FCVideoPlayer parent = (FCVideoPlayer) this.playerView.getParent();
+            parent.onSessionStopped();
+            parent.removeAllViews();
         }
         player.addView(this.playerView);
         this.playerView.stop();
@@ -83,27 +84,26 @@ public class VideoSessionEntry {
                 }
             }
         } catch (Exception e) {
-            log(6, "clearPlayerParentView", e.getMessage());
+            log(Log.ERROR, "clearPlayerParentView", e.getMessage());
         }
         return player;
     }
 
-    private void log(int i, String str, String str2) {
-        this.logger.log(i, "VideoSessionEntry", str + " " + str2);
+    private void log(int level, String method, String message) {
+        this.logger.log(level, "VideoSessionEntry", method + " " + message);
     }
 
     private void resetPlayerView() {
-        log(2, "resetMobilePlayerView", "");
-        PlayerView playerView2 = this.playerView;
-        if (playerView2 != null) {
-            playerView2.clear();
+        log(Log.VERBOSE, "resetMobilePlayerView", "");
+        if (this.playerView != null) {
+            this.playerView.clear();
             // Afterwards getPlayerView returns null.
             this.playerView = null;
         }
     }
 
     public void clearAnalyticsSession() {
-        FCVideoPlayerManager.getInstance().getLogger().log(4, "VideoSessionEntry", "clearAnalyticsSession");
+        FCVideoPlayerManager.getInstance().getLogger().log(Log.INFO, "VideoSessionEntry", "clearAnalyticsSession");
         if (this.analyticsSession != null) {
             this.analyticsSession.clearSession(videoSource);
             this.analyticsSession = null;
@@ -115,7 +115,7 @@ public class VideoSessionEntry {
      * session is cleared last.
      */
     public void reset() {
-        FCVideoPlayerManager.getInstance().getLogger().log(4, "VideoSessionEntry", "resetSessionEntry");
+        FCVideoPlayerManager.getInstance().getLogger().log(Log.INFO, "VideoSessionEntry", "resetSessionEntry");
         clearAnalyticsSession();
         resetParentView();
         resetPlayerView();
@@ -143,19 +143,19 @@ public class VideoSessionEntry {
     }
 
     public void resetParentView() {
-        log(2, "resetParentView", "");
-        FCVideoPlayer playerView;
+        log(Log.VERBOSE, "resetParentView", "");
+        FCVideoPlayer detachedPlayer;
         try {
             // Only a locally playing session is paused; remote playback is left running.
             if (this.session != null && this.session.getState() == VideoSessionState.PLAYING && !this.session.isRemoteConnected()) {
                 this.session.requestPause();
             }
-            playerView = detachPlayerView();
+            detachedPlayer = detachPlayerView();
             if (this.playerRef != null) {
-                FCVideoPlayer player = (FCVideoPlayer) this.playerRef.get();
+                FCVideoPlayer player = this.playerRef.get();
                 // Skips the player that detachPlayerView already emptied, so it is not stopped
                 // twice.
-                if (!(player == null || playerView == player)) {
+                if (!(player == null || detachedPlayer == player)) {
                     player.onSessionStopped();
                     player.removeAllViews();
                 }
@@ -165,7 +165,7 @@ public class VideoSessionEntry {
                 this.session.setVideoPlayer(null);
             }
         } catch (Exception e) {
-            log(6, "resetParentView", e.getMessage());
+            log(Log.ERROR, "resetParentView", e.getMessage());
         } finally {
             // Cleared even if detaching throws, so later calls skip the old player.
             this.playerRef = null;
