@@ -4,6 +4,8 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.media3.common.C;
+import androidx.media3.ui.AspectRatioFrameLayout;
 
 import com.facebook.infer.annotation.Assertions;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -205,19 +207,18 @@ public class FCPlayerManager extends SimpleViewManager<RNFCVideoPlayer> {
 
     @ReactProp(name = "resizeMode")
     public void setResizeMode(RNFCVideoPlayer player, String resizeMode) {
-        // resize modes: 0 fit, 3 fill, 4 zoom; scaling modes: 1 scale to fit, 2 scale to fit with cropping
         switch (resizeMode == null ? "" : resizeMode) {
             case "fill":
-                player.setResizeMode(3);
-                player.setScalingMode(1);
+                player.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
+                player.setScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT);
                 break;
             case "cover":
-                player.setResizeMode(4);
-                player.setScalingMode(2);
+                player.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
+                player.setScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
                 break;
             default:
-                player.setResizeMode(0);
-                player.setScalingMode(1);
+                player.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
+                player.setScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT);
                 break;
         }
         // Relayout runs once, after both modes are set.

@@ -7,6 +7,8 @@ import android.os.Looper
 import android.util.AttributeSet
 import android.util.Log
 import android.widget.RelativeLayout
+import androidx.media3.common.C
+import androidx.media3.ui.AspectRatioFrameLayout
 import com.alneren.video.base.PlayerView
 import com.alneren.video.base.VideoSource
 import com.alneren.video.events.IVideoEventListener
@@ -240,8 +242,8 @@ open class FCVideoPlayer : RelativeLayout, IVideoSessionStateListener {
     private fun applyPlayerSettings() {
         if (playerView != null) {
             applyPlayerSize()
-            setResizeMode(0)
-            setScalingMode(1)
+            setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT)
+            setScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT)
             dispatchVideoEvent(
                 eventsBuilder.buildMetadataLoaded(playerView!!.properties)
             )

@@ -1,5 +1,6 @@
 package jp.alneren.util;
 
+import android.util.Log;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
@@ -143,7 +144,7 @@ public class Converters {
         } catch (Exception e) {
             e.printStackTrace();
 
-            FCVideoPlayerManager.getInstance().getLogger().log(4, "Converters", e.getMessage());
+            FCVideoPlayerManager.getInstance().getLogger().log(Log.INFO, "Converters", e.getMessage());
         }
         return config;
     }

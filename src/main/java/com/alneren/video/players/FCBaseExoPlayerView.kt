@@ -1,6 +1,7 @@
 package com.alneren.video.players
 
 import android.content.Context
+import android.util.Log
 import androidx.media3.common.Format
 import androidx.media3.common.Metadata
 import androidx.media3.common.PlaybackException
@@ -61,7 +62,7 @@ abstract class FCBaseExoPlayerView(context: Context) : PlayerView(context), Audi
             WeakReference(this@FCBaseExoPlayerView),
             logger
         )
-        printLogs(2, "init FCBaseExoPlayerView")
+        printLogs(Log.VERBOSE, "init FCBaseExoPlayerView")
         // Only weak references to this view are handed out, so the listener and analytics objects
         // never keep a released view alive.
         trackSelectionListener.setViewRef(WeakReference(this@FCBaseExoPlayerView))
@@ -95,7 +96,7 @@ abstract class FCBaseExoPlayerView(context: Context) : PlayerView(context), Audi
     }
 
     override fun setMaxBitRate(bitRate: Int) {
-        printLogs(2, "updateBitRate $bitRate")
+        printLogs(Log.VERBOSE, "updateBitRate $bitRate")
         exoTrackHandler.setBitRate(bitRate)
     }
 
@@ -117,12 +118,12 @@ abstract class FCBaseExoPlayerView(context: Context) : PlayerView(context), Audi
             params["maxBitrate"] = exoTrackHandler.getMaxBitrate()
             exoTrackHandler.addTrackEventData(trackGroup, trackFormat, params)
             sendEvent("onTrackSelected", params)
-            printLogs(4, "onTrackSelected  ", "$trackFormat")
+            printLogs(Log.INFO, "onTrackSelected  ", "$trackFormat")
         }
     }
 
     protected fun onVideoSet() {
-        printLogs(2, "onVideoSet")
+        printLogs(Log.VERBOSE, "onVideoSet")
     }
 
     protected fun onVideoLoaded(videoSource: VideoSource) {
@@ -134,7 +135,7 @@ abstract class FCBaseExoPlayerView(context: Context) : PlayerView(context), Audi
     }
 
     override fun onAudioFocusChanged(hasFocus:Boolean){
-        printLogs(2, "audioFocusChanged");
+        printLogs(Log.VERBOSE, "audioFocusChanged");
         if(!hasFocus&&isPlaying()){
             pause()
             pausedByFocus=true
@@ -152,13 +153,13 @@ abstract class FCBaseExoPlayerView(context: Context) : PlayerView(context), Audi
             if (!eventListeners.contains(eventListener)) {
                 eventListeners.add(eventListener)
             } else {
-                printLogs(4, "addEventListener", "id :" + eventListener);
+                printLogs(Log.INFO, "addEventListener", "id :" + eventListener);
             }
         }
     }
 
     override fun removeEventListener(eventListener: IVideoEventListener) {
-        printLogs(2, "removeEventListener")
+        printLogs(Log.VERBOSE, "removeEventListener")
         synchronized(eventListeners) {
             this.eventListeners.remove(eventListener);
         }
@@ -183,7 +184,7 @@ abstract class FCBaseExoPlayerView(context: Context) : PlayerView(context), Audi
     }
 
     override fun clear() {
-        printLogs(2, "clear");
+        printLogs(Log.VERBOSE, "clear");
         firstFrameRendered = false
         trackSelectionListener?.clearView()
         analyticsListener?.clearPlayerReference()
@@ -195,14 +196,14 @@ abstract class FCBaseExoPlayerView(context: Context) : PlayerView(context), Audi
     }
 
     override fun onHostPause() {
-        printLogs(2, "onHostPause")
+        printLogs(Log.VERBOSE, "onHostPause")
         mediaSessionHandler.stop()
         audioFocusManager.releaseFocus()
         audioFocusManager.unregister()
     }
 
     override fun onHostResume() {
-        printLogs(2, "onHostResume")
+        printLogs(Log.VERBOSE, "onHostResume")
         mediaSessionHandler.start()
         audioFocusManager?.register(this@FCBaseExoPlayerView)
     }
@@ -216,12 +217,12 @@ abstract class FCBaseExoPlayerView(context: Context) : PlayerView(context), Audi
     }
 
     override fun setTextTracks(trackInfo: ArrayList<Map<String, Any?>>) {
-        printLogs(4, "onTrackSelected  ", "setTextTracks");
+        printLogs(Log.INFO, "onTrackSelected  ", "setTextTracks");
         exoTrackHandler.setTracks(trackInfo)
     }
 
     override fun onAudioBecomingNoisy() {
-        printLogs(2, "onAudioBecomingNoisy")
+        printLogs(Log.VERBOSE, "onAudioBecomingNoisy")
         pause()
     }
 
@@ -252,7 +253,7 @@ abstract class FCBaseExoPlayerView(context: Context) : PlayerView(context), Audi
                 metaValue["value"] = value
                 metadataList.add(metaValue)
 
-                printLogs(6, "", "EventMessage $value")
+                printLogs(Log.ERROR, "", "EventMessage $value")
             }
         }
         val params = HashMap<String, Any?>()
@@ -270,7 +271,7 @@ abstract class FCBaseExoPlayerView(context: Context) : PlayerView(context), Audi
         params["errorMetaData"] = ErrorUtils.getErrorMetaData(error)
         // The error may be swallowed by handleRetry, but it is still logged below either way.
         sendEvent("onError", params);
-        printLogs(6, "ExoPlayer:onPlayerError", params.toString());
+        printLogs(Log.ERROR, "ExoPlayer:onPlayerError", params.toString());
     }
 
     override fun onPositionDiscontinuity(
@@ -278,11 +279,11 @@ abstract class FCBaseExoPlayerView(context: Context) : PlayerView(context), Audi
         newPosition: Player.PositionInfo,
         reason: Int
     ) {
-        printLogs(4, "onPositionDiscontinuity", "oldPosition:$oldPosition newPosition: $newPosition reason $reason")
+        printLogs(Log.INFO, "onPositionDiscontinuity", "oldPosition:$oldPosition newPosition: $newPosition reason $reason")
     }
 
     override fun onRenderedFirstFrame() {
-        printLogs(4, "onRenderedFirstFrame")
+        printLogs(Log.INFO, "onRenderedFirstFrame")
         val params = HashMap<String, Any?>()
         // The flag is set before dispatch, so listeners reading it during onFirstFrameRendered
         // already see true.
@@ -302,7 +303,7 @@ abstract class FCBaseExoPlayerView(context: Context) : PlayerView(context), Audi
             params["actualBitrate"] = analyticsListener.getActualBitrate()
             params["maxBitrate"] = exoTrackHandler.getMaxBitrate()
             sendEvent("videoInfoKnown", params)
-            printLogs(4, "onTracksChanged  ", "$tracks")
+            printLogs(Log.INFO, "onTracksChanged  ", "$tracks")
         }
     }
 

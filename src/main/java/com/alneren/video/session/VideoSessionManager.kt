@@ -1,5 +1,6 @@
 package com.alneren.video.session
 
+import android.util.Log
 import com.alneren.video.FCVideoPlayer
 import com.alneren.video.FCVideoPlayerManager
 import com.alneren.video.base.PlayerView
@@ -29,7 +30,7 @@ object VideoSessionManager {
     }
 
     private fun clearAnalyticsVideoSession(videoSource: VideoSource?) {
-        logSessionEvent(4, "clearAnalyticsVideoSession", videoSource?.contentId)
+        logSessionEvent(Log.INFO, "clearAnalyticsVideoSession", videoSource?.contentId)
         // With a null source this only logs and returns, clearing nothing.
         releaseAdManager(videoSource ?: return)
         findEntryForSource(videoSource)?.clearAnalyticsSession()
@@ -102,7 +103,7 @@ object VideoSessionManager {
     }
 
     fun getVideoSession(videoSrc: VideoSource, parent: FCVideoPlayer): VideoSessionEntry {
-        logSessionEvent(4, "getVideoSession", videoSrc.contentId)
+        logSessionEvent(Log.INFO, "getVideoSession", videoSrc.contentId)
         // The previous entry's analytics session is cleared before replacing it, even for the same
         // source.
         releaseEntry(currentEntry)
@@ -126,7 +127,7 @@ object VideoSessionManager {
     }
 
     fun releaseAdManager(videoSrc: VideoSource) {
-        logSessionEvent(4, "releaseAdManager", videoSrc.contentId)
+        logSessionEvent(Log.INFO, "releaseAdManager", videoSrc.contentId)
         findEntryForSource(videoSrc)?.playerView?.resetAds()
     }
 

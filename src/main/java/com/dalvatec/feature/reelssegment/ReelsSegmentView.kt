@@ -282,10 +282,9 @@ class ReelsSegmentView(val reactContext: ReactContext) : FrameLayout(reactContex
     }
 
     override fun onVisibilityChanged(changedView: View, visibility: Int) {
-        logMessage(Log.INFO, "reels_log onViewVisibilityChanged ${visibility == 0}")
+        logMessage(Log.INFO, "reels_log onViewVisibilityChanged ${visibility == View.VISIBLE}")
         super.onVisibilityChanged(changedView, visibility)
-        // A visibility of 0 is View.VISIBLE.
-        visible = visibility == 0
+        visible = visibility == View.VISIBLE
         updatePlayback()
     }
 

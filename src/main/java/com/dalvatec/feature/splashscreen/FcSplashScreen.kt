@@ -10,6 +10,8 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import androidx.media3.common.C
+import androidx.media3.ui.AspectRatioFrameLayout
 import com.talderio.RNDeviceHelperModule
 import com.talderio.utils.CountryCodes
 import com.dalvatec.MainActivity
@@ -202,8 +204,8 @@ class FcSplashScreen {
 
                 fcVideo.onMounted()
                 fcVideo.startVideoSession(randomSource)
-                fcVideo.setResizeMode(4)
-                fcVideo.setScalingMode(2)
+                fcVideo.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM)
+                fcVideo.setScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING)
                 fcVideo.setPlay(true)
 
                 // Timeline: the background and message appear at 2000 ms, and the logo and CTA

@@ -1,5 +1,6 @@
 package com.alneren.video.players.alneren.watermarking
 
+import android.util.Log
 import com.alneren.video.quickmarkview.SignatureCalculator
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
@@ -23,7 +24,7 @@ class SignCalc(private val apiKey: String) :
         } catch (ex: Exception) {
             // On any failure the error is logged at priority 6 (Log.ERROR) and null is returned
             // instead of throwing.
-            WaterMarkingManager.log(6, "SignCalc computeSignatureCb", ex.message)
+            WaterMarkingManager.log(Log.ERROR, "SignCalc computeSignatureCb", ex.message)
             return null
         }
 

@@ -1,6 +1,7 @@
 package com.alneren.video.players.alneren.watermarking
 
 import android.os.Handler
+import android.util.Log
 import android.os.Looper
 import com.alneren.video.players.FCBaseExoPlayerView
 import com.alneren.video.quickmarkview.Error
@@ -8,7 +9,7 @@ import com.alneren.video.quickmarkview.QMErrorListener
 
 class WMMessageListener(private val playerView: FCBaseExoPlayerView) : QMErrorListener {
     override fun onError(error: Error, message: String) {
-        WaterMarkingManager.log(6, "WMMessageListener onError", message)
+        WaterMarkingManager.log(Log.ERROR, "WMMessageListener onError", message)
         val map = HashMap<String, Any?>()
         map["errorCode"] = "WM_ERROR"
 
