@@ -183,7 +183,7 @@ open class FCPlayerModule(private val reactContext: ReactApplicationContext) :
     // Playback is stopped on the main thread. The promise resolves "done" before the posted stop
     // has run.
     Handler(Looper.getMainLooper()).post {
-      FCVideoPlayerManager.getInstance().registerSessionListener(videoSource)
+      FCVideoPlayerManager.getInstance().stopSessionFor(videoSource)
     }
     promise.resolve("done")
   }

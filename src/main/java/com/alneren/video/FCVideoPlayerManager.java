@@ -336,7 +336,7 @@ public class FCVideoPlayerManager {
         remoteMediaManager.setLogger(logger);
     }
 
-    public void registerSessionListener(VideoSource video) {
+    public void stopSessionFor(VideoSource video) {
         VideoSession session = VideoSessionManager.INSTANCE.getSessionFor(video);
         // A video with no session is left untouched.
         if (session != null) {

@@ -249,13 +249,13 @@ internal class VideoAnalyticsSession(
 
         // Detects a client-side ad already playing before the first content frame and opens an ad break for it
         private fun checkAdPlayback(view: PlayerView, session: VideoAnalyticsSession, event: VideoEvent) {
-            val isError = view.player != null
+            val hasPlayer = view.player != null
             val isPlayingAd = (view.player as? ExoPlayer)?.isPlayingAd == true
             // True only for the first ad in the current ad group, so later ads in the same group
             // do not open another break.
             val firstAdIndex = (view.player as? ExoPlayer)?.currentAdIndexInAdGroup == 0
 
-            if (!session.adPlaybackDetected && isError && (isPlayingAd && firstAdIndex) && session.videoSource.isCsaiTypeA()
+            if (!session.adPlaybackDetected && hasPlayer && (isPlayingAd && firstAdIndex) && session.videoSource.isCsaiTypeA()
             ) {
                 val adUrl = (session.videoSource.csai as IMA).adTagUrl
                 // An ad break is opened only when the IMA ad tag URL is non-empty.

@@ -35,7 +35,7 @@ class VideoEventsBuilder {
         duration : Long? ,
         liveEdge : Long,
         bufferedPosition : Long,
-        isInLiveMode : Boolean,
+        isInLiveEdge : Boolean,
         playerType: PlayerType
     ) : VideoEvent {
         // Millisecond inputs become fractional seconds, e.g. 90500 becomes 90.5.
@@ -47,7 +47,7 @@ class VideoEventsBuilder {
             .addProperty("duration", duration!! / 1000.0)
             .addProperty("liveEdge", liveEdge / 1000.0)
             .addProperty("bufferedPosition", bufferedPosition / 1000.0)
-            .addProperty("isInLiveEdge", isInLiveMode)
+            .addProperty("isInLiveEdge", isInLiveEdge)
     }
 
     fun buildReady() : VideoEvent {

@@ -477,7 +477,7 @@ class VideoSession(
 
     private fun markSuspended() {
         setSessionState(VideoSessionState.SUSPENDED)
-        VideoSessionManager.stopSession(videoSource)
+        VideoSessionManager.reportUserWaitStarted(videoSource)
         unregisterCastListener()
     }
 

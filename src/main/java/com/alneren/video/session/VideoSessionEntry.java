@@ -135,10 +135,9 @@ public class VideoSessionEntry {
         return videoSource;
     }
 
-    public void sendAnalyticsEvent() {
-        VideoAnalyticsSession videoAnalyticsSession = this.analyticsSession;
-        if (videoAnalyticsSession != null) {
-            videoAnalyticsSession.onUserWaitStarted(videoSource);
+    public void reportUserWaitStarted() {
+        if (this.analyticsSession != null) {
+            this.analyticsSession.onUserWaitStarted(videoSource);
         }
     }
 

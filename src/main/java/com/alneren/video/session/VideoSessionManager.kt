@@ -122,8 +122,8 @@ object VideoSessionManager {
         return findEntryForSource(videoSrc)?.session
     }
 
-    fun stopSession(videoSrc: VideoSource) {
-        findEntryForSource(videoSrc)?.sendAnalyticsEvent()
+    fun reportUserWaitStarted(videoSrc: VideoSource) {
+        findEntryForSource(videoSrc)?.reportUserWaitStarted()
     }
 
     fun releaseAdManager(videoSrc: VideoSource) {
