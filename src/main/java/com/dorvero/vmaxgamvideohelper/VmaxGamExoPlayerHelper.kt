@@ -367,9 +367,9 @@ class VmaxGamExoPlayerHelper : VmaxAdHelper, AdEvent.AdEventListener {
         VmaxLogger.showDebugLog("IMA : Starting preparation timeout of $mediaLoadTimeout seconds")
         // The value is in milliseconds. The total is 1000 * mediaLoadTimeout ms, so the default 5
         // gives a 5000 ms timeout.
-        val intervalSeconds = 1000L
+        val tickMs = 1000L
         adCacheLimitTimer =
-            object : CountDownTimer(intervalSeconds * mediaLoadTimeout, intervalSeconds) {
+            object : CountDownTimer(tickMs * mediaLoadTimeout, tickMs) {
                 override fun onTick(millisUntilFinished: Long) {}
                 override fun onFinish() {
                     // Fails only if neither LOADED nor an ad error arrived first. Setting

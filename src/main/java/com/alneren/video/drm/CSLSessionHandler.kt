@@ -150,13 +150,13 @@ class CSLSessionHandler(
         pollingJob = GlobalScope.launch (Dispatchers.IO) {
             // Extend at a third of the TTL, e.g. ttl 90 gives a PUT every 30 seconds, first one
             // after 30.
-            val ttlSec = if (ttl / 3 > 0) ttl / 3 else ttl
+            val extendIntervalSec = if (ttl / 3 > 0) ttl / 3 else ttl
             var retryCount = 3
             var continueExtending = true
 
             try {
                 // initial delay before the first extension
-                delay(ttlSec * 1000L)
+                delay(extendIntervalSec * 1000L)
                 while (continueExtending) {
 
                     val jsonObject = JSONObject().apply {
@@ -187,7 +187,7 @@ class CSLSessionHandler(
                     }
 
                     if (continueExtending) {
-                        delay(ttlSec * 1000L)
+                        delay(extendIntervalSec * 1000L)
                     }
                 }
             } catch (ex:Exception) {

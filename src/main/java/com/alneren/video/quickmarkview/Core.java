@@ -78,7 +78,7 @@ class Core {
 
         // Entry duration in ms; values below 1000 are raised so a zero duration cannot make the
         // timer spin.
-        delay = this.entries.get(this.currentIndex).sequenceNumber;
+        delay = this.entries.get(this.currentIndex).displayDurationMs;
 
         // avoid an endless loop of img refresh
         if (delay < 1000) {

@@ -1,14 +1,14 @@
 package com.alneren.video.quickmarkview;
 
 /**
- * A blob and its sequence number; the array reference is kept as given.
+ * A blob and how long it is displayed, in ms; the array reference is kept as given.
  */
 class TimelineEntry {
     final byte[] blobData;
-    final int sequenceNumber;
+    final int displayDurationMs;
 
-    TimelineEntry(byte[] blobData, int sequenceNumber) {
+    TimelineEntry(byte[] blobData, int displayDurationMs) {
         this.blobData = blobData;
-        this.sequenceNumber = sequenceNumber;
+        this.displayDurationMs = displayDurationMs;
     }
 }

@@ -278,10 +278,10 @@ class VMaxAdManager(
         preRollFetchTask?.cancel()
         preRollFetchCount = 0
         preRollInProgress = true
-        val timeoutSec: Int = (videoSource.csai as VMAX).preRollMaxDuration
-        val staticAdDuration: Int = (videoSource.csai as VMAX).preRollTimeOut
-        log(Log.INFO, "fetchAndPlayPreRollAds " + vastTagIds + " " + timeoutSec + " " +
-                    staticAdDuration)
+        val maxDurationSec: Int = (videoSource.csai as VMAX).preRollMaxDuration
+        val preRollTimeOut: Int = (videoSource.csai as VMAX).preRollTimeOut
+        log(Log.INFO, "fetchAndPlayPreRollAds " + vastTagIds + " " + maxDurationSec + " " +
+                    preRollTimeOut)
         player.exoPlayer?.volume = 0f
         exoPlayerLayout.frameLayout?.setBackgroundColor(Color.BLACK)
         exoPlayerLayout.frameLayout?.setVisibility(View.VISIBLE)
@@ -330,13 +330,13 @@ class VMaxAdManager(
         }
     }
 
-    private fun postPreRollPlayback(timeoutSec: Int) {
+    private fun postPreRollPlayback(maxDurationSec: Int) {
         preRollManager!!.setOverlayRef(WeakReference(exoPlayerLayout.frameLayout))
         // Starts the break 500 ms after the overlay is attached. The duration goes in as
         // milliseconds, so 30 s becomes 30000.
         Handler(Looper.getMainLooper()).postDelayed({
-            log(Log.INFO, "startPlayingPreRollInternal Looper pre", timeoutSec.toString())
-            preRollManager!!.scheduleAdBreak(timeoutSec * 1000)
+            log(Log.INFO, "startPlayingPreRollInternal Looper pre", maxDurationSec.toString())
+            preRollManager!!.scheduleAdBreak(maxDurationSec * 1000)
         }, 500)
     }
 
