@@ -74,8 +74,8 @@ abstract class FCBaseExoPlayerView(context: Context) : PlayerView(context), Audi
         // Returning true swallows the error, so listeners never see it. Each kind of retry is
         // granted once. retryAllowed stays false until a "play" event re-arms it in sendEvent.
         val retryType = map["retryType"]
-        val isRetryType = map["retryType"] == "AUTO_RETRY"
-        if (isRetryType && retryAllowed) {
+        val isAutoRetry = retryType == "AUTO_RETRY"
+        if (isAutoRetry && retryAllowed) {
             retryAllowed = false
             showControls()
             player?.prepare()

@@ -147,7 +147,7 @@ class VideoSession(
         handler.post {
             event?.let {
                 playheadPosition =
-                        (event.getLongProperty("playheadPosition")).toLong()
+                        event.getLongProperty("playheadPosition")
 
                 duration = playerView.duration
 

@@ -79,10 +79,10 @@ class ViewPager2Adapter(
         private val container: LinearLayout = itemView.findViewById(R.id.idUpperP)
         private var progressAnimator: ValueAnimator? = null
         private val hideLoaderAction = { hideLoader() }
-        private val showControlsAction = { showControls() }
+        private val showOverlayAction = { showOverlay() }
         /**
          * Passed to the player factory, so it must be initialized above the init block. The same
-         * holds for hideLoaderAction, showControlsAction and container.
+         * holds for hideLoaderAction, showOverlayAction and container.
          */
         private val progressStartAction = { currentPosition: Int, duration: Int ->
             startProgress(
@@ -114,7 +114,7 @@ class ViewPager2Adapter(
             loader.visibility = View.VISIBLE
         }
 
-        private fun showControls() {
+        private fun showOverlay() {
             overlayIcon.visibility = View.VISIBLE
             overlayText.visibility = View.VISIBLE
         }
@@ -162,7 +162,7 @@ class ViewPager2Adapter(
                 ReelsPlayerFactory.createPlayer(
                     context,
                     hideLoaderAction,
-                    showControlsAction,
+                    showOverlayAction,
                     progressStartAction,
                     400f
                 )

@@ -33,7 +33,7 @@ class ReelsSegmentView(val reactContext: ReactContext) : FrameLayout(reactContex
 
     private var autoPlayJob: Job? = null
 
-    var fcVideoPlayer: PlayerView? = null
+    var playerView: PlayerView? = null
 
     private var visible = false
 
@@ -61,10 +61,10 @@ class ReelsSegmentView(val reactContext: ReactContext) : FrameLayout(reactContex
     }
 
     private fun createPlayer() {
-        fcVideoPlayer = ReelsPlayerFactory.createPlayerView(
+        playerView = ReelsPlayerFactory.createPlayerView(
             reactContext,
             ::emptyCallback,
-            ::resumeHolderPlayer,
+            ::hideHolderPlayer,
             loadPlayerImmediate = true,
             minPlaybackMs = 8000,
             minPlaybackRebufferMs = 8000
@@ -88,7 +88,7 @@ class ReelsSegmentView(val reactContext: ReactContext) : FrameLayout(reactContex
         }
     }
 
-    private fun resumeHolderPlayer() {
+    private fun hideHolderPlayer() {
         getViewHolder(currentPosition)?.hidePlayer()
     }
 
@@ -189,20 +189,20 @@ class ReelsSegmentView(val reactContext: ReactContext) : FrameLayout(reactContex
     private fun stopAutoPlay() {
         autoPlayJob?.apply {
             cancel()
-            fcVideoPlayer?.pause()
+            playerView?.pause()
         }
         // Clearing the job lets the next startAutoPlay launch a new loop.
         autoPlayJob = null
     }
 
     private fun releasePlayer() {
-        fcVideoPlayer?.run {
+        playerView?.run {
             pause()
             clearSurface()
             getViewHolder(currentPosition)?.removePlayer()
             clear()
         }
-        fcVideoPlayer = null
+        playerView = null
     }
 
     private fun emitEvent(eventName: String, eventMap: Map<String, Any?>) {

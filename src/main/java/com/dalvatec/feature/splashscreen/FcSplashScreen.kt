@@ -176,7 +176,7 @@ class FcSplashScreen {
         private fun startVideoPlayer() {
             val overlayView = activity.findViewById<View>(R.id.onboardingOverlay)
             // This flag is local to one call and is shared by the event listener and
-            // refreshRunnable. It is only read and written on the main thread.
+            // giveUpRunnable. It is only read and written on the main thread.
             var buffering = false
             val refreshHandler = Handler(Looper.getMainLooper())
 
@@ -223,7 +223,7 @@ class FcSplashScreen {
                 }, 4000)
 
                 // Gives up on the video when buffering has not finished within 3 seconds
-                val refreshRunnable = Runnable {
+                val giveUpRunnable = Runnable {
                     // The runnable checks the flag again when it runs. If buffering completed
                     // before the 3000 ms elapsed, it does nothing.
                     if (buffering && fcVideo.visibility != View.GONE) {
@@ -279,12 +279,12 @@ class FcSplashScreen {
 
                         // Every buffering_started event posts another copy. removeCallbacks drops
                         // all pending copies of this runnable at once.
-                        refreshHandler.postDelayed(refreshRunnable, 3000)
+                        refreshHandler.postDelayed(giveUpRunnable, 3000)
                     }
                     if (event.eventName == "buffering_completed") {
                         buffering = false
 
-                        refreshHandler.removeCallbacks(refreshRunnable)
+                        refreshHandler.removeCallbacks(giveUpRunnable)
                     }
                     // An error is only tracked. The splash still closes only through end, the CTA
                     // or the buffering timeout.
