@@ -39,7 +39,6 @@ abstract class FCBaseExoPlayerView(context: Context) : PlayerView(context), Audi
     private val eventListeners: ArrayList<IVideoEventListener> = ArrayList()
     private var retryAllowed = true
     private var restartSource: VideoSource? = null
-    private val logLevel = 3
 
     protected val analyticsListener: FCExoAnalyticsListener
     private var trackSelectionListener: FCTrackSelectionListener
@@ -186,8 +185,8 @@ abstract class FCBaseExoPlayerView(context: Context) : PlayerView(context), Audi
     override fun clear() {
         printLogs(Log.VERBOSE, "clear");
         firstFrameRendered = false
-        trackSelectionListener?.clearView()
-        analyticsListener?.clearPlayerReference()
+        trackSelectionListener.clearView()
+        analyticsListener.clearPlayerReference()
         mediaSessionHandler.release()
     }
 
@@ -205,7 +204,7 @@ abstract class FCBaseExoPlayerView(context: Context) : PlayerView(context), Audi
     override fun onHostResume() {
         printLogs(Log.VERBOSE, "onHostResume")
         mediaSessionHandler.start()
-        audioFocusManager?.register(this@FCBaseExoPlayerView)
+        audioFocusManager.register(this@FCBaseExoPlayerView)
     }
 
     override fun setPlayBackRate(playbackRate: Float) {
