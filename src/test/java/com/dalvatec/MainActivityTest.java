@@ -22,12 +22,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.function.LongSupplier;
 
 import testutil.RecordingPromise;
 
@@ -101,5 +103,16 @@ public class MainActivityTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    @Test
+    public void aSecondMainActivityLeavesOneAnalyticsEventsReceiver() {
+        // the manifest's receiver is registered too; the activity adds one while it lives
+        LongSupplier receivers = () -> shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.intentFilter.hasAction("com.alneren.analytics.SEND_EVENT")).count();
+        long declared = receivers.getAsLong();
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        start();
+        assertEquals(declared + 1, receivers.getAsLong());
     }
 }

@@ -179,4 +179,18 @@ public class EvnoRaModuleTest {
         assertTrue(props.has("appVersion"));
         assertFalse(props.has("app_version"));
     }
+
+    @Test
+    public void anEventWithoutPropsReachesTheCollectorByItsName() throws Exception {
+        start("k1", "{}");
+        RecordingPromise promise = new RecordingPromise();
+        events.fireEvent(js("{\"name\":\"bare_event\",\"destinations\":[\"IN_HOUSE\"],\"isPriority\":true}"), promise);
+        await(() -> promise.settled);
+        await(() -> received("1 [bare_event]"));
+    }
+
+    @Test
+    public void installWithoutTheNativeLibraryReturnsFalse() {
+        assertFalse(new EvnoRaModule(new ReactApplicationContext(RuntimeEnvironment.getApplication())).install());
+    }
 }

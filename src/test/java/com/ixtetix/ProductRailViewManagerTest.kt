@@ -86,4 +86,24 @@ class ProductRailViewManagerTest {
             opened.getStringExtra("url"))
         assertEquals("refresh-token-1", opened.getStringExtra("refreshToken"))
     }
+
+    @Test
+    fun railWithoutUserInfoStillShowsTheProducts() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val appContext = ReactApplicationContext(activity)
+        val manager = ProductRailViewManager(appContext)
+        val rail = manager.createView(7, ThemedReactContext(appContext, activity))
+        activity.setContentView(rail)
+        manager.setSegmentInfo(rail, Arguments.createMap().apply {
+            putInt("segmentId", 3)
+            putString("placement", "home")
+            putInt("widgetId", 11)
+            putString("railTheme", "light")
+        })
+        val list = rail.getChildAt(0) as RecyclerView
+        waitFor { list.childCount > 0 }
+
+        assertEquals(3, list.adapter!!.itemCount)
+        assertEquals("Home Jersey", list.getChildAt(0).findViewById<TextView>(R.id.f).text.toString())
+    }
 }

@@ -1,6 +1,7 @@
 package com.quatelio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static testutil.PluggerTestState.js;
@@ -34,5 +35,10 @@ public class QuateLioModuleTest {
         RecordingPromise second = new RecordingPromise();
         module.initializePlugger(js(config), second);
         assertEquals("Plugger already initialized!!", second.code);
+    }
+
+    @Test
+    public void installWithoutTheNativeLibraryReturnsFalse() {
+        assertFalse(new QuateLioModule(new ReactApplicationContext(RuntimeEnvironment.getApplication())).install());
     }
 }

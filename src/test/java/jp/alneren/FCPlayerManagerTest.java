@@ -8,10 +8,13 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.media3.ui.AspectRatioFrameLayout;
+
 import com.alneren.video.DeviceMedia;
 import com.alneren.video.FCVideoPlayerManager;
 import com.alneren.video.events.VideoEvent;
 import com.alneren.video.players.FCBaseExoPlayerView;
+import com.alneren.video.players.alneren.ExoPlayerLayout;
 import com.alneren.video.quickmarkview.QuickMarkView;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.WritableNativeArray;
@@ -247,5 +250,28 @@ public class FCPlayerManagerTest {
         List<String> errors = lines("viewEvent 7 onError");
         assertEquals(1, errors.size());
         assertTrue(errors.get(0), errors.get(0).contains("\"retryType\":\"SOURCE_ERROR\""));
+    }
+
+    @Test
+    public void sourceOnAPortWhereNothingListensEndsInOneSourceError() {
+        WritableNativeMap source = new WritableNativeMap();
+        source.putString("url", "http://127.0.0.1:1/media/sample.mp4");
+        manager.setVideoSource(view, source);
+        for (int i = 0; i < 120 && lines("viewEvent 7 onError").isEmpty(); i++) DeviceMedia.runFor(250);
+        DeviceMedia.runFor(1000);
+        List<String> errors = lines("viewEvent 7 onError");
+        assertEquals(js.toString(), 1, errors.size());
+        assertTrue(errors.get(0), errors.get(0).contains("\"retryType\":\"SOURCE_ERROR\""));
+    }
+
+    @Test
+    public void resizeModeWithoutAValueFallsBackToFit() {
+        manager.setVideoSource(view, sample());
+        runUntil("play");
+        ExoPlayerLayout layout = find(view, ExoPlayerLayout.class);
+        manager.setResizeMode(view, "cover");
+        assertEquals(AspectRatioFrameLayout.RESIZE_MODE_ZOOM, layout.getResizeMode());
+        manager.setResizeMode(view, null);
+        assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FIT, layout.getResizeMode());
     }
 }

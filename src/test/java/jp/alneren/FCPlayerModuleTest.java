@@ -86,6 +86,25 @@ public class FCPlayerModuleTest {
     }
 
     @Test
+    public void preCacheVideosGoesOnPastAnItemWithoutAUrl() {
+        WritableNativeMap noUrl = new WritableNativeMap();
+        noUrl.putString("videoId", "no-url");
+        WritableNativeMap source = new WritableNativeMap();
+        source.putString("url", server.baseUrl() + "/media/sample.mp4");
+        WritableNativeArray sources = new WritableNativeArray();
+        sources.pushMap(noUrl);
+        sources.pushMap(source);
+        File cache = new File(RuntimeEnvironment.getApplication().getCacheDir(), "VideoCache");
+        module.preCacheVideos(sources);
+        long cached = 0;
+        for (int i = 0; i < 50 && cached < new File("stubs/data/media/sample.mp4").length(); i++) {
+            DeviceMedia.runFor(100);
+            cached = size(cache);
+        }
+        assertTrue("cached " + cached, cached >= new File("stubs/data/media/sample.mp4").length());
+    }
+
+    @Test
     public void loggingAskedByJsTakesEffectAfterTheAppStartedTheManagerWithout() {
         // setUp initialised with logging off, as the app's start does
         module.initializeVideoModule(true, "acct", "app", "secret", "key", true, new RecordingPromise());

@@ -2,8 +2,10 @@ package com.dorvero.ng
 
 import android.content.Intent
 import android.os.Looper
+import com.dorvero.ng.interfaces.VmaxAdHelper
 import com.dorvero.ng.videohelper.rewardedvideo.VmaxRewardedVideo
 import com.dorvero.ng.videohelper.rewardedvideo.VmaxRewardedVideoActivity
+import java.lang.reflect.Proxy
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -22,12 +24,22 @@ class VmaxRewardedVideoActivityTest {
 
     @Test
     fun backLeavesOnlyAfterTheAdCompletedAndCloseAdFinishes() {
-        val activity = Robolectric.buildActivity(VmaxRewardedVideoActivity::class.java).setup().get()
+        VmaxRewardedVideo.instance!!.vmaxVideoAdHelper =
+            Proxy.newProxyInstance(javaClass.classLoader, arrayOf(VmaxAdHelper::class.java)) { _, _, _ -> null } as VmaxAdHelper
+        val activity = try {
+            Robolectric.buildActivity(VmaxRewardedVideoActivity::class.java).setup().get()
+        } finally {
+            VmaxRewardedVideo.instance!!.reset()
+        }
         activity.onBackPressed()
         assertFalse(activity.isFinishing)
         broadcast(activity, "AdCompleted")
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
+
+        val withoutHelper = Robolectric.buildActivity(VmaxRewardedVideoActivity::class.java).setup().get()
+        withoutHelper.onBackPressed()
+        assertTrue(withoutHelper.isFinishing)
 
         val other = Robolectric.buildActivity(VmaxRewardedVideoActivity::class.java).setup().get()
         broadcast(other, "CloseAd")

@@ -54,4 +54,15 @@ class VmaxVastParserTest {
 
         assertEquals(listOf("failure 301"), parse("<VAST version=\"3.0\"/>").second)
     }
+
+    @Test
+    fun percentSkipOffsetWithALeadingSpaceIsAShareOfTheDuration() {
+        val (controller, outcome) = parse("""<VAST version="4.0"><Ad id="a2"><InLine><AdSystem>s</AdSystem><AdTitle>t</AdTitle>
+            <Impression>http://i/1</Impression>
+            <Creatives><Creative><Linear skipoffset=" 25%"><Duration>00:00:40</Duration>
+            <MediaFiles><MediaFile delivery="progressive" type="video/mp4" bitrate="300">http://m/low.mp4</MediaFile></MediaFiles>
+            </Linear></Creative></Creatives></InLine></Ad></VAST>""")
+        assertEquals(listOf("complete"), outcome)
+        assertEquals(10L, controller.getAdModelList()[0].skipOffset)
+    }
 }

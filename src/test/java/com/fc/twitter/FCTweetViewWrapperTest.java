@@ -56,4 +56,15 @@ public class FCTweetViewWrapperTest {
                 + "viewEvent " + id + " onTwitterEvent {\"eventName\":\"TweetMediaClick\",\"props\":{\"tweetId\":\"1790000000000000001\",\"mediaType\":\"Video\"}}\n",
                 out.toString());
     }
+
+    @Test
+    public void tweetJsonWithoutIdStrSendsTheLoadError() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        JsOut.setOut(new PrintStream(out, true));
+        FCTweetViewWrapper wrapper = new FCTweetViewWrapper(new ReactContext(RuntimeEnvironment.getApplication()));
+
+        wrapper.setTweetJson("{\"id\":1,\"text\":\"No id_str\",\"user\":{\"name\":\"Cricket Desk\",\"screen_name\":\"cricdesk\"}}");
+
+        assertEquals("viewEvent " + R.id.tweetViewWrapper + " onLoadError {\"message\":\"Could not load tweet\"}\n", out.toString());
+    }
 }

@@ -96,6 +96,14 @@ public class RNConnectSDKModuleTest {
     }
 
     @Test
+    public void castClickSettlesItsPromise() {
+        module.initialiseCastManager();
+        RecordingPromise click = new RecordingPromise();
+        module.castClick("", click);
+        assertTrue(click.settled);
+    }
+
+    @Test
     public void castStateChangesAreSentToJs() {
         module.initialiseCastManager();
         module.castClick("", new RecordingPromise());

@@ -62,4 +62,24 @@ class StatsPageViewComponentTest {
         assertEquals(listOf("S Anchor", "R Opener"), shown())
         assertEquals("S Anchor", list.getChildAt(0).findViewById<TextView>(R.id.nameText).text.toString())
     }
+
+    @Test
+    fun statsPageForAMatchTheServerDoesNotKnowHidesTheLoader() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val props = Arguments.createMap().apply {
+            putString("theme", "light")
+            putInt("matchId", 1)
+        }
+        val root = StatsPageViewComponent(activity, "stats", props).asView()
+        activity.setContentView(root)
+        val loader = root.findViewById<View>(R.id.progressBar)
+        val deadline = System.currentTimeMillis() + 10_000
+        while ((server.received.isEmpty() || loader.visibility != View.GONE) && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+
+        assertEquals(listOf("graphql StatsPlayerListing {\"matchId\":1,\"isLoggedIn\":false}"), server.received)
+        assertEquals(View.GONE, loader.visibility)
+    }
 }
