@@ -10,6 +10,7 @@ import static testutil.PluggerTestState.js;
 import android.app.Activity;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.quatelio.QuateLioModule;
@@ -85,6 +86,8 @@ public class EvnoRaModuleTest {
              Cursor c = sql.rawQuery("SELECT COUNT(*) FROM events WHERE status = ?", new String[]{"FILTERED"})) {
             c.moveToFirst();
             return c.getInt(0);
+        } catch (SQLiteException tableNotCreatedYet) {
+            return 0;
         }
     }
 
