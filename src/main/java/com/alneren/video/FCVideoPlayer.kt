@@ -551,13 +551,13 @@ open class FCVideoPlayer : RelativeLayout, IVideoSessionStateListener {
     val playerType: PlayerType
         get() = if (::videoSource.isInitialized) videoSource.playerType else PlayerType.ALNEREN
 
-    private val networkListener = NetworkUtil.NetworkListener { State ->
-        printLogs(Log.INFO, "networklistener $State")
+    private val networkListener = NetworkUtil.NetworkListener { state ->
+        printLogs(Log.INFO, "networklistener $state")
         // The callback may arrive on any thread. Posting to the main looper keeps setPlay and
         // listener dispatch on the main thread.
         Handler(Looper.getMainLooper()).post {
             // 0 means no network is available
-            if (State == 0) {
+            if (state == 0) {
                 networkPaused = isPlayerPlaying || sessionEntry?.session?.state == VideoSessionState.PLAYING
                 setPlay(false)
                 // The error map is sent empty.

@@ -229,10 +229,10 @@ class VmaxLibrary(private val exoPlayer: ExoPlayer) {
                     }
                 }
         timerTaskEnd = timerTask
-        val duration1 = duration - elapsedTime
+        val remainingMs = duration - elapsedTime
         // Timer.schedule throws IllegalArgumentException on a negative delay, so an overrun
         // duration is clamped to 0 and cue-in fires at once.
-        timer?.schedule(timerTask, if(duration1 > 0)duration1 else 0)
+        timer?.schedule(timerTask, if(remainingMs > 0)remainingMs else 0)
                 }
 
     @OptIn(UnstableApi::class)
@@ -532,14 +532,14 @@ class VmaxLibrary(private val exoPlayer: ExoPlayer) {
                                     // reference is 1,000,000 + 20,000. That gives timeToStart =
                                     // 5,000, so willCueOut(5000) is posted and cue-out fires 5,000
                                     // ms later.
-                                    val timeToStart2: Long = t - window.currentUnixTimeMs
+                                    val unixTimeToStart: Long = t - window.currentUnixTimeMs
                                     if (window.windowStartTimeMs != C.TIME_UNSET && window.windowStartTimeMs > 0) {
                                         val time = window.windowStartTimeMs + exoPlayer.currentPosition
                                         timeToStart = (t - time)
                                     } else {
-                                        timeToStart = timeToStart2
+                                        timeToStart = unixTimeToStart
                                     }
-                                    log("how much time to start>>>>>>>>>>>" + timeToStart + "tss" + timeToStart2 + ":windowStartTimeMs:" + window.windowStartTimeMs + ":t:" + t + ":UNIX:" + window.currentUnixTimeMs)
+                                    log("how much time to start>>>>>>>>>>>" + timeToStart + "tss" + unixTimeToStart + ":windowStartTimeMs:" + window.windowStartTimeMs + ":t:" + t + ":UNIX:" + window.currentUnixTimeMs)
                                     SDValid = true
                                 }
                             }
@@ -771,12 +771,12 @@ class VmaxLibrary(private val exoPlayer: ExoPlayer) {
                                 }
                                 // Example: Duration = 30 and ElapsedTime = 12.5 give 30,000 -
                                 // 12,500 = 17,500 ms to cue-in. An overrun is clamped to 0.
-                                var dur1: Long = dur - elT
-                                if (dur1 <= 0) {
-                                    dur1 = 0
+                                var remainingMs: Long = dur - elT
+                                if (remainingMs <= 0) {
+                                    remainingMs = 0
                                 }
                                 timerTaskEnd = timerTask
-                                timer?.schedule(timerTask, dur1)
+                                timer?.schedule(timerTask, remainingMs)
                                 lastTag = tagName
                             } else {
                                 if (lastTag != TAG_ERROR) {

@@ -134,10 +134,10 @@ object VmaxCtaHandler {
                                 customTabsIntent.intent.data = fallbackURI
                                 customTabsIntent.launchUrl(c, fallbackURI)
                             } else {
-                                val intent12 = Intent(Intent.ACTION_VIEW)
-                                intent12.data = fallbackURI
-                                intent12.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                                c.startActivity(intent12)
+                                val fallbackIntent = Intent(Intent.ACTION_VIEW)
+                                fallbackIntent.data = fallbackURI
+                                fallbackIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                                c.startActivity(fallbackIntent)
                                 launchMsg = "Deeplink fallback attempted"
                             }
                             showDebugLog(launchMsg)
@@ -155,10 +155,10 @@ object VmaxCtaHandler {
                             customTabsIntent.intent.data = parsed_url
                             customTabsIntent.launchUrl(c, parsed_url)
                         } else {
-                            val intent1 = Intent(Intent.ACTION_VIEW)
-                            intent1.data = parsed_url
-                            intent1.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                            c.startActivity(intent1)
+                            val viewIntent = Intent(Intent.ACTION_VIEW)
+                            viewIntent.data = parsed_url
+                            viewIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                            c.startActivity(viewIntent)
                             launchMsg = "Intent launched with regular intent"
                         }
                         showDebugLog(launchMsg)
@@ -168,10 +168,10 @@ object VmaxCtaHandler {
                         e.printStackTrace()
                         try {
                             launchMsg = "Intent launched with regular intent"
-                            val intent1 = Intent(Intent.ACTION_VIEW)
-                            intent1.data = parsed_url
-                            intent1.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                            c.startActivity(intent1)
+                            val viewIntent = Intent(Intent.ACTION_VIEW)
+                            viewIntent.data = parsed_url
+                            viewIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                            c.startActivity(viewIntent)
                             showDebugLog(launchMsg)
                             return true
                         } catch (e1: ActivityNotFoundException) {

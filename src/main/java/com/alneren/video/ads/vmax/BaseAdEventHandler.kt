@@ -94,9 +94,9 @@ abstract class BaseAdEventHandler(
                     }
                     2 -> {
                         if (this.currentSpace != null) {
-                            val vmaxAd2 = this.currentSpace!!.vmaxAd
-                            if (vmaxAd2 != null) {
-                                vmaxAd2.onOrientationChanged(VmaxAd.RequestedOrientation.LANDSCAPE)
+                            val vmaxAd = this.currentSpace!!.vmaxAd
+                            if (vmaxAd != null) {
+                                vmaxAd.onOrientationChanged(VmaxAd.RequestedOrientation.LANDSCAPE)
                             }
                         }
                     }

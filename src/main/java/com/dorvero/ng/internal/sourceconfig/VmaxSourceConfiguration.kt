@@ -146,11 +146,11 @@ class VmaxSourceConfiguration private constructor() {
     private fun preparePublisherSourceConfig() {
         try {
             val jsonElement: JsonElement = JsonParser.parseString(sourceConfigData)
-            val jsonObject1: JsonObject = jsonElement.asJsonObject
-            jsonObject1.remove("services")
+            val configObject: JsonObject = jsonElement.asJsonObject
+            configObject.remove("services")
             // On an exception the previous value stays, which is null on a first run, and
             // getConfig then returns null.
-            publisherSourceConfigData = jsonObject1.toString()
+            publisherSourceConfigData = configObject.toString()
         } catch (e: Exception) {
         }
     }
@@ -162,9 +162,9 @@ class VmaxSourceConfiguration private constructor() {
     internal fun getConfig(key: String): String? {
         try {
             val jsonElement: JsonElement = JsonParser.parseString(publisherSourceConfigData)
-            val jsonObject1: JsonObject = jsonElement.asJsonObject
-            if (jsonObject1.has(key)) {
-                return jsonObject1.get(key)!!.toString()
+            val configObject: JsonObject = jsonElement.asJsonObject
+            if (configObject.has(key)) {
+                return configObject.get(key)!!.toString()
             }
         } catch (e: Exception) {
         }
@@ -177,9 +177,9 @@ class VmaxSourceConfiguration private constructor() {
     internal fun getSdkConfig(key: String): String? {
         try {
             val jsonElement: JsonElement = JsonParser.parseString(sourceConfigData)
-            val jsonObject1: JsonObject = jsonElement.asJsonObject
-            if (jsonObject1.has(key)) {
-                return jsonObject1.get(key)!!.toString()
+            val configObject: JsonObject = jsonElement.asJsonObject
+            if (configObject.has(key)) {
+                return configObject.get(key)!!.toString()
             }
         } catch (e: Exception) {
             e.printStackTrace()
