@@ -51,9 +51,7 @@ class ProductRailViewManagerTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    @Test
-    fun railShowsTheServersProductsAndEmitsAnalyticsEvents() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private fun showRail(activity: Activity, refreshToken: String?): RecyclerView {
         val appContext = ReactApplicationContext(activity)
         val manager = ProductRailViewManager(appContext)
         val rail = manager.createView(7, ThemedReactContext(appContext, activity))
@@ -63,9 +61,15 @@ class ProductRailViewManagerTest {
             putString("placement", "home")
             putInt("widgetId", 11)
             putString("railTheme", "light")
-            putMap("userInfo", Arguments.createMap().apply { putString("refreshToken", "refresh-token-1") })
+            refreshToken?.let { token -> putMap("userInfo", Arguments.createMap().apply { putString("refreshToken", token) }) }
         })
-        val list = rail.getChildAt(0) as RecyclerView
+        return rail.getChildAt(0) as RecyclerView
+    }
+
+    @Test
+    fun railShowsTheServersProductsAndEmitsAnalyticsEvents() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val list = showRail(activity, "refresh-token-1")
         waitFor { list.childCount > 0 && out.toString().contains("ShopSegmentWidgetLoaded") }
 
         assertEquals(setOf("graphql fetchWidgetSegments {\"id\":11}", "graphql ShopProductsBar {\"filter\":{\"placement\":\"home\",\"shopSegmentId\":3}}"),
@@ -89,18 +93,7 @@ class ProductRailViewManagerTest {
 
     @Test
     fun railWithoutUserInfoStillShowsTheProducts() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val appContext = ReactApplicationContext(activity)
-        val manager = ProductRailViewManager(appContext)
-        val rail = manager.createView(7, ThemedReactContext(appContext, activity))
-        activity.setContentView(rail)
-        manager.setSegmentInfo(rail, Arguments.createMap().apply {
-            putInt("segmentId", 3)
-            putString("placement", "home")
-            putInt("widgetId", 11)
-            putString("railTheme", "light")
-        })
-        val list = rail.getChildAt(0) as RecyclerView
+        val list = showRail(Robolectric.buildActivity(Activity::class.java).setup().get(), null)
         waitFor { list.childCount > 0 }
 
         assertEquals(3, list.adapter!!.itemCount)

@@ -74,8 +74,12 @@ public class FCPlayerModuleTest {
         source.putString("url", server.baseUrl() + "/media/sample.mp4");
         WritableNativeArray sources = new WritableNativeArray();
         sources.pushMap(source);
+        assertEquals(0, size(new File(RuntimeEnvironment.getApplication().getCacheDir(), "VideoCache")));
+        assertSampleIsCachedAfterPreCaching(sources);
+    }
+
+    private void assertSampleIsCachedAfterPreCaching(WritableNativeArray sources) {
         File cache = new File(RuntimeEnvironment.getApplication().getCacheDir(), "VideoCache");
-        assertEquals(0, size(cache));
         module.preCacheVideos(sources);
         long cached = 0;
         for (int i = 0; i < 50 && cached < new File("stubs/data/media/sample.mp4").length(); i++) {
@@ -94,14 +98,7 @@ public class FCPlayerModuleTest {
         WritableNativeArray sources = new WritableNativeArray();
         sources.pushMap(noUrl);
         sources.pushMap(source);
-        File cache = new File(RuntimeEnvironment.getApplication().getCacheDir(), "VideoCache");
-        module.preCacheVideos(sources);
-        long cached = 0;
-        for (int i = 0; i < 50 && cached < new File("stubs/data/media/sample.mp4").length(); i++) {
-            DeviceMedia.runFor(100);
-            cached = size(cache);
-        }
-        assertTrue("cached " + cached, cached >= new File("stubs/data/media/sample.mp4").length());
+        assertSampleIsCachedAfterPreCaching(sources);
     }
 
     @Test
