@@ -34,15 +34,20 @@ class StatsPageViewComponentTest {
         server.stop()
     }
 
-    @Test
-    fun statsPageForAMatchShowsTheServersPlayersSortedAndFilteredByRole() {
+    private fun showStatsPage(matchId: Int): View {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val props = Arguments.createMap().apply {
             putString("theme", "light")
-            putInt("matchId", 49605)
+            putInt("matchId", matchId)
         }
         val root = StatsPageViewComponent(activity, "stats", props).asView()
         activity.setContentView(root)
+        return root
+    }
+
+    @Test
+    fun statsPageForAMatchShowsTheServersPlayersSortedAndFilteredByRole() {
+        val root = showStatsPage(49605)
         val list = root.findViewById<RecyclerView>(R.id.stats_recycler)
         fun shown() = (list.adapter as PlayerStatsAdapter?)?.playerStats?.map { it.basicInfo.shortName }.orEmpty()
         val deadline = System.currentTimeMillis() + 10_000
@@ -65,13 +70,7 @@ class StatsPageViewComponentTest {
 
     @Test
     fun statsPageForAMatchTheServerDoesNotKnowHidesTheLoader() {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val props = Arguments.createMap().apply {
-            putString("theme", "light")
-            putInt("matchId", 1)
-        }
-        val root = StatsPageViewComponent(activity, "stats", props).asView()
-        activity.setContentView(root)
+        val root = showStatsPage(1)
         val loader = root.findViewById<View>(R.id.progressBar)
         val deadline = System.currentTimeMillis() + 10_000
         while ((server.received.isEmpty() || loader.visibility != View.GONE) && System.currentTimeMillis() < deadline) {
