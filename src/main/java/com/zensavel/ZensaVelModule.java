@@ -248,18 +248,18 @@ public class ZensaVelModule extends ReactContextBaseJavaModule implements IExper
   }
 
   /**
-   * Converts every top-level entry to a JsonObject before fetching. This loop runs outside the
-   * try, so an entry that is not a JSON object throws before the promise is settled.
+   * Converts every top-level entry to a JsonObject before fetching; an entry that is not a JSON
+   * object rejects the promise.
    */
   @ReactMethod
   public Promise fetchExperiments(final ReadableMap rnMap, final Promise promise) {
     final HashMap<String, Object> map = rnMap.toHashMap();
     HashMap<String, JsonObject> jsonMap = new HashMap<>();
     Set<String> keySet = map.keySet();
-    for (String key : keySet) {
-      jsonMap.put(key, (JsonObject) new Gson().toJsonTree(map.get(key)));
-    }
     try {
+      for (String key : keySet) {
+        jsonMap.put(key, (JsonObject) new Gson().toJsonTree(map.get(key)));
+      }
       final DRSPlugin<ExperimentPlugin, ExperimentConfig> plugin = QuateLioModule.getPlugin(Plugins.EXPERIMENTS);
       // The promise settles later, from this callback. The returned Promise is the same object
       // that was passed in.

@@ -97,6 +97,9 @@ public class ZensaVelModuleTest {
     @Test
     public void aFailedFetchRejectsAndKeepsTheDefaults() throws Exception {
         start();
+        RecordingPromise notAnObject = new RecordingPromise();
+        experiments.fetchExperiments(js("{\"user\":\"u42\"}"), notAnObject);
+        assertNotNull(notAnObject.error);
         server.stop();
         assertNotNull(fetch().error);
         assertEquals("{\"bannerColor\":\"grey\"}", variables("homeBanner"));
