@@ -30,8 +30,8 @@ object Converters {
     }
 
     /**
-     * Keys missing from the map keep the CutViewProps defaults: null colors, empty lists and zero
-     * numbers.
+     * Keys missing from the map keep the CutViewProps defaults: null colors, empty lists, four zero
+     * cuts and zero numbers.
      */
     fun parseCutViewProps(map: ReadableMap): CutViewProps {
         val prop = CutViewProps()

@@ -8,7 +8,7 @@ class CutViewProps {
     var backgroundGradient: ArrayList<Any> = arrayListOf()
     var backgroundGradientAngle: Double = 0.0
     var border: Number = 0.0
-    var cut: ArrayList<Any> = arrayListOf()
+    var cut: ArrayList<Any> = arrayListOf(0.0, 0.0, 0.0, 0.0)
 
     var borderBgColor: String? = null
     var borderBgGradient: ArrayList<Any> = arrayListOf()

@@ -84,6 +84,12 @@ public class ShapedViewsTest {
         assertEquals(0, bitmap.getPixel(5, 5));              // cut off at the top left
         assertEquals(0xFFFFFF00, bitmap.getPixel(50, 0));    // border band
         assertEquals(0xFF0000FF, bitmap.getPixel(50, 30));   // inner fill
+
+        SportyCutView uncut = manager.createView(4, context);
+        WritableMap noCut = Arguments.createMap();
+        noCut.putString("backgroundColor", "#0000FF");
+        manager.setSportyProps(uncut, noCut);
+        assertEquals(0xFF0000FF, draw(uncut).getPixel(5, 5)); // without a cut key nothing is cut
     }
 
     @Test
