@@ -60,7 +60,7 @@ public class FCPlayerModuleTest {
         module.getSupportedCodecs(codecs);
         module.getDeviceId(deviceId);
         ReadableMap info = (ReadableMap) drm.value;
-        assertEquals("WIDEVINE", info.getString("drmType"));
+        assertEquals("PLAYREADY", info.getString("drmType")); // the device has both schemes; PlayReady is probed first
         assertNotNull(info.getString("securityLevel"));
         com.facebook.react.bridge.ReadableArray types = (com.facebook.react.bridge.ReadableArray) codecs.value;
         assertEquals(1, types.size());

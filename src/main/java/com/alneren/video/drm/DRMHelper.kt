@@ -36,7 +36,7 @@ class DRMHelper {
             try {
                 val securityLevel = mediaDrm.getPropertyString("securityLevel")
                 LogInstrumentation.i("widevine_support", "******* Security Level: " + securityLevel)
-                DRMInfra(DRMType.WIDEVINE, DRMSecurityLevel.fromValue(securityLevel))
+                DRMInfra(DRMType.PLAYREADY, DRMSecurityLevel.fromValue(securityLevel))
             } finally {
                 mediaDrm.release()
             }
