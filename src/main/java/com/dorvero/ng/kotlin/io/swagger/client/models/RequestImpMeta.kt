@@ -1,5 +1,8 @@
 package com.dorvero.ng.kotlin.io.swagger.client.models
 
+import com.google.gson.annotations.SerializedName
+import com.squareup.moshi.Json
+
 /**
  * Secure, Clickbrowser and Instl hold only 0 or 1, but the matching fields are plain Int, so other
  * values are accepted.
@@ -36,13 +39,14 @@ data class RequestImpMeta (
     }
 
     /**
-     * getValue gives the lowercase string, which differs from the constant name.
+     * getValue gives the lowercase string, which differs from the constant name; the serializers
+     * write and read that string too.
      */
     enum class Displaymanager(private val value: String) {
-        VMAX("vmax"),
-        HOTSTAR("hotstar"),
-        AIRTEL("airtel"),
-        ZEE5("zee5")
+        @SerializedName("vmax") @Json(name = "vmax") VMAX("vmax"),
+        @SerializedName("hotstar") @Json(name = "hotstar") HOTSTAR("hotstar"),
+        @SerializedName("airtel") @Json(name = "airtel") AIRTEL("airtel"),
+        @SerializedName("zee5") @Json(name = "zee5") ZEE5("zee5")
         ;
 
         fun getValue(): String {
