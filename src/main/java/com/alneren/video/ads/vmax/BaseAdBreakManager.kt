@@ -284,7 +284,7 @@ open class BaseAdBreakManager(context: WeakReference<out Any?>, adPosition: AdPo
 
     override fun getAdBreakInfo(): MutableMap<String, Any?> {
         val hashMap = HashMap<String, Any?>()
-        hashMap["adBreakPosition"] = "preroll"
+        hashMap["adBreakPosition"] = if (adPosition == AdPosition.MIDROLL) "midroll" else "preroll"
         hashMap["adBreakRemainingTime"] = this.adBreakDuration
         hashMap["adBreakDuration"] = this.adBreakDuration
         // Null until fetchAds has been called.

@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference
  * ownsAd is false, closing an ad only forgets the space and leaves its teardown to its owner.
  */
 abstract class BaseAdEventHandler(
-    private val context: WeakReference<out Any?>, private val adPosition: AdPosition,
+    private val context: WeakReference<out Any?>, protected val adPosition: AdPosition,
     private val ownsAd: Boolean
 ) : VmaxAdEventListener {
     interface IAdEventListener {

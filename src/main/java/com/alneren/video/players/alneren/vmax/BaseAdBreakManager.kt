@@ -217,7 +217,7 @@ open class BaseAdBreakManager(context: WeakReference<Context?>, adPosition: AdPo
 
     override fun getAdBreakStartAnalyticsParams(): Map<String, Any?> {
         val analyticsParams = HashMap<String, Any?>()
-        analyticsParams["adBreakPosition"] = "preroll"
+        analyticsParams["adBreakPosition"] = if (adPosition == AdPosition.MIDROLL) "midroll" else "preroll"
         // At break start, the remaining time equals the full duration.
         analyticsParams["adBreakRemainingTime"] = adBreakTimeOut
         analyticsParams["adBreakDuration"] = adBreakTimeOut

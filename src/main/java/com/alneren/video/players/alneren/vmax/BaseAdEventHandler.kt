@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference
 
 abstract class BaseAdEventHandler(
     val context: WeakReference<Context?>,
-    private val adPosition: AdPosition,
+    protected val adPosition: AdPosition,
     private val clearVmaxOnCloseAd: Boolean
 ) : VmaxAdEventListener {
     var adEventListener: IAdEventListener? = null
