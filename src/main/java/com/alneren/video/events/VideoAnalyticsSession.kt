@@ -110,6 +110,11 @@ internal class VideoAnalyticsSession(
                 "onFirstFrameRendered" -> {
                     session.firstFrameRendered = true
                 }
+                "didSetVideo" -> {
+                    // The view's ExoPlayer exists from here on, also when it was built after the
+                    // session started.
+                    session.videoAnalytics?.setPlayer(view.player)
+                }
                 "play" -> {
                     session.reportAdMetric("Conviva.playback_state", ConvivaSdkConstants.PlayerState.PLAYING)
                 }
