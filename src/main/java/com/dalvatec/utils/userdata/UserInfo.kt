@@ -1,11 +1,13 @@
 package com.dalvatec.utils.userdata
 
+import android.content.Context
 import com.reactnativecommunity.asyncstorage.next.AsyncStorageAccess
+import com.reactnativecommunity.asyncstorage.next.StorageModule
 import java.util.Collections
 
-class UserInfo : IUserInfo {
+class UserInfo(context: Context) : IUserInfo {
 
-  private lateinit var storageLazy: Lazy<AsyncStorageAccess>
+  private val storageLazy: Lazy<AsyncStorageAccess> = lazy { StorageModule.getStorageInstance(context) }
 
   private fun getStorageAccess(): AsyncStorageAccess = this.storageLazy.value
 

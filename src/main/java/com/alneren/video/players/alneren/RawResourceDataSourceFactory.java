@@ -12,6 +12,10 @@ class RawResourceDataSourceFactory implements DataSource.Factory {
 
     private Context context;
 
+    RawResourceDataSourceFactory(Context context) {
+        this.context = context;
+    }
+
     @Override
     public DataSource createDataSource() {
         return new RawResourceDataSource(context);

@@ -17,9 +17,9 @@ import kotlin.math.sqrt
  * the square root of its byte count, and the estimate is the weighted median.
  */
 class FCBandwidthMeter : BandwidthMeter, TransferListener {
-    private lateinit var eventDispatcher: BandwidthMeter.EventListener.EventDispatcher
-    private lateinit var slidingPercentile: SlidingPercentile
-    private lateinit var clock: Clock
+    private val eventDispatcher = BandwidthMeter.EventListener.EventDispatcher()
+    private val slidingPercentile = SlidingPercentile(2000)
+    private val clock: Clock = Clock.DEFAULT
     private var lastBitrate: Long = 0
     private var activeTransferCount = 0
     private var transferStartTimeMs: Long = 0
