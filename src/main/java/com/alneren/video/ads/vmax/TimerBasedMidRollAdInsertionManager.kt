@@ -121,11 +121,4 @@ class TimerBasedMidRollAdInsertionManager(
         player.removeEventListener(this)
     }
 
-    override fun getAdBreakInfo(): MutableMap<String, Any?> {
-        val breakInfo = super.getAdBreakInfo()
-        breakInfo["adBreakPosition"] = "midroll"
-
-        return breakInfo
-    }
-
 }

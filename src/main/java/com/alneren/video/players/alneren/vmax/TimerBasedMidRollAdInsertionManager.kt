@@ -87,12 +87,6 @@ class TimerBasedMidRollAdInsertionManager(
     override val logsTag: String
         get() = "TimerBasedMidRollAdInsertionManager"
 
-    override fun getAdBreakStartAnalyticsParams(): MutableMap<String, Any?> {
-        val params = super.getAdBreakStartAnalyticsParams()
-        params["adBreakPosition"] = "midroll"
-        return params
-    }
-
     override fun onEvent(videoEvent: VideoEvent?) {
         if (videoEvent?.eventName == "play") {
             // During a break the timer stays reset, so player play and pause must not restart it.
