@@ -26,7 +26,7 @@ public class FCInterceptor implements Interceptor {
         Request request = chain.request();
         try {
             final Response response = chain.proceed(request);
-            ResponseHeadersUtil.Companion.push(request.url().toString(), response.headers().toString(), response.code());
+            ResponseHeadersUtil.Companion.push(request.url().toString(), response.headers().toString(), response.code(), response.header("X-ERROR-Type", "NA"));
             return response;
         } catch (Exception e) {
             logger.log(Log.ERROR, TAG, e.getMessage());

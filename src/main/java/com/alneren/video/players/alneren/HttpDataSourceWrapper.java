@@ -157,7 +157,8 @@ public class HttpDataSourceWrapper implements HttpDataSource {
         }
         // Every call pushes the headers again, so reading them twice reports the same response
         // twice.
-        ResponseHeadersUtil.Companion.push(httpDataSource.getUri().toString(), httpDataSource.getResponseHeaders().toString(), httpDataSource.getResponseCode());
+        List<String> xErrorTypes = httpDataSource.getResponseHeaders().get("X-ERROR-Type");
+        ResponseHeadersUtil.Companion.push(httpDataSource.getUri().toString(), httpDataSource.getResponseHeaders().toString(), httpDataSource.getResponseCode(), xErrorTypes != null ? xErrorTypes.toString() : "NA");
         return httpDataSource.getResponseHeaders();
     }
 
