@@ -106,11 +106,12 @@ class VideoSession constructor(val mobilePlayerView: BrightcoveExoPlayerVideoVie
         mobilePlayerView.stopPlayback()
         clearMobileSession()
         // This is a local snapshot, so the null check and the stop call use the same control.
-        // internalStartSession runs only when there is no control or when its stop succeeds.
+        // The remote session is cleared whatever the stop answers, then internalStartSession runs.
         val remoteMediaControl = remoteMediaControl
         remoteMediaControl?.stop(object : ResponseListener<Any> {
             override fun onError(error: ServiceCommandError?) {
                 clearRemoteSession()
+                internalStartSession(video, listener)
             }
 
             override fun onSuccess(p0: Any?) {

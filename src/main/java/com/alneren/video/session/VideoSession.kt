@@ -312,6 +312,7 @@ class VideoSession(
 
                 override fun onError(e: ServiceCommandError?) {
                     clearRemoteSession()
+                    attachSession(listener)
                 }
             })
         } else {
