@@ -46,7 +46,7 @@ class VelnoDexManager(private val player: FCBaseExoPlayerView): AnalyticEventObs
                     printLogs(Log.INFO, "createVelnoDexPlaybackUrl", "Velnodex analytics session initialised")
                     // Handing the session to the adapter as its listener is what feeds player
                     // events into the session.
-                    adapter.playbackEventListener = mSession!!
+                    adapter.setPlaybackEventListener(mSession!!)
 
                     mSession?.addAnalyticObserver(this)
                     mSession?.setPlaybackPolicyHandler(AdPlaybackPolicy())

@@ -68,7 +68,7 @@ abstract class BaseAdEventHandler(
     override fun onAdClick(vmaxAdSpace: VmaxAdSpace?) {
         adEventListener?.onAdClicked(
             VMaxUtil.createAnalyticsMap(
-                adBreakStartAnalyticsParams, vmaxAdSpace?.vmaxAd?.vmaxAdInfo
+                getAdBreakStartAnalyticsParams(), vmaxAdSpace?.vmaxAd?.vmaxAdInfo
             )
         )
     }
@@ -148,7 +148,7 @@ abstract class BaseAdEventHandler(
             closeCurrentAd();
             return
         }
-        val eventParams: MutableMap<String, Any> = adBreakStartAnalyticsParams
+        val eventParams: Map<String, Any?> = getAdBreakStartAnalyticsParams()
         checkForOrientation()
         adEventListener?.onAdStart(
             VMaxUtil.createAnalyticsMap(
@@ -188,7 +188,7 @@ abstract class BaseAdEventHandler(
     abstract fun onResume()
     abstract fun onPause()
 
-    abstract val adBreakStartAnalyticsParams: MutableMap<String, Any>
+    abstract fun getAdBreakStartAnalyticsParams(): Map<String, Any?>
     open fun clear() {
         printLogs(4, "base clear ", isAdBreakRunning().toString())
         // Set before closing, so an ad that renders after clear() is closed at once in onAdRender.
